@@ -1,0 +1,4 @@
+package com.obrotia.android.app;
+
+public final class BuildConfig {
+}

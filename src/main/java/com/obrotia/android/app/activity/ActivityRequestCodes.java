@@ -1,0 +1,7 @@
+package com.obrotia.android.app.activity;
+
+/**
+ * Declares no constants.
+ */
+public interface ActivityRequestCodes {
+}

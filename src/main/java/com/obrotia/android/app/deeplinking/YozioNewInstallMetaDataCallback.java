@@ -1,0 +1,31 @@
+package com.obrotia.android.app.deeplinking;
+
+import android.content.Context;
+
+import com.obrotia.android.app.util.SuLog;
+import com.yozio.android.Yozio;
+import com.yozio.android.b.a;
+
+import java.util.HashMap;
+
+public class YozioNewInstallMetaDataCallback implements a {
+	
+	private static final String TAG = YozioNewInstallMetaDataCallback.class.getSimpleName();
+
+	/**
+	 * Passes a non-null stumbleId and its meta data on to Yozio.
+	 */
+	@Override
+	public void a(Context context, String stumbleId, HashMap<String, Object> metaData) {
+        SuLog.infoIf(false, TAG, "onCallback: " + stumbleId);
+        // The null check keeps metaData.toString() from throwing.
+        if(metaData != null) {
+            SuLog.infoIf(false, TAG, "*** metaData: " + metaData.toString());
+        }
+		// Yozio.a is called only for a non-null stumbleId; metaData is passed as is, even when
+		// null.
+		if(stumbleId != null) {
+			Yozio.a(context, stumbleId, metaData);
+	    }
+	}
+}

@@ -1,0 +1,27 @@
+package com.obrotia.android.app.fragment.listoflists;
+
+import com.obrotia.android.api.SuRequestObserverAndroid;
+import com.obrotia.android.app.data.Registry;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.SuggestListsModel;
+
+/**
+ * Recommended lists, paged by offset. The current user is passed as it stands and may be null when
+ * nobody is signed in.
+ */
+public class RecommendListsCollectionFragment extends BaseListOfListsCollectionFragment {
+
+    public static RecommendListsCollectionFragment newInstance() {
+        return new RecommendListsCollectionFragment();
+    }
+
+    @Override
+    public void loadItems(int offset) {
+        Registry.apiClient.getRecommendedLists(new SuRequestObserverAndroid<SuggestListsModel>() {
+            @Override public void onResult(ApiRequest request, SuggestListsModel result) {
+                handleListResponse(request, result);
+            }
+        }, Registry.apiClient.currentUser, offset);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.obrotia.android.app.fragment.listoflists;
+
+import com.obrotia.android.api.SuRequestObserverAndroid;
+import com.obrotia.android.app.data.Registry;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.SuggestListsModel;
+
+/**
+ * Trending lists, paged by offset. The current user is passed as it stands and may be null when
+ * nobody is signed in.
+ */
+public class TrendingListsCollectionFragment extends BaseListOfListsCollectionFragment {
+
+    public static TrendingListsCollectionFragment newInstance() {
+        return new TrendingListsCollectionFragment();
+    }
+
+    @Override
+    public void loadItems(int offset) {
+        Registry.apiClient.getTrendingLists(new SuRequestObserverAndroid<SuggestListsModel>() {
+            @Override public void onResult(ApiRequest request, SuggestListsModel result) {
+                handleListResponse(request, result);
+            }
+        }, Registry.apiClient.currentUser, offset);
+    }
+}

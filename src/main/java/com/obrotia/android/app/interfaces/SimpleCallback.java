@@ -1,0 +1,8 @@
+package com.obrotia.android.app.interfaces;
+
+/**
+ * Callback with no arguments and no result; ListItemSource extends it.
+ */
+public interface SimpleCallback {
+    void execute();
+}

@@ -1,0 +1,26 @@
+package com.obrotia.android.app.interfaces;
+
+import com.obrotia.api.objects.SuStumbleMode;
+import com.obrotia.api.objects.datamodel.UrlModel;
+
+import java.util.List;
+
+/**
+ * View side of stumble data: items by position or as a list, emptiness, count, mode and loading
+ * state.
+ */
+public interface StumbleDataView {
+    public UrlModel getStumbleItem(int pos);
+    public boolean isEmpty();
+    public int getCount();
+    public void clear();
+    public void setMode(SuStumbleMode mode);
+    public void setModeWithMessage(SuStumbleMode model, String message);
+    public void setLoading(boolean loading);
+    /**
+     * loadMore asks for further items, while setLoading and isReady set and report load state.
+     */
+    public void loadMore();
+    public boolean isReady();
+    public List<UrlModel> getItems();
+}

@@ -1,0 +1,30 @@
+package com.obrotia.android.app.listitems.conversations;
+
+import com.obrotia.android.app.R;
+import com.obrotia.android.app.item.PreviewHeaderItem;
+import com.obrotia.android.app.model.ModelConversationMessage;
+
+public class ConversationCreatedRightItem extends BaseConversationItem {
+
+	private PreviewHeaderItem previewHeader;
+
+	@Override
+	public void execute() {
+		super.execute();
+		ConversationItemHolder holder = (ConversationItemHolder) getHolder();
+		ModelConversationMessage model = (ModelConversationMessage) getModel();
+
+		// The header is bound only on the first execute; later calls reuse it without binding the
+		// model again.
+		if (this.previewHeader == null) {
+			this.previewHeader = new PreviewHeaderItem();
+			this.previewHeader.bindModel(context, holder.view, model);
+		}
+	}
+
+	@Override
+	public int getPosition() {
+		// The right-side layout has no avatar, so this class extends the base item directly.
+		return R.layout.list_item_conversation_chat_created_right;
+	}
+}

@@ -1,0 +1,110 @@
+package com.obrotia.android.app.model;
+
+import android.text.TextUtils;
+
+import com.obrotia.android.app.R;
+import com.obrotia.android.app.SUApp;
+import com.obrotia.api.Util;
+import com.obrotia.api.callback.marker.ModelMarker;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
+import com.obrotia.api.objects.datamodel.SuTopic;
+import com.obrotia.api.util.paging.PagedList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * The Model data for a SUTopic.
+ */
+public class ModelPageSummary extends ModelBase {
+
+    /**
+     * May be null or a marker object instead of a real topic.
+     */
+    private SuTopic page;
+
+    public ModelPageSummary(SuTopic page) {
+        this.page = page;
+    }
+
+    public boolean hasValidCount() {
+        // Needs a positive id and a non-empty name; marker objects are not excluded.
+        return page != null && page.id > 0 && !TextUtils.isEmpty(page.name);
+    }
+
+    public String getName() {
+
+        if (page == null) {
+            return SUApp.getInstance().getString(R.string.loading);
+        }
+
+        if (page instanceof ModelMarker) {
+            return SUApp.getInstance().getString(R.string.loading_error);
+        }
+
+        if (page instanceof RequestStatusMarker) {
+            return null;
+        }
+
+        return page.name;
+    }
+
+    /**
+     * The singular label is used only for exactly one follower, so 0 reads as plural.
+     */
+    public String getFollowerText() {
+        if (page == null || page instanceof ModelMarker || page instanceof RequestStatusMarker) {
+            return null;
+        }
+
+        String label;
+        if (page.followers == 1) {
+            label = SUApp.getInstance().getString(R.string.follower);
+        } else {
+            label = SUApp.getInstance().getString(R.string.followers);
+        }
+
+        StringBuilder builder = new StringBuilder();
+        builder.append(Util.formatCount(page.followers));
+        builder.append(" ");
+        builder.append(label);
+        return builder.toString();
+    }
+
+    public String getDescription() {
+        if (page == null || page instanceof ModelMarker || page instanceof RequestStatusMarker) {
+            return null;
+        }
+
+        return page.picMedium;
+    }
+
+    public int getCount() {
+
+        if (page != null) {
+            return page.id;
+        }
+
+        // -1 only when there is no page.
+        return -1;
+    }
+
+    public SuTopic getPage() {
+        return page;
+    }
+    
+    /**
+     * Create a list of ModelPageSummary from PagedList of SuTopic.
+     * @return List of ModelPageSummary objects.
+     */
+    public static List<ModelPageSummary> wrapAll(PagedList<SuTopic> input) {
+        List<ModelPageSummary> result = new ArrayList<ModelPageSummary>();
+        
+        for (int index = 0; index < input.getSize(); ++index) {
+            result.add(new ModelPageSummary(input.get(index)));
+        }
+        
+        return result;
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.obrotia.android.app.notification;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obrotia.android.app.interfaces.TwoStepListener;
+import com.obrotia.android.app.util.SuLog;
+
+/**
+ * Implements IntentService. GCMRegistrationService registers application/user to the GCM
+ * server upon a start, e.g. when the device boots up or when Google changes the token.
+ */
+public class GCMRegistrationService extends IntentService {
+  /**
+   * IntentService handles intents one at a time on a worker thread and stops itself when its queue
+   * is empty.
+   */
+  private final static String TAG = GCMRegistrationService.class.getSimpleName();
+
+  /**
+   * The key is derived from the class name, giving
+   * "com.obrotia.android.app.notification.GCMRegistrationService.KEY_FORCE_REGISTER".
+   */
+  public static final String EXTRA_FORCE_REGISTER = GCMRegistrationService.class
+      .getCanonicalName() + ".KEY_FORCE_REGISTER";
+
+  public GCMRegistrationService() {
+    super("GCMRegistrationService");
+  }
+
+  /**
+   * onStart reports success and onStop reports failure; both stop the service.
+   */
+  private TwoStepListener registrationCallback = new TwoStepListener() {
+
+    @Override
+    public void onStart() {
+      SuLog.infoIf(false/* allowed */, TAG, "*** onRegistrationSuccess");
+      stopSelf();
+    }
+
+    @Override
+    public void onStop() {
+      SuLog.infoIf(false/* allowed */, TAG, "*** onRegistrationFailed");
+      stopSelf();
+    }
+  };
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    SuLog.infoIf(false/* allowed */, TAG, "onHandleIntent");
+    Bundle bundle = intent.getExtras();
+    if (bundle != null) {
+      for (String key : bundle.keySet()) {
+        SuLog.infoIf(false/* allowed */, TAG, "*** " + key + ": " + bundle.get(key));
+      }
+    }
+    try {
+      boolean forceRegister = intent.getBooleanExtra(EXTRA_FORCE_REGISTER, false);
+
+      synchronized (GCMRegistrationService.class.getCanonicalName()) {
+        // Forced runs always re-register. Otherwise the helper decides whether registration is
+        // needed.
+        if (forceRegister) {
+          GoogleCloudMessagingHelper.reRegister(getApplicationContext(), registrationCallback);
+        } else {
+          GoogleCloudMessagingHelper.registerIfNeeded(getApplicationContext(), registrationCallback);
+        }
+      }
+    } catch (Exception e) {
+      // Any exception is logged and swallowed, so the service ends normally.
+      SuLog.warningIf(false/* allowed */, TAG, "Failed to complete token refresh: " + e.getMessage());
+    }
+  }
+}

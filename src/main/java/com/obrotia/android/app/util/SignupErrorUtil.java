@@ -1,0 +1,37 @@
+package com.obrotia.android.app.util;
+
+import com.obrotia.android.app.R;
+import com.obrotia.api.ApiRequest;
+
+public class SignupErrorUtil {
+
+    public static boolean isSessionError(ApiRequest request) {
+        // A null request is never a session error. Only status 5 counts.
+        return request != null && request.status == 5;
+    }
+
+    /**
+     * Maps backend signup error codes to messages. Any code not listed gets the general signup
+     * error.
+     */
+    public static int getSignupErrorString(int error) {
+        switch(error) {
+            case 13110:
+                return R.string.signup_error_email_invalid;
+            case 13140:
+                return R.string.signup_error_email_in_use;
+            case 13210:
+                return R.string.signup_error_username_invalid;
+            case 13230:
+                return R.string.signup_error_username_in_use;
+            case 13410:
+                return R.string.signup_error_password_too_short;
+            case 13420:
+                return R.string.signup_error_password_too_long;
+            case 13450:
+                return R.string.signup_error_password_weak;
+            default:
+                return R.string.signup_error_general;
+        }
+    }
+}

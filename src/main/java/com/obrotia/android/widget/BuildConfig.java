@@ -1,0 +1,4 @@
+package com.obrotia.android.widget;
+
+public final class BuildConfig {
+}

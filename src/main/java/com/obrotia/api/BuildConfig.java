@@ -1,0 +1,5 @@
+package com.obrotia.api;
+
+/* Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+}

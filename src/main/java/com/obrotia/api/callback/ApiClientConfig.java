@@ -1,0 +1,72 @@
+package com.obrotia.api.callback;
+
+/**
+ * ApiClientConfig provides configuration data and callbacks of the app to the api.
+ */
+public interface ApiClientConfig {
+
+   /**
+    * Get application version code
+    *
+    * @return VersionCode
+    */
+   public int getVersionCode();
+
+   /**
+    * Get the user's locale
+    *
+    * @return User's locale
+    */
+   public String getLocale();
+
+   /**
+    * Get application id
+    *
+    * @return Application id
+    */
+   public String getAppId();
+
+   /**
+    * Get device id
+    *
+    * @return Device Id
+    */
+   public String getDeviceId();
+
+   /**
+    * Base url for the api
+    *
+    * @return baseurl
+    */
+   public String getBaseUrl();
+
+   /**
+    * Produces a tracker object to capture events
+    *
+    * @return the tracker
+    */
+   public RequestTracker getTracker();
+
+   /**
+    * Produces the lifecycle callbacks of a web-api request.
+    *
+    * @return the lifecycle
+    */
+   public RequestLifecycle getLifecycle();
+
+   /**
+    * Get the user agent string that should be used on webrequests
+    *
+    * @return the user agent
+    */
+   public String getUserAgent();
+
+   /**
+    * Logs a message
+    *
+    * @param level  - log level
+    * @param tag    - Tag of the message source
+    * @param stringToLog - The message to log
+    */
+   public void logEvent(int level, String tag, String stringToLog);
+}

@@ -1,0 +1,4 @@
+package com.obrotia.metricreport;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.obrotia.webviewheader;
+
+public final class BuildConfig {
+}
