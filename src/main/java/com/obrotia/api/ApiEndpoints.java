@@ -7,7 +7,7 @@ import com.obrotia.api.callback.RequestObserver;
 import com.obrotia.api.exceptions.SuException;
 import com.obrotia.api.internal.ApiSession;
 import com.obrotia.api.internal.RequestManager;
-import com.obrotia.api.objects.StumbleInfo;
+import com.obrotia.api.objects.RequestRecord;
 import com.obrotia.api.objects.SuCredentials;
 import com.obrotia.api.objects.SuStumbleMode;
 import com.obrotia.api.objects.datamodel.FeedModel;
@@ -93,21 +93,21 @@ public class ApiEndpoints {
         if (store.getTracker() == null || loggedInUser == null) {
             return defaultValue;
         }
-        return store.getTracker().getValue(loggedInUser.userId, key, defaultValue);
+        return store.getTracker().formatMessage(loggedInUser.userId, key, defaultValue);
     }
 
     public void putStoredValue(final String key, final String val) {
         if (store.getTracker() == null || loggedInUser == null) {
             return;
         }
-        store.getTracker().putValue(loggedInUser.userId, key, val);
+        store.getTracker().recordEvent(loggedInUser.userId, key, val);
     }
     
     public void clearStoredUser() {
         if (store.getTracker() == null || loggedInUser == null) {
             return;
         }
-        store.getTracker().clearUser(loggedInUser.userId);
+        store.getTracker().setStatus(loggedInUser.userId);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ApiEndpoints {
         if (store.getTracker() == null) {
             return;
         }
-        store.getTracker().removeValue(key);
+        store.getTracker().setMessage(key);
     }
     
     /**
@@ -358,14 +358,14 @@ public class ApiEndpoints {
      * Notifies the lifecycle listener that a user has logged in.
      */
     public void onUserLoggedIn() {
-        session2.config.getLifecycle().onLogin();
+        session2.config.getLifecycle().onStart();
     }
 
     /**
      * Notifies the lifecycle listener that the user has logged out.
      */
     public void onUserLoggedOut() {
-        session2.config.getLifecycle().onLogout();
+        session2.config.getLifecycle().onFinish();
     }
     
     public void loginUser(SuContactUser user) throws SuException {
@@ -383,7 +383,7 @@ public class ApiEndpoints {
         // loggedInUser is set before clearStoredUser because that method returns early when no
         // user is set. Clearing afterwards wipes the values stored under the new user's id.
         this.loggedInUser = user;
-        requestExecutor.setAccessToken(user.credentials.key);
+        requestExecutor.setToken(user.credentials.key);
         clearStoredUser();
         
         onUserLoggedIn();
@@ -415,7 +415,7 @@ public class ApiEndpoints {
         }
         // Values stored under this user id are cleared only after the user is set, for the same
         // reason as in loginUser.
-        requestExecutor.setAccessToken(token);
+        requestExecutor.setToken(token);
         clearStoredUser();
 
         onUserLoggedIn();
@@ -796,7 +796,7 @@ public class ApiEndpoints {
             	params.put("REQUEST_API_METHOD", "stumble/news");
             	break;
             case 9:
-            	params.put("REQUEST_API_METHOD", "stumble.shares");
+            	params.put("REQUEST_API_METHOD", "stumble/shares");
             	break;
             case 10:
             	params.put("REQUEST_API_METHOD","stumble/app" );
@@ -879,7 +879,7 @@ public class ApiEndpoints {
    * Reports the timing info of a stumble.
    * @return the request, or null when there is nothing to report
    */
-  public ApiRequest reportTimers(RequestObserver callback, StumbleInfo info) {
+  public ApiRequest reportTimers(RequestObserver callback, RequestRecord info) {
       // Nothing is sent, and null is returned, when info or its model is null. The timers are sent
       // as their toString() form.
       if (info != null && info.model != null) {
@@ -934,7 +934,7 @@ public class ApiEndpoints {
           public void onRequestCompleted(ApiRequest request, SuDataModel model) {
               UrlModel urlModel = (UrlModel) model;
               // take over the updated dna of the logged-in user
-              if (urlModel != null && urlModel.dna != null && urlModel.dna.getType() == 2 && loggedInUser != null) {
+              if (urlModel != null && urlModel.dna != null && urlModel.dna.getState() == 2 && loggedInUser != null) {
                   loggedInUser.dna = urlModel.dna;
               }
           }

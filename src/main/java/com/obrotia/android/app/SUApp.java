@@ -155,8 +155,8 @@ public class SUApp extends MultiDexApplication {
 
         try {
             // Constructing the helper does not open the database. A failure is only logged and
-            // leaves Registry.userPrefsDbHelper unassigned.
-            Registry.userPrefsDbHelper = new UserPrefsDbHelper(this);
+            // leaves Registry.appState unassigned.
+            Registry.appState = new UserPrefsDbHelper(this);
         } catch(Exception e) {
             Log.e(logTag, e.getMessage(), e);
         }
@@ -189,7 +189,7 @@ public class SUApp extends MultiDexApplication {
         sessionInfo.osRelease = VersionUtil.getOsRelease();
 
         // Published to the Registry before the API client is built from it.
-        Registry.sessionInfo = sessionInfo;
+        Registry.secondaryApiClient = sessionInfo;
         initApiServices(sessionInfo);
         sessionInfo.setUserAgent(VersionUtil.getUserAgent());
 

@@ -68,5 +68,25 @@ public interface ApiClientConfig {
     * @param tag    - Tag of the message source
     * @param stringToLog - The message to log
     */
-   public void logEvent(int level, String tag, String stringToLog);
+   public void log(int level, String tag, String stringToLog);
+
+   /** Client id sent with every request. */
+   public String getClientId();
+
+   /** Application version sent with every request. */
+   public String getVersion();
+
+   /** API (consumer) key sent with every request. */
+   public String getConsumerKey();
+
+   /** Kind of the active network: wifi, wan, wimax or unknown. */
+   public String getConnectionType();
+
+   public String getSessionToken();
+
+   public String getAppName();
+
+   public String getDeviceToken();
+
+   public int getLogLevel();
 }

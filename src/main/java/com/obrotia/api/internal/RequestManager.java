@@ -51,7 +51,21 @@ public class RequestManager
       observerRequests = new HashMap<RequestObserver, HashMap<ApiRequest, Boolean>>();
       modelFactory = new SuDataModelFactory();
       this.session = session;
-      dispatcher = new ThreadPool(session.config.getVersionCode());
+      dispatcher = new ThreadPool(POOL_SIZE);
+   }
+
+   /** Number of worker threads that run requests. */
+   private static final int POOL_SIZE = 4;
+
+   public boolean hasSession()
+   {
+      return session.params.getToken() != null;
+   }
+
+   public void clearSession()
+   {
+      setToken(null);
+      clearModels();
    }
 
    public void clearModels()

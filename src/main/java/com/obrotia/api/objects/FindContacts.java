@@ -74,11 +74,11 @@ public class FindContacts extends SuUser {
 	public class SuFriend extends SuUser {
 		public transient boolean selected = false;
 		/**
-		 * parseJson is not called for a friend. The json goes only to hasCountsInfo.
+		 * The friend is filled from its json like any user.
 		 */
 		public SuFriend(JSONObject json) throws ParseException, JSONException {
 			super(null);
-			super.hasCountsInfo(json);
+			super.parseJson(json);
 		}
 	}
 	

@@ -123,7 +123,7 @@ public class CreateListActivity extends BaseActivity {
 				hideProgress();
 				ToastUtil.showLongToastResource(R.string.notification_list_create_error);
 			}
-		}, Registry.apiClient.currentUser,
+		}, Registry.apiClient.loggedInUser,
 				listInfoView.getListName(),
 				listInfoView.getListDescription(),
 				listVisibility,

@@ -315,7 +315,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         if (profile.isCurrentUser()) {
             hideProgress();
 
-            profile.setUser(Registry.apiClient.currentUser);
+            profile.setUser(Registry.apiClient.loggedInUser);
             updateProfile();
         } else {
             Registry.apiClient.getUser(new SuRequestObserverResultAndroid<SuUser>() {

@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
     private void launchNextScreen(Intent intent) {
         // Signed-out users always go to ConnectActivity, even with deep-link data. The same intent
         // is passed on, extras included.
-        if (Registry.apiClient.currentUser == null) {
+        if (Registry.apiClient.loggedInUser == null) {
         /* User is not signed in. Launch ConnectActivity */
             intent.setClass(this, ConnectActivity.class);
             startActivity(intent);

@@ -32,7 +32,7 @@ public class StumblersTabActivity extends BaseTabActivity {
         // Tab metrics are tracked only when viewing one's own lists. With no signed-in user,
         // currentUser.id throws and tracking is skipped.
         try {
-            int currentUserId = Registry.apiClient.currentUser.id;
+            int currentUserId = Registry.apiClient.loggedInUser.id;
             if(this.userId != currentUserId) {
                 return;
             }

@@ -65,7 +65,7 @@ public class SubmitPageActivity extends BaseActivity implements StringCallback {
 
         // Signed-out users go to the splash screen with the URL kept as an extra. The early return
         // means fetcher stays null, which onDestroy allows for.
-        if (Registry.apiClient.currentUser == null) {
+        if (Registry.apiClient.loggedInUser == null) {
             SuLog.infoIf(false, TAG, "*** User is not logged in. Re-directing to SplashActivity.");
             Intent splashIntent = new Intent(this, SplashActivity.class);
             splashIntent.putExtra(submitUrlKey, submitUrl);

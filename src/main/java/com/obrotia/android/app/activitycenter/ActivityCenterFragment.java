@@ -267,7 +267,7 @@ public class ActivityCenterFragment extends BaseFragment
   }
 
   private void fetchUserById(String yoid) {
-    Registry.api.fetchUser(
+    Registry.apiClient.fetchUser(
         new FetchUserCallback(this), yoid);
   }
 

@@ -203,12 +203,12 @@ public class DrawerAdapter extends BaseAdapter {
 
     /**
      * Opens the screen for a tapped entry. Login is read once per tap from
-     * Registry.apiClient.currentUser. Entries that need a user do nothing when signed out, but the
+     * Registry.apiClient.loggedInUser. Entries that need a user do nothing when signed out, but the
      * metric is still reported first.
      */
     private void onItemClick(int position) {
         DrawerItem item = items[position];
-        boolean isLoggedIn = Registry.apiClient.currentUser != null;
+        boolean isLoggedIn = Registry.apiClient.loggedInUser != null;
         // DIVIDER1 and DIVIDER2 have no case; their button is disabled, so they never reach here.
         switch (item) {
             case SHARES:
@@ -224,19 +224,19 @@ public class DrawerAdapter extends BaseAdapter {
             case LIKES:
                 SuMetricEnum.report(MetricAction.TAP_DRAWER_LIKES);
                 if (isLoggedIn) {
-                    LikesActivity.start(activity, Registry.apiClient.currentUser);
+                    LikesActivity.start(activity, Registry.apiClient.loggedInUser);
                 }
                 break;
             case LISTS:
                 SuMetricEnum.report(MetricAction.TAP_DRAWER_LIST_CREATED);
                 if (isLoggedIn) {
-                    BaseTabActivity.start(activity, Registry.apiClient.currentUser, BaseTabActivity.TabCategoryType.USER_LISTS, 0);
+                    BaseTabActivity.start(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.USER_LISTS, 0);
                 }
                 break;
             case STUMBLERS:
                 SuMetricEnum.report(MetricAction.TAP_DRAWER_STUMBLERS);
                 if (isLoggedIn) {
-                    BaseTabActivity.start(activity, Registry.apiClient.currentUser, BaseTabActivity.TabCategoryType.STUMBLERS, 0);
+                    BaseTabActivity.start(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.STUMBLERS, 0);
                 }
                 break;
 
@@ -249,7 +249,7 @@ public class DrawerAdapter extends BaseAdapter {
                 break;
             case DISCOVER_LISTS:
                 if (isLoggedIn) {
-                    BaseTabActivity.start(activity, Registry.apiClient.currentUser, BaseTabActivity.TabCategoryType.DISCOVER_LISTS, 0);
+                    BaseTabActivity.start(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.DISCOVER_LISTS, 0);
                 }
                 break;
 

@@ -119,14 +119,14 @@ public class AddToListMenu extends PopupMenuAdapter {
     private void requestUserLists() {
         SuLog.infoIf(false, LOG_TAG, "requestUserLists");
 
-        SuUser user = Registry.api.currentUser;
+        SuUser user = Registry.apiClient.loggedInUser;
 
         // With no signed-in user, nothing is requested and the menu stays unattached.
         if (user == null) {
             return;
         }
 
-        Registry.api.getCompleteUserLists(new SuRequestObserverResultAndroid(context) {
+        Registry.apiClient.getCompleteUserLists(new SuRequestObserverResultAndroid(context) {
             @Override
             public void onSuccess(ApiRequest request, SuDataModel response) {
                 handleUserLists(request, (SuUser) response);
@@ -170,7 +170,7 @@ public class AddToListMenu extends PopupMenuAdapter {
 
         if (selectedList != null) {
             SuLog.infoIf(false, LOG_TAG, "*** Adding list: " + list.name);
-            Registry.api.addItemToList(new SuRequestObserverResultAndroid() {
+            Registry.apiClient.addItemToList(new SuRequestObserverResultAndroid() {
                 @Override
                 public void onSuccess(ApiRequest request, SuDataModel response) {
                     handleAddSuccess(request, (SuListItem) response);

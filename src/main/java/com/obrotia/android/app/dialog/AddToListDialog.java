@@ -97,7 +97,7 @@ public class AddToListDialog extends RequestTrackingDialog {
 
 	private void requestUserLists() {
         SuLog.infoIf(false, TAG, "requestUserLists");
-		SuUser currentUser = Registry.apiClient.currentUser;
+		SuUser currentUser = Registry.apiClient.loggedInUser;
 		// With no current user no request is made, so the loading footer stays visible.
 		if (currentUser == null) {
 			return;

@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Process-wide holder for the logged-in user's profile, following list and conversation user name.
- * The user id comes from Registry.apiClient.appState.
+ * The user id comes from Registry.apiClient.loggedInUser.
  */
 public class ModelCurrentUser {
 	private static final String TAG = ModelCurrentUser.class.getSimpleName();
@@ -62,9 +62,9 @@ public class ModelCurrentUser {
      * Returns false while there is no app state, so no id matches before it exists.
      */
     public static boolean isLoggedInUser(int userId) {
-        SuContactUser appState = Registry.apiClient.appState;
+        SuContactUser appState = Registry.apiClient.loggedInUser;
         if (appState != null) {
-            return Registry.apiClient.appState.userId == userId;
+            return Registry.apiClient.loggedInUser.userId == userId;
         }
 
         return false;
@@ -83,7 +83,7 @@ public class ModelCurrentUser {
         int userId = 0;
 
         try {
-            userId = Registry.apiClient.appState.userId;
+            userId = Registry.apiClient.loggedInUser.userId;
 
         } catch (Exception e) {
             SuLog.warning(TAG, "Could not get mLoggedUser userid: " + e.toString());
@@ -109,7 +109,7 @@ public class ModelCurrentUser {
         int userId = 0;
 
         try {
-            userId = Registry.apiClient.appState.userId;
+            userId = Registry.apiClient.loggedInUser.userId;
 
         } catch (NullPointerException e) {
             // no app state yet; report no user
@@ -439,7 +439,7 @@ public class ModelCurrentUser {
      */
     public ApiRequest loadInterests(final ItemChangeListener listener, final ModelPageSummary pageSummary) {
         final PagedList<SuTopic> interests = new PagedList<SuTopic>(
-                Registry.apiClient.appState.getInterests(), true);
+                Registry.apiClient.loggedInUser.getInterests(), true);
 
         interests.add(pageSummary.getPage());
         final Map<String, SuTopic> map = InterestUtil.toMap(interests);
@@ -464,11 +464,11 @@ public class ModelCurrentUser {
                         SuLog.infoIf(false, TAG, "*** onResultSuccess");
 
                         // The old count is read before app state is overwritten.
-                        int oldCount = Registry.apiClient.appState.interestsCount;
+                        int oldCount = Registry.apiClient.loggedInUser.interestsCount;
                         int newCount = interests.size();
 
-                        Registry.apiClient.appState.interestsCount = newCount;
-                        Registry.apiClient.appState.interests = InterestUtil.toList(interests);
+                        Registry.apiClient.loggedInUser.interestsCount = newCount;
+                        Registry.apiClient.loggedInUser.interests = InterestUtil.toList(interests);
 
                         ListChangeListener.ChangeType changeType;
                         // positionStart is the size difference, not an index. Going from 5 to 3

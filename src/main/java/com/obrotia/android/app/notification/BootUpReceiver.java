@@ -18,8 +18,8 @@ public class BootUpReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     SuLog.infoIf(false/* allowed */, TAG, "onReceive");
     // Registration is skipped when no user is logged in.
-    if (Registry.apiClient.loggedUser != null) {
-      SuLog.infoIf(false/* allowed */, TAG, "*** mLoggedUser: " + Registry.apiClient.loggedUser.getUserId());
+    if (Registry.apiClient.loggedInUser != null) {
+      SuLog.infoIf(false/* allowed */, TAG, "*** mLoggedUser: " + Registry.apiClient.loggedInUser.getUserId());
       Intent service = new Intent(context, GCMRegistrationService.class);
 
       // From Android 8 (API 26), background apps cannot use startService. The started service must

@@ -68,7 +68,7 @@ public final class GoogleCloudMessagingHelper {
 	private static void doPullRegistration(Context context) {
 		SuLog.infoIf(false, TAG, "doPullRegistration");
 		try {
-			SuUser activeUser = Registry.api.activeUser;
+			SuUser activeUser = Registry.apiClient.activeUser;
 			final Intent activityIntent = new Intent(context, SURemoteService.class);
 			activityIntent.putExtra("username", activeUser.username);
 			activityIntent.putExtra("userid", activeUser.userId);
@@ -97,7 +97,7 @@ public final class GoogleCloudMessagingHelper {
 		// sent to ObroTia again.
 		SuLog.infoIf(false, TAG, "registerIfNeeded");
 		// check to see if we should register
-		if (!Registry.api.isLoggedIn()) {
+		if (!Registry.apiClient.isLoggedIn()) {
 			SuLog.infoIf(false, TAG, "*** Not logged in. Aborting GCM registration.");
 			// Here the listener gets onStop at once. The other branches end in onStart or onStop
 			// once their asynchronous steps finish.
@@ -129,7 +129,7 @@ public final class GoogleCloudMessagingHelper {
 		// stored token, even when the versions are unchanged.
 		SuLog.infoIf(false, TAG, "reRegister");
 		// check to see if we should re-register
-		if (Registry.api == null || !Registry.api.isLoggedIn()) {
+		if (Registry.api == null || !Registry.apiClient.isLoggedIn()) {
 			SuLog.infoIf(false, TAG, "*** Register.api is NULL or user is not logged in. Aborting GCM registration.");
 			listener.onStop();
 		} else if (hasSendersChanged(context)) {
@@ -147,7 +147,7 @@ public final class GoogleCloudMessagingHelper {
 	private static void reRegisterInBackground(final Context context, final TwoStepListener listener) {
 		SuLog.infoIf(false, TAG, "reRegisterInBackground");
 		// unregister from ObroTia, then clear the old registrationId
-		Registry.api.unregisterPushNotificationDevice(new SuRequestObserverAndroid<SuDataModelSuccess>() {
+		Registry.apiClient.unregisterPushNotificationDevice(new SuRequestObserverAndroid<SuDataModelSuccess>() {
 			@Override
 			public void onResult(ApiRequest request, final SuDataModelSuccess data) {
 				// The "deviceId" flag must be reset before registerInBackground. Otherwise
@@ -269,7 +269,7 @@ public final class GoogleCloudMessagingHelper {
 		if (!isDeviceRegistered(context)) {
 			SuLog.infoIf(false, TAG, "*** Registering device..");
 			// register with su
-			Registry.api.registerPushNotificationDevice(new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
+			Registry.apiClient.registerPushNotificationDevice(new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
 
 				@Override
 				public void onResultFailed(final ApiRequest req, final SuDataModelSuccess data) {

@@ -307,9 +307,9 @@ public class InterestUtil {
     public static boolean hasRestrictedInterest() {
         PagedList<SuTopic> interestList = null;
         try {
-            interestList = new PagedList<SuTopic>( Registry.apiClient.user.getInterests(), true);
+            interestList = new PagedList<SuTopic>( Registry.apiClient.loggedInUser.getInterests(), true);
         } catch(NullPointerException ex) {
-            //Registry.apiClient.user was null.
+            //Registry.apiClient.loggedInUser was null.
             return false;
         }
 
@@ -328,9 +328,9 @@ public class InterestUtil {
      public static boolean hasGroupedInterest() {
        PagedList<SuTopic> interestList = null;
         try {
-            interestList = new PagedList<SuTopic>( Registry.apiClient.user.getInterests(), true);
+            interestList = new PagedList<SuTopic>( Registry.apiClient.loggedInUser.getInterests(), true);
         } catch(NullPointerException ex) {
-            //Registry.apiClient.user was null.
+            //Registry.apiClient.loggedInUser was null.
             return false;
         }
 

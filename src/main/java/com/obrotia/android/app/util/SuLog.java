@@ -1,5 +1,7 @@
 package com.obrotia.android.app.util;
 
+import android.util.Log;
+
 /**
  * The level methods have empty bodies, so the *If variants and logFormatted produce no output.
  */
@@ -67,5 +69,54 @@ public class SuLog {
 
     public static void logWarningWithTrace(String TAG, String string, Exception e) {
         e.printStackTrace();
+    }
+
+    public static void debug(boolean condition, String tag, String str) {
+        debugIf(condition, tag, str);
+    }
+
+    public static void log(boolean condition, String tag, String str) {
+        verboseIf(condition, tag, str);
+    }
+
+    /** Logs at an android.util.Log priority. */
+    public static void log(int priority, String tag, String str) {
+        if (priority >= Log.WARN) {
+            warning(tag, str);
+        } else {
+            verbose(tag, str);
+        }
+    }
+
+    public static void log(String tag, String str) {
+        verbose(tag, str);
+    }
+
+    public static void logDebug(boolean condition, String tag, String str) {
+        debugIf(condition, tag, str);
+    }
+
+    public static void logError(boolean condition, String tag, String str) {
+        warningIf(condition, tag, str);
+    }
+
+    public static void logInfo(String tag, String str) {
+        info(tag, str);
+    }
+
+    public static void logError(String tag, String str, Throwable e) {
+        error(tag, str, e);
+    }
+
+    public static void logWarning(String tag, String str, Throwable e) {
+        warning(tag, str);
+    }
+
+    public static void error(String tag, String str, Throwable e) {
+        warning(tag, str);
+    }
+
+    public static void logArgs(int priority, String tag, String str, Throwable e) {
+        log(priority, tag, str);
     }
 }

@@ -44,8 +44,8 @@ public class UserInfoHelper {
     public static boolean login(final Context context, final SuContactUser user) {
         boolean loggedIn = false;
 
-        if (Registry.apiClient.user != null) {
-            if (isSameUser(Registry.apiClient.user, user)) {
+        if (Registry.apiClient.loggedInUser != null) {
+            if (isSameUser(Registry.apiClient.loggedInUser, user)) {
                 return true;
             } else
                 throw new IllegalStateException("already logged in");
@@ -94,12 +94,12 @@ public class UserInfoHelper {
             }
         });
 
-        if (Registry.apiClient.user != null) {
+        if (Registry.apiClient.loggedInUser != null) {
             try {
                 Registry.apiClient.logout(observer, GoogleCloudMessagingHelper.getRegistrationId(context));
                 loggedOut = true;
             } catch (Exception ex) {
-                Registry.apiClient.user = null;    // always logout client side
+                Registry.apiClient.loggedInUser = null;    // always logout client side
                 SuLog.logWarningWithTrace(TAG, "Error during logout", ex);
             } finally {
                 GoogleCloudMessagingHelper.clearRegistrationToken(context);

@@ -1,5 +1,7 @@
 package com.obrotia.api.internal.action;
 
+import com.obrotia.api.exceptions.SuException;
+
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.internal.ApiSession;
 
@@ -20,7 +22,7 @@ public abstract class ApiAction {
         this.context = context;
     }
 
-    public abstract void execute(ApiRequest apiRequest) throws IOException, ParseException, JSONException;
+    public abstract void execute(ApiRequest apiRequest) throws IOException, ParseException, JSONException, SuException;
 
     public abstract void cancel();
 }

@@ -3,7 +3,6 @@ package com.obrotia.api.objects.datamodel;
 import com.obrotia.api.exceptions.SuException;
 import com.obrotia.api.internal.SuDataModelFactory;
 import com.obrotia.api.objects.datamodel.empty.EmptyComment;
-import com.obrotia.api.objects.datamodel.empty.EmptyListItem;
 import com.obrotia.api.objects.datamodel.empty.EmptyResult;
 import com.obrotia.api.objects.datamodel.empty.EmptyTag;
 import com.obrotia.api.objects.datamodel.empty.EmptyUser;
@@ -159,7 +158,7 @@ public class SuList extends SuDataModelJson {
 					if (loc >= c) {
 						break;
 					}
-					followers.set(loc, EmptyUser.INSTANCE);
+					followers.set(loc, EmptyTag.INSTANCE);
 				}
 			}
 		}
@@ -176,7 +175,7 @@ public class SuList extends SuDataModelJson {
 					if (loc >= c) {
 						break;
 					}
-					items.set(loc, EmptyListItem.INSTANCE);
+					items.set(loc, EmptyUser.INSTANCE);
 				}
 			}
 		}
@@ -241,7 +240,7 @@ public class SuList extends SuDataModelJson {
         	// The owner comes from the factory by "userid", which is required whenever "owner" is
         	// present.
         	owner = factory.getOrCreate(SuUser.class, userObject.getString("userid"));
-        	owner.hasCountsInfo(userObject);
+        	owner.parseJson(userObject);
         }
 	    // followers and items are parsed on every call, whether or not those fields are present.
 	    parseNestedCollection(json, "followers", followers, EmptyTag.INSTANCE, SuUser.class);

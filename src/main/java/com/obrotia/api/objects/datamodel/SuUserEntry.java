@@ -53,10 +53,10 @@ public class SuUserEntry extends SuDataModelJson {
 			source = json.getString("source");
 		}
 
-		// Counts are read into the user made in the constructor only when the entry carries a
+		// The user made in the constructor is parsed only when the entry carries a
 		// "userid"; name, email and source are left untouched when their keys are missing.
 		if (json.has("userid")) {
-			user.hasCountsInfo(json);
+			user.parseJson(json);
 		}
 
 	}

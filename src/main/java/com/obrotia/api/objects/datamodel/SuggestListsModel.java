@@ -63,8 +63,8 @@ public class SuggestListsModel extends SuDataModelJson{
         if (success)
         {
         	// This key has to match the "offset" param that validate looks up. A response without
-        	// "_offset" is stored under fromHighNibble(0).
-        	int offset=SUPrefs.fromHighNibble(jObj.optInt("_offset",0));
+        	// "_offset" is stored under 0.
+        	int offset=jObj.optInt("_offset",0);
             storeFetchTime(offset);
         }
  		

@@ -225,7 +225,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // stays open and shows a toast.
         if (UserInfoHelper.login(this, user))
         {
-            MetricEvent.send(SuMetrics.buildMetricUser(Registry.apiClient.currentUser));
+            MetricEvent.send(SuMetrics.buildMetricUser(Registry.apiClient.loggedInUser));
             SuMetrics.trackEmailOptIn(true);
             SuMetrics.setFabricUserData();
 

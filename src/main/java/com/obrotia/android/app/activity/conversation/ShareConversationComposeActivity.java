@@ -134,7 +134,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
                 }
             });
 
-            if (Registry.apiClient.currentUser == null) {
+            if (Registry.apiClient.loggedInUser == null) {
                 SuLog.infoIf(false, TAG, "*** User is not logged in. Re-directing to SplashActivity.");
                 Intent intent = new Intent(this, SplashActivity.class);
                 // submitUrl is only read in onStart, so take it from the launching intent here

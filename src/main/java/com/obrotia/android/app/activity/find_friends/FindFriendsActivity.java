@@ -203,7 +203,7 @@ public class FindFriendsActivity extends BaseTabActivity
             pendingRequest.cancel();
         }
 
-        pendingRequest = Registry.api.searchFriend(new SuRequestObserverResultAndroid(this)
+        pendingRequest = Registry.apiClient.searchFriend(new SuRequestObserverResultAndroid(this)
         {
             @Override public void onSuccess(ApiRequest r, SuDataModel result)
             {

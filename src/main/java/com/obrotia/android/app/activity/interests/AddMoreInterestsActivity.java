@@ -88,7 +88,7 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
         // caught and the map stays empty.
         selectedInterests.clear();
         try {
-            selectedInterests = InterestUtil.addCategory(Registry.apiClient.currentUser.getInterests());
+            selectedInterests = InterestUtil.addCategory(Registry.apiClient.loggedInUser.getInterests());
         } catch (NullPointerException e) {
             SuLog.infoIf(false, TAG, "unable to get user interests");
         }
@@ -198,7 +198,7 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
     private boolean hasAllInterests() {
         PagedList<SuTopic> userInterests = null;
         try {
-            userInterests = Registry.apiClient.currentUser.getInterests();
+            userInterests = Registry.apiClient.loggedInUser.getInterests();
         } catch (NullPointerException e) {
             // ignore
         }

@@ -224,31 +224,31 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     private void updateRatingCount(RateAction rateAction) {
         if (rateAction == RateAction.LIKE) {
             try {
-                if (Registry.apiClient.user != null && Registry.apiClient.user.ratingStats != null) {
-                    int curCount = Registry.apiClient.user.ratingStats.getCount();
-                    Registry.apiClient.user.ratingStats.setCount(curCount + 1);
-                    Registry.apiClient.user.ratingStats.setFlag((short) 0);
+                if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
+                    int curCount = Registry.apiClient.loggedInUser.ratingStats.getCount();
+                    Registry.apiClient.loggedInUser.ratingStats.setCount(curCount + 1);
+                    Registry.apiClient.loggedInUser.ratingStats.setFlag((short) 0);
                 }
             } catch (Exception e) {
                 SuLog.error(TAG, "onSuccess " + rateAction.name(), e);
             }
             // This runs outside the try, so ratingCount still changes even if updating ratingStats
             // threw.
-            if (Registry.apiClient.user != null && Registry.apiClient.user.ratingStats != null) {
-                Registry.apiClient.user.ratingCount++;
+            if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
+                Registry.apiClient.loggedInUser.ratingCount++;
             }
         } else {
             try {
-                if (Registry.apiClient.user != null && Registry.apiClient.user.ratingStats != null) {
-                    int curCount = Registry.apiClient.user.ratingStats.getCount();
-                    Registry.apiClient.user.ratingStats.setCount(curCount - 1);
-                    Registry.apiClient.user.ratingStats.setFlag((short) 0);
+                if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
+                    int curCount = Registry.apiClient.loggedInUser.ratingStats.getCount();
+                    Registry.apiClient.loggedInUser.ratingStats.setCount(curCount - 1);
+                    Registry.apiClient.loggedInUser.ratingStats.setFlag((short) 0);
                 }
             } catch (Exception e) {
                 SuLog.error(TAG, "onSuccess " + rateAction.name(), e);
             }
-            if (Registry.apiClient.user != null && Registry.apiClient.user.ratingStats != null) {
-                Registry.apiClient.user.ratingCount--;
+            if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
+                Registry.apiClient.loggedInUser.ratingCount--;
             }
         }
     }

@@ -250,8 +250,8 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
                 if (suDataModel instanceof SuUser) {
                     try {
                         // Sorts the shared interests list in place before turning it into modes.
-                        Registry.apiClient.user.interests.sort(SuTopic.DEFAULT_ORDER);
-                        modes = ModelMode.fromUserInterests(Registry.apiClient.user.interests);
+                        Registry.apiClient.loggedInUser.interests.sort(SuTopic.DEFAULT_ORDER);
+                        modes = ModelMode.fromUserInterests(Registry.apiClient.loggedInUser.interests);
                     } catch (NullPointerException e) {
                         SuLog.debug(false, TAG, "postResult failed to update mTempUserInterests");
                     }
@@ -286,10 +286,10 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
         // my interests section
         try {
             // reload the user interests first
-            Registry.apiClient.user.interests.sort(SuTopic.DEFAULT_ORDER);
+            Registry.apiClient.loggedInUser.interests.sort(SuTopic.DEFAULT_ORDER);
             // User interests are re-read from Registry on every rebuild, so changes made elsewhere
             // show up. If the read throws, userInterestModes keeps its previous value.
-            userInterestModes = ModelMode.fromUserInterests(Registry.apiClient.user.interests);
+            userInterestModes = ModelMode.fromUserInterests(Registry.apiClient.loggedInUser.interests);
         } catch (NullPointerException e) {
             SuLog.debug(false, TAG, "*** Unable to get current user interests");
         }
@@ -372,7 +372,7 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
                 // hasValidCount is checked before hasInterest so only summaries with a valid count
                 // are looked up. Topics the user already has are left out. A NullPointerException
                 // skips only this summary, and the loop goes on.
-                if (summary.hasValidCount() && !Registry.apiClient.user.hasInterest(summary.getCount())) {
+                if (summary.hasValidCount() && !Registry.apiClient.loggedInUser.hasInterest(summary.getCount())) {
                     topics.add(summary.getPage());
                 }
             } catch (NullPointerException e) {

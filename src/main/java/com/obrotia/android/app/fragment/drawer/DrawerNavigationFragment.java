@@ -104,7 +104,7 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
         SuLog.infoIf(false, LOG_TAG, "setupUser");
 
         profileModel = new ModelPageProfile();
-        profileModel.setAppState(Registry.apiClient.appState);
+        profileModel.setAppState(Registry.apiClient.loggedInUser);
     }
 
     private void setupProfile() {
@@ -145,7 +145,7 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
         // value.
         Integer userId = 0;
         try {
-            userId = Registry.apiClient.appState.userId;
+            userId = Registry.apiClient.loggedInUser.userId;
         } catch (NullPointerException npe) {
         }
         Registry.apiClient.fetchUser(new SuRequestObserverResultAndroid<SuUser>() {

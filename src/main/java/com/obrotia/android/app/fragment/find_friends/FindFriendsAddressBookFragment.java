@@ -112,7 +112,7 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
                         }
                     }
 
-                    Registry.api.findFriendsInternal(new SuRequestObserverResultAndroid() {
+                    Registry.apiClient.findFriendsInternal(new SuRequestObserverResultAndroid() {
                         @Override
                         public void onSuccess(SuRequest request, SuDataModel result) {
                             handleContactsSuccess(request, (FriendsResult) result);

@@ -73,7 +73,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
             // session checked above.
             FacebookTokenInfo info = FacebookAuthActivity.getTokenInfo(data);
 
-            Registry.api.linkFacebook(new SuRequestObserverResultAndroid(this) {
+            Registry.apiClient.linkFacebook(new SuRequestObserverResultAndroid(this) {
                 @Override
                 public void onSuccess(SuRequest request, SuDataModel result) {
                     handleLinkSuccess(request, (AccountResult) result);
@@ -151,7 +151,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
 
         extras.put("type", 0);
 
-        Registry.api.findFriendsExternal(new SuRequestObserverResultAndroid(this) {
+        Registry.apiClient.findFriendsExternal(new SuRequestObserverResultAndroid(this) {
             @Override
             public void onSuccess(SuRequest request, SuDataModel result) {
                 handleFriendsSuccess(request, (FriendsResult) result);

@@ -63,7 +63,7 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
         final int action = 1;
         data.put("type", action);
 
-        Registry.suApi.requestFetchFindFriends(new SuRequestObserverResultAndroid(
+        Registry.apiClient.requestFetchFindFriends(new SuRequestObserverResultAndroid(
                 this) {
 
             @Override
@@ -138,7 +138,7 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
     protected void handleAuthResult(Intent data) {
         SuLog.log(false, TAG, "requestLinking");
         final TwitterInfo tw_info = TwitterAuthActivity.getTwitterInfo(data);
-        Registry.suApi.requestLinkTwitter(new SuRequestObserverResultAndroid(
+        Registry.apiClient.requestLinkTwitter(new SuRequestObserverResultAndroid(
                 this) {
             @Override
             public void onResultSuccess(final SuRequest request,

@@ -82,7 +82,7 @@ abstract public class BaseGridInterestFragment extends BaseFragment {
                 if (!isDestroyed()) {
                     if (!readOnly) {
                         try {
-                            interestCollection = Registry.apiClient.appState.getInterests();
+                            interestCollection = Registry.apiClient.loggedInUser.getInterests();
                             adapter.setDataSource(interestCollection);
                             adapter.notifyDataSetChanged();
                         } catch (NullPointerException npe) {

@@ -77,7 +77,7 @@ public class CategoriesFragment extends BaseFragment {
      */
     private void loadCategories() {
         try {
-            categories = Registry.apiClient.currentUser.getFollowedInterests();
+            categories = Registry.apiClient.loggedInUser.getFollowedInterests();
         } catch (NullPointerException e) {
             return;
         }

@@ -24,7 +24,7 @@ public class HistoryCollectionFragment extends BaseCollectionFragment<UrlModel> 
         try {
             // With no api client or current user, userId falls back to 0, and history is then
             // requested for id 0.
-            userId = Registry.apiClient.currentUser.id;
+            userId = Registry.apiClient.loggedInUser.id;
         } catch (NullPointerException e) {
             userId = 0;
        }

@@ -73,7 +73,7 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
         // If the registry, client or app state is not set up yet, userId falls back to 0 instead
         // of crashing the view setup.
         try {
-            userId = Registry.apiClient.appState.userId;
+            userId = Registry.apiClient.loggedInUser.userId;
         } catch (NullPointerException e) {
             userId = 0;
         }

@@ -38,7 +38,7 @@ public class StumblersFollowingsFragment extends BaseFollowsFragment {
         try {
             // The app state can be missing before login, so the resulting NullPointerException is
             // logged and the load goes on.
-            SuLog.infoIf(false, LOG_TAG, "*** mLoggedUser: " + Registry.apiClient.appState.userId);
+            SuLog.infoIf(false, LOG_TAG, "*** mLoggedUser: " + Registry.apiClient.loggedInUser.userId);
         } catch (NullPointerException e) {
             SuLog.infoIf(false, LOG_TAG, "*** mLoggedUser is NULL!");
         }

@@ -183,7 +183,7 @@ public class ListDetailsHeaderFragment extends BaseFragment {
                 }
 
                 final SuList pageList = ListDetailsHeaderFragment.this.pageList.getPage();
-                final SuContactUser apiUser = Registry.apiClient.currentUser;
+                final SuContactUser apiUser = Registry.apiClient.loggedInUser;
                 final boolean oldFollow = pageList.following;
 
                 // The animation starts before the request, so the UI switches at once. If no user

@@ -61,7 +61,7 @@ public class CreatedListsCollectionFragment extends BaseListOfListsCollectionFra
             // A missing current user falls back to 0 for the ownership comparison.
             Integer currentUserId;
             try {
-                currentUserId = Registry.apiClient.currentUser.userId;
+                currentUserId = Registry.apiClient.loggedInUser.userId;
             } catch (NullPointerException e) {
                 currentUserId = 0;
             }

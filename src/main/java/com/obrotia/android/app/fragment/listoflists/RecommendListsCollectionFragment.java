@@ -21,7 +21,7 @@ public class RecommendListsCollectionFragment extends BaseListOfListsCollectionF
             @Override public void onResult(ApiRequest request, SuggestListsModel result) {
                 handleListResponse(request, result);
             }
-        }, Registry.apiClient.currentUser, offset);
+        }, Registry.apiClient.loggedInUser, offset);
     }
 
 }

@@ -21,6 +21,6 @@ public class TrendingListsCollectionFragment extends BaseListOfListsCollectionFr
             @Override public void onResult(ApiRequest request, SuggestListsModel result) {
                 handleListResponse(request, result);
             }
-        }, Registry.apiClient.currentUser, offset);
+        }, Registry.apiClient.loggedInUser, offset);
     }
 }

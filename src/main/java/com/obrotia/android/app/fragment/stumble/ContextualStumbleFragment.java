@@ -64,7 +64,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void onAttach(Activity activity) {
 
-    SuLog.b(false, TAG, "onAttach");
+    SuLog.debugIf(false, TAG, "onAttach");
 
     super.onAttach(activity);
     try {
@@ -105,7 +105,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void onPostViewCreated() {
 
-    SuLog.c(false, TAG, "onPostViewCreated");
+    SuLog.infoIf(false, TAG, "onPostViewCreated");
 
     // The worker may already exist because setModeWithMessage can run before the view is created.
     // Reusing it keeps the mode and items already set.
@@ -129,9 +129,9 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void refreshFragment() {
 
-    SuLog.c(false, TAG, "refreshFragment");
+    SuLog.infoIf(false, TAG, "refreshFragment");
 
-    SuLog.c(false, TAG, "*** mIsStumbleStarted: " + stumbleStarted);
+    SuLog.infoIf(false, TAG, "*** mIsStumbleStarted: " + stumbleStarted);
 
     // stumbleStarted is set only in setModeWithMessage, so nothing is refreshed before a mode has
     // been chosen.
@@ -144,7 +144,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void onResume() {
 
-    SuLog.c(false, TAG, "onResume");
+    SuLog.infoIf(false, TAG, "onResume");
     super.onResume();
 
     SuMetrics.logEvent(stumbleMode, getCurrentStumble(), "appOpen");
@@ -153,7 +153,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void onPause() {
 
-    SuLog.c(false, TAG, "onPause");
+    SuLog.infoIf(false, TAG, "onPause");
     super.onPause();
 
     SuMetrics.logEvent(stumbleMode, getCurrentStumble(), "appClose");
@@ -162,7 +162,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void onStop() {
 
-    SuLog.c(false, TAG, "onStop");
+    SuLog.infoIf(false, TAG, "onStop");
     super.onStop();
     stumbleWorker.resume();
     stumbleWorker.pause();
@@ -172,7 +172,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void onDestroyView() {
 
-    SuLog.c(false, TAG, "onDestroyView");
+    SuLog.infoIf(false, TAG, "onDestroyView");
     super.onDestroyView();
 
     if (viewPager != null) {
@@ -209,7 +209,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   @Override
   public void setModeWithMessage(SuStumbleMode suStumbleMode, String urlId) {
 
-    SuLog.c(false, TAG, "startStumbling - stumbleMode: " + suStumbleMode.type + ", urlId: " +
+    SuLog.infoIf(false, TAG, "startStumbling - stumbleMode: " + suStumbleMode.type + ", urlId: " +
             urlId);
 
     urlIds = new HashSet<>();
@@ -309,7 +309,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
   private void loadCurrentStumblePage() {
 
-    SuLog.c(false, TAG, "doLoadCurrentStumblePage");
+    SuLog.infoIf(false, TAG, "doLoadCurrentStumblePage");
 
     int position = viewPager.getCurrentItem();
     UrlModel urlModel = stumbleWorker.getItemAt(position);
@@ -319,7 +319,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
       // The sponsored metric is sent only when the item differs from what the page already shows,
       // so a repeat load is not counted twice.
       if (!urlModel.isSameAs(getCurrentPageUrl())) {
-        SuLog.c(false, TAG, "*** [" + position + "] url: " + urlModel.urlId);
+        SuLog.infoIf(false, TAG, "*** [" + position + "] url: " + urlModel.urlId);
 
         if (urlModel.sponsored) {
           Log.d(TAG, "*** *** Current stumble is sponsored..");
@@ -333,10 +333,10 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
       // failure falls through to the out-of-stumble handling.
       if (retryCount++ < 10) {
         if (urlModel == null) {
-          SuLog.c(false, TAG, "*** [" + position + "] does not have a valid suUrl - retryCount: " +
+          SuLog.infoIf(false, TAG, "*** [" + position + "] does not have a valid suUrl - retryCount: " +
                   retryCount);
         } else if (urlModel.urlId == null) {
-          SuLog.d(false, TAG, "*** [" + position + "] does not have a valid suUrl.urlid. Removing" +
+          SuLog.warningIf(false, TAG, "*** [" + position + "] does not have a valid suUrl.urlid. Removing" +
                   " from StumbleWorker - retryCount: " + retryCount);
 
           // An item without a urlId is dropped so the refresh can fill that position with a new
@@ -353,13 +353,13 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
           errorShown = true;
 
-          SuLog.c(false, TAG, "*** [" + position + "] ran out of stumbles - retryCount: " +
+          SuLog.infoIf(false, TAG, "*** [" + position + "] ran out of stumbles - retryCount: " +
                   retryCount);
 
           ErrorOutOfStumbleActivity.start(getActivity());
         }
       } else {
-        SuLog.c(false, TAG, "*** [" + position + "] Not endless stumble. Out of stumble not " +
+        SuLog.infoIf(false, TAG, "*** [" + position + "] Not endless stumble. Out of stumble not " +
                 "displayed.");
       }
     }
@@ -386,7 +386,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
    */
   private void loadNextStumbleIntoFragment() {
 
-    SuLog.c(false, TAG, "doLoadNextStumbleIntoFragment");
+    SuLog.infoIf(false, TAG, "doLoadNextStumbleIntoFragment");
 
     pagerAdapter.updateStumbleUrls();
 
@@ -398,13 +398,13 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
         fragment.isWebPageLoaded();
       }
       if (fragment.isAdded() && !fragment.isWebPageLoaded()) {
-        SuLog.c(false, TAG, "*** Loading fragment[" + i + "]");
+        SuLog.infoIf(false, TAG, "*** Loading fragment[" + i + "]");
         fragment.loadUrlIntoWebView(pageEventListener);
         return;
       }
       fragment = pagerAdapter.getRegisteredFragment(++i);
     }
-    SuLog.c(false, TAG, "*** Already loaded.");
+    SuLog.infoIf(false, TAG, "*** Already loaded.");
   }
 
   /**
@@ -421,7 +421,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-      SuLog.a(false, TAG, "onPageScrolled - position: " + position + ", positionOffset: " +
+      SuLog.verboseIf(false, TAG, "onPageScrolled - position: " + position + ", positionOffset: " +
               positionOffset);
 
       // An offset of exactly 0 means the pager rests on a page, so there is no direction to apply.
@@ -469,7 +469,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
     @Override
     public void onPageSelected(int position) {
 
-      SuLog.c(false, TAG, "onPageSelected: " + position);
+      SuLog.infoIf(false, TAG, "onPageSelected: " + position);
 
       // currentPosition still holds the page being left, so this event is logged for the previous
       // item.
@@ -501,20 +501,20 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
       switch (state) {
         case ViewPager.SCROLL_STATE_IDLE:
-          SuLog.d(false, TAG, "SCROLL_STATE_IDLE - currentPage: " + prevPos);
+          SuLog.warningIf(false, TAG, "SCROLL_STATE_IDLE - currentPage: " + prevPos);
           isDragging = false;
           lastOffset = 0;
           break;
 
         case ViewPager.SCROLL_STATE_DRAGGING:
-          SuLog.d(false, TAG, "SCROLL_STATE_DRAGGING - currentPage: " + prevPos);
+          SuLog.warningIf(false, TAG, "SCROLL_STATE_DRAGGING - currentPage: " + prevPos);
           isDragging = true;
           QuickReturnHelper
                   .prepareQuickReturn(pagerAdapter, prevPos);
           break;
 
         case ViewPager.SCROLL_STATE_SETTLING:
-          SuLog.d(false, TAG, "SCROLL_STATE_SETTLING - currentPage: " + prevPos);
+          SuLog.warningIf(false, TAG, "SCROLL_STATE_SETTLING - currentPage: " + prevPos);
 
           // A user drag that already landed on another page needs no preparation. Any other settle
           // is treated as a programmatic advance, and the page before the current item is
@@ -536,7 +536,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
     @Override
     public void onResult(Object result) {
 
-      SuLog.c(false, TAG, "onStumbleRequestDone");
+      SuLog.infoIf(false, TAG, "onStumbleRequestDone");
 
       // in stumble mode 13 the url ids of the guesses are kept in the hashset
       if (stumbleMode.type == 13 && result instanceof GuessesModel) {
@@ -565,12 +565,12 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
     @Override
     public void onError(SuException exception) {
-      SuLog.c(false, TAG, "onStumbleRequestError");
+      SuLog.infoIf(false, TAG, "onStumbleRequestError");
     }
 
     @Override
     public void onSuccess() {
-      SuLog.c(false, TAG, "onStumbleInvalidated");
+      SuLog.infoIf(false, TAG, "onStumbleInvalidated");
       pagerAdapter.updateStumbleUrls();
     }
   };
@@ -586,7 +586,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
         return;
       }
 
-      SuLog.c(false, TAG, "onPageFinished");
+      SuLog.infoIf(false, TAG, "onPageFinished");
 
       loadNextStumbleIntoFragment();
     }

@@ -58,7 +58,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   @Override
   public void onPostViewCreated() {
 
-    SuLog.c(false, TAG, "onPostViewCreated[" + position + "]");
+    SuLog.infoIf(false, TAG, "onPostViewCreated[" + position + "]");
 
     modelUrl = new ModelUrl();
     previewHeader = new PreviewHeaderItem();
@@ -73,7 +73,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   @Override
   public void onResume() {
 
-    SuLog.c(false, TAG, "onResume[" + position + "]");
+    SuLog.infoIf(false, TAG, "onResume[" + position + "]");
 
     super.onResume();
     if (stumbleWebView != null) {
@@ -84,7 +84,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   @Override
   public void onPause() {
 
-    SuLog.c(false, TAG, "onPause[" + position + "]");
+    SuLog.infoIf(false, TAG, "onPause[" + position + "]");
 
     super.onPause();
     if (stumbleWebView != null) {
@@ -95,7 +95,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   @Override
   public void onDestroyView() {
 
-    SuLog.c(false, TAG, "onDestroyView[" + position + "]");
+    SuLog.infoIf(false, TAG, "onDestroyView[" + position + "]");
 
     super.onDestroyView();
     if (stumbleWebView != null) {
@@ -106,7 +106,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   @Override
   public void onDestroy() {
 
-    SuLog.c(false, TAG, "onDestroy[" + position + "]");
+    SuLog.infoIf(false, TAG, "onDestroy[" + position + "]");
 
     // The listener and image are released before the WebView is destroyed.
     previewHeader.clearImage();
@@ -119,7 +119,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
 
   private void setupQuickReturn() {
 
-    SuLog.c(false, TAG, "setupQuickReturn[" + position + "]");
+    SuLog.infoIf(false, TAG, "setupQuickReturn[" + position + "]");
 
     headerView = findView(R.id.header);
     quickReturn = new QuickReturnView(position, getActivity(), headerView);
@@ -127,7 +127,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
 
   private void setupWebView() {
 
-    SuLog.c(false, TAG, "setupWebView[" + position + "]");
+    SuLog.infoIf(false, TAG, "setupWebView[" + position + "]");
 
     stumbleWebView = (SuStumbleWebView) findView(R.id.web_view_header_core);
     stumbleWebView.setOnWebEventListener(quickReturn);
@@ -190,17 +190,17 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   public void stopLoading() {
 
-    SuLog.c(false, TAG, "stopLoading[" + position + "]");
+    SuLog.infoIf(false, TAG, "stopLoading[" + position + "]");
 
     // Set even when the page is already loaded, so later progress events are ignored until
     // reloadStumble or a new load.
     stopped = true;
 
     if (stumbleWebView != null && !isWebPageLoaded()) {
-      SuLog.c(false, TAG, "*** stopped[" + position + "]");
+      SuLog.infoIf(false, TAG, "*** stopped[" + position + "]");
       stumbleWebView.stopLoading();
     } else {
-      SuLog.c(false, TAG, "*** Webpage already loaded. Stop loading ignored.");
+      SuLog.infoIf(false, TAG, "*** Webpage already loaded. Stop loading ignored.");
     }
   }
 
@@ -209,7 +209,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   private void destroyWebView() {
 
-    SuLog.c(false, TAG, "destroyWebView[" + position + "]");
+    SuLog.infoIf(false, TAG, "destroyWebView[" + position + "]");
 
     if (stumbleWebView != null) {
       // The page-loaded listener is replaced before stopping, so stopping and destroying cannot
@@ -227,7 +227,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   public void reloadStumble() {
 
-    SuLog.c(false, TAG, "reloadStumble[" + position + "]");
+    SuLog.infoIf(false, TAG, "reloadStumble[" + position + "]");
 
     pageLoaded = false;
     stopped = false;
@@ -242,24 +242,24 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   public void setSuUrl(UrlModel urlModel) {
 
-    SuLog.b(false, TAG, "setSuUrl[" + position + "]");
+    SuLog.debugIf(false, TAG, "setSuUrl[" + position + "]");
 
     // modelUrl is null until onPostViewCreated. Items passed before then are dropped, not queued.
     if (modelUrl == null) {
-      SuLog.c(false, TAG, "*** setSuUrl - Fragment not yet created. Ignored.");
+      SuLog.infoIf(false, TAG, "*** setSuUrl - Fragment not yet created. Ignored.");
       return;
 
     } else if (modelUrl.matchesItem(urlModel)) {
-      SuLog.c(false, TAG, "*** setSuUrl - mModelUrl has already been set. Ignored.");
+      SuLog.infoIf(false, TAG, "*** setSuUrl - mModelUrl has already been set. Ignored.");
       return;
 
     } else if (modelUrl.hasLink() && urlModel != null && !modelUrl.matchesItem(urlModel)) {
 
-      SuLog.c(false, TAG, "*** setSuUrl[" + position + "]* updated: " + urlModel.url);
+      SuLog.infoIf(false, TAG, "*** setSuUrl[" + position + "]* updated: " + urlModel.url);
 
     } else {
 
-      SuLog.c(false, TAG, "*** setSuUrl[" + position +
+      SuLog.infoIf(false, TAG, "*** setSuUrl[" + position +
               "] set: " + ((urlModel != null) ? urlModel.url : "NULL"));
     }
 
@@ -276,7 +276,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   private void resetContent() {
 
-    SuLog.b(false, TAG, "resetContent[" + position + "]");
+    SuLog.debugIf(false, TAG, "resetContent[" + position + "]");
 
     pageLoaded = false;
     // Assumes the WebView exists, that is, after onPostViewCreated and before onDestroy.
@@ -288,7 +288,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   private void updateHeader() {
 
-    SuLog.c(false, TAG, "updateHeader[" + position + "]");
+    SuLog.infoIf(false, TAG, "updateHeader[" + position + "]");
     previewHeader.bind(getActivity(), headerView, modelUrl);
   }
 
@@ -300,11 +300,11 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
 
     // With no link and nothing in the WebView, the result is false whatever pageLoaded says.
     if (modelUrl != null && !modelUrl.hasLink() && stumbleWebView.getSuUrl() == null) {
-      SuLog.a(false, TAG, "isWebPageLoaded[" + position + "]*: false");
+      SuLog.verboseIf(false, TAG, "isWebPageLoaded[" + position + "]*: false");
       return false;
     }
 
-    SuLog.a(false, TAG, "isWebPageLoaded[" + position + "]: " + pageLoaded);
+    SuLog.verboseIf(false, TAG, "isWebPageLoaded[" + position + "]: " + pageLoaded);
     return pageLoaded;
   }
 
@@ -316,16 +316,16 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   public void loadUrlIntoWebView(ItemCallback listener) {
 
-    SuLog.c(false, TAG, "loadUrlIntoWebView[" + position + "]");
+    SuLog.infoIf(false, TAG, "loadUrlIntoWebView[" + position + "]");
 
     // Returns without registering the listener, so no onReset will follow for this call.
     if (!isVisible()) {
-      SuLog.c(false, TAG,"*** Not visible! Webview not loaded.");
+      SuLog.infoIf(false, TAG,"*** Not visible! Webview not loaded.");
       return;
     }
 
     if (modelUrl == null || !modelUrl.hasLink()) {
-      SuLog.c(false, TAG, "*** mModelUrl is NULL! Webview not loaded.");
+      SuLog.infoIf(false, TAG, "*** mModelUrl is NULL! Webview not loaded.");
       return;
     }
 
@@ -335,7 +335,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
     // Compares urlIds, not model objects. A WebView already showing the same id is not reloaded.
     if (webViewSuUrl == null || webViewSuUrl.urlId == null || !urlModel.urlId.equals(webViewSuUrl
             .urlId)) {
-      SuLog.c(false, TAG, "*** loadUrlIntoWebView[" + position + "]");
+      SuLog.infoIf(false, TAG, "*** loadUrlIntoWebView[" + position + "]");
 
       this.listener = listener;
 
@@ -345,7 +345,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
 
       stumbleWebView.loadSuUrl(urlModel);
     } else {
-      SuLog.c(false, TAG, "*** Either suUrl is NULL, or same suUrl is already loaded! Webview not loaded.");
+      SuLog.infoIf(false, TAG, "*** Either suUrl is NULL, or same suUrl is already loaded! Webview not loaded.");
     }
   }
 
@@ -355,19 +355,19 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    */
   public void syncScrollView(int newScroll) {
 
-    SuLog.c(false, TAG,"syncScrollView[" + position + "]: " + newScroll);
+    SuLog.infoIf(false, TAG,"syncScrollView[" + position + "]: " + newScroll);
 
     if (stumbleWebView == null) {
       return;
     }
 
     int currentY = stumbleWebView.getHeaderScrollY();
-    SuLog.c(false, TAG, "*** currentY: " + currentY);
+    SuLog.infoIf(false, TAG, "*** currentY: " + currentY);
 
     // Only scrolls down. With currentY 0 and newScroll 120 it scrolls to 120. With currentY 200 it
     // does nothing.
     if (currentY < newScroll) {
-      SuLog.c(false, TAG, "*** *** Scrolling to " + newScroll + "..");
+      SuLog.infoIf(false, TAG, "*** *** Scrolling to " + newScroll + "..");
 
       // The override flag is held around setScrollY so the header does not react to this
       // programmatic scroll.
@@ -377,7 +377,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
       quickReturn.setOverrideScroll(false);
 
     } else {
-      SuLog.c(false, TAG, "*** *** Ignored!");
+      SuLog.infoIf(false, TAG, "*** *** Ignored!");
     }
   }
 
@@ -415,7 +415,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
 
   @Override
   public void onItemUpdated(UrlModel item) {
-    SuLog.c(false, TAG, "onPageError[" + position + "]");
+    SuLog.infoIf(false, TAG, "onPageError[" + position + "]");
   }
 
   @Override
@@ -430,7 +430,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
     // a reset.
     if (!stopped && !pageLoaded && progress == 100) {
 
-      SuLog.c(false, TAG, "onPageFinished[" + position + "]");
+      SuLog.infoIf(false, TAG, "onPageFinished[" + position + "]");
 
       pageLoaded = true;
       //load the next page
@@ -442,7 +442,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
       listener.onReset();
 
     } else if (stopped) {
-      SuLog.c(false, TAG, "onPageFinished[" + position + "]: IGNORED because web page is stopped.");
+      SuLog.infoIf(false, TAG, "onPageFinished[" + position + "]: IGNORED because web page is stopped.");
     }
   }
 

@@ -26,7 +26,7 @@ public class SessionInfoImpl implements ApiClientConfig {
 
     /**
      * There is one tracker per instance, so its preference cache is shared by every caller of
-     * getRequestTracker.
+     * getTracker.
      */
     private final RequestTracker tracker = new UserPrefsSUDBImpl();
     private final RequestLifecycle locationUpdater;
@@ -118,12 +118,12 @@ public class SessionInfoImpl implements ApiClientConfig {
     }
 
     @Override
-    public RequestTracker getRequestTracker() {
+    public RequestTracker getTracker() {
         return tracker;
     }
 
     @Override
-    public RequestLifecycle getRequestLifecycle() {
+    public RequestLifecycle getLifecycle() {
         return locationUpdater;
     }
 

@@ -50,7 +50,7 @@ public class ModeSearchListItem extends BaseListItem {
         setupClick(holder.container);
 
         // add interest checkbox
-        final SuContactUser cu = Registry.apiClient.currentUser;
+        final SuContactUser cu = Registry.apiClient.loggedInUser;
         if (cu != null && model.hasQueryText()) {
 
             if (model.getInterest().isValid()) {

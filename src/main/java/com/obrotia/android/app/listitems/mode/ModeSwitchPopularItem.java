@@ -43,7 +43,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
     public void execute() {
         final PopularViewHolder holder = (PopularViewHolder)getHolder();
 
-        final SuContactUser cu = Registry.apiClient.currentUser;
+        final SuContactUser cu = Registry.apiClient.loggedInUser;
 
         // set each card's value
         final int children = holder.root.getChildCount();

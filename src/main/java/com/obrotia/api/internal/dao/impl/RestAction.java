@@ -145,15 +145,15 @@ public class RestAction extends BaseHttpAction {
 
     private void addHeaders(final HttpRequest request) {
         request.addHeader("X-Su-ClientID", context.config.getClientId());
-        request.addHeader("X-Su-AccessTokenKey", context.params.getAccessTokenKey());
-        request.addHeader("X-Su-ConsumerKey", context.params.getConsumerKey());
+        request.addHeader("X-Su-AccessTokenKey", context.params.getToken());
+        request.addHeader("X-Su-ConsumerKey", context.config.getConsumerKey());
         request.addHeader("X-Su-Version", context.config.getVersion());
         request.addHeader("_locale", Locale.getDefault().toString());
         request.addHeader("Accept-Language", currentLocale());
-        request.addHeader("User-Agent", System.getProperty("http.agent"));
+        request.addHeader("User-Agent", context.config.getUserAgent());
         try {
             // If encoding fails, the header is sent as "unknown".
-            request.addHeader("X-Su-Connection", URLEncoder.encode(context.config.getConnection(), "utf-8"));
+            request.addHeader("X-Su-Connection", URLEncoder.encode(context.config.getConnectionType(), "utf-8"));
         } catch (final Exception e) {
             SuApiLog.error(TAG, "Exception: " + e.getMessage(), e);
             request.addHeader("X-Su-Connection", "unknown");
@@ -347,7 +347,7 @@ public class RestAction extends BaseHttpAction {
                         keyValue = subJsonObject.get(key);
                     }
                     if (keyValue != null) {
-                        final Map<String, Object> keys = new HashMap<String, Object>();
+                        final HashMap<String, Object> keys = new HashMap<String, Object>();
                         keys.put(key, keyValue);
                         SuDataModel model = context.requestManager.getModel(apiRequest.model.getClass(), keys);
 
