@@ -8,7 +8,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 
 /**
  * Sign-up rules (checked in this order, first failure answers):
@@ -59,13 +58,13 @@ final class AccountApi {
     }
 
     /** The answer of every sign-in: SuContactUser reads "credentials" at the top and the user under "user". */
-    static JSONObject signedIn(State st, State.User u, boolean newUser) {
+    static Obj signedIn(State st, State.User u, boolean newUser) {
         String token = st.signIn(u);
-        return new JSONObject().put("userid", u.id).put("user", Views.user(st, u, u))
-                .put("credentials", new JSONObject().put("scheme", "oauth").put("key", token)).put("new_user", newUser);
+        return new Obj().put("userid", u.id).put("user", Views.user(st, u, u))
+                .put("credentials", new Obj().put("scheme", "oauth").put("key", token)).put("new_user", newUser);
     }
 
-    static JSONObject login(Req r) {
+    static Obj login(Req r) {
         String name = r.str("username"), pw = r.raw("password");
         if (name == null || pw == null || pw.isEmpty()) throw new ApiError(401, 1070, "Enter your user name or e-mail and password");
         State.User u = name.contains("@") ? r.st.userByEmail(name) : r.st.userByName(name);
@@ -84,7 +83,7 @@ final class AccountApi {
         return email;
     }
 
-    static JSONObject signup(Req r) {
+    static Obj signup(Req r) {
         State st = r.st;
         String email = checkEmail(st, r.str("email"));
         String username = r.str("username");
@@ -137,7 +136,7 @@ final class AccountApi {
         return 0;
     }
 
-    static JSONObject validateEmail(Req r) {
+    static Obj validateEmail(Req r) {
         String email = r.str("email");
         try {
             checkEmail(r.st, email);
@@ -145,46 +144,46 @@ final class AccountApi {
             if (e.code == 13140) r.st.validatedEmails.put(r.clientKey(), new Object[] {email, System.currentTimeMillis()});
             throw e;
         }
-        return new JSONObject().put("email", email);
+        return new Obj().put("email", email);
     }
 
-    static JSONObject requestToken(Req r) {
+    static Obj requestToken(Req r) {
         String t = r.st.newToken();
         r.st.requestTokens.put(t, System.currentTimeMillis());
-        return new JSONObject().put("token", new JSONObject().put("key", t));
+        return new Obj().put("token", new Obj().put("key", t));
     }
 
-    static JSONObject suggestUsername(Req r) {
+    static Obj suggestUsername(Req r) {
         String email = r.str("email");
         if (email == null || !EMAIL.matcher(email).matches()) throw ApiError.bad(13110, "Invalid e-mail address");
-        return new JSONObject().put("suggestedNick", r.st.freeUsername(email.substring(0, email.indexOf('@'))));
+        return new Obj().put("suggestedNick", r.st.freeUsername(email.substring(0, email.indexOf('@'))));
     }
 
-    static JSONObject resetPassword(Req r) {
+    static Obj resetPassword(Req r) {
         String email = r.str("email");
         if (email == null || !EMAIL.matcher(email).matches()) throw ApiError.bad(13110, "Invalid e-mail address");
         State.User u = r.st.userByEmail(email);
         if (u == null) throw new ApiError(404, 13160, "No account uses that e-mail address");
         r.st.passwordResets.add(u.email);
-        return new JSONObject().put("email", u.email);
+        return new Obj().put("email", u.email);
     }
 
-    static JSONObject logout(Req r) {
+    static Obj logout(Req r) {
         State.User u = r.me();
         r.st.tokens.remove(r.token());
         String device = r.str("notificationToken");
         if (device != null) u.devices.remove(device);
-        return new JSONObject();
+        return new Obj();
     }
 
-    static JSONObject getUser(Req r) {
+    static Obj getUser(Req r) {
         State.User u = r.userVar("id");
-        return new JSONObject().put("userid", u.id).put("user", Views.user(r.st, u, r.user()));
+        return new Obj().put("userid", u.id).put("user", Views.user(r.st, u, r.user()));
     }
 
     // ---------------------------------------------------------------- Facebook and Google
 
-    static JSONObject fbLogin(Req r) {
+    static Obj fbLogin(Req r) {
         State st = r.st;
         String id = r.str("fb_id"), token = r.str("fb_token");
         if (id == null || token == null) throw ApiError.bad(14010, "Facebook id and token are required");
@@ -197,7 +196,7 @@ final class AccountApi {
         return signedIn(st, externalUser(st, email, "fb" + id), true).put("fb_id", id);
     }
 
-    static JSONObject googleLogin(Req r) {
+    static Obj googleLogin(Req r) {
         State st = r.st;
         String id = r.str("id"), token = r.str("token");
         if (id == null) throw ApiError.bad(14040, "Google id is required");
@@ -224,7 +223,7 @@ final class AccountApi {
         return u;
     }
 
-    static JSONObject fbLink(Req r) {
+    static Obj fbLink(Req r) {
         State.User me = r.me();
         String token = r.str("fb_token");
         if (token == null) throw ApiError.bad(14010, "Facebook token is required");
@@ -233,10 +232,10 @@ final class AccountApi {
             if (id.equals(u.fbId) && u.id != me.id) throw ApiError.conflict(14020, "That Facebook account is linked to another user");
         }
         me.fbId = id;
-        return new JSONObject().put("fb_id", id);
+        return new Obj().put("fb_id", id);
     }
 
-    static JSONObject googleLink(Req r) {
+    static Obj googleLink(Req r) {
         State.User me = r.me();
         String token = r.str("token");
         if (token == null) throw ApiError.bad(14040, "Google token is required");
@@ -245,6 +244,6 @@ final class AccountApi {
             if (id.equals(u.googleId) && u.id != me.id) throw ApiError.conflict(14020, "That Google account is linked to another user");
         }
         me.googleId = id;
-        return new JSONObject();
+        return new Obj();
     }
 }

@@ -15,6 +15,8 @@ package stubserver;
  * participant of the conversation.
  */
 final class ApiError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
     final int status;
     final int code;
 

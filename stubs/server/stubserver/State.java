@@ -101,7 +101,7 @@ public final class State {
         public final List<Activity> activities = new ArrayList<>();
         /** Activity scope to the last_checked time (ISO). */
         public final Map<String, String> lastChecked = new HashMap<>();
-        public JSONObject location;
+        public JSONObject lastLocation;
         public boolean visitor;
     }
 

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Key names follow the app's parsing models (SuUser, UrlModel, SuTopic, SuList, SuListItem,
@@ -21,29 +20,29 @@ final class Views {
     // ---------------------------------------------------------------- collections
 
     /** The whole list as one collection. */
-    static JSONObject all(Collection<JSONObject> items) {
+    static Obj all(Collection<Obj> items) {
         JSONArray a = new JSONArray();
-        for (JSONObject o : items) a.put(o);
-        return new JSONObject().put("values", a).put("_total", items.size()).put("_offset", 0).put("_limit", items.size());
+        for (Obj o : items) a.put(o);
+        return new Obj().put("values", a).put("_total", items.size()).put("_offset", 0).put("_limit", items.size());
     }
 
     /** One page of the list, by the request's offset/limit (or start/limit); everything when no limit is sent. */
-    static <T> JSONObject page(List<T> items, Req r, java.util.function.Function<T, JSONObject> render) {
+    static <T> Obj page(List<T> items, Req r, java.util.function.Function<T, Obj> render) {
         int offset = Math.max(0, r.intParam("offset", r.intParam("start", 0)));
         int limit = r.intParam("limit", -1);
         int end = limit < 0 ? items.size() : Math.min(items.size(), offset + limit);
         JSONArray a = new JSONArray();
         for (int i = offset; i < end; i++) a.put(render.apply(items.get(i)));
-        return new JSONObject().put("values", a).put("_total", items.size()).put("_offset", offset)
+        return new Obj().put("values", a).put("_total", items.size()).put("_offset", offset)
                 .put("_limit", limit < 0 ? a.length() : limit);
     }
 
     // ---------------------------------------------------------------- topics and dna
 
-    static JSONObject topic(State st, State.Topic t, int frequency) {
+    static Obj topic(State st, State.Topic t, int frequency) {
         int followers = t.followers;
         for (State.User u : st.users.values()) if (u.interests.contains(t.id)) followers++;
-        return new JSONObject().put("id", t.id).put("name", t.name).put("frequency", frequency)
+        return new Obj().put("id", t.id).put("name", t.name).put("frequency", frequency)
                 .put("pic_thumb", t.picThumb).put("pic_med", t.picMed).put("followers", followers)
                 .put("dna_color", t.dnaColor);
     }
@@ -58,7 +57,7 @@ final class Views {
      * A user's interest mix: the topics of the pages they liked (or, with no likes, the interests
      * they picked), as whole percentages of the top five.
      */
-    static JSONObject dna(State st, State.User u) {
+    static Obj dna(State st, State.User u) {
         Map<Integer, Integer> weight = new LinkedHashMap<>();
         for (State.Page p : st.likedPages(u)) for (int t : p.topics) weight.merge(t, 1, Integer::sum);
         if (weight.isEmpty()) for (int t : u.interests) weight.put(t, 1);
@@ -68,13 +67,13 @@ final class Views {
         if (top.size() > 5) top = top.subList(0, 5);
         int sum = 0;
         for (Map.Entry<Integer, Integer> e : top) sum += e.getValue();
-        List<JSONObject> vals = new ArrayList<>();
+        List<Obj> vals = new ArrayList<>();
         int left = 100;
         for (int i = 0; i < top.size(); i++) {
             State.Topic t = st.topics.get(top.get(i).getKey());
             int pct = i == top.size() - 1 ? left : Math.round(100f * top.get(i).getValue() / sum);
             left -= pct;
-            vals.add(new JSONObject().put("interest", t.name).put("percent", pct).put("color", t.dnaColor));
+            vals.add(new Obj().put("interest", t.name).put("percent", pct).put("color", t.dnaColor));
         }
         return all(vals);
     }
@@ -87,15 +86,15 @@ final class Views {
     }
 
     /** A short user (for lists of users and nested owners/discoverers). */
-    static JSONObject userBrief(State st, State.User u) {
-        return new JSONObject().put("userid", u.id).put("username", u.username).put("name", u.name)
+    static Obj userBrief(State st, State.User u) {
+        return new Obj().put("userid", u.id).put("username", u.username).put("name", u.name)
                 .put("picture_small", picture(u, "small")).put("picture_med", picture(u, "med"))
                 .put("picture_large", picture(u, "large"));
     }
 
     /** A full profile; the e-mail only for the user themself. */
-    static JSONObject user(State st, State.User u, State.User viewer) {
-        JSONObject o = userBrief(st, u);
+    static Obj user(State st, State.User u, State.User viewer) {
+        Obj o = userBrief(st, u);
         o.put("gender", u.gender).put("type", u.type).put("location", u.location).put("desc", u.desc);
         int age = st.age(u);
         if (age > 0) o.put("age", age);
@@ -123,8 +122,8 @@ final class Views {
     // ---------------------------------------------------------------- pages
 
     /** A page in the flat form UrlModel reads (also inside guesses, likes, list items). */
-    static JSONObject page(State st, State.Page p, State.User viewer) {
-        JSONObject o = new JSONObject().put("urlid", p.urlid).put("url", p.url).put("title", p.title)
+    static Obj page(State st, State.Page p, State.User viewer) {
+        Obj o = new Obj().put("urlid", p.urlid).put("url", p.url).put("title", p.title)
                 .put("picture_small", p.pictureSmall).put("picture_med", p.pictureMed)
                 .put("picture_narrow", p.pictureNarrow).put("picture_wide", p.pictureWide)
                 .put("views", p.views).put("likes", st.likes(p)).put("tracking_code", "su" + p.urlid)
@@ -132,7 +131,7 @@ final class Views {
         o.put("tags", new JSONArray(p.tags));
         State.User d = st.user(p.discovererId);
         if (d != null) o.put("discoverer_id", d.id).put("discoverer", userBrief(st, d));
-        List<JSONObject> ts = new ArrayList<>();
+        List<Obj> ts = new ArrayList<>();
         for (int id : p.topics) {
             State.Topic t = st.topics.get(id);
             if (t != null) ts.add(topic(st, t, pagesInTopic(st, id)));
@@ -140,17 +139,17 @@ final class Views {
         o.put("interests", all(ts));
         if (viewer != null) {
             State.Rating r = viewer.ratings.get(p.urlid);
-            o.put("userRating", new JSONObject().put("type", r == null ? 0 : r.type).put("subtype", r == null ? 0 : r.subtype));
+            o.put("userRating", new Obj().put("type", r == null ? 0 : r.type).put("subtype", r == null ? 0 : r.subtype));
             o.put("is_blocked", st.blocked(viewer, p) ? 1 : 0);
         }
         return o;
     }
 
-    static JSONObject comments(State st, State.Page p) {
-        List<JSONObject> cs = new ArrayList<>();
+    static Obj comments(State st, State.Page p) {
+        List<Obj> cs = new ArrayList<>();
         for (int i = p.comments.size() - 1; i >= 0; i--) {
             State.Comment c = p.comments.get(i);
-            JSONObject o = new JSONObject().put("body", c.body).put("timestamp", String.valueOf(c.time / 1000)).put("urlid", p.urlid);
+            Obj o = new Obj().put("body", c.body).put("timestamp", String.valueOf(c.time / 1000)).put("urlid", p.urlid);
             State.User u = st.user(c.userId);
             if (u != null) o.put("user", userBrief(st, u));
             cs.add(o);
@@ -160,8 +159,8 @@ final class Views {
 
     // ---------------------------------------------------------------- lists
 
-    static JSONObject list(State st, State.UList l, State.User viewer) {
-        JSONObject o = new JSONObject().put("id", l.id).put("name", l.name).put("description", l.description)
+    static Obj list(State st, State.UList l, State.User viewer) {
+        Obj o = new Obj().put("id", l.id).put("name", l.name).put("description", l.description)
                 .put("itemCount", l.items.size()).put("stumbleCount", l.stumbleCount)
                 .put("followerCount", l.followers.size()).put("visibility", l.visibility)
                 .put("isFollowing", viewer != null && l.followers.contains(viewer.id))
@@ -178,27 +177,27 @@ final class Views {
             State.Page p = st.page(it.urlid);
             if (p != null) for (int t : p.topics) weight.merge(t, 1, Integer::sum);
         }
-        List<JSONObject> dna = new ArrayList<>();
+        List<Obj> dna = new ArrayList<>();
         int total = 0;
         for (int w : weight.values()) total += w;
         for (Map.Entry<Integer, Integer> e : weight.entrySet()) {
             State.Topic t = st.topics.get(e.getKey());
-            if (t != null) dna.add(new JSONObject().put("interest", t.name).put("percent", Math.round(100f * e.getValue() / total)).put("color", t.dnaColor));
+            if (t != null) dna.add(new Obj().put("interest", t.name).put("percent", Math.round(100f * e.getValue() / total)).put("color", t.dnaColor));
         }
         o.put("dna", all(dna));
         return o;
     }
 
-    static JSONObject item(State st, State.ListItem it, State.User viewer) {
+    static Obj item(State st, State.ListItem it, State.User viewer) {
         State.Page p = st.page(it.urlid);
-        JSONObject o = p == null ? new JSONObject().put("urlid", it.urlid) : page(st, p, viewer);
+        Obj o = p == null ? new Obj().put("urlid", it.urlid) : page(st, p, viewer);
         return o.put("id", it.id).put("added", State.iso(it.added));
     }
 
     // ---------------------------------------------------------------- activities and conversations
 
-    static JSONObject activity(State st, State.Activity a, State.User viewer) {
-        JSONObject o = new JSONObject().put("id", a.id).put("read", a.read).put("group", a.group).put("type", a.type)
+    static Obj activity(State st, State.Activity a, State.User viewer) {
+        Obj o = new Obj().put("id", a.id).put("read", a.read).put("group", a.group).put("type", a.type)
                 .put("occurred", State.iso(a.time)).put("mute", a.mute);
         if (a.message != null) o.put("message", a.message);
         if (a.urlId != null) o.put("urlId", a.urlId);
@@ -206,7 +205,7 @@ final class Views {
         State.Conversation c = a.conversationId == null ? null : st.conversations.get(a.conversationId);
         if (c != null) {
             State.Page p = st.page(c.contentId);
-            JSONObject d = new JSONObject().put("id", c.id).put("mute", viewer != null && c.mutedBy.contains(viewer.id));
+            Obj d = new Obj().put("id", c.id).put("mute", viewer != null && c.mutedBy.contains(viewer.id));
             if (p != null) d.put("url", p.url).put("title", p.title).put("thumbnail", p.pictureMed);
             JSONArray ps = new JSONArray();
             for (State.Participant x : c.participants) ps.put(participant(st, c, x));
@@ -214,7 +213,7 @@ final class Views {
             State.User creator = st.user(c.creatorId);
             State.Participant cp = creator == null ? null : st.participant(c, creator);
             if (cp != null) {
-                d.put("originator", new JSONObject().put("id", cp.id).put("email", cp.email == null ? "" : cp.email)
+                d.put("originator", new Obj().put("id", cp.id).put("email", cp.email == null ? "" : cp.email)
                         .put("conversationUrl", conversationUrl(c, cp)).put("suUserId", creator.id)
                         .put("suUserName", creator.username));
             }
@@ -227,8 +226,8 @@ final class Views {
         return "https://svc.service.example/convo/c/" + c.id + "?p=" + p.id;
     }
 
-    static JSONObject participant(State st, State.Conversation c, State.Participant p) {
-        JSONObject o = new JSONObject().put("id", p.id).put("name", p.name == null ? "" : p.name)
+    static Obj participant(State st, State.Conversation c, State.Participant p) {
+        Obj o = new Obj().put("id", p.id).put("name", p.name == null ? "" : p.name)
                 .put("conversationUrl", conversationUrl(c, p));
         if (p.email != null) o.put("email", p.email);
         State.User u = st.user(p.suUserId);
@@ -236,18 +235,18 @@ final class Views {
         return o;
     }
 
-    static JSONObject event(State st, State.Conversation c, State.Event e) {
+    static Obj event(State st, State.Conversation c, State.Event e) {
         State.Participant by = st.participantById(c, e.createdBy);
-        return new JSONObject().put("id", String.valueOf(e.id)).put("message", e.message).put("type", e.type)
+        return new Obj().put("id", String.valueOf(e.id)).put("message", e.message).put("type", e.type)
                 .put("createdBy", e.createdBy).put("createdByName", by == null || by.name == null ? "" : by.name)
                 .put("createdAt", State.iso(e.time));
     }
 
     /** SuConversationById: participants and events are bare arrays. */
-    static JSONObject conversation(State st, State.Conversation c, long eventsSince) {
-        JSONObject o = new JSONObject().put("id", c.id);
+    static Obj conversation(State st, State.Conversation c, long eventsSince) {
+        Obj o = new Obj().put("id", c.id);
         State.Page p = st.page(c.contentId);
-        JSONObject topic = new JSONObject().put("id", c.contentId).put("type", c.contentType);
+        Obj topic = new Obj().put("id", c.contentId).put("type", c.contentType);
         if (p != null) topic.put("title", p.title).put("thumbnail", p.pictureMed).put("url", p.url);
         o.put("topic", topic);
         JSONArray ps = new JSONArray();

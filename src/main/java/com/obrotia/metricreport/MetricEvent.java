@@ -35,6 +35,12 @@ public class MetricEvent extends SuMetricBase {
 
 //----------------------------------------------------------------------------------------------------------------------
 
+    public void setScreen(String screen) {
+        this.screen = screen;
+    }
+
+//----------------------------------------------------------------------------------------------------------------------
+
     public void setSubject(String subject) {
         this.subject = subject;
     }

@@ -13,7 +13,7 @@ import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.VersionUtil;
 import com.obrotia.android.app.util.share.ShareDataBean;
 import com.obrotia.android.app.util.tracking.SuEventLog;
-import com.obrotia.api.objects.StumbleReport;
+import com.obrotia.api.objects.RequestRecord;
 import com.obrotia.api.objects.SuStumbleMode;
 import com.obrotia.api.objects.Timers;
 import com.obrotia.api.objects.datamodel.SuContactUser;
@@ -65,7 +65,7 @@ public class SuMetrics {
     public static boolean trackEmailOptIn(boolean emailOptIn) {
 
         if (emailOptIn) {
-            SuMetricLogin.trackLogin(LoginProvider.EMAIL);
+            SuMetricLogin.send(LoginProvider.EMAIL);
         }
         return true;
     }
@@ -79,17 +79,17 @@ public class SuMetrics {
             return;
         }
         Timers timers = urlModel.timers;
-        timers.recordEvent(eventName);
+        timers.recordAt(eventName);
         if ("appClose".equals(eventName) || "nextStumbleClick".equals(eventName)) {
 
             // These are added to the same Timers object that the report is given below.
             timers.recordAt("stumbleRequest", urlModel.sinceTime);
             timers.recordAt("stumbleResponse", urlModel.untilTime);
-            StumbleReport apiRequest = new StumbleReport(urlModel);
+            RequestRecord apiRequest = new RequestRecord(urlModel);
             // This is the model's own Timers, so the stumbleReported mark set in reportStumble
             // lands on the model too.
             apiRequest.timers = timers;
-            Registry.apiClient.submitRequest(null, apiRequest);
+            Registry.apiClient.reportTimers(null, apiRequest);
             reportStumble(mode, urlModel, apiRequest);
         }
     }
@@ -97,10 +97,8 @@ public class SuMetrics {
     /**
      * Returns false when the page was already reported or has no positive time on page.
      */
-    private static boolean reportStumble(SuStumbleMode mode, UrlModel urlModel, StumbleReport request) {
-        ModelUrl url = new ModelUrl(urlModel);
-        categoryFromIndex(mode.type);
-        String category = url.getImage();
+    private static boolean reportStumble(SuStumbleMode mode, UrlModel urlModel, RequestRecord request) {
+        String category = categoryFromIndex(mode.type).toString();
 
         // Time on page runs from the latest load/open to the close or next-stumble event after it.
         long timeOnPage = 0;
@@ -133,7 +131,7 @@ public class SuMetrics {
 
         // A later close or next-stumble click stops at this mark, so the page is not reported
         // twice.
-        urlModel.timers.recordEvent("stumbleReported");
+        urlModel.timers.recordAt("stumbleReported");
         return SuMetricTermsOfService.send(category);
     }
 
@@ -223,12 +221,12 @@ public class SuMetrics {
             switch (action) {
             case LIKE:
                 if (type != ThumbType.UP) {
-                    SuMetricEnum.report(MetricAction.THUMB_UP);
+                    SuMetricEnum.send(MetricAction.THUMB_UP);
                 }
                 break;
             case DISLIKE:
                 if (type != ThumbType.DOWN) {
-                    SuMetricEnum.report(MetricAction.THUMB_DOWN);
+                    SuMetricEnum.send(MetricAction.THUMB_DOWN);
                 }
                 break;
             default:
@@ -291,17 +289,17 @@ public class SuMetrics {
             MetricEvent.send(buildMetricUser(Registry.apiClient.loggedInUser));
         }
         setFabricUserData();
-        setCrashlyticsString(VersionUtil.getVersionName());
+        setCrashlyticsString("VersionName");
     }
 
     public static void reportDigestAction(final AddToListSource addToListSource) {
         // Only the two digest sources are reported; a null source throws NullPointerException.
         switch (addToListSource) {
         case DAILY_DIGEST_CARD:
-            SuMetricEnum.report(MetricAction.ADD_TO_LIST_DIGEST_CARD);
+            SuMetricEnum.send(MetricAction.ADD_TO_LIST_DIGEST_CARD);
             break;
         case DAILY_DIGEST_VIEW:
-            SuMetricEnum.report(MetricAction.ADD_TO_LIST_DIGEST_VIEW);
+            SuMetricEnum.send(MetricAction.ADD_TO_LIST_DIGEST_VIEW);
             break;
         default:
             // skip

@@ -10,6 +10,7 @@ public class SuMessage {
 	public String body;
 	public int userId;
 	public String userName;
+	public com.obrotia.api.objects.datamodel.SuUser user;
 	
 	public SuMessage() { }
 	

@@ -48,11 +48,11 @@ public class SuYozio implements MetricReporter {
         // true. Every other name, including null or empty, returns false.
         if (!TextUtils.isEmpty(name)) {
             if (name.equals("registration-success")) {
-                Yozio.b(context);
+                Yozio.trackSignUp(context);
                 return true;
             } else if (name.equals("login-success"))
             {
-                Yozio.a(context, "signin", 0.0);
+                Yozio.trackCustomEvent(context, "signin", 0.0);
                 return true;
             }
         }

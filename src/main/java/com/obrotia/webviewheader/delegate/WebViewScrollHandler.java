@@ -266,7 +266,7 @@ public class WebViewScrollHandler {
 
         // while the header is fully shown and the webview cannot scroll,
         // events go straight to the webview
-        if (WebViewUtil.canScrollVertically(webView) || headerLayout.getScrollY() != 0) {
+        if (headerLayout == null || WebViewUtil.canScrollVertically(webView) || headerLayout.getScrollY() != 0) {
             // With zero header height there is nothing to split, so events are forwarded with only
             // the header offset applied.
             if (headerLayout == null || headerHeight == 0 ) {

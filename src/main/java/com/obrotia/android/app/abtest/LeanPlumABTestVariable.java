@@ -26,4 +26,6 @@ public class LeanPlumABTestVariable {
 	
 	public static int maxRetries = 2;
 	
+	public static boolean useAppContextForWebView = false;
+	
 }

@@ -37,7 +37,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 				activity.setClass(context, UserListTabActivity.class);
 				break;
 			case DISCOVER_LISTS:
-				activity.setClass(context, FeaturedListsTabActivity.class);
+				activity.setClass(context, RecommendedTabActivity.class);
 				break;
 			case STUMBLERS:
 				activity.setClass(context, StumblersTabActivity.class);

@@ -145,6 +145,7 @@ public class CreateListActivity extends BaseActivity {
 
 		public CreateListParams(UrlModel list) {
 			this.list = list;
+			this.listName = list.title;
 		}
 	}
 }

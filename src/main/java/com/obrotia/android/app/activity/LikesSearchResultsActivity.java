@@ -102,7 +102,7 @@ public class LikesSearchResultsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_likes_search_results;
     }
 }

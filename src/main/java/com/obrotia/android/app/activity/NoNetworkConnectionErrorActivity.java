@@ -38,7 +38,7 @@ public class NoNetworkConnectionErrorActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(NetworkConnectivityListener.ConnectivityState currentState) {
+    public void onStateChanged(NetworkConnectivityListener.ConnectivityState currentState) {
         connectivityChecker.scheduleIfConnected(currentState);
     }
 
@@ -49,7 +49,7 @@ public class NoNetworkConnectionErrorActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_no_network_connection;
     }
 

@@ -159,10 +159,9 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         }
 
         handleNotificationIntent(intent);
-        // Reads getIntent(), the intent the activity holds, not the incoming parameter.
-        if (getIntent().hasExtra(KEY_USER_ID)) {
-            int userId = getIntent().getIntExtra(KEY_USER_ID, -1);
-            String userName = getIntent().getStringExtra(KEY_USER_NAME);
+        if (intent.hasExtra(KEY_USER_ID)) {
+            int userId = intent.getIntExtra(KEY_USER_ID, -1);
+            String userName = intent.getStringExtra(KEY_USER_NAME);
 
             SuLog.infoIf(false, LOG_TAG, "*** userId: " + userId);
             SuLog.infoIf(false, LOG_TAG, "*** userName: " + userName);
@@ -196,7 +195,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         final int itemId = item.getItemId();
         switch (itemId) {
             case R.id.menu_edit_profile_photo:
-                PhotoChooserDialog.show2(this);
+                PhotoChooserDialog.show(this);
                 break;
 
             case R.id.menu_stumble_history:
@@ -209,15 +208,15 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
     }
 
     @Override
-    protected void processBackPress() {
+    protected void handleBackPress() {
         SuLog.infoIf(false, LOG_TAG, "processBackPress");
 
         // Back with an empty fragment back stack on the task root opens StumbleActivity instead of
         // leaving the app.
         if ((fragmentManager == null || fragmentManager.getBackStackEntryCount() == 0) && isTaskRoot()) {
-            StumbleActivity.start(activityContext, new Intent(this, StumbleActivity.class));
+            StumbleActivity.start(activity, new Intent(this, StumbleActivity.class));
         } else {
-            super.processBackPress();
+            super.handleBackPress();
         }
     }
 
@@ -231,7 +230,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         if (intent.getBooleanExtra(NotificationHelper.KEY_OPEN_FROM_NOTIFICATION, false)) {
             SuLog.infoIf(false, LOG_TAG, "*** fromNotification");
 
-            SuMetricOpenPn.reportNotificationOpen(NotificationType.FOLLOW);
+            SuMetricOpenPn.send(NotificationType.FOLLOW);
 
             // The follow-on-open flag is read only from notification intents, so other launches
             // never auto-follow.
@@ -288,14 +287,14 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
 
         ModelCurrentUser.getInstance().requestFollowing(new SuRequestObserverResultAndroid<SuUser>() {
             @Override
-            public void handleSuccess(ApiRequest request, SuUser data) {
+            public void onSuccess(ApiRequest request, SuUser data) {
                 SuLog.infoIf(false, LOG_TAG, "*** onResultSuccess[requestFollowing]");
 
                 requestProfileUserDetails();
             }
 
             @Override
-            public void handleFailure(ApiRequest request, SuUser data) {
+            public void onFailure(ApiRequest request, SuUser data) {
                 hideProgress();
 
                 SuLog.infoIf(false, LOG_TAG, "*** onResultFailed[requestFollowing]");
@@ -320,7 +319,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         } else {
             Registry.apiClient.getUser(new SuRequestObserverResultAndroid<SuUser>() {
                 @Override
-                public void handleSuccess(ApiRequest request, SuUser data) {
+                public void onSuccess(ApiRequest request, SuUser data) {
                     hideProgress();
 
                     SuLog.infoIf(false, LOG_TAG, "onResultSuccess[getSuUser]");
@@ -330,7 +329,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void handleFailure(ApiRequest request, SuUser data) {
+                public void onFailure(ApiRequest request, SuUser data) {
                     hideProgress();
 
                     SuLog.infoIf(false, LOG_TAG, "onResultFailed[getSuUser]");
@@ -407,9 +406,9 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         // profile title.
         final String description = profile.getDescription();
         if (!TextUtils.isEmpty(description)) {
-            setActionBarTitle(description);
+            setToolbarTitle(description);
         } else if (!TextUtils.isEmpty(userName)) {
-            setActionBarTitle(userName);
+            setToolbarTitle(userName);
         } else {
             setTitle(R.string.title_profile_details);
         }
@@ -437,8 +436,8 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
 
                     if (likeUrlData != null) {
                         String title = String.format(getString(R.string.selector_menu_modes_users_likes),
-                                profile.getNameForTitle());
-                        StumbleActivity.startWithUser(activityContext, profile.getUser(), likeUrlData.urlId, title,
+                                profile.getDescription());
+                        StumbleActivity.startWithUser(activity, profile.getUser(), likeUrlData.urlId, title,
                                 profile.getLikeCount());
                     } else {
                         SuLog.infoIf(false, LOG_TAG, "** No Recent Like. Stumble Likes failed.");
@@ -480,7 +479,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_profile;
     }
 }

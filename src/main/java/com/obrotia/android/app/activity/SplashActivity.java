@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         
-        Yozio.a(this);
+        Yozio.initialize(this);
         SuMetrics.onAppStart(getApplicationContext());
         // Built once from the launching intent and reused for the next screen, so any deep-link
         // extras travel with it.
@@ -66,7 +66,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        refreshLayout();
     }
 
     @Override
@@ -108,12 +107,12 @@ public class SplashActivity extends BaseActivity {
             // The A/B variable chooses which interest screen is checked. Interest picking takes
             // precedence over deep links.
             if (LeanPlumABTestVariable.useGridInterests &&
-                    AddInterestsGridViewActivity.shouldShowInterests()) {
+                    AddInterestsGridViewActivity.isInterestAddStarted()) {
                 SuLog.infoIf(false, TAG, "*** Launching AddInterestsGridViewActivity..");
                 intent.setClass(this, AddInterestsGridViewActivity.class);
                 startActivity(intent);
             } else if (!LeanPlumABTestVariable.useGridInterests &&
-                    AddInterestsListViewActivity.shouldShowInterests()) {
+                    AddInterestsListViewActivity.isInterestAddStarted()) {
                 SuLog.infoIf(false, TAG, "*** Launching AddInterestsListViewActivity..");
                 intent.setClass(this, AddInterestsListViewActivity.class);
                 startActivity(intent);

@@ -19,7 +19,7 @@ public class StumblersTabActivity extends BaseTabActivity {
     private BaseTabAdapter tabAdapter;
 
     @Override
-    protected BaseTabAdapter getTabAdapter() {
+    protected BaseTabAdapter createAdapter() {
         // Created lazily on first request and reused afterwards.
         if (tabAdapter == null) {
             tabAdapter = new PeopleAdapter(getFragmentManager());
@@ -32,7 +32,7 @@ public class StumblersTabActivity extends BaseTabActivity {
         // Tab metrics are tracked only when viewing one's own lists. With no signed-in user,
         // currentUser.id throws and tracking is skipped.
         try {
-            int currentUserId = Registry.apiClient.loggedInUser.id;
+            int currentUserId = Registry.apiClient.loggedInUser.userId;
             if(this.userId != currentUserId) {
                 return;
             }
@@ -43,10 +43,10 @@ public class StumblersTabActivity extends BaseTabActivity {
 
         switch (index) {
             case 0:
-                SuMetricEnum.track(MetricAction.TAP_DRAWER_FOLLOWERS);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_FOLLOWING);
                 break;
             case 1:
-                SuMetricEnum.track(MetricAction.TAP_DRAWER_FOLLOWING);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_FOLLOWERS);
                 break;
             default:
                 break;

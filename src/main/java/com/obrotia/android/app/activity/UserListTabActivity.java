@@ -29,16 +29,16 @@ public class UserListTabActivity extends BaseTabActivity
     }
 
     @Override
-    protected void trackTabSelected(int pos)
+    protected void onTabSelected(int pos)
     {
         // Positions other than 0 and 1 send no metric.
         switch (pos)
         {
             case 0:
-                SuMetricEnum.track(MetricAction.TAP_DRAWER_LIST_CREATED);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_LIST_CREATED);
                 break;
             case 1:
-                SuMetricEnum.track(MetricAction.TAP_DRAWER_LIST_FOLLOWING);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_LIST_FOLLOWING);
                 break;
         }
     }

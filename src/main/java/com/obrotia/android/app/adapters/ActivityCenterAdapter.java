@@ -52,7 +52,7 @@ public class ActivityCenterAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return entries.get(position).getActivityGroup().ordinal();
+        return entries.get(position).getType().ordinal();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ActivityCenterAdapter extends BaseAdapter {
         ModelActivityItem entry = entries.get(position);
         BaseListItem item = null;
 
-        switch (entry.getActivityGroup()) {
+        switch (entry.getType()) {
             case FOLLOW:
                 item = followItem;
                 break;
@@ -99,7 +99,7 @@ public class ActivityCenterAdapter extends BaseAdapter {
 
     public void setItemClickListener(BaseActivityCenterItem.ItemListener listener) {
         for (BaseActivityCenterItem item : items) {
-            item.setItemListener(listener);
+            item.setListener(listener);
         }
     }
 

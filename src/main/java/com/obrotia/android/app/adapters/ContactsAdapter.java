@@ -47,10 +47,10 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
     /** Forwards clicks on contact items to the registered observer */
     private OnListItemClickObserver<ContactItem.ContactItemHolder> contactClickObserver = new OnListItemClickObserver<ContactItem.ContactItemHolder>() {
         @Override
-        public void onListItemClicked(ContactItem.ContactItemHolder holder) {
+        public void onItemClick(ContactItem.ContactItemHolder holder) {
             SuLog.infoIf(false, TAG, "onListItemClicked");
             if (itemClickObserver != null) {
-                itemClickObserver.onListItemClicked(holder);
+                itemClickObserver.onItemClick(holder);
             }
         }
     };
@@ -93,7 +93,8 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
 
         // the current section header
         int pos = recentContacts.size();
-        char cur = contacts.get(pos).getDisplayName().toUpperCase().charAt(0);
+        // When every contact is recent there is no letter section to start.
+        char cur = pos < contacts.size() ? contacts.get(pos).getDisplayName().toUpperCase().charAt(0) : 0;
         for (pos = pos + 1; pos < contacts.size(); pos++) {
             if (contacts.get(pos).getDisplayName().toUpperCase().charAt(0) != cur) {
                 cur = contacts.get(pos).getDisplayName().toUpperCase().charAt(0);

@@ -222,26 +222,26 @@ public class DrawerAdapter extends BaseAdapter {
                 break;
 
             case LIKES:
-                SuMetricEnum.report(MetricAction.TAP_DRAWER_LIKES);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_LIKES);
                 if (isLoggedIn) {
                     LikesActivity.start(activity, Registry.apiClient.loggedInUser);
                 }
                 break;
             case LISTS:
-                SuMetricEnum.report(MetricAction.TAP_DRAWER_LIST_CREATED);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_LIST_CREATED);
                 if (isLoggedIn) {
-                    BaseTabActivity.start(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.USER_LISTS, 0);
+                    BaseTabActivity.startTabActivity(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.USER_LISTS, 0);
                 }
                 break;
             case STUMBLERS:
-                SuMetricEnum.report(MetricAction.TAP_DRAWER_STUMBLERS);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_STUMBLERS);
                 if (isLoggedIn) {
-                    BaseTabActivity.start(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.STUMBLERS, 0);
+                    BaseTabActivity.startTabActivity(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.STUMBLERS, 0);
                 }
                 break;
 
             case ADD_INTERESTS:
-                SuMetricEnum.report(MetricAction.TAP_DRAWER_INTERESTS);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_INTERESTS);
                 AddMoreInterestsActivity.start(activity);
                 break;
             case SUBMIT_CONTENT:
@@ -249,19 +249,19 @@ public class DrawerAdapter extends BaseAdapter {
                 break;
             case DISCOVER_LISTS:
                 if (isLoggedIn) {
-                    BaseTabActivity.start(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.DISCOVER_LISTS, 0);
+                    BaseTabActivity.startTabActivity(activity, Registry.apiClient.loggedInUser, BaseTabActivity.TabCategoryType.DISCOVER_LISTS, 0);
                 }
                 break;
 
             case HISTORY:
-                SuMetricEnum.report(MetricAction.TAP_DRAWER_HISTORY);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_HISTORY);
                 if (isLoggedIn) {
                     HistoryActivity.start(activity);
                 }
                 break;
 
             case EDIT_PROFILE:
-                PhotoChooserDialog.show2(activity);
+                PhotoChooserDialog.show(activity);
                 break;
             case SETTINGS:
                 SettingsActivity.start(activity);
@@ -270,7 +270,7 @@ public class DrawerAdapter extends BaseAdapter {
                 HelpActivity.start(activity);
                 break;
             case SIGN_OUT:
-                SuMetricEnum.report(MetricAction.TAP_DRAWER_SIGN_OUT);
+                SuMetricEnum.send(MetricAction.TAP_DRAWER_SIGN_OUT);
                 SignOutDialog.display(activity, new SignOutDialog.SignOutCallback() {
                     @Override
                     public void onComplete() {

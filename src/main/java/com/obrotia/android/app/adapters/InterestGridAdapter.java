@@ -107,7 +107,7 @@ public class InterestGridAdapter extends SuCollectionAdapter<SuTopic> {
     }
 
     @Override
-    public SuDataModel getDataModel(int position) {
+    public SuTopic getModel(int position) {
         return getInterest(position);
     }
 

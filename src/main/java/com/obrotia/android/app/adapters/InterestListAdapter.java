@@ -90,7 +90,7 @@ public class InterestListAdapter extends SuCollectionAdapter<SuTopic> {
     }
 
     @Override
-    public SuDataModel getDataModel(int position) {
+    public SuTopic getModel(int position) {
         return getInterest(position);
     }
 

@@ -26,14 +26,14 @@ public class ProfileUrlAdapter extends SuCollectionAdapter<UrlModel> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A null entry means its page is not loaded yet. The row is still built from a ModelUrl
         // wrapping null before the page load below is requested.
-        UrlModel urlModel = collection.get(position);
+        UrlModel urlModel = dataSource.get(position);
         ModelUrl item = new ModelUrl(urlModel);
         View view = profileUrlItem.createView(context, convertView, parent, item);
         profileUrlItem.bindModel(context, view, item);
 
         // Item not loaded yet: request the page that holds it.
         if (urlModel == null) {
-            loadPage(SUPrefs.fromHighNibble(position));
+            requestPage(SUPrefs.fromHighNibble(position));
         }
 
         return view;

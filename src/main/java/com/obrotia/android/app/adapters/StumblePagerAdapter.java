@@ -55,7 +55,7 @@ public class StumblePagerAdapter extends FragmentStatePagerAdapter {
         ContextualStumblePageFragment fragment = (ContextualStumblePageFragment) super.instantiateItem(container, position);
         fragment.setPosition(position);
         fragment.setStumbleListener(listener);
-        fragment.setStumbleItem(source.getStumbleItem(position));
+        fragment.setSuUrl(source.getStumbleItem(position));
         fragment.setViewPager(viewPager);
         fragments.put(position, fragment);
         return fragment;
@@ -82,7 +82,7 @@ public class StumblePagerAdapter extends FragmentStatePagerAdapter {
         for (int i = 0; i < fragments.size(); i++) {
             int key = fragments.keyAt(i);
             ContextualStumblePageFragment fragment = fragments.get(key);
-            fragment.setStumbleItem(source.getStumbleItem(fragment.getPosition()));         
+            fragment.setSuUrl(source.getStumbleItem(fragment.getPosition()));         
         }
     }
     
@@ -91,7 +91,7 @@ public class StumblePagerAdapter extends FragmentStatePagerAdapter {
         for (int i = 0; i < fragments.size(); i++) {
             int key = fragments.keyAt(i);
             ContextualStumblePageFragment fragment = fragments.get(key);
-            fragment.stopStumble();
+            fragment.stopLoading();
         }
     }
     
@@ -107,7 +107,7 @@ public class StumblePagerAdapter extends FragmentStatePagerAdapter {
             
             if (key < position)  {
                 fragment.onPause();
-                fragment.stopStumble();
+                fragment.stopLoading();
             } else if (key == position) {
                 fragment.onResume();
             } else {

@@ -38,28 +38,28 @@ public class StumblerGridAdapter extends SuCollectionAdapter<SuUser> {
     }
 
     @Override
-    public void setCollection(PagedList<SuUser> suUserPagedList) {
+    public void setDataSource(PagedList<SuUser> suUserPagedList) {
         if (suUserPagedList == null) {
             return;
         }
-        collection = new PagedList<SuUser>(suUserPagedList);
+        dataSource = new PagedList<SuUser>(suUserPagedList);
         // Always called. With SORT_BY_DEFAULT the switch matches no case, and the write-back
         // restores the same order.
-        sortList(collection);
-        super.setCollection(collection);
+        sortList(dataSource);
+        super.setDataSource(dataSource);
         notifyDataSetChanged();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SuUser suUser = collection.get(position);
+        SuUser suUser = dataSource.get(position);
         ModelUser item = new ModelUser(suUser);
         View view = stumblerGridItem.createView(context, convertView, parent, item);
         stumblerGridItem.bindModel(context, view, item);
 
         // Item not loaded yet: request the page that holds it.
         if (suUser == null) {
-            loadPage(SUPrefs.fromHighNibble(position));
+            requestPage(SUPrefs.fromHighNibble(position));
         }
 
         return view;

@@ -26,7 +26,7 @@ public class UrlAdapter extends SuCollectionAdapter<UrlModel> {
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UrlModel urlModel = collection.get(position);
+        UrlModel urlModel = dataSource.get(position);
         ModelUrl item = new ModelUrl(urlModel);
         View view = urlItem.createView(activity, convertView, parent, item);
         urlItem.bindModel(activity, view, item);
@@ -37,7 +37,7 @@ public class UrlAdapter extends SuCollectionAdapter<UrlModel> {
         
         // Item not loaded yet: request the page that holds it.
         if (urlModel == null) {
-            loadPage(SUPrefs.fromHighNibble(position));
+            requestPage(SUPrefs.fromHighNibble(position));
         }
 
         return view;

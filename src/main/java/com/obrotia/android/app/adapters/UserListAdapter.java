@@ -23,7 +23,7 @@ public class UserListAdapter extends SuCollectionAdapter<SuUser> {
     private UserListItem userListItem;
     private Context context;
     /**
-     * Starts as SORT_BY_DEFAULT, and in that mode setCollection skips sorting.
+     * Starts as SORT_BY_DEFAULT, and in that mode setDataSource skips sorting.
      */
     private SortOrder sortOrder;
     private boolean sortEnabled = true;
@@ -42,32 +42,32 @@ public class UserListAdapter extends SuCollectionAdapter<SuUser> {
     }
 
     @Override
-    public void setCollection(PagedList<SuUser> suUserPagedList) {
+    public void setDataSource(PagedList<SuUser> suUserPagedList) {
         // A null list leaves the current collection as it is.
         if (suUserPagedList == null) {
             return;
         }
         // The incoming list is wrapped in a new PagedList, and sorting and the base class both
         // work on that one.
-        collection = new PagedList<SuUser>(suUserPagedList);
+        dataSource = new PagedList<SuUser>(suUserPagedList);
         if(sortOrder != SortOrder.SORT_BY_DEFAULT) {
-            sortList(collection);
+            sortList(dataSource);
         }
-        super.setCollection(collection);
+        super.setDataSource(dataSource);
         notifyDataSetChanged();
     }
 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SuUser suUser = collection.get(position);
+        SuUser suUser = dataSource.get(position);
         ModelUser item = new ModelUser(suUser);
         View view = userListItem.createView(context, convertView, parent, item);
         userListItem.bindModel(context, view, item);
 
         // Item not loaded yet: request the page that holds it.
         if (suUser == null) {
-            loadPage(SUPrefs.fromHighNibble(position));
+            requestPage(SUPrefs.fromHighNibble(position));
         }
 
         return view;
@@ -77,7 +77,7 @@ public class UserListAdapter extends SuCollectionAdapter<SuUser> {
         userListItem.setListener(observer);
     }
 
-    public void setSelectionObserver(OnListItemClickObserver<UserListItem.ClickEvent> observer) {
+    public void setSelectionObserver(OnListItemClickObserver<UserListItem.UserViewHolder> observer) {
         userListItem.setClickObserver(observer);
     }
 

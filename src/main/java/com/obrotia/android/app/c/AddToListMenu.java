@@ -92,7 +92,7 @@ public class AddToListMenu extends PopupMenuAdapter {
             addToList(listItem.list);
 
             // Log Add To List click
-            SuMetricEnum.trackAction(MetricAction.ADD_STUMBLE_TO_LIST);
+            SuMetricEnum.send(MetricAction.ADD_STUMBLE_TO_LIST);
         }
         catch (IndexOutOfBoundsException e) {
             // An out-of-range position is logged and the click is ignored.
@@ -126,7 +126,7 @@ public class AddToListMenu extends PopupMenuAdapter {
             return;
         }
 
-        Registry.apiClient.getCompleteUserLists(new SuRequestObserverResultAndroid(context) {
+        Registry.apiClient.getUserListsSimple(new SuRequestObserverResultAndroid(context) {
             @Override
             public void onSuccess(ApiRequest request, SuDataModel response) {
                 handleUserLists(request, (SuUser) response);
@@ -170,7 +170,7 @@ public class AddToListMenu extends PopupMenuAdapter {
 
         if (selectedList != null) {
             SuLog.infoIf(false, LOG_TAG, "*** Adding list: " + list.name);
-            Registry.apiClient.addItemToList(new SuRequestObserverResultAndroid() {
+            Registry.apiClient.addUrlToList(new SuRequestObserverResultAndroid() {
                 @Override
                 public void onSuccess(ApiRequest request, SuDataModel response) {
                     handleAddSuccess(request, (SuListItem) response);
@@ -211,12 +211,12 @@ public class AddToListMenu extends PopupMenuAdapter {
         public void onClick(View v) {
             SuLog.infoIf(false, LOG_TAG, "onClick - mOnCreateNewListClicked");
             // Log Create New List click
-            SuMetricEnum.trackAction(MetricAction.CREATE_NEW_LIST);
+            SuMetricEnum.send(MetricAction.CREATE_NEW_LIST);
 
             // Creating a list needs a model to add. Setting createdList makes the next
             // setSelectedList reload the lists.
             if (selectedList != null) {
-                CreateListActivity.start(context, selectedList);
+                CreateListActivity.startCreateList(context, selectedList);
                 createdList = true;
             }
             else {

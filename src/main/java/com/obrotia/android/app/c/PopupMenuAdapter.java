@@ -52,7 +52,7 @@ public abstract class PopupMenuAdapter implements AdapterView.OnItemClickListene
         menuButton.setOnItemClickListener(this);
     }
 
-    private PopupMenuBuilder buildMenu() {
+    public PopupMenuBuilder buildMenu() {
         if (menu == null) {
             menu = new PopupMenuBuilder(context);
             for (int i = 0; i < items.size(); i++) {

@@ -22,10 +22,10 @@ public class YozioNewInstallMetaDataCallback implements a {
         if(metaData != null) {
             SuLog.infoIf(false, TAG, "*** metaData: " + metaData.toString());
         }
-		// Yozio.a is called only for a non-null stumbleId; metaData is passed as is, even when
+		// Yozio.startActivityWithMetaData is called only for a non-null stumbleId; metaData is passed as is, even when
 		// null.
 		if(stumbleId != null) {
-			Yozio.a(context, stumbleId, metaData);
+			Yozio.startActivityWithMetaData(context, stumbleId, metaData);
 	    }
 	}
 }

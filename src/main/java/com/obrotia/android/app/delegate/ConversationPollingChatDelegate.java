@@ -44,15 +44,15 @@ public class ConversationPollingChatDelegate {
     private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            Registry.apiClient.getConversationEvents(new SuRequestObserverAndroid<SuConversationById>() {
+            Registry.apiClient.getConversation(new SuRequestObserverAndroid<SuConversationById>() {
                 @Override
                 public void onResult(ApiRequest request, SuConversationById result) {
                     if (request.isCompleted()) {
                         // A completed request resets the delay to 60 s; each failure doubles it
                         // with no upper bound here, e.g. 60, 120, 240 s.
                         pollDelaySeconds = DEFAULT_POLL_DELAY_SECONDS;
-                        if (result.events != null && result.events.items.getSize() > 0) {
-                            Iterator<SuConversationChatEvent> iter = result.events.items.toList().iterator();
+                        if (result.events != null && result.events.entries.getSize() > 0) {
+                            Iterator<SuConversationChatEvent> iter = result.events.entries.toList().iterator();
                             while(iter.hasNext()) {
                                 SuConversationChatEvent itemModel = iter.next();
                                 listener.onMessage(conversation.createItem(itemModel));
@@ -90,6 +90,8 @@ public class ConversationPollingChatDelegate {
     private void schedulePoll() {
         if (pollingEnabled) {
             lastPollTime = new Date();
+            // At most one poll waits at a time, so a restart never runs two chains.
+            handler.removeCallbacks(pollRunnable);
             // Seconds to milliseconds, e.g. 60 s becomes 60000 ms.
             handler.postDelayed(pollRunnable, pollDelaySeconds * 1000);
         }
@@ -128,8 +130,16 @@ public class ConversationPollingChatDelegate {
         return false;
     }
 
+    /**
+     * Turning polling back on after it was off starts the poll chain again, once a conversation is
+     * set.
+     */
     public void setPollingEnabled(boolean enabled) {
+        boolean restart = enabled && !pollingEnabled;
         pollingEnabled = enabled;
+        if (restart && conversation != null) {
+            schedulePoll();
+        }
     }
 
     private class PendingComment {         
@@ -172,7 +182,7 @@ public class ConversationPollingChatDelegate {
         if (pendingComment == null ) {
             return;
         }
-        addCommentRequest = Registry.apiClient.addConversationComment(new SuRequestObserverAndroid<SuConversationChatEvent>() {
+        addCommentRequest = Registry.apiClient.postConversationComment(new SuRequestObserverAndroid<SuConversationChatEvent>() {
             @Override
             public void onResult(ApiRequest request, SuConversationChatEvent conversationChatItem) {
                 SuLog.infoIf(false, TAG, "addConversationComment result:  " + request.isCompleted());

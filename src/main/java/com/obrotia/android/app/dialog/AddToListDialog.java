@@ -104,14 +104,14 @@ public class AddToListDialog extends RequestTrackingDialog {
 		}
 		// This dialog is passed as the observer's host here; the add request in addToList is built
 		// without one.
-		Registry.apiClient.getCompleteUserLists(new SuRequestObserverResultAndroid(this) {
+		Registry.apiClient.getUserListsSimple(new SuRequestObserverResultAndroid(this) {
             @Override
-            public void onResultSuccess(ApiRequest request, SuDataModel model) {
+            public void onSuccess(ApiRequest request, SuDataModel model) {
                 handleSuccess(request, (SuUser) model);
             }
 
             @Override
-            public void onResultFailed(ApiRequest request, SuDataModel model) {
+            public void onFailure(ApiRequest request, SuDataModel model) {
                 handleFailure(request, (SuUser) model);
             }
 
@@ -135,7 +135,7 @@ public class AddToListDialog extends RequestTrackingDialog {
 
 		@Override
 		public void onClick(View v) {
-			CreateListActivity.start(context, list, source);
+			CreateListActivity.startCreateListWithSource(context, list, source);
 			dismiss();
 		}
 	};
@@ -176,15 +176,15 @@ public class AddToListDialog extends RequestTrackingDialog {
 		// sent.
 		if (list != null) {
 		    SuLog.infoIf(false, TAG, "*** Adding list: " + item.name);
-			Registry.apiClient.addItemToList(new SuRequestObserverResultAndroid(){
+			Registry.apiClient.addUrlToList(new SuRequestObserverResultAndroid(){
 
                 @Override
-                public void onResultSuccess(ApiRequest request, SuDataModel model) {
+                public void onSuccess(ApiRequest request, SuDataModel model) {
                     handleSuccess(request, (SuListItem) model);
                 }
 
                 @Override
-                public void onResultFailed(ApiRequest request, SuDataModel model) {
+                public void onFailure(ApiRequest request, SuDataModel model) {
                     handleFailure(request, (SuListItem) model);
                 }
 

@@ -65,7 +65,7 @@ public class DeleteListItemDialog extends RequestTrackingDialog {
                      // onReset runs before the request; onToggle later reports whether the delete
                      // completed.
                      callback.onReset();
-                     Registry.apiClient.deleteItemFromList(new SuRequestObserverAndroid<SuDataModelSuccess>() {
+                     Registry.apiClient.removeItemFromList(new SuRequestObserverAndroid<SuDataModelSuccess>() {
 
                          @Override
                          public void onResult(ApiRequest request, SuDataModelSuccess requestResult) {

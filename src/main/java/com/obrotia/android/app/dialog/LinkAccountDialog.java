@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrotia.android.app.R;
-import com.obrotia.android.app.connect.LoginProvider;
+import com.obrotia.metricreport.enums.LoginProvider;
 import com.obrotia.android.app.interfaces.RefreshCallback;
 import com.obrotia.android.app.util.AndroidUtil;
 

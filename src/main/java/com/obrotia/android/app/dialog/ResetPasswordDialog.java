@@ -38,7 +38,7 @@ public class ResetPasswordDialog extends RequestTrackingDialog implements View.O
         initialize();
 
         // This is tracked whenever the dialog is constructed, even if it is never shown.
-        SuMetricEnum.track(MetricAction.LOG_IN_FORGOT_PASSWORD_RESET_EMAIL);
+        SuMetricEnum.send(MetricAction.LOG_IN_FORGOT_PASSWORD_RESET_EMAIL);
     }
 
     private void initialize() {
@@ -55,7 +55,7 @@ public class ResetPasswordDialog extends RequestTrackingDialog implements View.O
             @Override
             public void onClick(View v) {
                 dismiss();
-                SuMetricEnum.track(MetricAction.LOG_IN_FORGOT_PASSWORD_CANCEL_RESET);
+                SuMetricEnum.send(MetricAction.LOG_IN_FORGOT_PASSWORD_CANCEL_RESET);
             }
         });
 
@@ -64,7 +64,7 @@ public class ResetPasswordDialog extends RequestTrackingDialog implements View.O
             @Override
             public void onClick(View v) {
                 SuEventLog.logClientEvent("Login Page", "Send_Password_Reset_Request");
-                SuMetricEnum.track(MetricAction.LOG_IN_FORGOT_PASSWORD_SEND_RESET);
+                SuMetricEnum.send(MetricAction.LOG_IN_FORGOT_PASSWORD_SEND_RESET);
                 // Both events are logged before the input is checked, so empty submissions are
                 // counted too.
                 requestPasswordReset();

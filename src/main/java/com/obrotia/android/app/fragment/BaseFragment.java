@@ -275,7 +275,7 @@ public abstract class BaseFragment extends Fragment implements RequestHost, Frag
                         progressDialog.dismiss();
                     }
 
-                    progressDialog = new LoadingDialog(activity, true, ViewUtil.getDialogTheme(activity));
+                    progressDialog = new LoadingDialog(activity, true, ViewUtil.isFullscreen(activity));
 
                     if (isCancelable) {
                         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

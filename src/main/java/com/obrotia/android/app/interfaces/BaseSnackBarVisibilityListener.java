@@ -3,14 +3,14 @@ package com.obrotia.android.app.interfaces;
 /**
  * Both callbacks do nothing, so a subclass overrides only the one it cares about.
  */
-public class BaseSnackBarVisibilityListener implements com.github.mrengineer13.snackbar.b.d {
+public class BaseSnackBarVisibilityListener implements com.github.mrengineer13.snackbar.SnackBar.OnVisibilityChangeListener {
     @Override
-    public void a(int i) {
+    public void onShow(int i) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onHide(int i) {
 
     }
 }

@@ -69,7 +69,7 @@ public class DailyDigestItem extends BaseListItem {
         h.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddToListDialog.show3(DailyDigestItem.this.context, url.getItem(),
+                AddToListDialog.show(DailyDigestItem.this.context, url.getItem(),
                         AddToListDialog.AddToListSource.DAILY_DIGEST_CARD);
             }
         });

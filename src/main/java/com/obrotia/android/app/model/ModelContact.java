@@ -185,15 +185,15 @@ public class ModelContact extends ModelBase {
 					return true;
 			}
 
-		} else if (o instanceof com.android.ex.chips.c.b) {
-			com.android.ex.chips.c.b chip = (com.android.ex.chips.c.b) o;
-			com.android.ex.chips.b.a data = chip.f();
+		} else if (o instanceof com.android.ex.chips.recipientchip.DrawableRecipientChip) {
+			com.android.ex.chips.recipientchip.DrawableRecipientChip chip = (com.android.ex.chips.recipientchip.DrawableRecipientChip) o;
+			com.android.ex.chips.RecipientEntry data = chip.getEntry();
 
 			if (hasUserId()) {
-				return getUserId() == data.l();
+				return getUserId() == data.getUserId();
 			}
 
-			return addresses.contains(data.c());
+			return addresses.contains(data.getDestination());
 
 		} else {
 			return false;

@@ -360,6 +360,11 @@ public class ModelConversation extends ModelBase {
                 addItem(createItem(entry));
             }
         }
+        // The events loaded with the conversation count as seen: later events are newer than the
+        // newest of them.
+        for (ModelConversationMessage item : items) {
+            lastUpdated = Math.max(lastUpdated, Math.max(0, item.getTimestamp()));
+        }
     }
 
     public boolean isAvailableOffline() {
@@ -434,19 +439,19 @@ public class ModelConversation extends ModelBase {
             participantCount = 1;
         }
 
-        intent.putExtra(ConversationComposeActivity.EXTRA_CONVERSATION_ID, getConversationId());
-        intent.putExtra(ConversationComposeActivity.EXTRA_TITLE, shareData.title);
+        intent.putExtra(ConversationComposeActivity.KEY_CONVERSATION_ID, getConversationId());
+        intent.putExtra(ConversationComposeActivity.KEY_CONVERSATION_TITLE, shareData.title);
         intent.putExtra(
-                ConversationComposeActivity.EXTRA_TOAST,
+                ConversationComposeActivity.KEY_PARTICIPANTS_COUNT,
                 context.getResources()
                         .getQuantityString(
                                 R.plurals.conversation_toast_message_create_conversation_participants_count,
                                 participantCount - 1, participantCount - 1));
-        intent.putExtra(ConversationComposeActivity.EXTRA_URL, getUrl());
+        intent.putExtra(ConversationComposeActivity.KEY_IMAGE_URL, getUrl());
 
         SuConversationParticipant participant = ModelCurrentUser.getInstance().getCurrentParticipant();
         if (participant != null) {
-            intent.putExtra(ConversationComposeActivity.EXTRA_THUMBNAIL, participant.getThumbnail());
+            intent.putExtra(ConversationComposeActivity.KEY_AVATAR_URL, participant.getThumbnail());
         }
 
         return intent;

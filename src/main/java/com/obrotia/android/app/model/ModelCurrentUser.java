@@ -175,7 +175,7 @@ public class ModelCurrentUser {
         } else {
             requestInProgress = true;
 
-            followingRequest = Registry.apiClient.requestUser(
+            followingRequest = Registry.apiClient.getFollowing(
                     new SuRequestObserverAndroid<SuUser>() {
                         @Override
                         public void onResult(ApiRequest request, SuUser data) {
@@ -262,7 +262,7 @@ public class ModelCurrentUser {
         params.put("user", user);
         params.put("extras", extras);
 
-        return Registry.apiClient.requestFollow(
+        return Registry.apiClient.followUser(
                 new SuRequestObserverAndroid<SuDataModelSuccess>() {
                     @Override
                     public void onResult(ApiRequest request, SuDataModelSuccess data) {
@@ -284,7 +284,7 @@ public class ModelCurrentUser {
         params.put("user", user);
         params.put("extras", extras);
 
-        return Registry.apiClient.requestUnfollow(
+        return Registry.apiClient.unfollowUser(
                 new SuRequestObserverAndroid<SuDataModelSuccess>() {
                     @Override
                     public void onResult(ApiRequest request, SuDataModelSuccess data) {
@@ -448,7 +448,7 @@ public class ModelCurrentUser {
     }
 
     public ApiRequest updateInterests(final ItemChangeListener listener, final Map<String, SuTopic> interests) {
-        return Registry.apiClient.requestInterests(
+        return Registry.apiClient.updateInterests(
                 new SuRequestObserverResultAndroid() {
                     @Override
                     public void onSuccess(ApiRequest apiRequest, SuDataModel data) {

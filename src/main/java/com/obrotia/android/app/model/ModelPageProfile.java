@@ -40,6 +40,13 @@ public class ModelPageProfile extends ModelUser {
         return Util.formatCount(user.stumblesCount);
     }
 
+    /**
+     * True once the user's following list holds entries.
+     */
+    public boolean hasFollowing() {
+        return user != null && user.following != null && !user.following.isEmpty();
+    }
+
     public boolean hasLikes() {
         return getLikeCount() > 0;
     }
@@ -57,7 +64,7 @@ public class ModelPageProfile extends ModelUser {
      */
     public UrlModel getFirstImage() {
         if (user != null) {
-            Iterator<Map.Entry<Integer, UrlModel>> it = user.likes.entryIterator();
+            Iterator<Map.Entry<Integer, UrlModel>> it = user.likes.entries();
             while (it.hasNext()) {
                 Map.Entry<Integer, UrlModel> pair = it.next();
                 UrlModel model = pair.getValue();

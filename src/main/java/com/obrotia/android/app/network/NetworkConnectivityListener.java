@@ -70,6 +70,7 @@ public class NetworkConnectivityListener {
       final String action = intent.getAction();
       if (!registered || !ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
         SuLog.info(TAG, "onReceive(Context, Intent): call skipped [intent = " + intent + "]");
+        return;
       }
 
       // Only EXTRA_NO_CONNECTIVITY decides the state, and a missing extra counts as connected, so

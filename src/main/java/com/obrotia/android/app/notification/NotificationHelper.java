@@ -165,7 +165,7 @@ public class NotificationHelper {
 		// The conversation id and the destination id both come from getDeviceId().
 		intent.putExtra(ConversationChatActivity.KEY_CONVERSATION_ID, notification.getDeviceId());
 		intent.putExtra(ConversationChatActivity.KEY_DESTINATION_ID, notification.getDeviceId());
-		intent.putExtra(BaseViewContentActivity.KEY_VIEW_TYPE, SharePlatform.VIEW_CONVERSATION.getLabel());
+		intent.putExtra(BaseViewContentActivity.KEY_VIEW_SOURCE, SharePlatform.VIEW_CONVERSATION.getLabel());
 	}
 
 	public static void clearNotifications(final Context context) {

@@ -46,6 +46,7 @@ public class UserActivityRequest extends BaseAggregateRequest {
     private ApiRequest mApiRequest;
     private boolean usersPending = false;
     private boolean urlsPending = false;
+    private int resetsPending = 0;
     /**
      * These caches persist across starts, so users and URLs already loaded are not requested again
      * for later pages.
@@ -152,7 +153,7 @@ public class UserActivityRequest extends BaseAggregateRequest {
             public void handleSuccess(ApiRequest request, UrlsModel urls) {
                 SuLog.infoIf(false, logTag, "*** onResultSuccess[getSuUrlByUrlIds]");
 
-                for(int i = 0; i < urls.urls.size(); i++) {
+                for(int i = 0; i < urls.urls.getSize(); i++) {
                     UrlModel url = urls.urls.get(i);
                     UserActivityRequest.this.urlsById.put(url.urlId, url);
                 }
@@ -199,7 +200,7 @@ public class UserActivityRequest extends BaseAggregateRequest {
                 // A null user list is treated like an empty one, and the fetch still counts as
                 // done.
                 if(data.users != null) {
-                    for(int i = 0; i < data.users.size(); i++) {
+                    for(int i = 0; i < data.users.getSize(); i++) {
                         SuUser user = data.users.get(i);
                         usersById.put(user.userId, user);
                     }
@@ -270,7 +271,8 @@ public class UserActivityRequest extends BaseAggregateRequest {
         String snapTime = TimeUtil.addMillis(SUApp.getInstance().resolveLatestTimestamp(mUserActivity.activities[0].occurred), 1000);
 
         // The first activity's time is taken as the latest, and the snapshot is set 1000 ms after
-        // it. Each reset call reports its own result and calls finish.
+        // it. Each reset call reports its own result; the last one to answer calls finish.
+        resetsPending = userId.equals(ApiEndpoints.getFeatureList()) ? 1 : 2;
         putResetCount(snapTime, userId);
 
         // always reset default feature count.
@@ -281,12 +283,14 @@ public class UserActivityRequest extends BaseAggregateRequest {
     }
 
     private void putResetCount(String snapTime, String actorUserId) {
-        Registry.apiClient.putActivityResetCount(new SuRequestObserverAndroid<SuActivitySnapshot>() {
+        Registry.apiClient.getActivitySnapshotSince(new SuRequestObserverAndroid<SuActivitySnapshot>() {
             @Override
             public void onResult(ApiRequest request, SuActivitySnapshot data) {
                 SuLog.infoIf(false, logTag, "*** onResult[putSuUserActivityResetCount]");
                 observer.onRequestCompleted(request, data);
-                finish();
+                if (--resetsPending == 0) {
+                    finish();
+                }
             }
         }, snapTime, actorUserId);
     }

@@ -93,14 +93,13 @@ public class ContactManager {
 
     public void fetchContacts() {
         // Does nothing without a logged-in user id. The listener gets onFirst before any request
-        // is sent. fetchMutual is issued before fetchStumblers because the stumbler filter reads
-        // mMutualIds.
+        // is sent. fetchMutual starts fetchStumblers once the mutual ids are in, because the
+        // stumbler filter reads mMutualIds.
         if (ModelCurrentUser.getInstance().getLoggedUserId() > 0) {
             SuLog.infoIf(false, TAG, "fetchContacts");
             listener.onFirst();
             fetchMutual();
             fetchEmailContacts();
-            fetchStumblers();
         }
     }
 
@@ -213,6 +212,7 @@ public class ContactManager {
 
         if (mStumblersLoaded) {
             SuLog.infoIf(false, TAG, "*** Already loaded. Fetch ignored.");
+            listener.onSecond();
             return;
         }
 
@@ -266,18 +266,19 @@ public class ContactManager {
 
         if (mMutualLoaded) {
             SuLog.infoIf(false, TAG, "*** Already loaded mutual connections. Fetch ignored.");
+            fetchStumblers();
             return;
         }
 
         Integer mSuId;
         try {
-            mSuId = Registry.apiClient.session.suId;
+            mSuId = Registry.apiClient.loggedInUser.userId;
         } catch (Exception e1) {
             // Any failure reading the session id falls back to 0.
             mSuId = 0;
         }
 
-        Registry.apiClient.requestMutual(new SuRequestObserverAndroid<SuUser>() {
+        Registry.apiClient.getMutualConnections(new SuRequestObserverAndroid<SuUser>() {
             @Override
             public void onResult(ApiRequest request, SuUser apiSuUser) {
                 // The mutual set is replaced only on a completed response with a nonzero user id.
@@ -291,6 +292,7 @@ public class ContactManager {
 
                     mMutualLoaded = true;
                 }
+                fetchStumblers();
             }
 
         }, mSuId.intValue());

@@ -104,6 +104,10 @@ public class SuLog {
         info(tag, str);
     }
 
+    public static void logError(String tag, String str) {
+        warning(tag, str);
+    }
+
     public static void logError(String tag, String str, Throwable e) {
         error(tag, str, e);
     }

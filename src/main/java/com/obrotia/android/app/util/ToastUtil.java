@@ -6,11 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.github.mrengineer13.snackbar.b.a;
-import com.github.mrengineer13.snackbar.b.b_2;
-import com.github.mrengineer13.snackbar.b.c;
-import com.github.mrengineer13.snackbar.b.d;
-import com.github.mrengineer13.snackbar.b.e;
+import android.view.View;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.SUApp;
 import com.obrotia.android.app.view.widget.ConversationSnackbar;
@@ -104,10 +101,10 @@ public class ToastUtil {
     }
 
     /**
-     * A null action location is replaced with b_2.TOP in the full overload.
+     * A null action location shows the snackbar over the whole activity in the full overload.
      */
     public static void showSnackbar(Activity activity, String message, Drawable drawable, int colorId,
-                                    String actionText, c actionListener) {
+                                    String actionText, SnackBar.OnMessageClickListener actionListener) {
         showSnackbar(activity, null, message, drawable, colorId, actionText, actionListener);
     }
 
@@ -115,64 +112,60 @@ public class ToastUtil {
      * Message, style, the 3500 value and the location are always set; the remaining arguments are
      * applied only when present.
      */
-    public static void showSnackbar(Activity activity, b_2 actionLocation, String message,
-                                    Drawable drawable, int colorId, String actionText, c actionListener) {
+    public static void showSnackbar(Activity activity, View actionLocation, String message,
+                                    Drawable drawable, int colorId, String actionText, SnackBar.OnMessageClickListener actionListener) {
         // set defaults
-        a builder = new a(activity)
-                .a(message)
-                .a(e.DEFAULT)
-                .a(Short.valueOf((short)3500))
-                .a(actionLocation != null ? actionLocation : b_2.TOP);
+        SnackBar.Builder builder = (actionLocation != null ? new SnackBar.Builder(activity, actionLocation) : new SnackBar.Builder(activity))
+                .withMessage(message)
+                .withStyle(SnackBar.Style.DEFAULT)
+                .withDuration(Short.valueOf((short)3500));
 
-        if (drawable != null) {
-            builder = builder.a(drawable);
-        }
 
         // Only a positive colorId is used. Zero or a negative value selects
         // R.color.notification_color_default.
         if (colorId > 0) {
-            builder = builder.a(colorId);
+            builder = builder.withBackgroundColorId(colorId);
         } else {
-            builder = builder.a(R.color.notification_color_default);
+            builder = builder.withBackgroundColorId(R.color.notification_color_default);
         }
 
         // An empty or null action text adds no action.
         if (!TextUtils.isEmpty(actionText)) {
-            builder = builder.b(actionText);
+            builder = builder.withActionMessage(actionText);
         }
 
         if (actionListener != null) {
-            builder = builder.a(actionListener);
+            builder = builder.withOnClickListener(actionListener);
         }
 
-        builder.a();
+        builder.show();
     }
 
     /**
-     * Uses the same fixed defaults as showSnackbar, with the location always TOP and the color
+     * Uses the same fixed defaults as showSnackbar, with the color
      * always the default.
      */
     public static void showCustomSnackbar(Activity activity, String fromUserName, String conversationId, String messageText, String userPictureUrl,
-                                          c actionListener, d cancelListener) {
+                                          SnackBar.OnMessageClickListener actionListener, SnackBar.OnVisibilityChangeListener cancelListener) {
         // The casts restore the ConversationSnackbar.Builder type after inherited calls, so its
         // setters stay reachable in the chain.
         ConversationSnackbar.Builder builder = (ConversationSnackbar.Builder) new ConversationSnackbar.Builder(activity)
-                .a(e.DEFAULT)
-                .a(b_2.TOP)
-                .a(Short.valueOf((short) 3500))
-                .a(R.color.notification_color_default);
+                .withMessage(messageText)
+                .withStyle(SnackBar.Style.DEFAULT)
+                .withDuration(Short.valueOf((short) 3500))
+                .withBackgroundColorId(R.color.notification_color_default);
 
-        builder = builder.setConversationId(conversationId).setFromUserName(fromUserName).setMessageText(messageText).setUserPictureUrl(userPictureUrl);
+        builder = builder.setConversationId(conversationId).setSenderName(fromUserName).setAvatarUrl(userPictureUrl);
 
         if (actionListener != null) {
-            builder = (ConversationSnackbar.Builder) builder.a(actionListener);
+            builder = (ConversationSnackbar.Builder) builder.withOnClickListener(actionListener);
         }
 
         if (cancelListener != null) {
-            builder = (ConversationSnackbar.Builder) builder.a(cancelListener);
+            builder = (ConversationSnackbar.Builder) builder.withVisibilityChangeListener(cancelListener);
         }
 
-        builder.a();
+        builder.show();
     }
 
 }

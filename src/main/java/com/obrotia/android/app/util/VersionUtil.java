@@ -83,11 +83,11 @@ public class VersionUtil {
     private static String getOemId() {
         // The id is stored on first use, so later calls and later user agents reuse the same
         // value.
-        String installationId = Registry.apiClient.getPreference("PREF_OEM_ID", null);
+        String installationId = Registry.apiClient.getStoredValue("PREF_OEM_ID", null);
         if (installationId == null) {
             // Not stored yet: create one and persist it
             installationId = AndroidUtil.getDeviceId();
-            Registry.apiClient.setPreference("PREF_OEM_ID", installationId);
+            Registry.apiClient.putStoredValue("PREF_OEM_ID", installationId);
         }
         return "AN" + installationId;
     }

@@ -1,6 +1,7 @@
 package com.obrotia.api.objects.datamodel;
 
 import com.obrotia.api.internal.SuDataModelFactory;
+import com.obrotia.api.objects.SuMessage;
 import com.obrotia.api.util.paging.PagedList;
 
 import java.text.ParseException;
@@ -21,6 +22,7 @@ public class SuConversation extends SuDataModelJson {
     public SuConversationTopic topic;
     public SuConversationParticipants participants;
     public SuConversationOriginator originator;
+    public SuMessage message;
 
     public SuConversation() {}
 
@@ -60,6 +62,10 @@ public class SuConversation extends SuDataModelJson {
             // Each parse replaces the participants object rather than merging into it.
             this.participants = new SuConversationParticipants(factory);
             this.participants.parseEntries(json, "participants");
+        }
+
+        if (json.has("message")) {
+            this.message = new SuMessage(json.getJSONObject("message"));
         }
 
         if (json.has("originator")) {

@@ -159,7 +159,7 @@ public class UrlModel extends SuDataModelJson {
 		guessSet.parse(jObj);
 	}
 	
-	void parseUrlFields(JSONObject jObjUrl) throws ParseException, JSONException {
+	public void parseUrlFields(JSONObject jObjUrl) throws ParseException, JSONException {
 		
 		if (jObjUrl.has("url")) {
 			url = jObjUrl.getString("url");

@@ -73,7 +73,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId())
         {
             case R.id.connect_signup_email:
-                SuMetricEnum.track(MetricAction.TAP_REG_SIGN_UP);
+                SuMetricEnum.send(MetricAction.TAP_REG_SIGN_UP);
                 intent.setAction(Intent.ACTION_VIEW);
                 // Sign-up is opened by an implicit VIEW intent on SUTransitionUtil.transitionUri
                 // rather than by naming a class.
@@ -81,7 +81,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.signin_text:
-                SuMetricEnum.track(MetricAction.TAP_REG_SIGN_IN);
+                SuMetricEnum.send(MetricAction.TAP_REG_SIGN_IN);
                 intent.setClass(this, SignInActivity.class);
                 startActivity(intent);
                 break;
@@ -94,7 +94,6 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         return R.layout.activity_connect;
     }
 
-    @Override
     protected boolean usesActionBar()
     {
         return false;

@@ -82,7 +82,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         {
             if (!entered)
             {
-                SuMetricEnum.track(MetricAction.LOG_IN_ENTER_USERNAME);
+                SuMetricEnum.send(MetricAction.LOG_IN_ENTER_USERNAME);
                 entered = true;
             }
         }
@@ -108,7 +108,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         {
             if (!entered)
             {
-                SuMetricEnum.track(MetricAction.LOG_IN_ENTER_PASSWORD);
+                SuMetricEnum.send(MetricAction.LOG_IN_ENTER_PASSWORD);
                 entered = true;
             }
         }
@@ -187,7 +187,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
         else
         {
-            SuMetricEnum.track(MetricAction.LOG_IN_VIA_USERNAME);
+            SuMetricEnum.send(MetricAction.LOG_IN_VIA_USERNAME);
             SuRequestObserverAndroid<SuContactUser> loginCallback = new SuRequestObserverAndroid<SuContactUser>(this)
             {
                 @Override
@@ -287,7 +287,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 attemptLogin();
                 break;
             case R.id.signin_forgot_password_text:
-                SuMetricEnum.track(MetricAction.LOG_IN_FORGOT_PASSWORD);
+                SuMetricEnum.send(MetricAction.LOG_IN_FORGOT_PASSWORD);
                 // The dialog is prefilled with whatever username has been typed so far, which may
                 // be empty.
                 ResetPasswordDialog dialog = new ResetPasswordDialog(this, getUsername());

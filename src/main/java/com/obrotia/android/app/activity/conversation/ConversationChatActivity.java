@@ -150,11 +150,11 @@ public class ConversationChatActivity extends BaseViewContentActivity {
                 // track what kind of push notification is being opened
                 switch (PushNotification.NotificationType.values()[type]) {
                     case CONVERSATION_INVITE:
-                        SuMetricOpenPn.report(com.obrotia.metricreport.enums.NotificationType.CONVERSATION_INVITE);
+                        SuMetricOpenPn.send(com.obrotia.metricreport.enums.NotificationType.CONVERSATION_INVITE);
                         break;
                     case CONVERSATION_UPDATE:
                         // An update notification is reported under the REPLY metric type.
-                        SuMetricOpenPn.report(com.obrotia.metricreport.enums.NotificationType.CONVERSATION_REPLY);
+                        SuMetricOpenPn.send(com.obrotia.metricreport.enums.NotificationType.CONVERSATION_REPLY);
                         break;
                     default:
                         break;
@@ -301,7 +301,7 @@ public class ConversationChatActivity extends BaseViewContentActivity {
 
         // Every message updates the chat head avatar. Badge and display changes are skipped when
         // no last-seen time is known or the panel is expanded.
-        conversationFragment.setChatListener(new BaseChatListener() {
+        conversationFragment.attachRequest(new BaseChatListener() {
             @Override
             public void onMessage(ModelConversationMessage event) {
                 SuLog.infoIf(false, LOG_TAG, "onChatEventAdded");
@@ -443,7 +443,7 @@ public class ConversationChatActivity extends BaseViewContentActivity {
         // Every exit from onResult reaches hideLoading below, keeping the counter balanced.
         showLoading();
 
-        Registry.apiClient.getConversationById(new SuRequestObserverAndroid<SuConversationById>(this) {
+        Registry.apiClient.getConversation(new SuRequestObserverAndroid<SuConversationById>(this) {
             @Override
             public void onResult(ApiRequest request, SuConversationById convo) {
                 SuLog.infoIf(false, LOG_TAG, "*** onResult[getConversationById]: " + request.isCompleted());
@@ -482,7 +482,7 @@ public class ConversationChatActivity extends BaseViewContentActivity {
 
                 hideLoading();
             }
-        }, getConversationId());
+        }, getConversationId(), null);
     }
 
     private void showCurrentUserName() {
@@ -508,7 +508,7 @@ public class ConversationChatActivity extends BaseViewContentActivity {
 
         showLoading();
 
-        Registry.apiClient.getUrlById(new SuRequestObserverResultAndroid(this) {
+        Registry.apiClient.getUrl(new SuRequestObserverResultAndroid(this) {
             @Override
             public void onSuccess(ApiRequest request, SuDataModel model) {
                 onUrlSuccess(request, (UrlModel)model);
@@ -524,7 +524,7 @@ public class ConversationChatActivity extends BaseViewContentActivity {
 
                 // modelUrl is replaced before the toolbar description is read from it.
                 modelUrl = new ModelUrl(result);
-                webView.loadContent(result);
+                webView.loadSuUrl(result);
                 sendViewReport();
 
                 showToolbarDescription(modelUrl.getDisplayTitle());

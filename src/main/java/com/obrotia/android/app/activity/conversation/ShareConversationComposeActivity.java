@@ -62,7 +62,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
      */
     private FetchUrlData.Listener fetchListener = new FetchUrlData.Listener() {
         @Override
-        public void onPageData(ModelSubmitPageData data) {
+        public void onDataFetched(ModelSubmitPageData data) {
             try {
                 applyPageData(data);
             } catch (Exception e) {
@@ -138,7 +138,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
                 SuLog.infoIf(false, TAG, "*** User is not logged in. Re-directing to SplashActivity.");
                 Intent intent = new Intent(this, SplashActivity.class);
                 // submitUrl is only read in onStart, so take it from the launching intent here
-                intent.putExtra(SUBMIT_URL_EXTRA, SubmitPageActivity.getSubmitUrl(getIntent()));
+                intent.putExtra(SubmitPageActivity.submitUrlKey, SubmitPageActivity.getSubmitUrl(getIntent()));
                 startActivity(intent);
                 finish();
                 return;
@@ -188,7 +188,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
      * callback are only printed.
      */
     private void fetchPageData(final String url) {
-        Registry.apiClient.lookupUrl(new SuRequestObserverAndroid<UrlModel>(this) {
+        Registry.apiClient.getUrlWithExtras(new SuRequestObserverAndroid<UrlModel>(this) {
             @Override
             public void onResult(ApiRequest apiRequest, UrlModel urlModel) {
                 if (urlModel != null) {
@@ -198,7 +198,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
                         submitResponse = urlModel;
                         if (urlModel.urlId == null){
                             // the URL is not known yet, submit it first
-                            Registry.apiClient.submitPage(new SuRequestObserverAndroid<SuDiscoveryInfo>(this) {
+                            Registry.apiClient.submitUrl(new SuRequestObserverAndroid<SuDiscoveryInfo>(this) {
                                 @Override
                                 public void onResult(ApiRequest apiRequest, SuDiscoveryInfo info) {
                                     if (apiRequest.isCompleted()) {
@@ -235,18 +235,12 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
 
     /**
      * Share data comes from submitResponse and submitPageData, not from urlModel. Passing
-     * sendButton triggers the fragment's handler as if the button were tapped. Null or empty
-     * compose data sends nothing and shows a toast instead.
+     * sendButton triggers the fragment's handler as if the button were tapped. The fragment reads
+     * the compose data once: null or empty compose data sends nothing and shows a toast instead.
      */
     private void sendComposedShare(UrlModel urlModel) {
         prepareShare(this.submitPageData);
-        ComposeData composeData = composeFragment.getComposeData();
-        if ((null != composeData) && (!composeData.isEmpty())) {
-            composeFragment.onClick(sendButton);
-        } else {
-            SuLog.infoIf(false, TAG, "*** composeData is NULL or empty! Ignored.");
-            ToastUtil.showLongToastResource(R.string.conversation_invalid_contact_error);
-        }
+        composeFragment.onClick(sendButton);
     }
 
     private void loadThumbnail(String url) {

@@ -101,7 +101,7 @@ public class AddInterestsGridViewActivity extends BaseActivity implements ListCh
 	}
 
 	public void submitSelection() {
-		interestsFragment.saveInterests(interestsFragment.listAdapter.getSelectedItems());
+		interestsFragment.saveInterests(interestsFragment.adapter.getSelectedInterests());
 		showProgress(false);
 	}
 

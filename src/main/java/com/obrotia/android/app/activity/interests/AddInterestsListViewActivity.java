@@ -83,12 +83,12 @@ public class AddInterestsListViewActivity extends BaseActivity implements ListCh
 	 * nothing.
 	 */
 	public void submitSelection() {
-		if (interestsFragment.listAdapter.getSelectedItems() == null ||
-				interestsFragment.listAdapter.getSelectedItems().size() == 0) {
+		if (interestsFragment.listAdapter.getSelectedInterests() == null ||
+				interestsFragment.listAdapter.getSelectedInterests().size() == 0) {
 			ToastUtil.showLongToastResource(R.string.header_pick_interests);
 			return;
 		}
-		interestsFragment.saveInterests(interestsFragment.listAdapter.getSelectedItems());
+		interestsFragment.saveInterests(interestsFragment.listAdapter.getSelectedInterests());
 		showProgress(false);
 	}
 

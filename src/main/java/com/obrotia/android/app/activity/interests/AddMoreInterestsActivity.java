@@ -88,7 +88,7 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
         // caught and the map stays empty.
         selectedInterests.clear();
         try {
-            selectedInterests = InterestUtil.addCategory(Registry.apiClient.loggedInUser.getInterests());
+            selectedInterests = InterestUtil.toMap(Registry.apiClient.loggedInUser.getInterests());
         } catch (NullPointerException e) {
             SuLog.infoIf(false, TAG, "unable to get user interests");
         }
@@ -143,8 +143,8 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
 
     @Override
     public void onItemAdded(InterestGridItem.InterestGridHolder holder) {
-        // holder.item must be a ModelPageSummary, otherwise the cast throws.
-        ModelPageSummary page = (ModelPageSummary) holder.item;
+        // holder.model must be a ModelPageSummary, otherwise the cast throws.
+        ModelPageSummary page = (ModelPageSummary) holder.model;
         if (holder.checkerView != null) {
             if (holder.checkerView.getVisibility() == View.GONE) {
                 selectedInterests.remove(page.getName());

@@ -11,7 +11,7 @@ import com.obrotia.api.util.paging.PagedList;
  * at the last notify call is used instead of the list's size.
  */
 public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAdapter {
-    protected PagedList<E> list;
+    protected PagedList<E> dataSource;
     protected SelectionListener selectionListener;
     protected int           selectedPosition = -1;
     protected int           count            = 0;
@@ -31,9 +31,9 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
 
     }
 
-    public SuCollectionAdapter(PagedList<E> list) {
+    public SuCollectionAdapter(PagedList<E> dataSource) {
         super();
-        this.list = list;
+        this.dataSource = dataSource;
     }
 
     @Override
@@ -54,9 +54,9 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
         E e = null;
 
         // Items are only handed out once the list reports state 2
-        if ((list != null) && (list.getState() == 2)) {
+        if ((dataSource != null) && (dataSource.getState() == 2)) {
             try {
-                e = list.get(position);
+                e = dataSource.get(position);
             }
             catch (Exception e2) {
                 SuEventLog.logHandledException(e2);
@@ -67,7 +67,7 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
         return e;
     }
 
-    public void setSelectedPosition(int position) {
+    public void requestPage(int position) {
         // With no listener set, the position is not stored. Setting the same position again sends
         // no callback.
         if ((selectionListener != null) && (position != selectedPosition)) {
@@ -82,20 +82,20 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
 
 
     /**
-     * Always stores a new PagedList instance, built with true when given null, so getList never
+     * Always stores a new PagedList instance, built with true when given null, so getDataSource never
      * returns the object passed in.
      */
-    public void setList(PagedList<E> list) {
-        if (list == null) {
-            this.list = new PagedList<E>(true);
+    public void setDataSource(PagedList<E> dataSource) {
+        if (dataSource == null) {
+            this.dataSource = new PagedList<E>(true);
         }
         else {
-            this.list = new PagedList<E>(list);
+            this.dataSource = new PagedList<E>(dataSource);
         }
     }
 
-    public PagedList<E> getList() {
-        return this.list;
+    public PagedList<E> getDataSource() {
+        return this.dataSource;
     }
 
     /**
@@ -124,11 +124,11 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
     }
 
     private int computeCount() {
-        if (list == null) {
+        if (dataSource == null) {
             return 0;
         }
 
-        return list.getSize();
+        return dataSource.getSize();
     }
 
 }

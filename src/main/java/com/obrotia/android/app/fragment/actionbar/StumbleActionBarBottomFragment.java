@@ -146,7 +146,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
                 unrate(urlModel.getLink());
             } else {
                 ToastUtil.showToastResource(R.string.notification_like);
-                Registry.apiClient.likeUrl(
+                Registry.apiClient.rateUrlUp(
                         new SuRequestObserverAndroid<UrlModel>() {
                             @Override
                             public void onResult(ApiRequest request, UrlModel result) {
@@ -174,7 +174,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
                 unrate(urlModel.getLink());
             } else {
                 ToastUtil.showToastResource(R.string.notification_dislike);
-                Registry.apiClient.dislikeUrl(
+                Registry.apiClient.rateUrlDown(
                         new SuRequestObserverAndroid<UrlModel>() {
                             @Override
                             public void onResult(ApiRequest request, UrlModel result) {
@@ -194,7 +194,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     }
 
     private void unrate(String urlId) {
-        Registry.apiClient.unrateUrl(
+        Registry.apiClient.removeUrlRating(
                 new SuRequestObserverAndroid<UrlModel>() {
                     @Override
                     public void onResult(ApiRequest request, UrlModel result) {
@@ -224,31 +224,31 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     private void updateRatingCount(RateAction rateAction) {
         if (rateAction == RateAction.LIKE) {
             try {
-                if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
-                    int curCount = Registry.apiClient.loggedInUser.ratingStats.getCount();
-                    Registry.apiClient.loggedInUser.ratingStats.setCount(curCount + 1);
-                    Registry.apiClient.loggedInUser.ratingStats.setFlag((short) 0);
+                if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.likes != null) {
+                    int curCount = Registry.apiClient.loggedInUser.likes.getSize();
+                    Registry.apiClient.loggedInUser.likes.setSize(curCount + 1);
+                    Registry.apiClient.loggedInUser.likes.setState((short) 0);
                 }
             } catch (Exception e) {
                 SuLog.error(TAG, "onSuccess " + rateAction.name(), e);
             }
             // This runs outside the try, so ratingCount still changes even if updating ratingStats
             // threw.
-            if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
-                Registry.apiClient.loggedInUser.ratingCount++;
+            if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.likes != null) {
+                Registry.apiClient.loggedInUser.likesCount++;
             }
         } else {
             try {
-                if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
-                    int curCount = Registry.apiClient.loggedInUser.ratingStats.getCount();
-                    Registry.apiClient.loggedInUser.ratingStats.setCount(curCount - 1);
-                    Registry.apiClient.loggedInUser.ratingStats.setFlag((short) 0);
+                if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.likes != null) {
+                    int curCount = Registry.apiClient.loggedInUser.likes.getSize();
+                    Registry.apiClient.loggedInUser.likes.setSize(curCount - 1);
+                    Registry.apiClient.loggedInUser.likes.setState((short) 0);
                 }
             } catch (Exception e) {
                 SuLog.error(TAG, "onSuccess " + rateAction.name(), e);
             }
-            if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.ratingStats != null) {
-                Registry.apiClient.loggedInUser.ratingCount--;
+            if (Registry.apiClient.loggedInUser != null && Registry.apiClient.loggedInUser.likes != null) {
+                Registry.apiClient.loggedInUser.likesCount--;
             }
         }
     }
@@ -325,7 +325,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     private void onActionClick(View view) {
         switch (view.getId()) {
             case R.id.ab_custom_bottom_add_to_list:
-                SuMetricEnum.report(MetricAction.TAP_ADD_TO_LIST);
+                SuMetricEnum.send(MetricAction.TAP_ADD_TO_LIST);
 
                 // The menu is rebuilt on every tap so it reflects the current item before the
                 // popup opens.

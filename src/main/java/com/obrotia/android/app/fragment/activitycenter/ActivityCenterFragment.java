@@ -16,7 +16,7 @@ import com.obrotia.android.app.request.AggregateRequestListener;
 import com.obrotia.android.app.request.UserActivityRequest;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.activity.UserActivityManager;
-import com.obrotia.android.app.view.widget.ActivityCenterListView;
+import com.obrotia.android.app.view.widget.ListViewSuCollection;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuActivityFeed;
 import com.obrotia.api.objects.datamodel.SuActivitySnapshot;
@@ -33,7 +33,7 @@ public class ActivityCenterFragment extends BaseFragment {
 
     // UI
     private SwipeRefreshLayout refreshLayout;
-    private ActivityCenterListView listView;
+    private ListViewSuCollection listView;
     private ActivityCenterAdapter adapter;
     private View emptyView;
 
@@ -103,7 +103,7 @@ public class ActivityCenterFragment extends BaseFragment {
 
     private void setupList() {
         SuLog.infoIf(debugLogging, tag, "setupList");
-        listView = (ActivityCenterListView) findView(R.id.suListView);
+        listView = (ListViewSuCollection) findView(R.id.suListView);
         adapter = new ActivityCenterAdapter(activity);
         adapter.setItemClickListener(itemActionListener);
         adapter.setEntries(worker.getSortedActivities());
@@ -181,7 +181,7 @@ public class ActivityCenterFragment extends BaseFragment {
         activityRequest.setOffset(offset);
         activityRequest.setResetRequired(resetRequired);
         activityRequest.start(new AggregateRequestListener() {
-            public void onRequestStarted(ApiRequest api) {
+            public void onRequestAdded(ApiRequest api) {
                 SuLog.infoIf(debugLogging, tag, "*** postRequestStarted[requestActivitySet]");
             }
 
@@ -197,7 +197,7 @@ public class ActivityCenterFragment extends BaseFragment {
                         SuActivitySnapshot snapshot = (SuActivitySnapshot) dataModel;
                         // A snapshot response only updates the new-item count. The list entries
                         // are unchanged.
-                        worker.updateSnapshot(snapshot.newCount);
+                        worker.resetCount(snapshot.newCount);
                     } else if (dataModel instanceof SuActivityFeed) {
                         // Update worker
                         SuActivityFeed feed = (SuActivityFeed) dataModel;
@@ -250,9 +250,9 @@ public class ActivityCenterFragment extends BaseFragment {
             updateListLoadingVisible();
             SuLog.infoIf(debugLogging, tag, "*** We have all the items.");
         } else {
-            // The next page starts at the last loaded row. For example, 20 rows loaded gives
-            // offset 19.
-            int offset = currentCount - 1;
+            // The next page starts after the last loaded row. For example, 20 rows loaded gives
+            // offset 20.
+            int offset = currentCount;
             requestActivitySet(offset, false);
         }
     }

@@ -110,7 +110,7 @@ public class FollowRaisedButtonFragment extends BaseUserFragment implements View
                         // completes.
                         int messageId = isFollowing() ? R.string.notification_follow_success
                                 : R.string.notification_unfollow_success;
-                        ToastUtil.showFormattedToast(messageId, new Object[]{user.getName()});
+                        ToastUtil.showFormattedToast(messageId, new Object[]{user.getDisplayName()});
                         pendingRequest = null;
                     }
 
@@ -121,7 +121,7 @@ public class FollowRaisedButtonFragment extends BaseUserFragment implements View
                         if (!isHostDestroyed()) {
                             animateToggle(!isFollowing());
                         }
-                        ToastUtil.showErrorToast(api);
+                        ToastUtil.showRequestError(api);
                         pendingRequest = null;
                     }
                 }, user, null);

@@ -90,7 +90,7 @@ public class ProfileButtonFragment extends BaseUserFragment implements View.OnCl
                 break;
             case LISTS:
                 // Own lists plus followed lists.
-                count = user.listsCount + user.followedListsCount;
+                count = user.ownedListsCount + user.followedListsCount;
                 break;
             default:
                 count = 0;
@@ -118,10 +118,10 @@ public class ProfileButtonFragment extends BaseUserFragment implements View.OnCl
                 LikesActivity.start(getActivity(), user);
                 break;
             case LISTS:
-                BaseTabActivity.start(getActivity(), user, BaseTabActivity.TabCategoryType.USER_LISTS, 0);
+                BaseTabActivity.startTabActivity(getActivity(), user, BaseTabActivity.TabCategoryType.USER_LISTS, 0);
                 break;
             case CONNECTIONS:
-                BaseTabActivity.start(getActivity(), user, BaseTabActivity.TabCategoryType.STUMBLERS, 0);
+                BaseTabActivity.startTabActivity(getActivity(), user, BaseTabActivity.TabCategoryType.STUMBLERS, 0);
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 package com.obrotia.android.app.fragment.connect;
 
 import com.obrotia.android.api.SuRequestObserverResultAndroid;
-import com.obrotia.android.app.connect.LoginProvider;
+import com.obrotia.metricreport.enums.LoginProvider;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.dialog.LinkAccountDialog;
 import com.obrotia.android.app.fragment.BaseFragment;
@@ -30,24 +30,24 @@ public abstract class BaseConnectFragment extends BaseFragment {
      * reported.
      */
     protected void requestLinkEmailLogin(String email, LoginProvider type) {
-        SuLog.info(false, TAG, "requestLinkEmailLogin - email: " + email + ", type: " + type.name());
+        SuLog.infoIf(false, TAG, "requestLinkEmailLogin - email: " + email + ", type: " + type.name());
         LinkAccountDialog dlgLinkAccount = new LinkAccountDialog(activity, email, new LinkAccountDialog.LinkAccountListener() {
             @Override
             public void onSubmit(final LinkAccountDialog dlg, String password) {
-                SuLog.info( false, TAG, "*** onLinkClicked" );
+                SuLog.infoIf(false, TAG, "*** onLinkClicked" );
                 dlg.setProgressVisible(true);
-                Registry.apiClient.linkEmailAccount(new SuRequestObserverResultAndroid() {
+                Registry.apiClient.loginWithPassword(new SuRequestObserverResultAndroid() {
                     @Override
                     public void onSuccess(ApiRequest request, SuDataModel _model) {
                         SuContactUser model = (SuContactUser) _model;
-                        SuLog.info(false, TAG, "*** *** onResultSuccess[getSuUserAuth]");
+                        SuLog.infoIf(false, TAG, "*** *** onResultSuccess[getSuUserAuth]");
                         handleLinkSuccess(request, model);
                     }
 
                     @Override
                     public void onFailure(ApiRequest request, SuDataModel _model) {
                         SuContactUser model = (SuContactUser) _model;
-                        SuLog.info(false, TAG, "*** *** onResultFailed[getSuUserAuth]");
+                        SuLog.infoIf(false, TAG, "*** *** onResultFailed[getSuUserAuth]");
                         handleLinkFailure(request, model);
                     }
 
@@ -68,8 +68,8 @@ public abstract class BaseConnectFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled() {
-                SuLog.info( false, TAG, "*** onCancelled" );
+            public void onRefresh() {
+                SuLog.infoIf(false, TAG, "*** onCancelled" );
                 onLinkEmailLoginFinished(ConnectResult.CANCELLED, null);
             }
         }, type);
@@ -77,7 +77,7 @@ public abstract class BaseConnectFragment extends BaseFragment {
         // The dialog is built first but shown only while the fragment is alive. Otherwise the flow
         // ends as a cancel, so the subclass still gets exactly one callback.
         if (isDestroyed()) {
-            SuLog.info(false, TAG, "*** Destroyed. Ignored.");
+            SuLog.infoIf(false, TAG, "*** Destroyed. Ignored.");
             onLinkEmailLoginFinished(ConnectResult.CANCELLED, null);
         } else {
             dlgLinkAccount.show();

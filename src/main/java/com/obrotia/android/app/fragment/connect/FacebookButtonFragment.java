@@ -15,13 +15,13 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.obrotia.android.api.SuMetrics;
+import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.api.SuRequestObserverResultAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.abtest.LeanPlumABTestVariable;
 import com.obrotia.android.app.activity.interests.AddInterestsGridViewActivity;
 import com.obrotia.android.app.activity.interests.AddInterestsListViewActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
-import com.obrotia.android.app.connect.LoginProvider;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.fragment.connect.BaseConnectFragment.ConnectResult;
 import com.obrotia.android.app.util.FacebookUtil;
@@ -86,7 +86,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
             GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject jsonObject, GraphResponse response) {
-                    SuLog.info(false, TAG, "newMeRequest - onCompleted");
+                    SuLog.infoIf(false, TAG, "newMeRequest - onCompleted");
                     SuFacebookData fbData = new SuFacebookData();
                     try {
                         // The state is set before parsing. If parsing or reading the token throws,
@@ -126,18 +126,18 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     private void setupButtons() {
-        SuLog.info( false, TAG, "setupButtons" );
+        SuLog.infoIf(false, TAG, "setupButtons" );
         facebookButton = (Button) findView(R.id.btn_facebook);
         facebookButton.setOnClickListener(this);
         facebookData = null;
     }
 
     public void onClick(View v) {
-        SuLog.info( false, TAG, "onClick" );
+        SuLog.infoIf(false, TAG, "onClick" );
 
         showProgress(false);
 
-        SuMetricEnum.reportAction(MetricAction.TAP_FACEBOOK);
+        SuMetricEnum.send(MetricAction.TAP_FACEBOOK);
         // The callback is registered on every tap, just before the login prompt, so the result
         // comes back to loginCallback.
         LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
@@ -147,7 +147,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SuLog.info(false, TAG, "onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
+        SuLog.infoIf(false, TAG, "onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
         // The Facebook result is forwarded only while attached to an activity. Otherwise it is
@@ -160,7 +160,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     // --- Data handling ---
 
     private void handleAuthedUserInfo(SuFacebookData fbData, AccessToken accessToken) {
-        SuLog.info(false, TAG, "handleAuthedUserInfo");
+        SuLog.infoIf(false, TAG, "handleAuthedUserInfo");
         // Stored before the null check. Sign-in, the 14001 link flow and linkFacebook all read the
         // token, expiry, id and e-mail from this field.
         facebookData = fbData;
@@ -189,24 +189,24 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     /**
-     * Returns true when the outcome has been handled: linked, logged in, permissions re-requested,
-     * or interrupted. Returns false only when the finished request gave neither error 14001 nor a
-     * SuContactUser, so the caller moves on to sign-up.
+     * Returns true: the sign-in answer is handled when it arrives (linked or logged in), or the
+     * permissions are re-requested. A finished request that gave neither error 14001 nor a
+     * SuContactUser moves on to sign-up there.
      */
     private boolean doSignInWithFbRequest(AccessToken accessToken) {
-        SuLog.info( false, TAG, "doSignInWithFbRequest" );
+        SuLog.infoIf(false, TAG, "doSignInWithFbRequest" );
 
         if (FacebookUtil.isTokenValid(accessToken)) {
-            try {
-                ApiRequest request = Registry.apiClient.signInFacebook(null, facebookData.id,
-                        facebookData.accessToken, facebookData.expiresAt);
-                // Blocks the calling thread until the API request finishes.
-                request.awaitCompletion();
-
-                return checkRequestForUserAuth(request, false);
-            } catch (InterruptedException e) {
-                onConnectFailedWithMessage(e.getMessage());
-            }
+            // The answer comes back on the main thread; a result left unhandled moves on to sign-up.
+            Registry.apiClient.loginWithFacebook(new SuRequestObserverAndroid<SuDataModel>(this) {
+                @Override
+                public void onResult(ApiRequest request, SuDataModel data) {
+                    if (!checkRequestForUserAuth(request, false)) {
+                        state = FacebookFragmentState.STATE_SIGNUP;
+                        doSignUpWithFbRequest();
+                    }
+                }
+            }, facebookData.id, facebookData.accessToken, facebookData.expiresAt);
         } else {
             onPermissionFailed();
         }
@@ -214,7 +214,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     private boolean doSignUpWithFbRequest() {
-        SuLog.info( false, TAG, "doSignUpWithFbRequest" );
+        SuLog.infoIf(false, TAG, "doSignUpWithFbRequest" );
 
         // Resets the state and logs out of Facebook before moving to the transition screen.
         // Sign-up is not performed here, and the method always reports handled.
@@ -225,7 +225,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     private void onPermissionFailed() {
-        SuLog.info( false, TAG, "onPermissionFailed" );
+        SuLog.infoIf(false, TAG, "onPermissionFailed" );
 
         // A second prompt for a fresh token is kept in a login state so that handleAuthedUserInfo
         // still tries sign-in.
@@ -241,11 +241,11 @@ public class FacebookButtonFragment extends BaseConnectFragment
      * nothing. The caller decides what happens next.
      */
     private boolean checkRequestForUserAuth(ApiRequest request, boolean showErrorOnFailure) {
-        SuLog.info( false, TAG, "checkRequestForUserAuth: " + request.isCompleted() );
+        SuLog.infoIf(false, TAG, "checkRequestForUserAuth: " + request.isCompleted() );
 
         // error 14001: ask the user to link this login to the existing e-mail account
-        if ( request.error != null && request.error.errorCode == 14001 ) {
-            requestLinkEmailLogin(facebookData.email, LoginProvider.FACEBOOK);
+        if ( request.error != null && request.error.code == 14001 ) {
+            requestLinkEmailLogin(facebookData.email, com.obrotia.metricreport.enums.LoginProvider.FACEBOOK);
             return true;
         } else if (request.isCompleted() && request.model != null && request.model instanceof SuContactUser) {
             onConnectDone((SuContactUser)request.model);
@@ -262,7 +262,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     // --- events for login ---
 
     private void onConnectDone(SuContactUser userContact) {
-        SuLog.info( false, TAG, "onConnectDone" );
+        SuLog.infoIf(false, TAG, "onConnectDone" );
 
         // A missing user or a failed local login is treated like any other connect failure. No
         // metrics are sent and no navigation happens.
@@ -274,10 +274,10 @@ public class FacebookButtonFragment extends BaseConnectFragment
         switch (state) {
         case STATE_LOGIN:
         case STATE_LOGIN_PERMISSIONS:
-            SuMetricLogin.reportLogin(com.obrotia.metricreport.enums.LoginProvider.FACEBOOK);
+            SuMetricLogin.send(com.obrotia.metricreport.enums.LoginProvider.FACEBOOK);
             break;
         case STATE_SIGNUP:
-            SuMetricRegistration.reportRegistration(ConnectProvider.FACEBOOK);
+            SuMetricRegistration.send(ConnectProvider.FACEBOOK);
             break;
         }
         // Set after the metric is chosen, because the switch above needs the earlier login or
@@ -289,13 +289,13 @@ public class FacebookButtonFragment extends BaseConnectFragment
 
         Intent currIntent = activity.getIntent();
 
-        if( Registry.apiClient.userState.newUser ) {
+        if( Registry.apiClient.loggedInUser.newUser ) {
             Intent intent = null;
-            if (LeanPlumABTestVariable.gridViewEnabled) {
-                AddInterestsGridViewActivity.prepareLaunch();
+            if (LeanPlumABTestVariable.useGridInterests) {
+                AddInterestsGridViewActivity.setInterestAddStarted();
                 intent = new Intent(activity, AddInterestsGridViewActivity.class);
             } else {
-                AddInterestsListViewActivity.prepareLaunch();
+                AddInterestsListViewActivity.setInterestAddStarted();
                 intent = new Intent(activity, AddInterestsListViewActivity.class);
             }
             // Extras such as deep-link data are copied over so the interests screen receives them.
@@ -321,7 +321,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     private void onConnectFailed(ApiRequest request) {
-        SuLog.info( false, TAG, "onConnectFailed" );
+        SuLog.infoIf(false, TAG, "onConnectFailed" );
         hideProgress();
         ToastUtil.showRequestError(request);
 
@@ -332,7 +332,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     private void onConnectFailedWithMessage(String errorMessage) {
-        SuLog.info( false, TAG, "onConnectFailed: " + errorMessage );
+        SuLog.infoIf(false, TAG, "onConnectFailed: " + errorMessage );
         hideProgress();
         ToastUtil.showLongToast(errorMessage);
 
@@ -341,7 +341,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     private void onConnectCanceled() {
-        SuLog.info( false, TAG, "onConnectCanceled" );
+        SuLog.infoIf(false, TAG, "onConnectCanceled" );
 
         hideProgress();
         state = FacebookFragmentState.STATE_DEFAULT;
@@ -355,7 +355,7 @@ public class FacebookButtonFragment extends BaseConnectFragment
 
     @Override
     protected void onLinkEmailLoginFinished(ConnectResult connectResult, final SuContactUser connectedUserContact) {
-        SuLog.info( false, TAG, "onLinkEmailLoginFinished: " + connectResult.name() );
+        SuLog.infoIf(false, TAG, "onLinkEmailLoginFinished: " + connectResult.name() );
 
         // FAILED is ignored. BaseConnectFragment sends only SUCCESS or CANCELLED.
         switch (connectResult) {
@@ -381,9 +381,9 @@ public class FacebookButtonFragment extends BaseConnectFragment
                 // A failed Facebook link is only logged. The user from the e-mail link is still
                 // logged in.
                 public void handleFacebookLinkFailure(ApiRequest request, SuDataModelSuccess model) {
-                    Log.e(TAG, "linkFacebook - statusCode: " + request.error.statusCode +
-                               ", errorCode: " + request.error.errorCode +
-                               ", errorMessage: "+ request.error.errorMessage, request.error);
+                    Log.e(TAG, "linkFacebook - statusCode: " + request.error.subCode +
+                               ", errorCode: " + request.error.code +
+                               ", errorMessage: "+ request.error.message, request.error);
                     onConnectDone(connectedUserContact);
                 }
             }, facebookData.accessToken, facebookData.expiresAt);

@@ -13,17 +13,19 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.obrotia.android.api.SuMetrics;
 import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.api.SuRequestObserverResultAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.activity.interests.AddInterestsListViewActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
-import com.obrotia.android.app.connect.ConnectType;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.util.SUTransitionUtil;
 import com.obrotia.android.app.util.SuLog;
@@ -141,9 +143,9 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
         return new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(Plus.c, Plus.PlusOptions.a().a())
-                .addScope(Plus.d)
-                .addScope(Plus.e)
+                .addApi(Plus.API, Plus.PlusOptions.builder().build())
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addScope(Plus.SCOPE_PLUS_PROFILE)
                 .build();
     }
 
@@ -178,7 +180,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 }
             }
         }
-        SuMetricEnum.track(MetricAction.TAP_GOOGLE);
+        SuMetricEnum.send(MetricAction.TAP_GOOGLE);
     }
 
     private boolean checkPlayServices() {
@@ -213,7 +215,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
 
     private void pickAccount() {
         if (hasAccountsPermission()) {
-            accountName = Plus.h.b(googleApiClient);
+            accountName = Plus.AccountApi.getAccountName(googleApiClient);
             onRequestResult(ResultCode.RESULT_ACCOUNT_SELECTED, accountName);
         } else {
             // 8000 must match the check in onRequestPermissionsResult. The account is then read
@@ -228,7 +230,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
         // An empty grantResults, as when the dialog is interrupted, counts as denied.
         if (requestCode == 8000 && grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            accountName = Plus.h.b(googleApiClient);
+            accountName = Plus.AccountApi.getAccountName(googleApiClient);
             onRequestResult(ResultCode.RESULT_ACCOUNT_SELECTED, accountName);
         } else {
             ToastUtil.showLongToast("Sorry, please try another method.");
@@ -294,7 +296,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 signInState = SignInState.DEFAULT;
                 tokenTask = null;
                 if (googleApiClient.isConnected()) {
-                    Plus.h.a(googleApiClient);
+                    Plus.AccountApi.clearDefaultAccount(googleApiClient);
                     googleApiClient.disconnect();
                 }
                 accountName = null;
@@ -302,10 +304,9 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 userData = new GoogleData();
                 break;
             case RESULT_ACCOUNT_SELECTED:
-                // The account name also goes into the first-name field. checkForExistingUser
-                // validates that field as the email.
+                // The account name is the account's e-mail, which checkForExistingUser validates.
                 accountName = (String) data;
-                userData.setFirstName(accountName);
+                userData.setEmail(accountName);
                 showProgress(false);
                 requestToken();
                 break;
@@ -322,17 +323,17 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 checkForExistingUser();
                 break;
             case RESULT_USER_NOT_LINKED:
-                requestLinkEmailLogin(userData.getFirstName(), ConnectType.GOOGLE);
+                requestLinkEmailLogin(userData.getEmail(), LoginProvider.GOOGLE);
                 break;
             case RESULT_USER_NOT_SIGNED_UP:
                 signUp();
                 break;
             case RESULT_USER_SIGNED_UP:
-                SuMetricRegistration.track(ConnectProvider.GOOGLE);
+                SuMetricRegistration.send(ConnectProvider.GOOGLE);
                 onConnectDone((SuContactUser) data);
                 break;
             case RESULT_USER_CONNECTED:
-                SuMetricLogin.track(LoginProvider.GOOGLE);
+                SuMetricLogin.send(LoginProvider.GOOGLE);
                 onConnectDone((SuContactUser) data);
                 break;
             default:
@@ -352,25 +353,24 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
 
     private void extractPersonData() {
         SuLog.infoIf(false, TAG, "extractPersonData");
-        com.google.android.gms.plus.model.a.a person = null;
+        Person person = null;
         // An IllegalStateException is handled like a missing profile and ends as an error.
         try {
-            person = Plus.g.a(googleApiClient);
+            person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
         } catch (IllegalStateException e) {
         }
         if (person != null) {
-            userData.setUserId(person.d());
-            userData.setFirstName(accountName);
-            userData.setGender(person.c());
-            com.google.android.gms.plus.model.a.a.d name = person.e();
-            // Without a name object, last name and email stay as they were.
+            userData.setUserId(person.getId());
+            userData.setEmail(accountName);
+            userData.setGender(person.getGender());
+            Person.Name name = person.getName();
+            // Without a name object, first and last name stay as they were.
             if (name != null) {
-                userData.setLastName(name.c());
-                userData.setEmail(name.b());
+                userData.setLastName(name.getFamilyName());
+                userData.setFirstName(name.getGivenName());
             }
-            userData.setLink(person.f());
-            userData.setLocale(person.b());
-            userData.setPicture(authToken);
+            userData.setLink(person.getUrl());
+            userData.setLocale(person.getLanguage());
 
             onRequestResult(ResultCode.RESULT_USER_INFO, null);
         } else {
@@ -382,7 +382,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
         SuLog.infoIf(false, TAG, "checkForExistingUser");
         try {
             // Success means the address is not registered yet, so the user goes to sign-up. On
-            // failure, only error 13140 leads on to authGoogle; any other failure ends as an
+            // failure, only error 13140 leads on to loginWithGoogle; any other failure ends as an
             // error.
             Registry.apiClient.validateEmail(new SuRequestObserverResultAndroid<SuDataModel>() {
 
@@ -398,7 +398,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                     SuLog.infoIf(false, TAG, "*** validateEmail - onResultFailed");
                     // Email is already in use (or some other error has occurred)
                     if (request.error.code == 13140) {
-                        Registry.apiClient.authGoogle(new SuRequestObserverResultAndroid<SuDataModel>() {
+                        Registry.apiClient.loginWithGoogle(new SuRequestObserverResultAndroid<SuDataModel>() {
 
                             @Override
                             public void onSuccess(SuRequest request, SuDataModel responseData) {
@@ -420,12 +420,12 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                                 }
                             }
 
-                        }, userData.getUserId(), userData.getPicture(), 0L);
+                        }, userData.getUserId(), authToken, 0L);
                     } else {
                         onRequestResult(ResultCode.RESULT_ERROR, request);
                     }
                 }
-            }, userData.getFirstName());
+            }, userData.getEmail());
         } catch (Exception e) {
             e.printStackTrace();
             onRequestResult(ResultCode.RESULT_ERROR, null);
@@ -466,13 +466,13 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
         SuLog.infoIf(false, TAG, "onConnectDone");
         // If login fails the user stays on this screen with a toast, and no state is reset.
         if (UserInfoHelper.login(activity, contactUser)) {
-            Plus.h.a(googleApiClient);
+            Plus.AccountApi.clearDefaultAccount(googleApiClient);
             // Send the metrics about the logged-in user.
             MetricEvent.send(SuMetrics.buildMetricUser(contactUser));
             SuMetrics.setFabricUserData();
             Intent fromIntent = activity.getIntent();
-            if (Registry.apiClient.session.needsInterests) {
-                AddInterestsListViewActivity.reset();
+            if (Registry.apiClient.loggedInUser.newUser) {
+                AddInterestsListViewActivity.setInterestAddStarted();
                 Intent toIntent = new Intent(activity, AddInterestsListViewActivity.class);
                 // Extras are copied so deep-link data survives the interests screen.
                 Bundle extras = fromIntent.getExtras();
@@ -527,13 +527,13 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                     "https://www.googleapis.com/auth/plus.me",
                     "https://www.googleapis.com/auth/plus.login");
             try {
-                token = com.google.android.gms.auth.a.a(activity, accountName, SCOPES);
+                token = GoogleAuthUtil.getToken(activity, accountName, SCOPES);
             } catch (IOException e) {
                 SuLog.infoIf(false, tag, "IOException: " + e.getMessage());
-            } catch (com.google.android.gms.auth.c userRecoverableException) {
+            } catch (UserRecoverableAuthException userRecoverableException) {
                 SuLog.infoIf(false, tag, "UserRecoverableAuthException: " + userRecoverableException.getMessage());
                 if(isAdded()) {
-                    startActivityForResult(userRecoverableException.a(), 33);
+                    startActivityForResult(userRecoverableException.getIntent(), 33);
                 }
                 // Returns the enum name as a marker so onTokenReceived can tell this case from a
                 // real token. The fetch resumes when 33 comes back to onActivityResult.

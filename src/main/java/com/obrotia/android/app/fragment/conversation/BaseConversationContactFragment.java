@@ -56,13 +56,13 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
     protected DualCallback fetchObserver = new DualCallback() {
 
         @Override
-        public void onStartFetching() {
+        public void onFirst() {
             SuLog.debug(false, TAG2, "onStartFetching");
             showProgress(false);
         }
 
         @Override
-        public void onFinishFetching() {
+        public void onSecond() {
             SuLog.debug(false, TAG2, "onFinishFetching");
             hideProgress();
             refreshContacts();
@@ -70,20 +70,20 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
     };
 
     /**
-     * a() shows the search layout and makes the tabs INVISIBLE, which keeps their space in the
-     * layout; b() reverses this.
+     * onSearchResultEmpty() shows the search layout and makes the tabs INVISIBLE, which keeps their space in the
+     * layout; onSearchResult() reverses this.
      */
-    protected BaseRecipientAdapter.g searchObserver = new BaseRecipientAdapter.g() {
+    protected BaseRecipientAdapter.SearchObserver searchObserver = new BaseRecipientAdapter.SearchObserver() {
 
         @Override
-        public void a() {
+        public void onSearchResultEmpty() {
             SuLog.debug(false, TAG2, "onSearchResultEmpty");
             searchLayout.setVisibility(View.VISIBLE);
             slidingTabs.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void b() {
+        public void onSearchResult() {
             SuLog.debug(false, TAG2, "onSearchResult");
             searchLayout.setVisibility(View.GONE);
             slidingTabs.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
         // The observer is attached here and replaced in onDestroyView, so search callbacks only
         // reach views that exist.
         recipientAdapter = new BaseRecipientAdapter(activity);
-        recipientAdapter.a(searchObserver);
+        recipientAdapter.setSearchObserver(searchObserver);
 
         contactsMessageLayout = findView(R.id.contacts_message_layout);
 
@@ -124,14 +124,14 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
         searchLayout = findView(R.id.contacts_search_layout);
 
         slidingTabs = (SuSlidingTabs) findView(R.id.contacts_sliding_tabs);
-        slidingTabs.setCustomTabView(R.layout.layout_conversation_contact_tab, android.R.id.text1);
+        slidingTabs.setTabViewIds(R.layout.layout_conversation_contact_tab, android.R.id.text1);
         slidingTabs.setDistributeEvenly(true);
 
         // The subclass adapter must exist before setAdapter, and initPager runs only after the
         // adapter is set.
         FragmentPagerTabAdapter adapter = createPagerAdapter();
         slidingTabs.setAdapter(adapter);
-        slidingTabs.initPager();
+        slidingTabs.setupTabs();
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
 
         // Observers are swapped for no-op ones so late search or fetch callbacks do not touch
         // views that are gone.
-        recipientAdapter.a(BaseRecipientAdapter.g.a);
+        recipientAdapter.setSearchObserver(BaseRecipientAdapter.SearchObserver.NO_OP);
         ContactManager.getInstance().setListener(DualCallback.NO_OP);
     }
 
@@ -164,8 +164,11 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
     }
 
     public void setMessageLayoutVisibility(int visibility) {
-        // keepMessageHidden overrides every request, and the view is only updated when the
-        // visibility really changes.
+        // keepMessageHidden overrides every request, and the layout is only updated when the
+        // visibility really changes. The message field follows the layout.
+        if (!keepMessageHidden) {
+            messageText.setVisibility(visibility);
+        }
         if (!keepMessageHidden && contactsMessageLayout.getVisibility() != visibility) {
             contactsMessageLayout.setVisibility(visibility);
         }

@@ -17,6 +17,8 @@ import com.obrotia.android.app.model.ModelContact;
 import com.obrotia.android.app.util.ContactManager;
 import com.obrotia.android.app.util.SuLog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -199,21 +201,21 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
                     if (emailNum == 1) submitItem(0, contact);
                     else {
 
-                        final com.cocosw.bottomsheet.a.a_2 sheet =
-                                new com.cocosw.bottomsheet.a.a_2(getActivity(), R.style.BottomSheet_StyleDialog_List);
+                        final com.cocosw.bottomsheet.BottomSheet.Builder sheet =
+                                new com.cocosw.bottomsheet.BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog_List);
                         // With several addresses, each is given with its index i, and the listener
                         // passes which straight to submitItem as the address index.
                         for (int i = 0; i < emailNum; i++) {
-                            sheet.a(i, getDrawableById(R.drawable.ic_bottomsheet_email), emails.get(i));
+                            sheet.sheet(i, getDrawableById(R.drawable.ic_bottomsheet_email), emails.get(i));
                         }
 
-                        sheet.a(new DialogInterface.OnClickListener() {
+                        sheet.listener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 submitItem(which, contact);
                             }
                         });
-                        sheet.a();
+                        sheet.show();
                     }
                 }
                 break;
@@ -222,6 +224,11 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
 
     private void submitItem(int index, ModelContact contact) {
         SuLog.debug(false, TAG, "submitItem: " + index);
+        // The contact is selected with the chosen address only.
+        ModelContact chosen = ModelContact.copyAsRecent(contact);
+        chosen.setAddresses(new ArrayList<String>(Collections.singletonList(contact.getAddresses().get(index))));
+        int selectionCount = contactAdapter.toggleSelection(chosen);
+        parentFragment.setMessageLayoutVisibility(selectionCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     // abstract

@@ -34,7 +34,7 @@ public abstract class BaseConversationFragment extends BaseFragment {
         // progress.
         if (!TextUtils.isEmpty(conversationId)) {
             showProgress(false);
-            Registry.apiClient.getConversationById(new SuRequestObserverResultAndroid(this) {
+            Registry.apiClient.getConversation(new SuRequestObserverResultAndroid(this) {
                 @Override
                 public void onSuccess(ApiRequest request, SuDataModel result) {
                     handleSuccess(request, (SuConversationById) result);
@@ -63,7 +63,7 @@ public abstract class BaseConversationFragment extends BaseFragment {
                     // update views
                     hideProgress();
                 }
-            }, conversationId);
+            }, conversationId, null);
         } else {
             SuLog.debug(false, TAG, "*** mConversation is NULL!");
             onConversationError();

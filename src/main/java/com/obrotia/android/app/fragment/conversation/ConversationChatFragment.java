@@ -107,7 +107,7 @@ public class ConversationChatFragment extends BaseFragment {
     }
 
     public void setPollingEnabled(boolean enabled) {
-        pollingDelegate.setEnabled(enabled);
+        pollingDelegate.setPollingEnabled(enabled);
     }
 
     public void showConversation(ModelConversation conversation) {
@@ -204,7 +204,7 @@ public class ConversationChatFragment extends BaseFragment {
             // sendMessage reports.
             if (message != null && !TextUtils.isEmpty(message.toString())) {
                 sendMessage(message.toString());
-                SuMetricEnum.report(MetricAction.REPLY_CONVERSATION);
+                SuMetricEnum.send(MetricAction.REPLY_CONVERSATION);
                 message.clear();
             }
         }

@@ -35,6 +35,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
 
     private static final String TAG3 = "ConversationComposeFragment";
     private ShareDataBean shareData;
+    public boolean shareMode;
     private PreviewHeaderItem previewHeader;
     private View headerView;
 
@@ -57,7 +58,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
         shareData = new ShareDataBean(activity.getIntent());
 
         headerView = findView(R.id.header);
-        previewHeader.bind(getActivity(), headerView, shareData);
+        previewHeader.bindShare(getActivity(), headerView, shareData);
         // The send button and the message field share one listener, so focusing either one
         // collapses the preview header.
         sendButton.setOnFocusChangeListener(focusListener);
@@ -66,7 +67,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
         // When contacts are already cached, the list is refreshed at once. Otherwise fetchObserver
         // is registered before the fetch starts, so the list fills when the fetch completes.
         if(ContactManager.getInstance().isLoaded()) {
-            fetchObserver.refresh();
+            fetchObserver.onSecond();
         } else {
             ContactManager.getInstance().setListener(fetchObserver);
             ContactManager.getInstance().fetchContacts();
@@ -136,7 +137,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
             pageFragment = pagerAdapter.pageFragments.get(i);
 
             if (pageFragment != null) {
-                contacts.addAll(pageFragment.contactAdapter.getContacts());
+                contacts.addAll(pageFragment.contactAdapter.getSelectedContacts());
             }
         }
 
@@ -170,7 +171,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
         if (!ModelCurrentUser.getInstance().hasSessionId()) {
             // The token is requested only when there is no session id. A successful result is
             // stored as the session id, so later sends skip this round trip.
-            Registry.apiClient.requestConversationAuthToken(new SuRequestObserverAndroid<SuConversationAuthToken>(this) {
+            Registry.apiClient.getConversationAuthToken(new SuRequestObserverAndroid<SuConversationAuthToken>(this) {
                 @Override
                 public void onResult(ApiRequest apiRequest, SuConversationAuthToken result) {
                     SuLog.infoIf(false, TAG3, "*** onResult[authConversationToken]: "
@@ -217,7 +218,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
                 if (apiRequest.isCompleted()) {
                     cacheParticipants(result);
                     activity.setResult(Activity.RESULT_OK,
-                        new ModelConversation(result).createShareIntent(context, shareData));
+                        new ModelConversation(result).createShareIntent(activity, shareData));
                     activity.finish();
                 } else {
                     ToastUtil.showSnackbar(getActivity(),
@@ -258,7 +259,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
     private void showTooltips() {
         // The tooltip overlay is shown only when consumeComposeTooltip returns true.
         if (ToolTipsUtil.consumeComposeTooltip(activity, false)) {
-            new ConversationComposeTooltipsFragment().show(this,
+            new ConversationComposeTooltipsFragment().attach(this,
                     findView(R.id.container_tooltip_compose));
         }
     }

@@ -32,7 +32,7 @@ public class ConversationInviteContactPageFragment extends BaseConversationConta
         // current participants. Other tabs are left unchanged.
         switch (contactType) {
             case STUMBLERS:
-                contactAdapter.setItems(contactManager.getRecentStumblers(participants),
+                contactAdapter.setContacts(contactManager.getRecentStumblers(participants),
                     contactManager.getStumblerContacts(participants));
                 break;
             default:

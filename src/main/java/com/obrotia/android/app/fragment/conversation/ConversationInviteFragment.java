@@ -1,13 +1,23 @@
 package com.obrotia.android.app.fragment.conversation;
 
+import android.app.Activity;
 import android.app.FragmentManager;
 
+import com.obrotia.android.api.SuRequestObserverResultAndroid;
 import com.obrotia.android.app.R;
+import com.obrotia.android.app.data.Registry;
+import com.obrotia.android.app.model.ModelContact;
+import com.obrotia.android.app.util.conversation.ComposeData;
 import com.obrotia.android.app.b.ComposeTab;
 import com.obrotia.android.app.util.ContactManager;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.widget.slidingtabs.adapters.FragmentPagerTabAdapter;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.SuDataModel;
+import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
+
+import java.util.HashSet;
 
 public class ConversationInviteFragment extends BaseConversationContactFragment {
 
@@ -33,7 +43,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
         // Contact loading starts only after the conversation has loaded, because the invite pages
         // read its participants to build their lists.
         if(ContactManager.getInstance().isLoaded()) {
-            fetchObserver.refresh();
+            fetchObserver.onSecond();
         } else {
             ContactManager.getInstance().setListener(fetchObserver);
             ContactManager.getInstance().fetchContacts();
@@ -77,10 +87,50 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
 
     @Override
     protected void sendMessage() {
-        // No request is sent from here. Every send attempt shows the invalid-contact toast.
+        // Invites the contacts selected on every page, with the typed message. With no
+        // recipients, only the invalid-contact toast is shown.
         SuLog.infoIf(false, TAG4, "doSend");
-        SuLog.infoIf(false, TAG4, "*** composeData is NULL or empty! Ignored.");
-        ToastUtil.showLongToastResource(R.string.conversation_invalid_contact_error);
+        HashSet<ModelContact> contacts = new HashSet<ModelContact>();
+        for (BaseConversationContactPageFragment pageFragment : pagerAdapter.pageFragments) {
+            if (pageFragment != null && pageFragment.contactAdapter != null) {
+                contacts.addAll(pageFragment.contactAdapter.getSelectedContacts());
+            }
+        }
+        if (contacts.isEmpty()) {
+            SuLog.infoIf(false, TAG4, "*** composeData is NULL or empty! Ignored.");
+            ToastUtil.showLongToastResource(R.string.conversation_invalid_contact_error);
+            return;
+        }
+        ComposeData composeData = ComposeData.fromContacts(contacts);
+
+        showProgress(false);
+        Registry.apiClient.inviteToConversation(new SuRequestObserverResultAndroid(this) {
+            @Override
+            public void onSuccess(ApiRequest request, SuDataModel model) {
+                this.handleSuccess(request, (SuDataModelSuccess)model);
+            }
+
+            @Override
+            public void onFailure(ApiRequest request, SuDataModel model) {
+                this.handleError(request, (SuDataModelSuccess)model);
+            }
+
+            public void handleSuccess(ApiRequest apiRequest, SuDataModelSuccess model) {
+                hideProgress();
+                ToastUtil.showShortToast(getString(R.string.conversation_chat_invited_success));
+                // The success toast is shown before the activity closes.
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            }
+
+            public void handleError(ApiRequest apiRequest, SuDataModelSuccess model) {
+                // On failure, progress is hidden and a snackbar is shown. The activity stays open so the
+                // user can try again.
+                hideProgress();
+                ToastUtil.showSnackbar(getActivity(), getString(R.string.conversation_participant_invite_more_error));
+            }
+        }, conversationId, getMessageText(), composeData.getGroupIds(), composeData.getRecipients(),
+                composeData.getUserIds());
     }
 
     @Override

@@ -52,8 +52,10 @@ public class ConversationParticipantsFragment extends BaseConversationFragment {
         // participants.getSize().
         List<ParticipantModel> items = new ArrayList<>();
 
+        // getParticipants() gives null for a conversation without participants: the list is then
+        // emptied.
         PagedList<SuConversationParticipant> participants = conversation.getParticipants();
-        for (int i = 0; i < participants.getSize(); i++) {
+        for (int i = 0; participants != null && i < participants.getSize(); i++) {
             items.add(new ParticipantModel(participants.get(i)));
         }
 

@@ -122,7 +122,7 @@ public class DailyDigestDetailFragment extends BaseFragment {
      * read.
      */
     private void showPage(int position) {
-        SuMetricEnum.track(MetricAction.VIEW_DIGEST_CONTENT);
+        SuMetricEnum.send(MetricAction.VIEW_DIGEST_CONTENT);
         activity.setTitle(buildTitle(position));
         String id = stumbleIds.get(position);
         DailyDigestCache.add(id);

@@ -155,7 +155,7 @@ public class DailyDigestDetailPageFragment extends OptionsMenuFragment {
             if (model != null) {
                 switch (item.getItemId()) {
                     case R.id.menu_daily_digest_add:
-                        AddToListDialog.show3(activity, model,
+                        AddToListDialog.show(activity, model,
                                 AddToListDialog.AddToListSource.DAILY_DIGEST_VIEW);
                         break;
                     case R.id.menu_daily_digest_share:

@@ -66,7 +66,7 @@ public class DailyDigestFragment extends BaseFragment {
                 // The list stays disabled until onResumeRefresh, so repeated taps cannot start the
                 // detail screen twice.
                 listView.setEnabled(false);
-                SuMetricEnum.track(MetricAction.TAP_DIGEST_CARD);
+                SuMetricEnum.send(MetricAction.TAP_DIGEST_CARD);
 
                 DailyDigestDetailActivity.start(getActivity(), stumbleIds, holder.position);
             }

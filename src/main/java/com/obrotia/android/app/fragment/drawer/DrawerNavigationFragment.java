@@ -104,7 +104,7 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
         SuLog.infoIf(false, LOG_TAG, "setupUser");
 
         profileModel = new ModelPageProfile();
-        profileModel.setAppState(Registry.apiClient.loggedInUser);
+        profileModel.setUser(Registry.apiClient.loggedInUser);
     }
 
     private void setupProfile() {
@@ -148,15 +148,15 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
             userId = Registry.apiClient.loggedInUser.userId;
         } catch (NullPointerException npe) {
         }
-        Registry.apiClient.fetchUser(new SuRequestObserverResultAndroid<SuUser>() {
+        Registry.apiClient.getUser(new SuRequestObserverResultAndroid<SuUser>() {
             @Override
-            public void onResultSuccess(ApiRequest request, SuUser result) {
+            public void onSuccess(ApiRequest request, SuUser result) {
                 SuLog.infoIf(false, LOG_TAG, "onResultSuccess[getSuUser]");
                 profileModel.setUser(result);
                 updateProfile();
             }
             @Override
-            public void onResultFailed(ApiRequest request, SuUser result) {
+            public void onFailure(ApiRequest request, SuUser result) {
                 SuLog.infoIf(false, LOG_TAG, "onResultFailed[getSuUser]");
                 // The header is still refreshed on failure, using whatever profileModel already
                 // holds.
@@ -316,9 +316,15 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshBadges();
+    }
+
     /**
      * Requests fresh snapshots, then draws the counts already stored. New values arrive later via
-     * onBadgeUpdated, which only stores them, so they appear on the next refreshBadges call.
+     * onBadgeUpdated, which stores and draws them.
      */
     public void refreshBadges() {
         refreshCounts();
@@ -345,8 +351,10 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
     public void onBadgeUpdated(String sourceKey, SuActivitySnapshot snapshot) {
         if (sourceKey.equals(shareType)) {
             shareCount = snapshot.newCount;
+            updateShareBadge();
         } else if (sourceKey.equals(followType)) {
             followCount = snapshot.newCount;
+            updateFollowBadge();
         }
     }
 

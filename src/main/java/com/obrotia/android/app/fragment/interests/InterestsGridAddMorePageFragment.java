@@ -58,7 +58,7 @@ public class InterestsGridAddMorePageFragment extends BaseGridInterestFragment {
         // not bound either.
         if (interestCollection != null) {
             adapter.setDataSource(interestCollection);
-            adapter.setAddMoreSource(addMoreCollection);
+            adapter.setSelectedInterests(addMoreCollection);
             adapter.notifyDataSetChanged();
         }
     }

@@ -41,14 +41,14 @@ public class InterestsGridAddPageFragment extends BaseGridInterestFragment imple
 
         // Progress is shown first and is hidden by both fetch callbacks in onSelectionChanged.
         showProgress(false);
-        adapter.selectPosition(0);
+        adapter.requestPage(0);
     }
 
     @Override
     public void onSelectionChanged(int position) {
-        Registry.apiClient.fetchInterests(new SuRequestObserverResultAndroid<SuInterestsResponse>(this) {
+        Registry.apiClient.getSignupInterests(new SuRequestObserverResultAndroid<SuInterestsResponse>(this) {
             @Override
-            public void onResultSuccess(ApiRequest request, SuInterestsResponse result) {
+            public void onSuccess(ApiRequest request, SuInterestsResponse result) {
                 hideProgress();
                 response = result;
                 PagedList<SuTopic> selected = getSelectedInterests();
@@ -57,7 +57,7 @@ public class InterestsGridAddPageFragment extends BaseGridInterestFragment imple
             }
 
             @Override
-            public void onResultFailed(ApiRequest request, SuInterestsResponse result) {
+            public void onFailure(ApiRequest request, SuInterestsResponse result) {
                 hideProgress();
                 ToastUtil.showLongToastResource(R.string.unexpected_error);
             }
@@ -70,7 +70,7 @@ public class InterestsGridAddPageFragment extends BaseGridInterestFragment imple
     private PagedList<SuTopic> getSelectedInterests() {  // TODO pull up since 2x
         PagedList<SuTopic> result = null;
         if (response != null) {
-            response.popular.setState(SuTopic.byName);
+            response.popular.sort(SuTopic.byName);
             result = response.popular;
         }
         return result;

@@ -75,12 +75,12 @@ public class InterestsListFragment extends BaseFragment implements SelectionList
 
         // Hidden again in onResult, whether or not the request completed.
         showProgress(false);
-        listAdapter.selectPosition(0);
+        listAdapter.requestPage(0);
 	}
 
 	@Override
 	public void onSelectionChanged(int position) {
-		Registry.apiClient.fetchInterests(new SuRequestObserverAndroid<SuInterestsResponse>() {
+		Registry.apiClient.getSignupInterests(new SuRequestObserverAndroid<SuInterestsResponse>() {
 				@Override
 				public void onResult(ApiRequest request, SuInterestsResponse result) {
 					// Only update the list once the request has completed.
@@ -102,7 +102,7 @@ public class InterestsListFragment extends BaseFragment implements SelectionList
     private PagedList<SuTopic> getSelectedInterests() {  // TODO pull up since 2x
         PagedList<SuTopic> result = null;
         if (pageModel != null) {
-            pageModel.popular.setState(SuTopic.byName);
+            pageModel.popular.sort(SuTopic.byName);
             result = pageModel.popular;
         }
         return result;

@@ -166,8 +166,8 @@ public abstract class BaseCollectionFragment<T extends SuDataModel> extends Base
         if (!animateAdapter || gridView == null || adapter == null)
             return;
 
-        com.haarman.listviewanimations.a.a.a adapter2 = new com.haarman.listviewanimations.a.a.a(adapter);
-        adapter2.a(gridView);
+        com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter adapter2 = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(adapter);
+        adapter2.setAbsListView(gridView);
         gridView.setAdapter(adapter2);
     }
 

@@ -77,7 +77,7 @@ public class CategoriesFragment extends BaseFragment {
      */
     private void loadCategories() {
         try {
-            categories = Registry.apiClient.loggedInUser.getFollowedInterests();
+            categories = Registry.apiClient.loggedInUser.getInterests();
         } catch (NullPointerException e) {
             return;
         }
@@ -147,7 +147,7 @@ public class CategoriesFragment extends BaseFragment {
      */
     private SuSlidingTabs.PageListener tabPageListener = new SuSlidingTabs.PageListener() {
         @Override
-        public void onPageSelected2(int position) {
+        public void onPageSelected(int position) {
             selectedTab = position;
         }
     };

@@ -24,7 +24,7 @@ public class HistoryCollectionFragment extends BaseCollectionFragment<UrlModel> 
         try {
             // With no api client or current user, userId falls back to 0, and history is then
             // requested for id 0.
-            userId = Registry.apiClient.loggedInUser.id;
+            userId = Registry.apiClient.loggedInUser.userId;
         } catch (NullPointerException e) {
             userId = 0;
        }
@@ -53,13 +53,13 @@ public class HistoryCollectionFragment extends BaseCollectionFragment<UrlModel> 
 
         // The url reaches the next activity through the app cache, so it must be stored before
         // start is called.
-        SUApp.getInstance().putCacheValue(BaseViewContentActivity.KEY_URL_MODEL, url);
+        SUApp.getInstance().putCacheValue(BaseViewContentActivity.URL_CACHE_KEY, url);
         ViewHistoryActivity.start(getActivity());
     }
 
     @Override
     public void onSelectionChanged(final int selectedPage) {
-        Registry.apiClient.getUserStumbles(new SuRequestObserverAndroid<SuUser>() {
+        Registry.apiClient.getStumbleHistory(new SuRequestObserverAndroid<SuUser>() {
             @Override
             public void onResult(ApiRequest request, SuUser data) {
                 onStumblesLoaded(request, data);

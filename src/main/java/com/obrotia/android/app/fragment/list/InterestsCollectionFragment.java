@@ -38,7 +38,7 @@ public class InterestsCollectionFragment extends BaseCollectionFragment<SuTopic>
 
     @Override
     public void onSelectionChanged(int page) {
-        Registry.apiClient.getUserInterests(new SuRequestObserverAndroid<SuUser>() {
+        Registry.apiClient.getInterestsForUser(new SuRequestObserverAndroid<SuUser>() {
             @Override
             public void onResult(ApiRequest request, SuUser data) {
                 onInterestsLoaded(request, data);

@@ -14,8 +14,6 @@ import com.obrotia.android.app.util.SuLog;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuUser;
 import com.obrotia.api.objects.datamodel.UrlModel;
-import com.obrotia.metricreport.enums.MetricAction;
-import com.obrotia.metricreport.metrics.SuMetricEnum;
 
 /**
  * Grid of one user's liked urls, loaded page by page for userId.
@@ -53,7 +51,7 @@ public class LikesCollectionFragment extends BaseCollectionFragment<UrlModel> im
 
         // Recorded before the request, so onResumeRefresh repeats it even if this request fails.
         requestedPage = pageIndex;
-        Registry.apiClient.getUserFavorites(new SuRequestObserverAndroid<SuUser>(this) {
+        Registry.apiClient.getLikeHistory(new SuRequestObserverAndroid<SuUser>(this) {
             @Override
             public void onResult(ApiRequest request, SuUser data) {
                     SuLog.infoIf(false, LOG_TAG, "onRequest[SuUserFavorites]: " + request.isCompleted());
@@ -89,7 +87,6 @@ public class LikesCollectionFragment extends BaseCollectionFragment<UrlModel> im
 
         UrlModel url = getItem(position);
         if (url != null) {
-            SuMetricEnum.report(MetricAction.TAP_SEARCH_LIKES_RESULT);
             StumbleActivity.startForUserLikes(getActivity(), userId, displayName, url.urlId, buildTitle(), itemCount);
         } else {
             SuLog.warning(LOG_TAG, "*** Url is NULL! Ignored.");

@@ -1,6 +1,8 @@
 package com.obrotia.android.app.fragment.list;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.app.data.Registry;
@@ -8,6 +10,8 @@ import com.obrotia.android.app.util.SuLog;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.LikesModel;
 import com.obrotia.api.objects.datamodel.SuUser;
+import com.obrotia.metricreport.enums.MetricAction;
+import com.obrotia.metricreport.metrics.SuMetricEnum;
 
 /**
  * Likes of one user filtered by a search term. The term is kept in saved state.
@@ -87,12 +91,21 @@ public class LikesSearchResultsCollectionFragment extends LikesCollectionFragmen
     @Override
     public void onSelectionChanged(int selection) {
         SuLog.infoIf(false, LOG_TAG, "loadData: " + selection);
-        Registry.apiClient.getLikesWithTerm(new SuRequestObserverAndroid<LikesModel>() {
+        Registry.apiClient.searchLikes(new SuRequestObserverAndroid<LikesModel>() {
             @Override
             public void onResult(ApiRequest request, LikesModel responseData) {
                 onLikesLoaded(request, responseData);
             }
         }, userId, query);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Only a tap on a search result counts as one; the plain likes grid sends no metric.
+        if (getItem(position) != null) {
+            SuMetricEnum.send(MetricAction.TAP_SEARCH_LIKES_RESULT);
+        }
+        super.onItemClick(parent, view, position, id);
     }
 
     protected void onLikesLoaded(ApiRequest request, LikesModel data) {

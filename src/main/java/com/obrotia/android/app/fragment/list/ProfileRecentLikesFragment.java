@@ -66,7 +66,7 @@ public class ProfileRecentLikesFragment extends BaseUserFragment implements Adap
         requestedPage = pageIndex;
         // The generic observer hands back SuDataModel. Both branches cast it to SuUser, so any
         // other response type throws ClassCastException.
-        Registry.apiClient.getUserFavorites(new SuRequestObserverResultAndroid() {
+        Registry.apiClient.getLikeHistory(new SuRequestObserverResultAndroid() {
             @Override
             public void onSuccess(ApiRequest request, SuDataModel responseData) {
                 onFavoritesSuccess(request, (SuUser) responseData);
@@ -108,7 +108,7 @@ public class ProfileRecentLikesFragment extends BaseUserFragment implements Adap
         SuLog.infoIf(false, LOG_TAG, "onItemClick");
         // Clicks are ignored until the profile is loaded, because the title and the likes count
         // come from the loaded user.
-        if (!profileModel.isLoaded())
+        if (!profileModel.hasUser())
             return;
 
         UrlModel url = likesAdapter.getModel(position);
@@ -121,7 +121,7 @@ public class ProfileRecentLikesFragment extends BaseUserFragment implements Adap
                 profileModel.getUser(),
                 url.urlId,
                 buildTitle(profileModel.getUser()),
-                profileModel.getLikesCount());
+                profileModel.getLikeCount());
     }
 
     private String buildTitle(SuUser user) {

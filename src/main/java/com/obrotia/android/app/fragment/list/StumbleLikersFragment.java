@@ -97,8 +97,8 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
 
         gridView.setFastScrollEnabled(false);
 
-        adapter.setProfileClickObserver(profileClickObserver);
-        adapter.setFollowClickObserver(followClickObserver);
+        adapter.setClickObserver(profileClickObserver);
+        adapter.setSelectionObserver(followClickObserver);
     }
 
     // ======================================================================
@@ -115,10 +115,10 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
         @Override
         public void onItemClick(final UserListItem.UserViewHolder holder) {
             // Only the success path swaps the buttons. followUser already shows the error toast
-            // and never calls this observer's handleFailure, so that method stays empty.
+            // and never calls this observer's onFailure, so that method stays empty.
             followUser(holder.getUser(), new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
                 @Override
-                public void handleSuccess(ApiRequest request, SuDataModelSuccess result) {
+                public void onSuccess(ApiRequest request, SuDataModelSuccess result) {
                     // Hide "follow" button
                     holder.followButton.setVisibility(View.GONE);
 
@@ -127,7 +127,7 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
                 }
 
                 @Override
-                public void handleFailure(ApiRequest request, SuDataModelSuccess result) {
+                public void onFailure(ApiRequest request, SuDataModelSuccess result) {
 
                 }
             });
@@ -154,21 +154,21 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
         ModelCurrentUser.getInstance()
                 .followUser(new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
                     @Override
-                    public void handleSuccess(ApiRequest request, SuDataModelSuccess result) {
+                    public void onSuccess(ApiRequest request, SuDataModelSuccess result) {
                         ToastUtil.showFormattedToast(R.string.notification_follow_success, new Object[]{user.getDisplayName()});
 
-                        observer.handleSuccess(request, result);
+                        observer.onSuccess(request, result);
                     }
 
                     @Override
-                    public void handleFailure(ApiRequest request, SuDataModelSuccess result) {
+                    public void onFailure(ApiRequest request, SuDataModelSuccess result) {
                         ToastUtil.showRequestError(request);
                     }
                 }, user, null);
     }
 
     @Override
-    public void loadData(int userId) {
+    public void onSelectionChanged(int userId) {
         // The likers request and the discoverer request are sent together, so they may complete in
         // either order.
         Registry.apiClient.getUrlLikers(new SuRequestObserverAndroid<UrlModel>() {
@@ -181,7 +181,7 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
         // This covers both the -1 default and 0 from a missing argument.
         if (discovererId < 1) {
             // Discoverer id is unknown, request it first.
-            Registry.apiClient.getUrlDiscoverer(new SuRequestObserverAndroid<UrlModel>() {
+            Registry.apiClient.getUrlWithExtras(new SuRequestObserverAndroid<UrlModel>() {
                 @Override
                 public void onResult(final ApiRequest request, final UrlModel urlModel) {
                     // Update discoverer id
@@ -245,13 +245,13 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
                 public void onClick(View v) {
                     followUser(user, new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
                         @Override
-                        public void handleSuccess(ApiRequest request, SuDataModelSuccess result) {
+                        public void onSuccess(ApiRequest request, SuDataModelSuccess result) {
                             findView(R.id.fragment_stumble_likers__discoverer_follow).setVisibility(View.GONE);
                             findView(R.id.fragment_stumble_likers__discoverer_unfollow).setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void handleFailure(ApiRequest request, SuDataModelSuccess result) {
+                        public void onFailure(ApiRequest request, SuDataModelSuccess result) {
 
                         }
                     });
@@ -278,6 +278,6 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
 
     private void showHeader(UrlModel urlModel) {
         ((TextView) findView(R.id.fragment_stumble_likers__title)).setText(urlModel.title);
-        ((ImageViewRemote) findView(R.id.fragment_stumble_likers__preview)).loadImage(urlModel.thumbnailUrl);
+        ((ImageViewRemote) findView(R.id.fragment_stumble_likers__preview)).loadImage(urlModel.pictureNarrow);
     }
 }

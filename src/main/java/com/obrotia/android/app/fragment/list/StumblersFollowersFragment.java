@@ -27,10 +27,10 @@ public class StumblersFollowersFragment extends BaseFollowsFragment {
     // Request
     // ======================================================================
     @Override
-    public void loadData(int userId) {
+    public void onSelectionChanged(int userId) {
         // this.userId picks the profile. The userId parameter is passed through as the last
         // argument.
-        Registry.apiClient.getUserFollowers(new SuRequestObserverAndroid<SuUser>() {
+        Registry.apiClient.getFollowers(new SuRequestObserverAndroid<SuUser>() {
             @Override
             public void onResult(final ApiRequest request, final SuUser user) {
                 onFollowersResult(request, user);
@@ -53,7 +53,7 @@ public class StumblersFollowersFragment extends BaseFollowsFragment {
         }
 
         // Update count
-        if (dataSource != null && user.isCountsLoaded() && user.followersCount < dataSource.size()) {
+        if (dataSource != null && user.isCountsLoaded() && user.followersCount < dataSource.getSize()) {
             dataSource.setSize(user.followersCount);
         }
 

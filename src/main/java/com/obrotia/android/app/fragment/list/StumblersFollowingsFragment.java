@@ -31,7 +31,7 @@ public class StumblersFollowingsFragment extends BaseFollowsFragment {
     // Request
     // ======================================================================
     @Override
-    public void loadData(final int userId) {
+    public void onSelectionChanged(final int userId) {
         // The false flag keeps these trace lines switched off.
         SuLog.infoIf(false, LOG_TAG, "loadData: " + userId);
         SuLog.infoIf(false, LOG_TAG, "*** mUserId: " + this.userId);
@@ -60,7 +60,7 @@ public class StumblersFollowingsFragment extends BaseFollowsFragment {
                 }
             });
         } else {
-            Registry.apiClient.getUserFollowing(new SuRequestObserverAndroid<SuUser>() {
+            Registry.apiClient.getFollowing(new SuRequestObserverAndroid<SuUser>() {
                 @Override
                 public void onResult(final ApiRequest request, final SuUser suUser) {
                     onFollowingsResult(request, suUser);
@@ -89,12 +89,12 @@ public class StumblersFollowingsFragment extends BaseFollowsFragment {
         }
 
         if (request.isCompleted()) {
-            SuLog.infoIf(false, LOG_TAG, "*** *** Following.size(): " + user.following.size());
+            SuLog.infoIf(false, LOG_TAG, "*** *** Following.size(): " + user.following.getSize());
             setDataSource(user.following);
         }
 
         // Update count
-        if (dataSource != null && user.isCountsLoaded() && user.followingCount < dataSource.size()) {
+        if (dataSource != null && user.isCountsLoaded() && user.followingCount < dataSource.getSize()) {
             dataSource.setSize(user.followingCount);
         }
 

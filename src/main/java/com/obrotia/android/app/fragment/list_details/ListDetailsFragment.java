@@ -72,16 +72,16 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SuLog.infoIf(false, LOG_TAG, "onItemClick: " + position);
 
-            SuListItem item = adapter.getDataItem(position);
+            SuListItem item = adapter.getModel(position);
             if (item != null && item.details != null) {
-                int listSize = pageList.getListSize();
+                int listSize = pageList.getPageCount();
                 // This guard is needed because a listSize of 0 would make the modulo below throw
                 // an ArithmeticException.
                 if (listSize > 0) {
                     // Keeps the index within 0..listSize-1. For example, position 12 with a
                     // listSize of 10 gives 2.
                     int sampleIndex = position % listSize;
-                    StumbleActivity.startForList(getActivity(), item.details.urlId, listId, pageList.getListName(),
+                    StumbleActivity.startForList(getActivity(), item.details.urlId, listId, pageList.getTitle(),
                             listSize, sampleIndex);
                 } else {
                     SuLog.warning(LOG_TAG, "*** This should not happen. List size is invalid or out of sync.");
@@ -97,7 +97,7 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
             SuLog.infoIf(false, LOG_TAG, "onItemLongClick: " + position);
 
             if (adapter != null) {
-                SuListItem item = adapter.getDataItem(position - 1);
+                SuListItem item = adapter.getModel(position - 1);
                 if (item != null) {
                     new DeleteListItemDialog(getActivity(), listData, item, new ToggleListener() {
                         @Override
@@ -142,11 +142,11 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
 
         @Override
         public void onClick(final View view) {
-            int listSize = pageList.getListSize();
+            int listSize = pageList.getPageCount();
             // Stumbling the whole list needs a valid id and a non-empty list. It starts at index 0
             // with no url.
-            if (pageList.hasValidListId() && listSize > 0) {
-                StumbleActivity.startForList(activity, null, pageList.getListId(), pageList.getListName(), listSize, 0);
+            if (pageList.hasUrl() && listSize > 0) {
+                StumbleActivity.startForList(activity, null, pageList.getUrl(), pageList.getTitle(), listSize, 0);
             } else {
                 SuLog.warning(LOG_TAG, "*** This should not happen. ListId is not valid, or list size is out of sync.");
             }
@@ -175,7 +175,7 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
 
         Resources resources = getResources();
         // An empty header as tall as the header view, so the first item starts below the header.
-        listView.addPlaceHolderHeaderView2(resources.getDimensionPixelSize(R.dimen.list_details_header_height));
+        listView.addPlaceHolderHeaderView(resources.getDimensionPixelSize(R.dimen.list_details_header_height));
 
         listView.setAdapter(adapter);
 
@@ -199,10 +199,10 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
 
 
     @Override
-    public void loadData(final int page) {
+    public void onSelectionChanged(final int page) {
         SuLog.infoIf(false, LOG_TAG, "loadData: " + page);
 
-        Registry.apiClient.getList(new SuRequestObserverAndroid<SuList>(this) {
+        Registry.apiClient.getListItems(new SuRequestObserverAndroid<SuList>(this) {
             @Override
             public void onResult(final ApiRequest request, final SuList list) {
                 // A list with a null id is accepted. Only a different non-null id is rejected.
@@ -255,11 +255,11 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
     }
 
     private void updateAdapter(PagedList<SuListItem> items) {
-        adapter.setData(items);
+        adapter.setDataSource(items);
         adapter.notifyDataSetChanged();
 
         // Show/hide stumble button
-        if (items.size() > 0) {
+        if (items.getSize() > 0) {
             stumbleButton.setVisibility(View.VISIBLE);
         } else {
             stumbleButton.setVisibility(View.GONE);
@@ -277,14 +277,14 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
     public void setListId(String listId) {
         this.listId = listId;
 
-        headerFragment.setListId(listId);
+        headerFragment.setCoverTransitionName(listId);
     }
 
     /**
      * Passing false does not remove a listener that was set earlier.
      */
     public void setLongClickEnabled(final boolean isLongClickEnabled) {
-        headerFragment.setLongClickEnabled(isLongClickEnabled);
+        headerFragment.setFollowing(isLongClickEnabled);
 
         // Set onItemLongClickListener
         if (isLongClickEnabled) {
@@ -295,7 +295,7 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
     public void setHeaderView(final View view) {
         // The listener is null until setupViews has run, and until then the call is ignored.
         if (headerScrollListener != null) {
-            headerScrollListener.setHeaderView(view);
+            headerScrollListener.setToolbar(view);
         }
     }
 }

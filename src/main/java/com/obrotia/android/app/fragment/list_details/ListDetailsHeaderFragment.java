@@ -121,6 +121,11 @@ public class ListDetailsHeaderFragment extends BaseFragment {
         updateFollowButtons();
     }
 
+    public void setTitle(String titleText) {
+        title.setText(titleText);
+        titleCompact.setText(titleText);
+    }
+
     /**
      * Only rebuilds the button's text and click handler. Call updateFollowButtons afterwards to
      * refresh visibility and colours.
@@ -318,7 +323,7 @@ public class ListDetailsHeaderFragment extends BaseFragment {
             // reverses the switch shown on tap, provided the flag was left unchanged.
             if (!request.isCompleted()) {
                 animateFollowChange(!wasFollowing);
-                ToastUtil.showError(request);
+                ToastUtil.showRequestError(request);
             } else {
                 final int messageFormatId = wasFollowing ?
                         R.string.notification_follow_success : R.string.notification_unfollow_success;

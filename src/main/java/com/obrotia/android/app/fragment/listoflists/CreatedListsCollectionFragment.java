@@ -18,7 +18,7 @@ public class CreatedListsCollectionFragment extends BaseListOfListsCollectionFra
     private static final String TAG = "CreatedListsCollectionFragment";
 
     @Override
-    public void loadItems(int offset) {
+    public void onSelectionChanged(int offset) {
         Registry.apiClient.getUserLists(new SuRequestObserverAndroid<SuUser>() {
             @Override public void onResult(ApiRequest request, SuUser user) {
                 handleListResponse(request, user);
@@ -45,8 +45,8 @@ public class CreatedListsCollectionFragment extends BaseListOfListsCollectionFra
         // The total is only ever lowered to the server's owned count. For example, a total of 50
         // with ownedListsCount 12 becomes 12.
         if (dataSource != null && result.isCountsLoaded()
-                && result.ownedListsCount < dataSource.getTotalCount()) {
-            dataSource.setTotalCount(result.ownedListsCount);
+                && result.ownedListsCount < dataSource.getSize()) {
+            dataSource.setSize(result.ownedListsCount);
         }
 
         onDataLoaded();

@@ -14,7 +14,7 @@ import com.obrotia.api.objects.datamodel.SuUser;
 public class FollowingListsCollectionFragment extends BaseListOfListsCollectionFragment {
 
     @Override
-    public void loadItems(int offset) {
+    public void onSelectionChanged(int offset) {
         Registry.apiClient.getUserLists(new SuRequestObserverAndroid<SuUser>() {
             @Override public void onResult(ApiRequest request, SuUser user) {
                 handleListResponse(request, user);
@@ -41,8 +41,8 @@ public class FollowingListsCollectionFragment extends BaseListOfListsCollectionF
         // The total is only ever lowered to the server's followed count. For example, a total of
         // 30 with followedListsCount 8 becomes 8.
         if (dataSource != null && result.isCountsLoaded()
-                && result.followedListsCount < dataSource.getTotalCount()) {
-            dataSource.setTotalCount(result.followedListsCount);
+                && result.followedListsCount < dataSource.getSize()) {
+            dataSource.setSize(result.followedListsCount);
         }
 
         onDataLoaded();

@@ -16,8 +16,8 @@ public class LatestListsCollectionFragment extends BaseListOfListsCollectionFrag
     }
 
     @Override
-    public void loadItems(int offset) {
-        Registry.apiClient.getLatestLists(new SuRequestObserverAndroid<SuggestListsModel>() {
+    public void onSelectionChanged(int offset) {
+        Registry.apiClient.getRecentLists(new SuRequestObserverAndroid<SuggestListsModel>() {
             @Override public void onResult(ApiRequest request, SuggestListsModel result) {
                 handleListResponse(request, result);
             }

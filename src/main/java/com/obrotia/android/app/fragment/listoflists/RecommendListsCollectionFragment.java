@@ -16,7 +16,7 @@ public class RecommendListsCollectionFragment extends BaseListOfListsCollectionF
     }
 
     @Override
-    public void loadItems(int offset) {
+    public void onSelectionChanged(int offset) {
         Registry.apiClient.getRecommendedLists(new SuRequestObserverAndroid<SuggestListsModel>() {
             @Override public void onResult(ApiRequest request, SuggestListsModel result) {
                 handleListResponse(request, result);

@@ -16,8 +16,8 @@ public class TrendingListsCollectionFragment extends BaseListOfListsCollectionFr
     }
 
     @Override
-    public void loadItems(int offset) {
-        Registry.apiClient.getTrendingLists(new SuRequestObserverAndroid<SuggestListsModel>() {
+    public void onSelectionChanged(int offset) {
+        Registry.apiClient.getPopularLists(new SuRequestObserverAndroid<SuggestListsModel>() {
             @Override public void onResult(ApiRequest request, SuggestListsModel result) {
                 handleListResponse(request, result);
             }

@@ -98,12 +98,12 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.fragment_contextual_stumble;
   }
 
   @Override
-  public void onPostViewCreated() {
+  public void setupViews() {
 
     SuLog.infoIf(false, TAG, "onPostViewCreated");
 
@@ -127,7 +127,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public void refreshFragment() {
+  public void onResumeRefresh() {
 
     SuLog.infoIf(false, TAG, "refreshFragment");
 
@@ -318,7 +318,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
       // The sponsored metric is sent only when the item differs from what the page already shows,
       // so a repeat load is not counted twice.
-      if (!urlModel.isSameAs(getCurrentPageUrl())) {
+      if (!urlModel.isSameUrl(getCurrentPageUrl())) {
         SuLog.infoIf(false, TAG, "*** [" + position + "] url: " + urlModel.urlId);
 
         if (urlModel.sponsored) {
@@ -449,7 +449,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
         }
 
         QuickReturnHelper
-                .applyQuickReturn(pagerAdapter, prevPos, 1.0f - positionOffset);
+                .applyAlphaToNeighbors(pagerAdapter, prevPos, 1.0f - positionOffset);
 
       } else { // scrolling forwards
 
@@ -461,7 +461,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
         }
 
         QuickReturnHelper
-                .applyQuickReturn(pagerAdapter, prevPos, positionOffset);
+                .applyAlphaToNeighbors(pagerAdapter, prevPos, positionOffset);
 
       }
     }
@@ -510,7 +510,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
           SuLog.warningIf(false, TAG, "SCROLL_STATE_DRAGGING - currentPage: " + prevPos);
           isDragging = true;
           QuickReturnHelper
-                  .prepareQuickReturn(pagerAdapter, prevPos);
+                  .syncQuickReturnView(pagerAdapter, prevPos);
           break;
 
         case ViewPager.SCROLL_STATE_SETTLING:
@@ -524,7 +524,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
             return;
           } else { // scrolling programmatically
             QuickReturnHelper
-                    .prepareQuickReturn(pagerAdapter, prevPos - 1);
+                    .syncQuickReturnView(pagerAdapter, prevPos - 1);
           }
           break;
       }

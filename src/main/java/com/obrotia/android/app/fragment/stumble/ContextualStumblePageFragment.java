@@ -51,12 +51,12 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   private SuViewPager viewPager;
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.fragment_contextual_stumble_page_with_header;
   }
 
   @Override
-  public void onPostViewCreated() {
+  public void setupViews() {
 
     SuLog.infoIf(false, TAG, "onPostViewCreated[" + position + "]");
 
@@ -289,7 +289,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
   private void updateHeader() {
 
     SuLog.infoIf(false, TAG, "updateHeader[" + position + "]");
-    previewHeader.bind(getActivity(), headerView, modelUrl);
+    previewHeader.bindModel(getActivity(), headerView, modelUrl);
   }
 
   /**

@@ -16,7 +16,7 @@ public class QuickReturnHelper {
             // Apply to the current page and its neighbors (left and right)
             ContextualStumblePageFragment fragment = adapter.getRegisteredFragment(i);
             if (fragment != null) {
-                fragment.getQuickReturnView().fadeHeaderImage(value);
+                fragment.getQuickReturn().fadeHeaderImage(value);
             }
 
         }
@@ -34,7 +34,7 @@ public class QuickReturnHelper {
         // Sync Quick Return from current view to previous and next views
         if (fragment != null) {
             // Get current header position
-            final QuickReturnView currentQuickReturnView = fragment.getQuickReturnView();
+            final QuickReturnView currentQuickReturnView = fragment.getQuickReturn();
             final int currentHeaderTranslationY = currentQuickReturnView.getHeaderTranslation();
             SuLog.verboseIf(false, TAG, "*** currentFragmentPosition: " + fragment.getPosition());
             SuLog.verboseIf(false, TAG, "*** currentHeaderTranslationY: " + currentHeaderTranslationY);
@@ -45,9 +45,9 @@ public class QuickReturnHelper {
             for (int i = position - 1; i <= position + 1; i = i + 2) {
                 final ContextualStumblePageFragment f = adapter.getRegisteredFragment(i);
                 if (f != null) {
-                    f.getQuickReturnView().setHeaderTranslation(0);
-                    f.getQuickReturnView().updateQuickReturnAlpha();
-                    f.setScrollOffset(Math.abs(0));
+                    f.getQuickReturn().setHeaderTranslation(0);
+                    f.getQuickReturn().updateQuickReturnAlpha();
+                    f.syncScrollView(Math.abs(0));
                 }
             }
         } else {

@@ -70,7 +70,7 @@ public class LocationUpdater implements RequestLifecycle {
                     // for REFRESH_INTERVAL.
                     lastFixTime = location.getTime();
                     try {
-						Registry.apiClient.updateLocation(new SuRequestObserverAndroid<SuDataModel>() {
+						Registry.apiClient.reportLocation(new SuRequestObserverAndroid<SuDataModel>() {
 							@Override
 							public void onResult(ApiRequest result, SuDataModel model) {
 								if (!result.isCompleted()) {

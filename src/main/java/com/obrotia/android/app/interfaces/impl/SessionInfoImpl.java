@@ -5,8 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.util.Locale;
+
 import com.obrotia.android.app.util.AndroidUtil;
 import com.obrotia.android.app.util.SuLog;
+import com.obrotia.android.app.util.VersionUtil;
+import com.obrotia.api.SUPrefs;
 import com.obrotia.api.callback.ApiClientConfig;
 import com.obrotia.api.callback.RequestLifecycle;
 import com.obrotia.api.callback.RequestTracker;
@@ -45,6 +49,11 @@ public class SessionInfoImpl implements ApiClientConfig {
     public String deviceToken;
     // Device id.
     public String deviceId;
+    /** The app's identifier string, sent as its id. */
+    public String identifier;
+    public String deviceModel;
+    public String osRelease;
+    private String userAgent;
 
     public SessionInfoImpl(Context context) {
         this.context = context;
@@ -125,6 +134,50 @@ public class SessionInfoImpl implements ApiClientConfig {
     @Override
     public RequestLifecycle getLifecycle() {
         return locationUpdater;
+    }
+
+    @Override
+    public String getClientId() {
+        return clientId;
+    }
+
+    @Override
+    public String getVersion() {
+        return VersionUtil.getVersionName();
+    }
+
+    @Override
+    public int getVersionCode() {
+        return VersionUtil.getVersionCode();
+    }
+
+    @Override
+    public String getConsumerKey() {
+        return apiKey;
+    }
+
+    @Override
+    public String getLocale() {
+        return locale != null ? locale : Locale.getDefault().toString();
+    }
+
+    @Override
+    public String getAppId() {
+        return identifier;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return "https://api." + SUPrefs.domain + "/api/v2_0/";
+    }
+
+    @Override
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     public void setSessionToken(String sessionToken) {

@@ -18,7 +18,7 @@ import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
 import com.obrotia.api.objects.datamodel.SuUser;
-import com.obrotia.api.SuRequest;
+import com.obrotia.api.ApiRequest;
 import com.obrotia.metricreport.enums.MetricAction;
 import com.obrotia.metricreport.metrics.SuMetricEnum;
 
@@ -92,12 +92,12 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
     }
 
     private void onFollowClicked(final FollowViewHolder holder, final ModelActivityItem activityItem) {
-        SuMetricEnum.report(MetricAction.TAP_ACTIVITYCENTER_FOLLOWER_ACTIVITY);
+        SuMetricEnum.send(MetricAction.TAP_ACTIVITYCENTER_FOLLOWER_ACTIVITY);
         // On Jelly Bean and up, the row view is flagged as transient while the buttons fade. Older
         // versions swap visibility at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ListViewCompat.enableTransientState(holder.view);
-            FadeAnim.fade(context, holder.followButton, holder.unfollowButton);
+            FadeAnim.fadeBetween(context, holder.followButton, holder.unfollowButton);
         }
         else {
             holder.followButton.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
         // error toast is shown.
         SuRequestObserverAndroid<SuDataModelSuccess> observer = new SuRequestObserverAndroid<SuDataModelSuccess>() {
             @Override
-            public void onResult(SuRequest request, SuDataModelSuccess result) {
+            public void onResult(ApiRequest request, SuDataModelSuccess result) {
                 // Views and toasts are touched only while the host is alive.
                 if (!isHostDestroyed()) {
                     final SuUser user = activityItem.getUser();
@@ -119,7 +119,7 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             AnimUtil.animate(holder.unfollowButton);
                             AnimUtil.animate(holder.followButton);
-                            FadeAnim.fade(context, holder.unfollowButton, holder.followButton);
+                            FadeAnim.fadeBetween(context, holder.unfollowButton, holder.followButton);
                         }
                         else {
                             holder.followButton.setVisibility(View.VISIBLE);

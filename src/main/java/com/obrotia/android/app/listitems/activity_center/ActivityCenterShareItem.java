@@ -64,7 +64,7 @@ public class ActivityCenterShareItem extends BaseActivityCenterItem {
 
         switch (v.getId()) {
         case R.id.ac_item_action_click:
-            SuMetricEnum.report(MetricAction.TAP_ACTIVITYCENTER_CONVERSATION_ACTIVITY);
+            SuMetricEnum.send(MetricAction.TAP_ACTIVITYCENTER_CONVERSATION_ACTIVITY);
             // The target is cached under URL_CACHE_KEY before the share view starts.
             SUApp.getInstance().putCacheValue(BaseViewContentActivity.URL_CACHE_KEY, activityItem.getTarget());
             ViewShareActivity.start(context);

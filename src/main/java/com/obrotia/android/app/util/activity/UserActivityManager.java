@@ -96,12 +96,12 @@ public class UserActivityManager {
     AggregateRequestListener listener = new AggregateRequestListener() {
 
       @Override
-      public void onRequestAdded(ApiRequest<? extends SuDataModel> request) {
+      public void onRequestAdded(ApiRequest request) {
         SuLog.infoIf(false, LOG_TAG, "*** postRequestStarted[requestSnapShotUpdate]");
       }
 
       @Override
-      public void onRequestCompleted(ApiRequest<? extends SuDataModel> request, SuDataModel result) {
+      public void onRequestCompleted(ApiRequest request, SuDataModel result) {
         SuLog.infoIf(false, LOG_TAG, "*** postResult[requestSnapShotUpdate]: " + request.isCompleted());
 
         // The snapshot is replaced only by a completed request that returned a snapshot; otherwise
@@ -164,7 +164,7 @@ public class UserActivityManager {
       itemsById.put(item.getItemId(), item);
 
       if (item.isConversation()) {
-        itemsByKey.put(item.getConversationModel().getId(), item);
+        itemsByKey.put(item.getConversationModel().getConversationId(), item);
       }
     }
   }
@@ -196,7 +196,7 @@ public class UserActivityManager {
     Set<ModelActivityItem> result = new HashSet<ModelActivityItem>();
     for (ModelActivityItem item : items) {
       if (item.isConversation()) {
-        String key = item.getConversationModel().getId();
+        String key = item.getConversationModel().getConversationId();
         // Empty conversation keys never match a stored item.
         if (!TextUtils.isEmpty(key) && itemsByKey.containsKey(key)) {
           ModelActivityItem existingItem = itemsByKey.get(key);

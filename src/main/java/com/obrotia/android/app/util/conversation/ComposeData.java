@@ -45,8 +45,7 @@ public class ComposeData {
   }
 
   /**
-   * Replaces the list rather than copying it. The list set by fromContacts comes from
-   * Arrays.asList and is fixed size, so adding to it throws UnsupportedOperationException.
+   * Replaces the list rather than copying it.
    */
   public void setUserIds(List<String> userIds) {
     this.userIds = userIds;
@@ -57,13 +56,18 @@ public class ComposeData {
    * empty set, which reports 0.
    */
   public static ComposeData fromContacts(HashSet<ModelContact> contacts) {
-    String userIds[] = new String[contacts.size()];
-    int i = 0;
+    List<String> userIds = new ArrayList<>();
+    List<String> recipients = new ArrayList<>();
 
+    // Stumblers go by user id; an e-mail contact without one goes by its first address.
     Iterator<ModelContact> iter = contacts.iterator();
     while (iter.hasNext()) {
       ModelContact next = iter.next();
-      userIds[i++] = Integer.toString(next.getUserId());
+      if (next.hasUserId()) {
+        userIds.add(Integer.toString(next.getUserId()));
+      } else if (next.getAddresses() != null && !next.getAddresses().isEmpty()) {
+        recipients.add(next.getAddresses().get(0));
+      }
     }
 
     // Save new contacts into my contacts database
@@ -72,7 +76,8 @@ public class ComposeData {
     SuMetricSendInvite.send(contacts.size());
 
     ComposeData composeData = new ComposeData();
-    composeData.setUserIds(Arrays.asList(userIds));
+    composeData.setUserIds(userIds);
+    composeData.recipients = recipients;
 
     return composeData;
   }

@@ -57,14 +57,14 @@ public class DeepLinkingUtil {
     // The action check comes before the scheme check, so a Facebook launch is parsed with the
     // obrotia rules whatever its scheme is.
     if (action != null && action.startsWith("com.facebook.application")) {
-      SuMetricEnum.report(MetricAction.LAUNCH_DEEP_LINK);
+      SuMetricEnum.send(MetricAction.LAUNCH_DEEP_LINK);
       dld = extractFacebookData(incomingIntent);
     } else if (!TextUtils.isEmpty(scheme)) {
       if (scheme.equals("obrotia")) {
-        SuMetricEnum.report(MetricAction.LAUNCH_DEEP_LINK);
+        SuMetricEnum.send(MetricAction.LAUNCH_DEEP_LINK);
         dld = extractStumbleScheme(incomingIntent);
       } else if (scheme.equals("http") || scheme.equals("https")) {
-        SuMetricEnum.report(MetricAction.LAUNCH_DEEP_LINK);
+        SuMetricEnum.send(MetricAction.LAUNCH_DEEP_LINK);
         dld = extractYozioData(incomingIntent);
       }
     } else if (incomingIntent.hasExtra(SubmitPageActivity.submitUrlKey)) {
@@ -186,19 +186,19 @@ public class DeepLinkingUtil {
       // UNKNOWN and returned unchanged.
       switch (platform) {
         case FACEBOOK:
-          SuMetricDeepLink.report(SuMetricDeepLink.ShareTarget.FACEBOOK, platform.getCode());
+          SuMetricDeepLink.send(SuMetricDeepLink.LinkSource.FACEBOOK, platform.getCode());
           source = platform.getLabel();
           break;
         case TWITTER:
-          SuMetricDeepLink.report(SuMetricDeepLink.ShareTarget.TWITTER, platform.getCode());
+          SuMetricDeepLink.send(SuMetricDeepLink.LinkSource.TWITTER, platform.getCode());
           source = platform.getLabel();
           break;
         case EMAIL:
-          SuMetricDeepLink.report(SuMetricDeepLink.ShareTarget.EMAIL, platform.getCode());
+          SuMetricDeepLink.send(SuMetricDeepLink.LinkSource.EMAIL, platform.getCode());
           source = platform.getLabel();
           break;
         default:
-          SuMetricDeepLink.report(SuMetricDeepLink.ShareTarget.UNKNOWN, source);
+          SuMetricDeepLink.send(SuMetricDeepLink.LinkSource.UNKNOWN, source);
       }
     }
 
@@ -212,7 +212,7 @@ public class DeepLinkingUtil {
    */
   private static DeepLinkingData extractYozioData(Intent intent) {
     try {
-      HashMap<String, Object> data = Yozio.a(intent);
+      HashMap<String, Object> data = Yozio.getMetaData(intent);
       String source = null;
       String urlId = null;
       int userId = -1;

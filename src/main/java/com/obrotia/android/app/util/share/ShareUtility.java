@@ -54,7 +54,7 @@ public class ShareUtility {
 			SubmitUrlUtil.saveSubmitUrl(itemToShare.url);
 			
 			//Log the Other tap-share menu option
-			SuMetricTapShare.logTapShare(ShareTarget.MORE_OPTIONS);
+			SuMetricTapShare.send(ShareTarget.MORE_OPTIONS);
 
 			SuLog.debug(false, TAG, "shareNatively: " + itemToShare.url);
 			

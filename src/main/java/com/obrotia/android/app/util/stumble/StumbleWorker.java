@@ -134,7 +134,7 @@ public class StumbleWorker implements StumbleManager {
     Log.d(logTag, "*** Current bufferSize: " + bufferSize);
     if (stumbleBuffer.isEmpty()) Log.d(logTag, "*** Current buffer is EMPTY! Requesting to refill..");
     
-    runningRequest = apiService.getStumbleGuesses(new SuRequestObserverAndroid<GuessesModel>() {
+    runningRequest = apiService.stumble(new SuRequestObserverAndroid<GuessesModel>() {
       @Override
       public void onResult (ApiRequest request, GuessesModel result) {
 
@@ -226,7 +226,7 @@ public class StumbleWorker implements StumbleManager {
           resultListener.onError(request.error);
         }
       }
-    }, urlIds, stumbleMode, "stumble", params);
+    }, urlIds, stumbleMode, null, params);
   }
 
   public synchronized void queueSeenStumble(UrlModel seenStumble) {

@@ -54,7 +54,7 @@ public class SuClientEventTracker {
       timestamp = System.currentTimeMillis();
       // The client id and token are read when the event is built, not when it is sent.
       clientId = Registry.secondaryApiClient.getClientId();
-      String token = Registry.secondaryApiClient.getToken();
+      String token = Registry.secondaryApiClient.getSessionToken();
       uniqueId = buildUniqueId(timestamp, clientId, token);
     }
     

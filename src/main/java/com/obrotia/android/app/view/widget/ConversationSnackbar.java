@@ -3,30 +3,32 @@ package com.obrotia.android.app.view.widget;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.obrotia.android.app.R;
 
-public class ConversationSnackbar extends com.github.mrengineer13.snackbar.b {
+public class ConversationSnackbar extends SnackBar {
 
     public ConversationSnackbar(Activity activity) {
         super(activity);
     }
 
-    public static class Builder extends com.github.mrengineer13.snackbar.b.a {
+    public static class Builder extends SnackBar.Builder {
         public String conversationId;
         public String senderName;
         public String avatarUrl;
         public String messageUrl;
+        private String message;
 
         public Builder(Activity activity) {
             super(activity);
         }
 
         @Override
-        protected void a(Activity activity) {
-            // Makes the builder create a ConversationSnackbar.
-            k = new ConversationSnackbar(activity);
+        public SnackBar.Builder withMessage(String message) {
+            // Kept until show(), which puts the sender before it.
+            this.message = message;
+            return this;
         }
         
         public Builder setConversationId(String conversationId) {
@@ -50,65 +52,31 @@ public class ConversationSnackbar extends com.github.mrengineer13.snackbar.b {
         }
         
         @Override
-        public com.github.mrengineer13.snackbar.b a() {
-            // Subtext is upper-cased when present, and a null text colour falls back to the
-            // DEFAULT style.
-            final ConversationSnack Snack = new ConversationSnack(
-                    e_2,
-                    (f != null ? f.toUpperCase() : null),
-                    c,
-                    j,
-                    b_3,
-                    (g != null ? g : b(com.github.mrengineer13.snackbar.b.e.DEFAULT)),
-                    (h != null ? h: null),
-                    (d != 0 ? d: 0),
-                    i);
+        public SnackBar show() {
+            // SnackBar 1.2.0 shows one message line and no avatar, so the sender (when present)
+            // goes before the text.
+            super.withMessage(!TextUtils.isEmpty(senderName) ? senderName + ": " + message : message);
             
-            // Empty or null builder values are not copied, so the snack keeps null for them.
-            if (!TextUtils.isEmpty(conversationId))
-                Snack.conversationId = conversationId;
-            if (!TextUtils.isEmpty(senderName))
-                Snack.senderName = senderName;
-            if (!TextUtils.isEmpty(avatarUrl))
-                Snack.avatarUrl = avatarUrl;
-            if (!TextUtils.isEmpty(messageUrl))
-                Snack.messageUrl = messageUrl;
+            final SnackBar snackBar = super.show();
             
-            k.a(Snack);
+            init(snackBar.getContainerView());
             
-            return k;
+            return snackBar;
         }
     }
     
-    @Override
-    protected void a(ViewGroup parent, View view) {
+    static void init(View view) {
         // Setup listeners
-        super.a(parent, view);
-
-        View messageRoot = view.findViewById(R.id.conversation_message_root);
-        // A layout without the message root is tolerated; it simply gets no listener.
+        View messageRoot = view.findViewById(R.id.snackMessage);
+        final View button = view.findViewById(R.id.snackButton);
+        // A tap on the message runs the action listener as the action button does (then hides).
         if (messageRoot != null) {
-            messageRoot.setOnClickListener(b_3);
+            messageRoot.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    button.performClick();
+                }
+            });
         }
     }
-    
-    @Override
-    protected void b(ViewGroup parent, View child) {
-        // An existing container with this id in the parent is reused; otherwise a new one is
-        // created for the parent.
-        a = (ConversationSnackContainer) parent.findViewById(R.id.conversation_snack_container);
-        if (a == null) {
-            a = new ConversationSnackContainer(parent);
-        }
-    }
-
-    /**
-     * Get the layout resource id.
-     * 
-     * @return The layout id
-     */
-    @Override
-    protected int a() {
-        return R.layout.layout_conversation_snack;
-    }   
 }

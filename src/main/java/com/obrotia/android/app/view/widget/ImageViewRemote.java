@@ -24,8 +24,8 @@ import com.obrotia.android.app.interfaces.BitmapResultListener;
  */
 public class ImageViewRemote extends RoundedImageView implements ImageLoadingListener {
 
-    private static final DisplayImageOptions DISPLAY_OPTIONS = new DisplayImageOptions.Builder().a(true).b(
-            true).c(true).a();
+    private static final DisplayImageOptions DISPLAY_OPTIONS = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(
+            true).considerExifParams(true).build();
     protected ProgressBar progressBar;
     protected boolean useDefaultImage = true;
     protected int defaultImageResId = R.drawable.no_image;
@@ -97,7 +97,7 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
         }
 
         // Skip if this URL is already being loaded into this view
-        String currentURLForView = ImageLoader.a().getLoadingUriForView(this);
+        String currentURLForView = ImageLoader.getInstance().getLoadingUriForView(this);
         // Requesting the same URL again would restart its load, so return instead.
         if (currentURLForView != null) {
             if (currentURLForView.equals(imageUrl)) {
@@ -108,7 +108,7 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
         // before the new one starts. That happens only when useDefaultImage is true.
         showDefaultImage();
 
-        ImageLoader.a().displayImage(imageUrl, this,
+        ImageLoader.getInstance().displayImage(imageUrl, this,
                 getDisplayImageOptions(), this);
     }
 
@@ -135,7 +135,7 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
     }
 
     private void cancelDisplayTask() {
-        ImageLoader.a().cancelDisplayTask(this);
+        ImageLoader.getInstance().cancelDisplayTask(this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
 
     // ImageLoadingListener callbacks
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
         setProgressVisible(true);
     }
 
@@ -189,7 +189,7 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
         setProgressVisible(false);
     }
 
@@ -204,7 +204,7 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
     }
 
     public static void clearImageCaches() {
-        ImageLoader.a().b();
-        ImageLoader.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 }

@@ -80,7 +80,7 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
 
             @Override
             public void onClick(View v) {
-                SuMetricShareComplete.report(ShareTarget.NATIVE_TWITTER);
+                SuMetricShareComplete.send(ShareTarget.NATIVE_TWITTER);
                 ((Dialog)ShareTwitterDialog.this).dismiss();
                 ((Activity)context).finish();
             }
@@ -128,7 +128,7 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
         });
         thread.start();
         // These run as soon as the thread starts. They do not depend on the post's outcome.
-        SuMetricShareComplete.report(ShareTarget.NATIVE_TWITTER);
+        SuMetricShareComplete.send(ShareTarget.NATIVE_TWITTER);
         ToastUtil.showToastResource(R.string.share_successfully);
         SuMetrics.reportShare(ShareTarget.NATIVE_TWITTER, shareData);
     }
@@ -136,7 +136,7 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
     @Override
     public void onBackPressed() {
     	// The host activity is finished before super dismisses the dialog.
-    	SuMetricShareComplete.report(ShareTarget.NATIVE_TWITTER);
+    	SuMetricShareComplete.send(ShareTarget.NATIVE_TWITTER);
         ((Activity)context).finish();
         super.onBackPressed();
     }

@@ -233,7 +233,7 @@ public class SuWebViewClient extends WebViewHeaderClient {
 
             // setSuUrl sets suUrl and targetUrl together, so suUrl is set whenever targetUrl is
             // non-empty.
-            suUrl.timers.mark("startLoad");
+            suUrl.timers.recordAt("startLoad");
 
             webView.loadUrl(targetUrl, Util.getReferralHeaders(targetUrl));
         }

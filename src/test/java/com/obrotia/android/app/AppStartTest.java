@@ -1,0 +1,43 @@
+package com.obrotia.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obrotia.android.app.activity.SplashActivity;
+import com.obrotia.android.app.activity.connect.ConnectActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ApiServer.start();
+    }
+
+    @Test
+    public void signedOutStartRoutesToConnectScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ConnectActivity.class.getName(), next.getComponent().getClassName());
+
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class, next).setup().get();
+        TextView signIn = connect.findViewById(R.id.signin_text);
+        assertEquals(connect.getString(R.string.connect_signin), signIn.getText().toString());
+    }
+}

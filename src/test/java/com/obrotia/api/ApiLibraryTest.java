@@ -1,0 +1,99 @@
+package com.obrotia.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obrotia.android.app.data.Registry;
+import com.obrotia.api.objects.datamodel.SuContactUser;
+import com.obrotia.api.objects.datamodel.SuConversationAuthToken;
+import com.obrotia.api.objects.datamodel.SuPushNotificationSettings;
+import com.obrotia.api.objects.datamodel.SuUser;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+
+/**
+ * The API library's rules, through the client the app builds at start (Registry.apiClient) and
+ * the replacement server: URL building per path, request encoding, the response envelope and
+ * paged collections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiLibraryTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ApiServer.start();
+    }
+
+    @After
+    public void signOut() {
+        Registry.apiClient.loggedInUser = null;
+        Registry.apiClient.clearSession();
+    }
+
+    private static ApiRequest run(ApiRequest request) throws InterruptedException {
+        request.awaitCompletion();
+        return request;
+    }
+
+    private static SuContactUser signIn(String name, String password) throws Exception {
+        ApiRequest login = run(Registry.apiClient.loginWithPassword(null, name, password));
+        assertNull(login.error);
+        SuContactUser user = (SuContactUser) login.model;
+        Registry.apiClient.loginUser(user);
+        return user;
+    }
+
+    @Test
+    public void failedEnvelopeCarriesCodeMessageAndStatus() throws Exception {
+        ApiRequest login = run(Registry.apiClient.loginWithPassword(null, "ada", "wrong-password"));
+        assertNotNull(login.error);
+        assertEquals(1070, login.error.code);
+        assertTrue(login.error.message.length() > 0);
+        assertTrue(login.error.subCode >= 400);
+    }
+
+    @Test
+    public void loginFormEncodingAndTokenHeaderReachTheServer() throws Exception {
+        SuContactUser user = signIn("ada", "Stumble-2024");
+        assertTrue(user.userId > 0);
+        assertNotNull(user.credentials.key);
+
+        // a call that needs the session token: the token from the login goes in the header
+        ApiRequest settings = run(Registry.apiClient.getPushNotificationSettings(null));
+        assertNull(settings.error);
+        assertTrue(settings.model instanceof SuPushNotificationSettings);
+    }
+
+    @Test
+    public void pathsAreRoutedToTheirHosts() throws Exception {
+        signIn("ada", "Stumble-2024");
+        // "auth/token" goes to the conversation host under /convo/, "notif" to the www host
+        ApiRequest token = run(Registry.apiClient.getConversationAuthToken(null));
+        assertNull(token.error);
+        assertNotNull(((SuConversationAuthToken) token.model).getToken());
+        ApiRequest settings = run(Registry.apiClient.getPushNotificationSettings(null));
+        assertNull(settings.error);
+    }
+
+    @Test
+    public void pagedCollectionIsFilledFromValuesAndTotal() throws Exception {
+        SuContactUser user = signIn("ada", "Stumble-2024");
+        ApiRequest likes = run(Registry.apiClient.getLikeHistory(null, user.userId, 0));
+        assertNull(likes.error);
+        SuUser owner = (SuUser) likes.model;
+        int liked = 0;
+        for (stubserver.State.Rating rating : ApiServer.current().state().userByName("ada").ratings.values()) {
+            liked += rating.type > 0 ? 1 : 0;
+        }
+        assertTrue(liked > 0);
+        assertEquals(liked, owner.likes.getSize());
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Facebook Android SDK's com.facebook.GraphResponse (the Graph API cannot be reached here).
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+    private final String error;
+
+    GraphResponse(JSONObject jsonObject, String error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error != null ? "error: " + error : "graphObject: " + jsonObject) + "}";
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.GoogleAuthException (Google sign-in cannot be had here).
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+
+    public GoogleAuthException() {
+        super();
+    }
+
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

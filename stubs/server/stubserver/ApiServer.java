@@ -1,0 +1,202 @@
+// Stand-in for the app's unreachable server: the HTTPS listener of the replacement API server.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
+
+/**
+ * Serves https://api.service.example/api/v2_0/..., https://www.service.example/api/v2_0/... and
+ * https://svc.service.example/convo/... on port 443 of the address api.service.example resolves to
+ * (the JVM maps the names with -Djdk.net.hosts.file=target/hosts, made by build/stubserver.sh).
+ * <p>
+ * System properties: stubserver.keystore (default target/stubserver.jks, password changeit),
+ * stubserver.keystore.password (default changeit), stubserver.port (default 443),
+ * stubserver.host (name or address to bind, default api.service.example, falling back to
+ * 127.0.0.1 when it does not resolve), stubserver.seed (seed file, see State), stubserver.log=true
+ * (print each call to stderr).
+ * <p>
+ * Every answer is a JSON object: {"_success":true,...} or {"_success":false,"_code":N,"_error":"..."}
+ * with an HTTP status of 400 or more. Calls run one at a time under the State lock.
+ */
+public final class ApiServer {
+    private static ApiServer running;
+
+    private final State state;
+    private final Router router = new Router();
+    private HttpsServer server;
+    private ExecutorService pool;
+    private final CountDownLatch stopped = new CountDownLatch(1);
+
+    private ApiServer(State state) {
+        this.state = state;
+        AccountApi.register(router);
+        PageApi.register(router);
+        PeopleApi.register(router);
+        ListApi.register(router);
+        SocialApi.register(router);
+    }
+
+    /** Starts the server, or returns the one already running in this JVM. */
+    public static synchronized ApiServer start() {
+        if (running != null) return running;
+        ApiServer s = new ApiServer(new State());
+        try {
+            s.listen();
+        } catch (Exception e) {
+            throw new IllegalStateException("stubserver: cannot start: " + e, e);
+        }
+        running = s;
+        return s;
+    }
+
+    /** The running server or null. */
+    public static synchronized ApiServer current() {
+        return running;
+    }
+
+    /** Stops listening; the next start() makes a fresh server with fresh state. */
+    public void stop() {
+        synchronized (ApiServer.class) {
+            if (running == this) running = null;
+        }
+        if (server != null) server.stop(0);
+        if (pool != null) pool.shutdownNow();
+        stopped.countDown();
+    }
+
+    /** The live state, for tests to seed and inspect (lock it, or call between requests). */
+    public State state() {
+        return state;
+    }
+
+    public InetSocketAddress address() {
+        return server.getAddress();
+    }
+
+    public static void main(String[] args) throws Exception {
+        ApiServer s = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        System.out.println("stubserver listening on https://" + s.address().getAddress().getHostAddress() + ":"
+                + s.address().getPort() + " (api./www./svc.service.example)");
+        s.stopped.await();
+    }
+
+    private void listen() throws Exception {
+        String ksPath = System.getProperty("stubserver.keystore", "target/stubserver.jks");
+        char[] pw = System.getProperty("stubserver.keystore.password", "changeit").toCharArray();
+        KeyStore ks = KeyStore.getInstance(new File(ksPath), pw);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pw);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        String host = System.getProperty("stubserver.host", "api.service.example");
+        InetAddress addr;
+        try {
+            addr = InetAddress.getByName(host);
+        } catch (UnknownHostException e) {
+            addr = InetAddress.getByName("127.0.0.1");
+        }
+        int port = Integer.getInteger("stubserver.port", 443);
+        server = HttpsServer.create(new InetSocketAddress(addr, port), 64);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(pool);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        JSONObject out;
+        String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+        String rawPath = ex.getRequestURI().getRawPath();
+        try {
+            String body;
+            try (InputStream in = ex.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
+            String area, rest;
+            if (rawPath.startsWith("/api/v2_0/")) {
+                area = "api";
+                rest = rawPath.substring("/api/v2_0/".length());
+                if (host.equals("svc.service.example")) throw new ApiError(404, 1005, "Not served on this host");
+            } else if (rawPath.startsWith("/convo/")) {
+                area = "convo";
+                rest = rawPath.substring("/convo/".length());
+                if (host.equals("api.service.example") || host.equals("www.service.example")) {
+                    throw new ApiError(404, 1005, "Not served on this host");
+                }
+            } else {
+                throw new ApiError(404, 1005, "No such endpoint: " + rawPath);
+            }
+            List<String> segs = new ArrayList<>();
+            for (String s : rest.split("/")) if (!s.isEmpty()) segs.add(Req.decode(s));
+            Req req = new Req(state, method, host, String.join("/", segs), ex.getRequestURI().getRawQuery(), body,
+                    ex.getRequestHeaders(), ex.getRemoteAddress().getAddress().getHostAddress());
+            synchronized (state) {
+                Router.Handler h = router.find(area, method, segs, req);
+                out = h.handle(req);
+            }
+            if (out == null) out = new JSONObject();
+            if (!out.has("_success")) out.put("_success", true);
+        } catch (ApiError e) {
+            status = e.status;
+            out = error(e.code, e.getMessage());
+        } catch (Exception e) {
+            status = 500;
+            out = error(1000, "Internal error: " + e);
+            e.printStackTrace();
+        }
+        try {
+            out.put("_timestamp", System.currentTimeMillis() / 1000);
+        } catch (Exception ignored) {
+            // cannot happen for a finite number
+        }
+        if (Boolean.getBoolean("stubserver.log")) {
+            System.err.println("stubserver: " + method + " " + ex.getRequestURI() + " -> " + status + " " + out);
+        }
+        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static JSONObject error(int code, String message) {
+        try {
+            return new JSONObject().put("_success", false).put("_code", code).put("_error", message == null ? "" : message);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+}
