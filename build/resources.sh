@@ -23,6 +23,18 @@ for aar in $T/aars/*.aar; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
   fi
 done
+# AARs the tests need (Robolectric's androidx.test parts): classes only, into target/test-libs,
+# which surefire adds to the test class path.
+mkdir -p $T/test-libs
+for aar in $T/test-aars/*.aar; do
+  [ -e "$aar" ] || continue
+  dir=$T/test-aar/$(basename "$aar" .aar)
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-libs -x 'META-INF/*'
+  fi
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets \

@@ -7,10 +7,12 @@ import com.obrotia.api.callback.RequestObserver;
 import com.obrotia.api.exceptions.SuException;
 import com.obrotia.api.internal.ApiSession;
 import com.obrotia.api.internal.RequestManager;
+import com.obrotia.api.objects.FindContacts;
 import com.obrotia.api.objects.RequestRecord;
 import com.obrotia.api.objects.SuCredentials;
 import com.obrotia.api.objects.SuStumbleMode;
 import com.obrotia.api.objects.datamodel.FeedModel;
+import com.obrotia.api.objects.datamodel.FriendsResult;
 import com.obrotia.api.objects.datamodel.GuessesModel;
 import com.obrotia.api.objects.datamodel.LikesModel;
 import com.obrotia.api.objects.datamodel.SuActivityFeed;
@@ -1130,9 +1132,9 @@ public class ApiEndpoints {
       return requestExecutor.getRequest(callback, SuDataModelSuccess.class, params);
   }
   
-  public ApiRequest unregisterDevice(RequestObserver callback) {
+  public ApiRequest unregisterDevice(RequestObserver callback, String deviceToken) {
       HashMap<String, Object> params = new HashMap<String, Object>();
-      initParams(params, "notif/recipients/me/devices/" + session2.config.getLocale(), 3);
+      initParams(params, "notif/recipients/me/devices/" + deviceToken, 3);
       return requestExecutor.getRequest(callback, SuDataModelSuccess.class, params);
   }
   
@@ -1646,5 +1648,51 @@ public class ApiEndpoints {
 		// Comma-separated with no spaces.
 		return "follow,share,conversation";
 	}
+
+  /**
+   * Finds the stumbler whose user name, name or e-mail best matches the query.
+   */
+  public ApiRequest searchFriend(RequestObserver callback, String query) {
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("q", query);
+      initParams(params, "user/search", 1);
+      return requestExecutor.getRequest(callback, SuUserEntry.class, params);
+  }
+
+  /**
+   * Matches address-book contacts to stumblers. Each contact in jsonContacts is sent as
+   * {"name":..., "id":<e-mail>}.
+   */
+  public ApiRequest findFriendsInternal(RequestObserver callback, FindContacts contacts) {
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      initParams(params, "friends/contacts", 2);
+      params.put("contacts", contacts.jsonContacts.toString());
+      return requestExecutor.getRequest(callback, FriendsResult.class, params);
+  }
+
+  /**
+   * Stumblers among the user's friends on a linked network: type 0 is Facebook, 1 is Twitter. A
+   * "retry" key in extras marks the fetch made right after linking.
+   */
+  public ApiRequest findFriendsExternal(RequestObserver callback, int type, HashMap<String, Object> extras) {
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      initParams(params, "friends/external", 1);
+      params.put("type", type);
+      if (extras != null && extras.containsKey("retry")) {
+          params.put("retry", true);
+      }
+      return requestExecutor.getRequest(callback, FriendsResult.class, params, extras);
+  }
+
+  public ApiRequest linkTwitter(RequestObserver callback, String token, String tokenSecret, long accountId,
+          String screenName) {
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      initParams(params, "twitter/link", 2);
+      params.put("twitter_token", token);
+      params.put("twitter_token_secret", tokenSecret);
+      params.put("twitter_id", Long.toString(accountId));
+      params.put("twitter_screen_name", screenName);
+      return requestExecutor.getRequest(callback, SuDataModelSuccess.class, params);
+  }
 
 }

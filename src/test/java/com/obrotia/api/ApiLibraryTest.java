@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.obrotia.android.app.AppTestRunner;
 
 import stubserver.ApiServer;
 
@@ -24,7 +24,7 @@ import stubserver.ApiServer;
  * the replacement server: URL building per path, request encoding, the response envelope and
  * paged collections.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ApiLibraryTest {
 
     @BeforeClass

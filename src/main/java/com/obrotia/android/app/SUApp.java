@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.leakcanary.LeakCanary;
 import com.obrotia.android.app.contacts.UserPrefsDbHelper;
+import com.obrotia.android.app.data.AndroidPreferences;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.interfaces.impl.SessionInfoImpl;
 import com.obrotia.android.app.network.NetworkConnectivityListener;
@@ -187,6 +188,9 @@ public class SUApp extends MultiDexApplication {
         sessionInfo.clientId = TextUtils.isEmpty(clientId) ? AndroidUtil.getDefaultClientId() : clientId;
         sessionInfo.deviceModel = Build.MODEL;
         sessionInfo.osRelease = VersionUtil.getOsRelease();
+
+        // The API domain chosen in the debug settings, if any.
+        AndroidPreferences.initialize(appContext);
 
         // Published to the Registry before the API client is built from it.
         Registry.secondaryApiClient = sessionInfo;

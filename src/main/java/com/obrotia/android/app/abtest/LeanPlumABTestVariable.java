@@ -25,7 +25,20 @@ public class LeanPlumABTestVariable {
 	public static boolean enabled = true;
 	
 	public static int maxRetries = 2;
-	
+
+	/**
+	 * Which interest picker a new user gets: the grid when true, else the list.
+	 */
+	public static boolean useGridInterests = false;
+
+	/**
+	 * Daily digest pushes are shown only while this is true.
+	 */
+	public static boolean dailyDigestEnabled = true;
+
+	/**
+	 * Stumble web views are built on the application context when true, else on their own.
+	 */
 	public static boolean useAppContextForWebView = false;
 	
 }

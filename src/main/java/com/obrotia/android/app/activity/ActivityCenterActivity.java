@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.fragment.activitycenter.ActivityCenterFragment;
+import com.obrotia.android.app.fragment.tooltips.ActivityCenterTooltipsFragment;
 import com.obrotia.android.app.util.SuLog;
+import com.obrotia.android.app.util.ToolTipsUtil;
 
 /**
  * Hosts ActivityCenterFragment, which comes from the layout rather than a fragment transaction.
@@ -33,6 +35,10 @@ public class ActivityCenterActivity extends BaseActivity {
 		fragment = (ActivityCenterFragment) getFragmentManager().findFragmentById(R.id.activity_center_fragment);
 		if (fragment != null) {
 			fragment.setVisible(true);
+		}
+		// First opening only: the tooltip lays itself over the whole content view.
+		if (ToolTipsUtil.consumeActivityCenterTooltip(this, false)) {
+			new ActivityCenterTooltipsFragment().attach(this, findViewById(android.R.id.content), 0);
 		}
 	}
 

@@ -144,9 +144,9 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
     public void reportIssue(String urlId, String url, final int action) {
         showProgress(false);
 
-        Registry.apiClient.sendReport(new SuRequestObserverResultAndroid<UrlModel>() {
+        Registry.apiClient.reportThumbDown(new SuRequestObserverResultAndroid<UrlModel>() {
             @Override
-            public void handleSuccess(ApiRequest request, UrlModel jsonStumbleResponse) {
+            public void onSuccess(ApiRequest request, UrlModel jsonStumbleResponse) {
                 switch (action) {
                     case -5:
                         ToastUtil.showToastResource(R.string.notification_report_as_spam_success);
@@ -167,7 +167,7 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void handleFailure(ApiRequest request, UrlModel jsonStumbleResponse) {
+            public void onFailure(ApiRequest request, UrlModel jsonStumbleResponse) {
                 hideProgress();
                 ToastUtil.showLongToastResource(R.string.oops_went_wrong_try_again);
             }
@@ -190,7 +190,7 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_report_an_issue;
     }
 }

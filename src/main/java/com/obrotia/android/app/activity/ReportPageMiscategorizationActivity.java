@@ -88,7 +88,7 @@ public class ReportPageMiscategorizationActivity extends BaseActivity
 
         // Progress is hidden only on failure, because success finishes the activity.
         this.showProgress(false);
-        Registry.apiClient.reportMiscategorization(new SuRequestObserverResultAndroid() {
+        Registry.apiClient.reportMisclassified(new SuRequestObserverResultAndroid() {
             @Override
             public void onSuccess(ApiRequest request, SuDataModel dataModel) {
                 onFeedbackSent(request, (SuDataModelSuccess) dataModel);

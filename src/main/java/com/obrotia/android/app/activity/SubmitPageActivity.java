@@ -94,7 +94,7 @@ public class SubmitPageActivity extends BaseActivity implements StringCallback {
 
     // At the task root with an empty back stack, go to StumbleActivity instead
     @Override
-    protected void navigateBack() {
+    protected void handleBackPress() {
 
         // At the task root with no back stack there is nothing to return to, hence
         // StumbleActivity.
@@ -102,7 +102,7 @@ public class SubmitPageActivity extends BaseActivity implements StringCallback {
             StumbleActivity.start(this, new Intent(this, StumbleActivity.class));
         }
         else {
-            super.navigateBack();
+            super.handleBackPress();
         }
 
     }

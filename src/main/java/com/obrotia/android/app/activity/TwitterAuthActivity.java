@@ -1,6 +1,7 @@
 package com.obrotia.android.app.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,8 +30,8 @@ public class TwitterAuthActivity extends BaseAuthActivity
 {
     private static final String TAG = TwitterAuthActivity.class.getSimpleName();
 
-    private oauth.signpost.d oauthProvider;
-    private oauth.signpost.a.a oauthConsumer;
+    private oauth.signpost.OAuthProvider oauthProvider;
+    private oauth.signpost.basic.DefaultOAuthConsumer oauthConsumer;
 
     private WebView webView;
     /**
@@ -150,7 +151,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
 
     public void onPageLoaded()
     {
-        dismissProgressDialog();
+        hideProgress();
         if ((this.webView != null) && (this.webView.getVisibility() != View.VISIBLE))
         {
             this.webView.setVisibility(View.VISIBLE);
@@ -189,7 +190,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
                 String denied = uri.getQueryParameter("denied");
                 if (denied != null)
                 {
-                    onAuthDenied();
+                    cancelConnect();
                 }
                 else
                 {
@@ -197,15 +198,16 @@ public class TwitterAuthActivity extends BaseAuthActivity
                 }
                 return true;
             }
-            return !url.startsWith("authorize");
+            // Pages of the authorization flow load here; links leading elsewhere are not followed.
+            return !url.contains("authorize");
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            dismissProgressDialog();
-            showError(description);
+            hideProgress();
+            connectFailed(description);
         }
 
         @Override
@@ -217,26 +219,26 @@ public class TwitterAuthActivity extends BaseAuthActivity
     }
 
     @Override
-    protected void onAuthDenied()
+    protected void cancelConnect()
     {
         // FINISHED is set first so that a later callback can no longer start the access-token
         // exchange.
         setState(AuthState.FINISHED);
-        super.onAuthDenied();
+        super.cancelConnect();
     }
 
     private void showGenericError()
     {
-        showError(getString(R.string.error_unknown));
+        connectFailed(getString(R.string.error_unknown));
     }
 
     @Override
-    protected void showError(String message)
+    protected void connectFailed(String message)
     {
         // Every error ends the flow. No transition leads out of FINISHED, so authorize cannot
         // start over in this instance.
         setState(AuthState.FINISHED);
-        super.showError(message);
+        super.connectFailed(message);
     }
 
     private void returnTokenResult(String token, String tokenSecret,
@@ -261,11 +263,11 @@ public class TwitterAuthActivity extends BaseAuthActivity
         @Override
         protected void onPreExecute()
         {
-            showProgressDialog(false);
+            showProgress(false);
             // Runs on the UI thread before doInBackground, so both objects exist before the
             // background call uses them. Each attempt gets a fresh consumer.
-            oauthConsumer = new oauth.signpost.a.a(consumerKey, consumerSecret);
-            oauthProvider = new oauth.signpost.a.b("https://api.twitter.com/oauth/request_token",
+            oauthConsumer = new oauth.signpost.basic.DefaultOAuthConsumer(consumerKey, consumerSecret);
+            oauthProvider = new oauth.signpost.basic.DefaultOAuthProvider("https://api.twitter.com/oauth/request_token",
                                                       "https://api.twitter.com/oauth/access_token",
                                                       "https://api.twitter.com/oauth/authorize");
         }
@@ -277,7 +279,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
             {
                 // This callback must match the prefix checked in shouldOverrideUrlLoading, or the
                 // redirect is not intercepted.
-                authUrl = oauthProvider.a(oauthConsumer, "stumbleuponfortwitter://callback");
+                authUrl = oauthProvider.retrieveRequestToken(oauthConsumer, "stumbleuponfortwitter://callback");
                 // If another path changed the state in the meantime, this returns false with no
                 // exception, and the generic error is shown.
                 if (compareAndSetState(AuthState.REQUEST_TOKEN_REQUESTED, AuthState.AUTHORIZATION_DIALOG_STARTED))
@@ -296,7 +298,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
         @Override
         protected void onPostExecute(Boolean result)
         {
-            dismissProgressDialog();
+            hideProgress();
             if (result)
             {
                 loadAuthorizationPage(authUrl);
@@ -310,7 +312,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
                     String message = exception.getMessage();
                     if (!TextUtils.isEmpty(message))
                     {
-                        showError(message);
+                        connectFailed(message);
                         return;
                     }
                 }
@@ -331,7 +333,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
         @Override
         protected void onPreExecute()
         {
-            showProgressDialog(false);
+            showProgress(false);
         }
 
         @Override
@@ -343,13 +345,13 @@ public class TwitterAuthActivity extends BaseAuthActivity
                 Uri uri = Uri.parse(callbackUrlString);
                 // Null if the callback carries no oauth_verifier parameter.
                 String oauthVerifier = uri.getQueryParameter("oauth_verifier");
-                oauthProvider.b(oauthConsumer, oauthVerifier);
-                token = oauthConsumer.a();
-                tokenSecret = oauthConsumer.b();
+                oauthProvider.retrieveAccessToken(oauthConsumer, oauthVerifier);
+                token = oauthConsumer.getToken();
+                tokenSecret = oauthConsumer.getTokenSecret();
 
                 AccessToken at = new AccessToken(token, tokenSecret);
                 Twitter twitter = new TwitterFactory().getInstance();
-                twitter.setOAuthConsumer(oauthConsumer.c(), oauthConsumer.d());
+                twitter.setOAuthConsumer(oauthConsumer.getConsumerKey(), oauthConsumer.getConsumerSecret());
                 twitter.setOAuthAccessToken(at);
 
                 accountId = twitter.getId();
@@ -374,7 +376,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
         @Override
         protected void onPostExecute(Boolean result)
         {
-            dismissProgressDialog();
+            hideProgress();
             if (result)
             {
                 returnTokenResult(token, tokenSecret, accountId, screenName);
@@ -386,7 +388,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
                     String message = error.getMessage();
                     if (!TextUtils.isEmpty(message))
                     {
-                        showError(message);
+                        connectFailed(message);
                         return;
                     }
                 }
@@ -399,6 +401,17 @@ public class TwitterAuthActivity extends BaseAuthActivity
     private synchronized void setState(AuthState state)
     {
         this.state = state;
+    }
+
+    /**
+     * Starts the sign-in for a result delivered to the fragment under request code 18.
+     */
+    public static void startForResult(Fragment fragment, String consumerKey, String consumerSecret)
+    {
+        Intent intent = new Intent(fragment.getActivity(), TwitterAuthActivity.class);
+        intent.putExtra("consumetKey", consumerKey);
+        intent.putExtra("consumetSecret", consumerSecret);
+        fragment.startActivityForResult(intent, 18);
     }
 
     /**

@@ -119,7 +119,7 @@ public class ConversationAdapter extends BaseAdapter {
         // Bind listener
         item.setListener(new OnListItemClickObserver<BaseConversationItem.ConversationItemHolder>() {
             @Override
-            public void onListItemClicked(BaseConversationItem.ConversationItemHolder holder) {
+            public void onItemClick(BaseConversationItem.ConversationItemHolder holder) {
                 itemClickObserver.dispatchItemClick(holder);
             }
 

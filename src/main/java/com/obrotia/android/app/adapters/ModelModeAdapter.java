@@ -64,12 +64,12 @@ public abstract class ModelModeAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// The view type is the enum ordinal, so it must stay below getViewTypeCount.
 		// ViewType.count() has to cover every constant.
-		return models.get(position).getViewType().ordinal();
+		return models.get(position).getType().ordinal();
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return ModelMode.ViewType.count();
+		return ModelMode.ModeType.getCount();
 	}
 
 	@Override

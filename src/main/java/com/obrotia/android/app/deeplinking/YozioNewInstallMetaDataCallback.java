@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.obrotia.android.app.util.SuLog;
 import com.yozio.android.Yozio;
-import com.yozio.android.b.a;
+import com.yozio.android.interfaces.YozioMetaDataCallbackable;
 
 import java.util.HashMap;
 
-public class YozioNewInstallMetaDataCallback implements a {
+public class YozioNewInstallMetaDataCallback implements YozioMetaDataCallbackable {
 	
 	private static final String TAG = YozioNewInstallMetaDataCallback.class.getSimpleName();
 
@@ -16,7 +16,7 @@ public class YozioNewInstallMetaDataCallback implements a {
 	 * Passes a non-null stumbleId and its meta data on to Yozio.
 	 */
 	@Override
-	public void a(Context context, String stumbleId, HashMap<String, Object> metaData) {
+	public void onCallback(Context context, String stumbleId, HashMap<String, Object> metaData) {
         SuLog.infoIf(false, TAG, "onCallback: " + stumbleId);
         // The null check keeps metaData.toString() from throwing.
         if(metaData != null) {

@@ -8,7 +8,6 @@ import com.obrotia.android.app.R;
 import com.obrotia.android.app.SUApp;
 import com.obrotia.android.app.cache.ConversationCache;
 import com.obrotia.android.app.cache.NotificationCache;
-import com.obrotia.android.app.cache.SuParticipantsBlockedCache;
 import com.obrotia.android.app.cache.SuParticipantsCache;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.model.ModelCurrentUser;
@@ -103,21 +102,23 @@ public class SignOutDialog extends RequestTrackingDialog {
 
         // onSignOutDone runs whatever the result, so local data is cleared even if the server
         // logout did not complete. The dialog stays open meanwhile.
+        // The device token is read now: logout clears it, and the unregister call after it needs it.
+        final String deviceToken = GoogleCloudMessagingHelper.getRegistrationId(context);
         UserInfoHelper.logout(context, new SuRequestObserverAndroid<SuDataModelSuccess>() {
             @Override
             public void onResult(ApiRequest request, SuDataModelSuccess data) {
-                onSignOutDone();
+                onSignOutDone(deviceToken);
             }
         });
     }
 
-    private void onSignOutDone() {
+    private void onSignOutDone(String deviceToken) {
         SuLog.infoIf(false, TAG, "onSignOutDone");
 
         // Local data is cleared before the unregister request is sent, not after it answers.
         clearUserData();
 
-        Registry.apiClient.unregisterPushDevice(new SuRequestObserverAndroid<SuDataModelSuccess>() {
+        Registry.apiClient.unregisterDevice(new SuRequestObserverAndroid<SuDataModelSuccess>() {
             @Override
             public void onResult(ApiRequest request, SuDataModelSuccess data) {
                 SuLog.infoIf(false, TAG, "*** onResult[unregisterPushNotificationDevice]: " + request.isCompleted());
@@ -128,7 +129,7 @@ public class SignOutDialog extends RequestTrackingDialog {
                 // Dismissal and the callback happen only after both requests have answered.
                 finishSignOut();
             }
-        });
+        }, deviceToken);
     }
 
     private void clearUserData() {
@@ -140,7 +141,6 @@ public class SignOutDialog extends RequestTrackingDialog {
         ModelCurrentUser.clearInstance();
         SUApp.getInstance().clearCache();
         ImageViewRemote.clearImageCaches();
-        SuParticipantsBlockedCache.getInstance().clear();
         SuParticipantsCache.getInstance().clear();
         ConversationCache.getInstance().clear();
         NotificationDatabase.getInstance().clearNotifications();

@@ -344,7 +344,7 @@ public class SuDreamService extends DreamService {
                 });
             }
         };
-        Registry.apiClient.runAsync(null, r);
+        Registry.apiClient.executeRunnable(null, r);
     }
 
     private class PreviewFader {
@@ -353,6 +353,22 @@ public class SuDreamService extends DreamService {
         PreviewHolder previous;
 
         float xPos = 0;
+
+        /**
+         * Driven by the animator: the shown preview slides in from the left over each sweep, and
+         * when xpos wraps back for the next sweep the next queued preview takes its place.
+         */
+        public void setXpos(float xpos) {
+            if (xpos < xPos && previewQueue.count > 0) {
+                current.preview.setVisibility(View.GONE);
+                previewCache.release(current.preview);
+                previous = current;
+                startCycle();
+                showNextPreview();
+            }
+            xPos = xpos;
+            current.preview.setTranslationX(xpos - screenWidth);
+        }
 
         public void startCycle() {
             // Shows the oldest queued preview and parks it one screen width to the left.
@@ -429,10 +445,10 @@ public class SuDreamService extends DreamService {
      * resultObserver. Also called from the Timer thread.
      */
     private void toggleObserver() {
-        if (Registry.apiClient.hasUser()) {
-            Registry.apiClient.requestUserFeed(resultObserver);
+        if (Registry.apiClient.hasLoggedInUser()) {
+            Registry.apiClient.getSuggestedUrls(resultObserver);
         } else {
-            Registry.apiClient.requestDefaultFeed(resultObserver);
+            Registry.apiClient.getVisitorSuggestedUrls(resultObserver);
         }
     }
 }

@@ -81,7 +81,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             public void onResult(ApiRequest apiRequest, SuPushNotificationSettings suPushNotificationSettings) {
                 SuLog.logDebug(false, logTag, "*** onResult[getPushNotificationSettings]: " + apiRequest.isCompleted());
 
-                SuLog.logDebug(false, logTag, "*** *** " + suPushNotificationSettings.toString());
+                SuLog.logDebug(false, logTag, "*** *** " + suPushNotificationSettings);
 
                 // On failure the boxes stay disabled and keep their defaults, and the user only
                 // sees a snackbar.
@@ -109,7 +109,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         if (checkBox != null) {
             SuLog.logDebug(false, logTag, "requestUpdatePushNotificationSettings: key: " + checkBox.getKey() + ", enabled: " + checkBox.isChecked());
 
-            Registry.apiClient.updatePushNotificationSettings(new SuRequestObserverAndroid<SuDataModelSuccess>(this) {
+            Registry.apiClient.updatePushNotificationSetting(new SuRequestObserverAndroid<SuDataModelSuccess>(this) {
                 @Override
                 public void onResult(ApiRequest apiRequest, SuDataModelSuccess success) {
                     SuLog.logDebug(false, logTag, "*** onResult[updatePushNotificationSettings]: " + apiRequest.isCompleted());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrotia.android.api.RequestHost;
-import com.obrotia.android.app.interfaces.Executable;
+import com.obrotia.android.app.interfaces.SimpleCallback;
 import com.obrotia.android.app.model.ModelBase;
 import com.obrotia.android.app.util.share.ShareDataBean;
 import com.obrotia.api.ApiRequest;
@@ -16,7 +16,7 @@ import com.obrotia.api.ApiRequest;
  * Base for views bound to either a ModelBase or a ShareDataBean. Subclasses draw in execute(),
  * which runs only after the context, view and data are stored.
  */
-public abstract class BaseItem implements RequestHost, Executable {
+public abstract class BaseItem implements RequestHost, SimpleCallback {
 	protected Context context;
 	protected Activity activity;
 	protected View view;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.obrotia.android.app.R;
-import com.obrotia.android.app.interfaces.Executable;
+import com.obrotia.android.app.interfaces.SimpleCallback;
 import com.obrotia.android.app.model.ModelUrl;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.view.widget.ImageViewRemote;
@@ -14,7 +14,7 @@ import com.obrotia.api.Util;
 /**
  * Fills the preview header from a ModelUrl that has an item, or else from shareData.
  */
-public class PreviewHeaderItem extends BaseItem implements Executable {
+public class PreviewHeaderItem extends BaseItem implements SimpleCallback {
 	private static final String TAG = PreviewHeaderItem.class.getSimpleName();
 
 	@Override

@@ -4,22 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.SUApp;
 import com.obrotia.android.app.activity.BaseActivity;
-import com.obrotia.android.app.adapters.PhotoAdapter;
-import com.obrotia.android.app.adapters.generic.OnLoadMoreListener;
+import com.obrotia.android.api.SuRequestObserverAndroid;
+import com.obrotia.android.app.adapters.CoverPhotoAdapter;
+import com.obrotia.android.app.adapters.generic.SelectionListener;
 import com.obrotia.android.app.data.Registry;
-import com.obrotia.android.app.util.RequestUtils;
 import com.obrotia.android.app.view.widget.ListViewSuCollection;
-import com.obrotia.api.ActivityStore;
-import com.obrotia.api.objects.datamodel.UserList;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.SuList;
+import com.obrotia.api.objects.datamodel.SuListItem;
 
 /**
  * Activity to select photo for a List cover
  */
-public class ListChangePhotoActivity extends BaseActivity implements OnLoadMoreListener {
+public class ListChangePhotoActivity extends BaseActivity implements SelectionListener {
     
     private static final String TAG = ListChangePhotoActivity.class.getSimpleName();
         
@@ -38,20 +41,20 @@ public class ListChangePhotoActivity extends BaseActivity implements OnLoadMoreL
      */
     private final static String LIST_KEY = ListChangePhotoActivity.class.getCanonicalName() + ".LIST_KEY";
     
-    PhotoAdapter photoAdapter;
+    CoverPhotoAdapter photoAdapter;
 
-    private UserList list;
+    private SuList list;
     
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.change_photo_activity;
     }
     
     /**
      * The caller receives the result in onActivityResult with request code 22.
      */
-    public static void start(Activity activity, UserList list) {
-        SUApp.getInstance().putObject(LIST_KEY, list);
+    public static void start(Activity activity, SuList list) {
+        SUApp.getInstance().putCacheValue(LIST_KEY, list);
         Intent intent = new Intent(activity, ListChangePhotoActivity.class);
         activity.startActivityForResult(intent, 22);
     }
@@ -63,19 +66,19 @@ public class ListChangePhotoActivity extends BaseActivity implements OnLoadMoreL
         // handover is used once. If nothing was stored, the activity finishes without setting a
         // result.
         if (list == null) {
-            list = ((UserList) SUApp.getInstance().getObject(LIST_KEY));
+            list = ((SuList) SUApp.getInstance().getCacheValue(LIST_KEY));
             if (list == null) {
                 finish();
                 return;
             }
-            SUApp.getInstance().putObject(LIST_KEY, null);
+            SUApp.getInstance().putCacheValue(LIST_KEY, null);
         }
 
         // The adapter starts with the items the list already holds. Further pages arrive through
-        // loadPage, starting from page 0.
-        photoAdapter = new PhotoAdapter(list.items, LayoutInflater.from(this));
-        photoAdapter.setOnLoadMoreListener(this);
-        photoAdapter.setStartPage(0);
+        // onSelectionChanged, starting from page 0.
+        photoAdapter = new CoverPhotoAdapter(list.items, LayoutInflater.from(this));
+        photoAdapter.setSelectionListener(this);
+        photoAdapter.requestPage(0);
         ListViewSuCollection lv = (ListViewSuCollection)findViewById(R.id.list);
         lv.setAdapter(photoAdapter);
         lv.setFastScrollEnabled(true);
@@ -91,17 +94,42 @@ public class ListChangePhotoActivity extends BaseActivity implements OnLoadMoreL
     }
     
     @Override
-    public void loadPage(int page) {
+    public void onSelectionChanged(int page) {
         // The loading indicator is shown for every page request.
-        showLoading(false);
-        Registry.dataManager.loadList(new PhotoPageObserver(this), list.id, page);
+        showProgress(false);
+        Registry.apiClient.getListItems(new SuRequestObserverAndroid<SuList>(this) {
+            @Override
+            public void onResult(ApiRequest request, SuList result) {
+                hideProgress();
+                handleResponse(request, result);
+            }
+        }, list.id, page);
     }
     
-    private void handleResponse(final ActivityStore request, final UserList list) {
+    private void handleResponse(final ApiRequest request, final SuList list) {
         // A failed page keeps the current items, but the adapter is notified either way.
-        if (RequestUtils.isSuccess(request)) {
-            photoAdapter.setCollection(list.items);
+        if (request.isCompleted()) {
+            photoAdapter.setDataSource(list.items);
         }
         photoAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A tap on a page returns its wide picture and its urlId as the new cover.
+     */
+    private static class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+        private final ListChangePhotoActivity activity;
+
+        PhotoItemClickListener(ListChangePhotoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SuListItem item = activity.photoAdapter.getModel(position);
+            if (item != null && item.details != null) {
+                activity.finishWithResult(item.details.pictureWide, item.details.urlId);
+            }
+        }
     }
 }

@@ -10,17 +10,15 @@ import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.activity.ProfileActivity;
 import com.obrotia.android.app.anim.FadeAnim;
-import com.obrotia.android.app.compat.ListViewCompat;
 import com.obrotia.android.app.interfaces.OnFollowListener;
 import com.obrotia.android.app.model.ModelBase;
 import com.obrotia.android.app.model.ModelCurrentUser;
 import com.obrotia.android.app.model.ModelFriend;
-import com.obrotia.android.app.util.AnimUtil;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.view.widget.CircleImageView;
-import com.obrotia.api.SuRequest;
-import com.obrotia.api.objects.datamodel.SuBasicResponse;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
 import com.obrotia.api.objects.datamodel.SuUser;
 
 /**
@@ -34,28 +32,28 @@ public class FriendItem extends BaseListItem {
     private OnFollowListener listener = OnFollowListener.EMPTY;
 
     @Override
-    public int getLayoutResId() {
+    public int getPosition() {
         return R.layout.list_item_find_friends;
     }
 
     @Override
-    public BaseListItem.ViewHolder createViewHolder() {
-        return new FriendViewHolder(convertView, model);
+    public ListItemHolder getItem() {
+        return new FriendViewHolder(view, model);
     }
 
     @Override
-    public void bind() {
-        ModelFriend friend = (ModelFriend) getItem();
+    public void execute() {
+        ModelFriend friend = (ModelFriend) getModel();
         FriendViewHolder holder = (FriendViewHolder) getHolder();
 
-        setText(holder.nameView, friend.getName());
-        setImage(holder.avatarView, friend.getAvatarUrl(), R.drawable.ic_user_generic);
+        setText2(holder.nameView, friend.getName());
+        setImageRemote2(holder.avatarView, friend.getAvatarUrl(), R.drawable.ic_user_generic);
         // The follow button shows only when the current user does not already follow this friend.
         // Otherwise the followed icon shows in its place.
         updateFollowButton(holder, !ModelCurrentUser.getInstance().isFollowing(friend.getUser()));
-        registerClick(holder.followButton);
+        setupClick(holder.followButton);
         // Both the follow button and the row container route clicks to onClick.
-        registerClick(findView(R.id.list_item_find_friends_container));
+        setupClick(findView(R.id.list_item_find_friends_container));
     }
 
     //Update visibility of FollowButton and FollowedIcon.
@@ -74,8 +72,8 @@ public class FriendItem extends BaseListItem {
     public void onClick(View view) {
         // The holder and item are taken from the clicked view, so the click acts on the row that
         // was tapped.
-        FriendViewHolder viewHolder = (FriendViewHolder) getHolderForView(view);
-        ModelFriend item = (ModelFriend) getItemForView(view);
+        FriendViewHolder viewHolder = (FriendViewHolder) getHolder(view);
+        ModelFriend item = (ModelFriend) getModel(view);
 
         switch (view.getId()) {
             case R.id.list_item_action_follow:
@@ -84,7 +82,7 @@ public class FriendItem extends BaseListItem {
             // Any registered view other than the follow button, which here is the row container,
             // opens the friend's profile.
             default:
-                ProfileActivity.start(context, item.getUser());
+                ProfileActivity.startActivityForSuUser(context, item.getUser());
                 break;
         }
     }
@@ -103,36 +101,36 @@ public class FriendItem extends BaseListItem {
         // row is marked as having transient state while the cross-fade runs. Older versions swap
         // visibility directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ListViewCompat.setHasTransientState(holder.rootView);
-            FadeAnim.crossFade(context, holder.followButton, holder.followedIcon);
+            holder.view.setHasTransientState(true);
+            FadeAnim.fadeBetween(context, holder.followButton, holder.followedIcon);
         } else {
             // INVISIBLE keeps the button's space, so the row layout does not shift.
             holder.followButton.setVisibility(View.INVISIBLE);
             holder.followedIcon.setVisibility(View.VISIBLE);
         }
 
-        ModelCurrentUser.getInstance().followUser(new SuRequestObserverAndroid<SuBasicResponse>() {
+        ModelCurrentUser.getInstance().followUser(new SuRequestObserverAndroid<SuDataModelSuccess>() {
             @Override
-            public void onRequestComplete(SuRequest request, SuBasicResponse response) {
+            public void onResult(ApiRequest request, SuDataModelSuccess response) {
                 // Nothing is updated once the observer has been cancelled.
-                if (!isCancelled()) {
+                if (!isHostDestroyed()) {
                     final SuUser user = model.getUser();
-                    if (request.isSuccess()) {
-                        ToastUtil.showToastFormatted(R.string.notification_follow_success, new Object[]{user.getDisplayName()});
-                        listener.onFollowSuccess();
+                    if (request.isCompleted()) {
+                        ToastUtil.showFormattedToast(R.string.notification_follow_success, user.getDisplayName());
+                        listener.onFriendAdded();
                     } else {
                         // A failed follow undoes the early switch. Running animations are cleared
                         // before fading back to the follow button, or visibility is restored
                         // directly on older versions.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            AnimUtil.clearAnimation(holder.followedIcon);
-                            AnimUtil.clearAnimation(holder.followButton);
-                            FadeAnim.crossFade(FriendItem.this.context, holder.followedIcon, holder.followButton);
+                            holder.followedIcon.clearAnimation();
+                            holder.followButton.clearAnimation();
+                            FadeAnim.fadeBetween(FriendItem.this.context, holder.followedIcon, holder.followButton);
                         } else {
                             holder.followButton.setVisibility(View.VISIBLE);
                             holder.followedIcon.setVisibility(View.INVISIBLE);
                         }
-                        ToastUtil.showToast(R.string.oops_went_wrong_try_again);
+                        ToastUtil.showToastResource(R.string.oops_went_wrong_try_again);
                     }
                 }
             }
@@ -150,7 +148,7 @@ public class FriendItem extends BaseListItem {
     /**
      * View holder for internal list item
      */
-    public class FriendViewHolder extends BaseListItem.ViewHolder {
+    public class FriendViewHolder extends ListItemHolder {
         public CircleImageView avatarView;
         public TextView nameView;
         public ImageButton followButton;

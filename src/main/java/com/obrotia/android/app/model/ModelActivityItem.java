@@ -196,7 +196,7 @@ public class ModelActivityItem extends ModelBase {
             }
         };
 
-        Registry.apiClient.requestSetItemRead(observer, other.getItemId());
+        Registry.apiClient.markActivityRead(observer, other.getItemId());
     }
 
     public String getConversationTitle(Context context) {

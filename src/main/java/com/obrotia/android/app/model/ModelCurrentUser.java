@@ -275,6 +275,28 @@ public class ModelCurrentUser {
                 }, new SuUserEntry(user), params);
     }
 
+    /**
+     * Follows each entry in turn (find-friends' "follow all"). The observer hears once: with the
+     * first request that failed, or with the last one.
+     */
+    public void follow(final com.obrotia.api.callback.RequestObserver observer, final List<SuUserEntry> entries) {
+        followNext(observer, entries, 0);
+    }
+
+    private void followNext(final com.obrotia.api.callback.RequestObserver observer,
+                            final List<SuUserEntry> entries, final int index) {
+        followUser(new SuRequestObserverAndroid<SuDataModelSuccess>() {
+            @Override
+            public void onResult(ApiRequest request, SuDataModelSuccess data) {
+                if (request.isCompleted() && index + 1 < entries.size()) {
+                    followNext(observer, entries, index + 1);
+                } else {
+                    observer.onRequestCompleted(request, data);
+                }
+            }
+        }, entries.get(index).user, entries.get(index).source);
+    }
+
     public ApiRequest unfollowUser(
             final SuRequestObserverAndroid<SuDataModelSuccess> observer, final SuUser user,
             Object extras) {

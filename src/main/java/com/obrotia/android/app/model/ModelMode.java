@@ -1,6 +1,7 @@
 package com.obrotia.android.app.model;
 
-import com.obrotia.api.objects.datamodel.SuInterest;
+import com.obrotia.api.objects.datamodel.SuTopic;
+import com.obrotia.api.util.paging.PagedList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +32,8 @@ public class ModelMode extends ModelBase {
     }
 
     private ModeType type;
-    private SuInterest interest;
-    private ModelInterest interestModel;
+    private SuTopic interest;
+    private ModelPageSummary interestModel;
     private List<ModelMode> popularInterests;
     private String name;
     private boolean expanded;
@@ -60,10 +61,10 @@ public class ModelMode extends ModelBase {
      * Builds a USER_INTEREST row. The name comes from interest.name, while getInterestName returns
      * interest.title.
      */
-    public ModelMode(final SuInterest interest) {
+    public ModelMode(final SuTopic interest) {
         this();
         this.interest = interest;
-        this.interestModel = new ModelInterest(this.interest);
+        this.interestModel = new ModelPageSummary(this.interest);
         setType(ModeType.USER_INTEREST);
         setName(interest.name);
     }
@@ -77,7 +78,7 @@ public class ModelMode extends ModelBase {
         this.name = name;
     }
 
-    public void setInterestModel(final ModelInterest interestModel) {
+    public void setInterestModel(final ModelPageSummary interestModel) {
         this.interestModel = interestModel;
     }
 
@@ -86,15 +87,15 @@ public class ModelMode extends ModelBase {
         return type;
     }
 
-    public SuInterest getInterest() {
+    public SuTopic getInterest() {
         return interest;
     }
 
-    public ModelInterest getInterestModel() {
+    public ModelPageSummary getInterestModel() {
         return interestModel;
     }
 
-    public void addPopularInterest(final SuInterest interest) {
+    public void addPopularInterest(final SuTopic interest) {
         if (type == ModeType.POPULAR_INTEREST) {
             this.popularInterests.add(new ModelMode(interest));
         }
@@ -110,7 +111,7 @@ public class ModelMode extends ModelBase {
 
     public String getInterestName() {
         // This is only valid for rows built from an SuInterest; interest is null in other rows.
-        return interest.title;
+        return interest.name;
     }
 
     public String getName() {
@@ -119,6 +120,13 @@ public class ModelMode extends ModelBase {
 
     public int getInterestId() {
         return interest.id;
+    }
+
+    /**
+     * The interest's picture, or null for rows without an interest.
+     */
+    public String getImageUrl() {
+        return interestModel != null ? interestModel.getDescription() : null;
     }
 
     // Computed properties
@@ -155,13 +163,13 @@ public class ModelMode extends ModelBase {
     }
 
     // Static helper methods
-    public static List<ModelMode> fromInterests(com.obrotia.api.util.list.SuList<SuInterest> interests) {
+    public static List<ModelMode> fromInterests(PagedList<SuTopic> interests) {
         List<ModelMode> items = new ArrayList<ModelMode>();
         // A null list gives an empty result. An exception partway through keeps the rows added so
         // far.
         try {
             if (interests != null) {
-                final int size = interests.size();
+                final int size = interests.getSize();
                 for (int i = 0; i < size; i++) {
                     items.add(new ModelMode(interests.get(i)));
                 }
@@ -172,10 +180,10 @@ public class ModelMode extends ModelBase {
         return items;
     }
 
-    public static List<ModelMode> groupInterests(com.obrotia.api.util.list.SuList<SuInterest> interests, int itemsPerGroup) {
+    public static List<ModelMode> groupInterests(PagedList<SuTopic> interests, int itemsPerGroup) {
         List<ModelMode> items = new ArrayList<ModelMode>();
         try {
-            final int size = interests.size();
+            final int size = interests.getSize();
             // For example, 7 interests with itemsPerGroup 3 form groups starting at 0, 3 and 6,
             // holding 3, 3 and 1 interests.
             for (int i = 0; i < size; i+=itemsPerGroup) {
@@ -189,10 +197,10 @@ public class ModelMode extends ModelBase {
         return items;
     }
 
-    public static void fillGroup(ModelMode group, com.obrotia.api.util.list.SuList<SuInterest> interests, int startIndex, int itemsPerGroup) {
+    public static void fillGroup(ModelMode group, PagedList<SuTopic> interests, int startIndex, int itemsPerGroup) {
         // The loop stops at the end of the list, so the last group may be shorter than
         // itemsPerGroup.
-        for (int i = startIndex; i < interests.size() && i < startIndex + itemsPerGroup; i++) {
+        for (int i = startIndex; i < interests.getSize() && i < startIndex + itemsPerGroup; i++) {
             group.addPopularInterest(interests.get(i));
         }
     }

@@ -19,9 +19,9 @@ public class ModelSearch extends ModelMode {
         this.query = query;
 
         if (query.hasUrl()) {
-            setPageSummary(new ModelPageSummary(query.getPageSummary()));
+            setInterestModel(new ModelPageSummary(query.getPageSummary()));
         }
-        setModeType(ModelMode.ModeType.SEARCH_KEYWORD);
+        setType(ModelMode.ModeType.SEARCH_KEYWORD);
     }
 
     public boolean isValidQuery() {

@@ -19,7 +19,7 @@ public class BootUpReceiver extends BroadcastReceiver {
     SuLog.infoIf(false/* allowed */, TAG, "onReceive");
     // Registration is skipped when no user is logged in.
     if (Registry.apiClient.loggedInUser != null) {
-      SuLog.infoIf(false/* allowed */, TAG, "*** mLoggedUser: " + Registry.apiClient.loggedInUser.getUserId());
+      SuLog.infoIf(false/* allowed */, TAG, "*** mLoggedUser: " + Registry.apiClient.loggedInUser.userId);
       Intent service = new Intent(context, GCMRegistrationService.class);
 
       // From Android 8 (API 26), background apps cannot use startService. The started service must

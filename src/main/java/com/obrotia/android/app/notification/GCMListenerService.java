@@ -24,11 +24,12 @@ public class GCMListenerService extends GcmListenerService {
         SuLog.infoIf(false/* allowed */, TAG, "*** key: " + key + " | " + value.toString());
       }
       // Messages are acted on only for logged-in users.
-      if (Registry.apiClient.isLoggedIn()) {
+      if (Registry.apiClient.hasLoggedInUser()) {
         SuLog.infoIf(false/* allowed */, TAG, "*** isBackgrounded: "
-            + SUApp.getInstance().isInForeground());
-        // isInForeground decides between a system notification and an Activity Center refresh.
-        if (SUApp.getInstance().isInForeground()) {
+            + SUApp.getInstance().isInBackground());
+        // In the background a system notification is shown; in the foreground the Activity
+        // Center is refreshed.
+        if (SUApp.getInstance().isInBackground()) {
           NotificationHelper.displayNotification(this, data);
         } else {
           SuLog.infoIf(false/* allowed */, TAG, "*** App is foregrounded. Activity Center is updated.");

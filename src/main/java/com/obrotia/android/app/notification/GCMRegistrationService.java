@@ -1,9 +1,14 @@
 package com.obrotia.android.app.notification;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
+import com.obrotia.android.app.R;
 import com.obrotia.android.app.interfaces.TwoStepListener;
 import com.obrotia.android.app.util.SuLog;
 
@@ -46,6 +51,22 @@ public class GCMRegistrationService extends IntentService {
       stopSelf();
     }
   };
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // From Android 8 BootUpReceiver starts this as a foreground service, which must call
+    // startForeground at once; the notification goes when the service stops.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+      manager.createNotificationChannel(new NotificationChannel("registration",
+          getString(R.string.notification_channel_registration), NotificationManager.IMPORTANCE_MIN));
+      startForeground(NotificationId.nextId(), new Notification.Builder(this, "registration")
+          .setSmallIcon(R.drawable.ic_notification_small)
+          .setContentTitle(getString(R.string.notification_channel_registration))
+          .build());
+    }
+  }
 
   @Override
   protected void onHandleIntent(Intent intent) {

@@ -18,7 +18,7 @@ import com.obrotia.android.app.util.VersionUtil;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuDataModel;
 import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
-import com.obrotia.api.objects.datamodel.SuUser;
+import com.obrotia.api.objects.datamodel.SuContactUser;
 
 import java.io.IOException;
 
@@ -68,11 +68,11 @@ public final class GoogleCloudMessagingHelper {
 	private static void doPullRegistration(Context context) {
 		SuLog.infoIf(false, TAG, "doPullRegistration");
 		try {
-			SuUser activeUser = Registry.apiClient.activeUser;
+			SuContactUser activeUser = Registry.apiClient.loggedInUser;
 			final Intent activityIntent = new Intent(context, SURemoteService.class);
 			activityIntent.putExtra("username", activeUser.username);
 			activityIntent.putExtra("userid", activeUser.userId);
-			activityIntent.putExtra("access_token_key", activeUser.credentials.accessToken);
+			activityIntent.putExtra("access_token_key", activeUser.credentials.key);
 			activityIntent.setAction("com.obrotia.android.app.ACTION_PULL_REFERRALS");
 			context.startService(activityIntent);
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public final class GoogleCloudMessagingHelper {
 		// sent to ObroTia again.
 		SuLog.infoIf(false, TAG, "registerIfNeeded");
 		// check to see if we should register
-		if (!Registry.apiClient.isLoggedIn()) {
+		if (!Registry.apiClient.hasLoggedInUser()) {
 			SuLog.infoIf(false, TAG, "*** Not logged in. Aborting GCM registration.");
 			// Here the listener gets onStop at once. The other branches end in onStart or onStop
 			// once their asynchronous steps finish.
@@ -125,12 +125,12 @@ public final class GoogleCloudMessagingHelper {
 	 * This new registrationId  will be updated on ObroTia servers
 	 */
 	public static void reRegister(final Context context, final TwoStepListener listener) {
-		// Unlike registerIfNeeded, this also checks Registry.api for null. It always replaces the
+		// Unlike registerIfNeeded, this also checks Registry.apiClient for null. It always replaces the
 		// stored token, even when the versions are unchanged.
 		SuLog.infoIf(false, TAG, "reRegister");
 		// check to see if we should re-register
-		if (Registry.api == null || !Registry.apiClient.isLoggedIn()) {
-			SuLog.infoIf(false, TAG, "*** Register.api is NULL or user is not logged in. Aborting GCM registration.");
+		if (Registry.apiClient == null || !Registry.apiClient.hasLoggedInUser()) {
+			SuLog.infoIf(false, TAG, "*** Registry.apiClient is NULL or user is not logged in. Aborting GCM registration.");
 			listener.onStop();
 		} else if (hasSendersChanged(context)) {
 			SuLog.infoIf(false, TAG, "*** Sender list has been updated.");
@@ -147,7 +147,7 @@ public final class GoogleCloudMessagingHelper {
 	private static void reRegisterInBackground(final Context context, final TwoStepListener listener) {
 		SuLog.infoIf(false, TAG, "reRegisterInBackground");
 		// unregister from ObroTia, then clear the old registrationId
-		Registry.apiClient.unregisterPushNotificationDevice(new SuRequestObserverAndroid<SuDataModelSuccess>() {
+		Registry.apiClient.unregisterDevice(new SuRequestObserverAndroid<SuDataModelSuccess>() {
 			@Override
 			public void onResult(ApiRequest request, final SuDataModelSuccess data) {
 				// The "deviceId" flag must be reset before registerInBackground. Otherwise
@@ -161,7 +161,7 @@ public final class GoogleCloudMessagingHelper {
 				// obtain a new registrationId and register with ObroTia again
 				registerInBackground(context, listener);
 			}
-		});
+		}, getRegistrationId(context));
 	}
 
 	/**
@@ -269,10 +269,10 @@ public final class GoogleCloudMessagingHelper {
 		if (!isDeviceRegistered(context)) {
 			SuLog.infoIf(false, TAG, "*** Registering device..");
 			// register with su
-			Registry.apiClient.registerPushNotificationDevice(new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
+			Registry.apiClient.registerDevice(new SuRequestObserverResultAndroid<SuDataModelSuccess>() {
 
 				@Override
-				public void onResultFailed(final ApiRequest req, final SuDataModelSuccess data) {
+				public void onFailure(final ApiRequest req, final SuDataModelSuccess data) {
 					// The flag stays false on failure, so the next registration attempt calls the
 					// server again.
 					SuLog.infoIf(false, TAG, "*** onResultFailed[registerPushNotificationDevice]");
@@ -280,7 +280,7 @@ public final class GoogleCloudMessagingHelper {
 				}
 
 				@Override
-				public void onResultSuccess(final ApiRequest req, final SuDataModelSuccess data) {
+				public void onSuccess(final ApiRequest req, final SuDataModelSuccess data) {
 					SuLog.infoIf(false, TAG, "*** onResultSuccess[registerPushNotificationDevice]");
 					// finally, set device registered boolean to true
 					storeDeviceRegistration(context, true);

@@ -37,7 +37,7 @@ public class NotificationHelper {
 
 	public static void updateActivityCenter() {
 		SuLog.infoIf(false, TAG, "updateActivityCenter");
-		UserActivityManager.getInstance().updateSnapshot();
+		UserActivityManager.getInstance().requestSnapshotUpdate();
 	}
 
 	/**
@@ -105,16 +105,17 @@ public class NotificationHelper {
 
 			// set the extras, flags and set activity to launch
 			intent.putExtra(KEY_OPEN_FROM_NOTIFICATION, true);
+			intent.putExtra(KEY_NOTIFICATION_ID, notificationId);
 			// SINGLE_TOP reuses the target activity if it is already on top instead of stacking a
 			// new one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			// Request code 0 and flags 0 give every notification the same CLEAR broadcast
+			final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			// Request code 0 and the same flags give every notification the same CLEAR broadcast
 			// PendingIntent.
-			final PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.obrotia.android.app.notification.action.CLEAR"), 0);
+			final PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.obrotia.android.app.notification.action.CLEAR").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 
 			SuLog.infoIf(false, TAG, "*** title: "+ title);
 			SuLog.infoIf(false, TAG, "*** message: "+ notification.getMessage());

@@ -55,15 +55,15 @@ public class SURemoteService extends Service {
 				final int userId = intent.getIntExtra("userid", -1);
 				// An intent without a positive "userid" extra leaves the current user unchanged.
 				if (ModelUser.isPositiveId(userId)) {
-					if (Registry.apiClient.activeUser != null) {
-						// The user is cleared before the restore. If restoreActiveUser throws, no
+					if (Registry.apiClient.loggedInUser != null) {
+						// The user is cleared before the restore. If loginWithSession throws, no
 						// user is active and the service stops itself.
-						Registry.apiClient.activeUser = null;
+						Registry.apiClient.loggedInUser = null;
 					}
 					final String userName = intent.getStringExtra("username");
 					final String authToken = intent.getStringExtra("access_token_key");
 					try {
-						Registry.apiClient.restoreActiveUser(userName, userId, authToken);
+						Registry.apiClient.loginWithSession(userName, userId, authToken);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -75,11 +75,11 @@ public class SURemoteService extends Service {
 		stopServiceIfPossible();
 		// START_STICKY lets the system restart the service while a user is active. A restart
 		// brings a null intent, which goes straight to the stop check.
-		return Registry.apiClient.hasActiveUser() ? START_STICKY : START_NOT_STICKY;
+		return Registry.apiClient.hasLoggedInUser() ? START_STICKY : START_NOT_STICKY;
 	}
 
 	private void stopServiceIfPossible() {
-		if (!Registry.apiClient.hasActiveUser()) { // Keep the service running while there is an active user
+		if (!Registry.apiClient.hasLoggedInUser()) { // Keep the service running while there is an active user
 			SuLog.verbose(TAG, "stopServiceIfPossible: calling stopSelf()");
 			stopSelf();
 		}

@@ -45,7 +45,7 @@ public class ModeSwitcherRequest extends BaseAggregateRequest {
         // A null logged-in user throws here and is reported as a failure instead of ending the
         // thread.
         try {
-            ApiRequest modeRequest = Registry.apiClient.getUserInterests(null, Registry.apiClient.loggedInUser.userId);
+            ApiRequest modeRequest = Registry.apiClient.getInterestsForUser(null, Registry.apiClient.loggedInUser.userId);
             observer.onRequestAdded(modeRequest);
             modeRequest.awaitCompletion();
             observer.onRequestCompleted(modeRequest, modeRequest.model);

@@ -61,7 +61,7 @@ public class UrlUtil {
      */
     public static Bitmap findLargeImage(String HTMLDoc) {
         float threshold = BitmapUtils.toPixels(SUApp.getAppContext(), 100);
-        DisplayMetrics metrics = ViewUtil.getDisplayMetrics3();
+        DisplayMetrics metrics = ViewUtil.getAppDisplayMetrics();
 
         Bitmap img = null;
         Document doc = null;
@@ -91,7 +91,7 @@ public class UrlUtil {
     public static Bitmap findWideImage(String HTMLDoc) {
         float thresholdHeight = BitmapUtils.toPixels(SUApp.getAppContext(), 100);
         float thresholdWidth = BitmapUtils.toPixels(SUApp.getAppContext(), 300);
-        DisplayMetrics metrics = ViewUtil.getDisplayMetrics3();
+        DisplayMetrics metrics = ViewUtil.getAppDisplayMetrics();
 
         Bitmap img = null;
         Document doc = null;

@@ -26,7 +26,7 @@ public class UserInfoHelper {
 
         if (username != null && userid >= 0 && access_token != null) {
             try {
-                Registry.apiClient.login(username, userid, access_token);
+                Registry.apiClient.loginWithSession(username, userid, access_token);
                 loggedIn = true;
             } catch (Exception ex) {
                 SuLog.logWarningWithTrace(TAG, ex.getMessage(), ex);
@@ -52,7 +52,7 @@ public class UserInfoHelper {
         }
 
         try {
-            Registry.apiClient.login(user);
+            Registry.apiClient.loginUser(user);
             loggedIn = true;
         } catch (Exception ex) {
             SuLog.logWarningWithTrace(TAG, "Error during login", ex);
@@ -65,11 +65,13 @@ public class UserInfoHelper {
                     SharedPreferences.Editor editor = SUApp.getInstance().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
                     editor.putString("username", user.username);
                     editor.putInt("userid", user.userId);
-                    editor.putString("access_token_key", user.credentials.accessToken);
+                    editor.putString("access_token_key", user.credentials.key);
                     editor.commit();
                     SuLog.debug(TAG, "login successed");
                 }
             });
+            // Registers this device for the user's push notifications.
+            GoogleCloudMessagingHelper.registerNotificationService(context.getApplicationContext());
         }
 
         return loggedIn;

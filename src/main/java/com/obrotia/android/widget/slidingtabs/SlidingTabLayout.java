@@ -98,6 +98,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabTitleId = titleId;
     }
 
+    /**
+     * As above, with the id of the ImageView in the tab layout that shows the adapter's icon.
+     */
+    public void setTabViewIds(int viewLayoutId, int titleId, int iconId) {
+        setTabViewIds(viewLayoutId, titleId);
+        this.tabIconId = iconId;
+    }
+
     public boolean hasTitleView() {
         return tabTitleId != 0;
     }

@@ -210,6 +210,10 @@ public class SuSlidingTabs extends FrameLayout {
         tabLayout.setTabViewIds(viewLayoutId, titleId);
     }
 
+    public void setTabViewIds(@LayoutRes int viewLayoutId, int titleId, int iconId) {
+        tabLayout.setTabViewIds(viewLayoutId, titleId, iconId);
+    }
+
     public void setCurrentItem(int position) {
         viewPager.setCurrentItem(position);
     }

@@ -182,7 +182,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         if (cancel)
         {
             // Closes the progress dialog opened by the sign-in button before showing the toast.
-            dismissProgressDialog();
+            hideProgress();
             ToastUtil.showLongToastResource(focusErrorId);
         }
         else
@@ -213,7 +213,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 }
             };
 
-            Registry.apiClient.login(loginCallback, username, password);
+            Registry.apiClient.loginWithPassword(loginCallback, username, password);
         }
     }
 
@@ -245,6 +245,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
         else
         {
+            hideProgress();
             ToastUtil.showLongToastResource(R.string.login_failed);
             SuMetrics.trackEmailOptIn(false);
         }
@@ -254,7 +255,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     {
         SuLog.infoIf(false, TAG, "onAuthFailed");
         SuMetrics.trackEmailOptIn(false);
-        dismissProgressDialog();
+        hideProgress();
 
         // Error code 1070 gets the invalid-credentials message. Any other failure, including a
         // null error, gets the generic one.
@@ -272,7 +273,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     {
         SuLog.infoIf(false, TAG, "onAuthCancelled");
 
-        dismissProgressDialog();
+        hideProgress();
     }
 
     @Override
@@ -283,7 +284,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             case R.id.signin_button_signin:
                 // The dialog is shown before validation runs. attemptLogin closes it again if a
                 // field is empty.
-                showProgressDialog(false);
+                showProgress(false);
                 attemptLogin();
                 break;
             case R.id.signin_forgot_password_text:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obrotia.android.api.SuRequestObserverResultAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.activity.BaseTabActivity;
-import com.obrotia.android.app.adapters.FriendSearchAdapter;
+import com.obrotia.android.app.adapters.FriendsAdapter;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.fragment.find_friends.FindFriendsAddressBookFragment;
 import com.obrotia.android.app.fragment.find_friends.FindFriendsFacebookFragment;
@@ -25,10 +25,9 @@ import com.obrotia.android.app.model.ModelFriend;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuDataModel;
-import com.obrotia.api.objects.datamodel.FriendSearchResponse;
-import com.obrotia.api.objects.datamodel.UserResult;
-import com.obrotia.metricreport.enums.MetricType;
-import com.obrotia.metricreport.metrics.MetricsTracker;
+import com.obrotia.api.objects.datamodel.SuUserEntry;
+import com.obrotia.metricreport.enums.MetricAction;
+import com.obrotia.metricreport.metrics.SuMetricEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class FindFriendsActivity extends BaseTabActivity
     private MenuItem searchMenuItem;
     private SearchView searchView;
 
-    private FriendSearchAdapter resultsAdapter;
+    private FriendsAdapter resultsAdapter;
     private ListView resultsListView;
     private ApiRequest pendingRequest;
     private View emptyLayout;
@@ -68,7 +67,7 @@ public class FindFriendsActivity extends BaseTabActivity
         super.onCreate(savedInstanceState);
 
         resultsListView = (ListView) findViewById(R.id.find_friends_search_list_view);
-        resultsAdapter = new FriendSearchAdapter(this);
+        resultsAdapter = new FriendsAdapter(this);
         resultsListView.setAdapter(resultsAdapter);
 
         emptyLayout = findViewById(R.id.find_friends_search_empty_layout);
@@ -100,7 +99,7 @@ public class FindFriendsActivity extends BaseTabActivity
                 if (query.length() >= 2)
                 {
 
-                    container.setVisibility(View.GONE);
+                    slidingTabs.setVisibility(View.GONE);
                     resultsListView.setVisibility(View.VISIBLE);
                     searchFriends(query);
                 }
@@ -116,9 +115,9 @@ public class FindFriendsActivity extends BaseTabActivity
 
                     // Restores the tabs and clears old results, so reopening the search starts
                     // from an empty list.
-                    container.setVisibility(View.VISIBLE);
+                    slidingTabs.setVisibility(View.VISIBLE);
                     resultsListView.setVisibility(View.GONE);
-                    resultsAdapter.setItems(new ArrayList<ModelFriend>());
+                    resultsAdapter.setFriends(new ArrayList<ModelFriend>());
                     emptyLayout.setVisibility(View.GONE);
                 }
                 return false;
@@ -149,7 +148,7 @@ public class FindFriendsActivity extends BaseTabActivity
         return handled ? true : super.onOptionsItemSelected(item);
     }
 
-    @Override protected BaseTabAdapter getTabAdapter()
+    @Override protected BaseTabAdapter createAdapter()
     {
         // Created once and reused, so the tab fragments keep their instances across calls.
         if (tabAdapter == null)
@@ -166,21 +165,22 @@ public class FindFriendsActivity extends BaseTabActivity
         switch (position)
         {
             case 0:
-                MetricsTracker.track(MetricType.TAP_FF_CONNECT_CONTACTS);
+                SuMetricEnum.send(MetricAction.TAP_FF_CONNECT_CONTACTS);
                 break;
             case 1:
-                MetricsTracker.track(MetricType.TAP_FF_CONNECT_FACEBOOK);
+                SuMetricEnum.send(MetricAction.TAP_FF_CONNECT_FACEBOOK);
                 break;
             case 2:
-                MetricsTracker.track(MetricType.TAP_FF_CONNECT_TWITTER);
+                SuMetricEnum.send(MetricAction.TAP_FF_CONNECT_TWITTER);
                 break;
         }
 
     }
 
-    @Override protected void setupTabIcons()
+    @Override protected void configureTabs()
     {
-        container.setCustomTabView(R.layout.layout_custom_tab_icon, 0, android.R.id.icon);
+        super.configureTabs();
+        slidingTabs.setTabViewIds(R.layout.layout_custom_tab_icon, 0, android.R.id.icon);
     }
 
     public void showSearch()
@@ -207,15 +207,15 @@ public class FindFriendsActivity extends BaseTabActivity
         {
             @Override public void onSuccess(ApiRequest r, SuDataModel result)
             {
-                onResultSuccess(r, (FriendSearchResponse) result);
+                onResultSuccess(r, (SuUserEntry) result);
             }
 
             @Override public void onFailure(ApiRequest r, SuDataModel result)
             {
-                onResultFailed(r, (FriendSearchResponse) result);
+                onResultFailed(r, (SuUserEntry) result);
             }
 
-            public void onResultSuccess(ApiRequest r, FriendSearchResponse result)
+            public void onResultSuccess(ApiRequest r, SuUserEntry result)
             {
                 SuLog.debug(false, TAG, "*** onResultSuccess[searchFriend]");
                 // Cleared so a later short query does not cancel a request that has already
@@ -232,9 +232,9 @@ public class FindFriendsActivity extends BaseTabActivity
                     // view with the query in the message.
                     if (result != null)
                     {
-                        items.add(new ModelFriend(new UserResult(result)));
+                        items.add(new ModelFriend(result));
                     }
-                    resultsAdapter.setItems(items);
+                    resultsAdapter.setFriends(items);
 
                     if (items.isEmpty())
                     {
@@ -247,7 +247,7 @@ public class FindFriendsActivity extends BaseTabActivity
                 }
             }
 
-            public void onResultFailed(ApiRequest r, FriendSearchResponse result)
+            public void onResultFailed(ApiRequest r, SuUserEntry result)
             {
                 SuLog.debug(false, TAG, "*** onResultFailed[searchFriend]");
                 pendingRequest = null;
@@ -256,7 +256,7 @@ public class FindFriendsActivity extends BaseTabActivity
                 // returned to.
                 if (searchView.getQuery() == null || searchView.getQuery().toString().length() >= 2)
                 {
-                    resultsAdapter.setItems(new ArrayList<ModelFriend>());
+                    resultsAdapter.setFriends(new ArrayList<ModelFriend>());
                     showNoResults(query);
                 }
 
@@ -267,7 +267,7 @@ public class FindFriendsActivity extends BaseTabActivity
     public void showSearchResults()
     {
         SuLog.debug(false, TAG, "showEmptySearchView");
-        container.setVisibility(View.GONE);
+        slidingTabs.setVisibility(View.GONE);
         resultsListView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
     }
@@ -275,7 +275,7 @@ public class FindFriendsActivity extends BaseTabActivity
     public void showNoResults(String query)
     {
         SuLog.debug(false, TAG, "showEmptySearchView");
-        container.setVisibility(View.GONE);
+        slidingTabs.setVisibility(View.GONE);
         resultsListView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyText.setText(getString(R.string.find_friends_error_no_search_contacts, query));
@@ -299,9 +299,9 @@ public class FindFriendsActivity extends BaseTabActivity
 
             // create icons
             icons = new Drawable[3];
-            icons[0] = FindFriendsActivity.this.loadDrawable(R.drawable.ic_contacts);
-            icons[1] = FindFriendsActivity.this.loadDrawable(R.drawable.ic_facebook);
-            icons[2] = FindFriendsActivity.this.loadDrawable(R.drawable.ic_twitter);
+            icons[0] = FindFriendsActivity.this.getDrawable(R.drawable.ic_contacts);
+            icons[1] = FindFriendsActivity.this.getDrawable(R.drawable.ic_facebook);
+            icons[2] = FindFriendsActivity.this.getDrawable(R.drawable.ic_twitter);
         }
 
         @Override public int getCount()
@@ -309,7 +309,7 @@ public class FindFriendsActivity extends BaseTabActivity
             return fragments.length;
         }
 
-        @Override public Drawable getTabIcon(int position)
+        @Override public Drawable getPageIcon(int position)
         {
             return icons[position];
         }

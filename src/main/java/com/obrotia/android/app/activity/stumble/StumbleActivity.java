@@ -280,10 +280,24 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
         } else {
             fragmentManager.beginTransaction().show(modeSwitcherFragment).commit();
         }
+        fragmentManager.executePendingTransactions();
         modeSwitcherContainer.setVisibility(View.VISIBLE);
+        // The switcher's keyword search opens in the toolbar once its menu is in place.
+        invalidateOptionsMenu();
+        toolbar.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isModeSwitcherShowing() && toolbar.getMenu().findItem(R.id.search) != null) {
+                    modeSwitcherFragment.showSearch();
+                }
+            }
+        });
     }
 
     private void hideModeSwitcher() {
+        if (toolbar != null && toolbar.hasExpandedActionView()) {
+            toolbar.collapseActionView();
+        }
         if (modeSwitcherFragment != null && isModeSwitcherShowing()) {
             fragmentManager.beginTransaction().hide(modeSwitcherFragment).commit();
         }

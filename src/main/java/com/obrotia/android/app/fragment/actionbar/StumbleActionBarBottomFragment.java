@@ -211,6 +211,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     protected void onRatingResult(ApiRequest request, RateAction rateAction) {
         if (request.isCompleted()) {
             updateRatingCount(rateAction);
+            if (rateAction != RateAction.UN_RATE) com.obrotia.android.app.util.AppRater.onPageRated(getActivity());
         } else {
             ToastUtil.showLongToastResource(R.string.oops_went_wrong_try_again);
         }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.obrotia.android.api.SuRequestObserverResultAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
-import com.obrotia.android.app.adapters.BaseModeAdapter;
+import com.obrotia.android.app.adapters.ModelModeAdapter;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.fragment.OptionsMenuFragment;
 import com.obrotia.android.app.listitems.BaseListItem;
@@ -160,21 +160,21 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
 
         // create the title and expand items
         myInterestsTitle = new ModelMode(
-            ModelMode.Type.TITLE,
+            ModelMode.ModeType.TITLE,
             getString(R.string.selector_menu_modes_my_interests));
         discoverInterestsTitle = new ModelMode(
-            ModelMode.Type.TITLE,
+            ModelMode.ModeType.TITLE,
             getString(R.string.selector_menu_modes_discover_new_interests));
         expandUserInterests = new ModelMode(
-            ModelMode.Type.EXPAND_USER_INTERESTS,
+            ModelMode.ModeType.EXPAND_USER_INTERESTS,
             getString(R.string.selector_menu_modes_see_all_interests));
         expandPopularInterests = new ModelMode(
-            ModelMode.Type.EXPAND_POPULAR_INTERESTS,
+            ModelMode.ModeType.EXPAND_POPULAR_INTERESTS,
             getString(R.string.selector_menu_modes_see_more_interests));
 
         // search results title
         searchResultsTitle = new ModelMode(
-            ModelMode.Type.TITLE,
+            ModelMode.ModeType.TITLE,
             getString(R.string.selector_menu_modes_search_results));
 
         modeListView.setAdapter(modeAdapter);
@@ -250,8 +250,8 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
                 if (suDataModel instanceof SuUser) {
                     try {
                         // Sorts the shared interests list in place before turning it into modes.
-                        Registry.apiClient.loggedInUser.interests.sort(SuTopic.DEFAULT_ORDER);
-                        modes = ModelMode.fromUserInterests(Registry.apiClient.loggedInUser.interests);
+                        Registry.apiClient.loggedInUser.interests.sort(SuTopic.byName);
+                        modes = ModelMode.fromInterests(Registry.apiClient.loggedInUser.interests);
                     } catch (NullPointerException e) {
                         SuLog.debug(false, TAG, "postResult failed to update mTempUserInterests");
                     }
@@ -286,10 +286,10 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
         // my interests section
         try {
             // reload the user interests first
-            Registry.apiClient.loggedInUser.interests.sort(SuTopic.DEFAULT_ORDER);
+            Registry.apiClient.loggedInUser.interests.sort(SuTopic.byName);
             // User interests are re-read from Registry on every rebuild, so changes made elsewhere
             // show up. If the read throws, userInterestModes keeps its previous value.
-            userInterestModes = ModelMode.fromUserInterests(Registry.apiClient.loggedInUser.interests);
+            userInterestModes = ModelMode.fromInterests(Registry.apiClient.loggedInUser.interests);
         } catch (NullPointerException e) {
             SuLog.debug(false, TAG, "*** Unable to get current user interests");
         }
@@ -382,7 +382,7 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
 
         // The column count is passed through so the popular entries match the layout's card
         // columns.
-        popularInterestModes = ModelMode.fromPopularInterests(topics, popularColumnCount);
+        popularInterestModes = ModelMode.groupInterests(topics, popularColumnCount);
     }
 
     /**
@@ -399,7 +399,7 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
             searchRequest.cancel();
         }
 
-        searchRequest = Registry.apiClient.getKeywordAutoComplete(new SuRequestObserverResultAndroid<SuCategories>(this) {
+        searchRequest = Registry.apiClient.autocompleteExplore(new SuRequestObserverResultAndroid<SuCategories>(this) {
             @Override
             public void onSuccess(ApiRequest request, SuCategories categories) {
                 SuLog.debug(false, TAG, "*** onResultSuccess[getKeywordAutoComplete]");
@@ -586,7 +586,7 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
     // COMPONENTS
     ///////////////////////////////////////////////////////////////////////////
 
-    public class ModeListAdapter extends BaseModeAdapter {
+    public class ModeListAdapter extends ModelModeAdapter {
 
         public ModeListAdapter(Context context) {
             super(context);
@@ -598,11 +598,11 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SuLog.verbose(false, TAG, "getView: " + position);
+            SuLog.verboseIf(false, TAG, "getView: " + position);
 
             BaseListItem item = null;
             ModelMode m = models.get(position);
-            SuLog.verbose(false, TAG, "*** type: " + m.getType().name());
+            SuLog.verboseIf(false, TAG, "*** type: " + m.getType().name());
 
             switch (m.getType()) {
                 case TITLE:

@@ -43,6 +43,10 @@ public class DailyDigestRetryButtonFragment extends BaseFragment implements View
         button.setOnClickListener(this);
     }
 
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     public void onClick(View v) {
         SuLog.infoIf(false, TAG, "onClick");

@@ -7,6 +7,7 @@ import com.obrotia.android.app.dialog.LinkAccountDialog;
 import com.obrotia.android.app.fragment.BaseFragment;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
+import com.obrotia.android.app.util.UserInfoHelper;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuContactUser;
 import com.obrotia.api.objects.datamodel.SuDataModel;
@@ -52,7 +53,10 @@ public abstract class BaseConnectFragment extends BaseFragment {
                     }
 
                     public void handleLinkSuccess(ApiRequest request, SuContactUser model) {
+                        dlg.setProgressVisible(false);
                         dlg.dismiss();
+                        // The link request that follows needs the e-mail account's session.
+                        UserInfoHelper.login(activity, model);
                         onLinkEmailLoginFinished(ConnectResult.SUCCESS, model);
                     }
 

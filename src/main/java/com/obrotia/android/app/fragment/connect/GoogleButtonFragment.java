@@ -33,7 +33,7 @@ import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.util.UserInfoHelper;
 import com.obrotia.android.app.util.deeplinking.DeepLinkingData;
 import com.obrotia.android.app.util.deeplinking.DeepLinkingUtil;
-import com.obrotia.api.SuRequest;
+import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.GoogleData;
 import com.obrotia.api.objects.datamodel.SuContactUser;
 import com.obrotia.api.objects.datamodel.SuDataModel;
@@ -387,28 +387,28 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
             Registry.apiClient.validateEmail(new SuRequestObserverResultAndroid<SuDataModel>() {
 
                 @Override
-                public void onSuccess(SuRequest request, SuDataModel responseData) {
+                public void onSuccess(ApiRequest request, SuDataModel responseData) {
                     SuLog.infoIf(false, TAG, "*** validateEmail - onResultSuccess");
                     // User is not signed up
                     onRequestResult(ResultCode.RESULT_USER_NOT_SIGNED_UP, null);
                 }
 
                 @Override
-                public void onFailure(SuRequest request, SuDataModel responseData) {
+                public void onFailure(ApiRequest request, SuDataModel responseData) {
                     SuLog.infoIf(false, TAG, "*** validateEmail - onResultFailed");
                     // Email is already in use (or some other error has occurred)
                     if (request.error.code == 13140) {
                         Registry.apiClient.loginWithGoogle(new SuRequestObserverResultAndroid<SuDataModel>() {
 
                             @Override
-                            public void onSuccess(SuRequest request, SuDataModel responseData) {
+                            public void onSuccess(ApiRequest request, SuDataModel responseData) {
                                 SuLog.infoIf(false, TAG, "*** *** authGoogle - onResultSuccess");
                                 // User has connected their Google account w/ SU
                                 onRequestResult(ResultCode.RESULT_USER_CONNECTED, responseData);
                             }
 
                             @Override
-                            public void onFailure(SuRequest request, SuDataModel responseData) {
+                            public void onFailure(ApiRequest request, SuDataModel responseData) {
                                 // Only status 4 with error 14030 leads to linking accounts. Any
                                 // other failure is an error.
                                 if (request.status == 4
@@ -450,7 +450,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 // is only logged.
                 Registry.apiClient.linkGoogle(new SuRequestObserverAndroid<SuDataModelSuccess>() {
                     @Override
-                    public void onResult(SuRequest request, SuDataModelSuccess responseData) {
+                    public void onResult(ApiRequest request, SuDataModelSuccess responseData) {
                         SuLog.infoIf(false, TAG, "onRequestLinkGoogle - success: " + request.isCompleted());
                         // User has now connected Google <-> SU
                         onRequestResult(ResultCode.RESULT_USER_CONNECTED, data);

@@ -190,7 +190,7 @@ public class DailyDigestDetailFragment extends BaseFragment {
             return;
         }
 
-        Registry.apiClient.markSeen(new SuRequestObserverAndroid<SuDataModelSuccess>() {
+        Registry.apiClient.reportSeenUrls(new SuRequestObserverAndroid<SuDataModelSuccess>() {
             @Override
             public void onResult(ApiRequest request, SuDataModelSuccess item) {
                 SuLog.verbose(TAG, "Report seen result: " + String.valueOf(request.isCompleted()));

@@ -95,7 +95,7 @@ public class DailyDigestDetailPageFragment extends OptionsMenuFragment {
     private void requestWebContent() {
         SuLog.infoIf(false, TAG, "requestWebContent: " + urlId);
 
-        Registry.apiClient.getSuUrlByUrlId(
+        Registry.apiClient.getUrl(
                 new SuRequestObserverAndroid<UrlModel>(this) {
                     @Override
                     public void onResult(ApiRequest request, UrlModel urlModel) {

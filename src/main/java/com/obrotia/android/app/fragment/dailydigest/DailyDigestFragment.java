@@ -149,7 +149,13 @@ public class DailyDigestFragment extends BaseFragment {
         container.findViewById(R.id.daily_digest_empty_view_title).setOnClickListener(clickListener);
 
         // showEmptyState uses this fragment, so the layout must contain it.
-        retryButtonFragment = (DailyDigestRetryButtonFragment)getFragmentManager().findFragmentById(R.id.retry_button_fragment);
+        retryButtonFragment = (DailyDigestRetryButtonFragment)getChildFragmentManager().findFragmentById(R.id.retry_button_fragment);
+        retryButtonFragment.setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestUrls(urlIds);
+            }
+        });
     }
 
     public void requestUrls(List<String> urlIds) {
@@ -184,7 +190,7 @@ public class DailyDigestFragment extends BaseFragment {
                 stumbleIds.clear();
 
                 // At most five results are kept: 8 returned urls give 5 items.
-                for (int i = 0; i < Math.min(data.urls.size(), digestCount); i++) {
+                for (int i = 0; i < Math.min(data.urls.getSize(), digestCount); i++) {
                     ModelUrl model = new ModelUrl(data.urls.get(i));
                     stumbleIds.add(model.getLink());
                     items.add(model);
@@ -213,7 +219,7 @@ public class DailyDigestFragment extends BaseFragment {
             }
         };
 
-        Registry.apiClient.getSuUrlByUrlIds(processor, this.urlIds.toArray(new String[this.urlIds.size()]));
+        Registry.apiClient.getUrls(processor, this.urlIds.toArray(new String[this.urlIds.size()]));
     }
 
     private void showEmptyState() {

@@ -16,10 +16,10 @@ import com.obrotia.android.app.model.ModelFriend;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.view.widget.ListViewSuCollection;
-import com.obrotia.api.SuRequest;
+import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuDataModel;
-import com.obrotia.api.objects.datamodel.AccountResult;
-import com.obrotia.api.objects.datamodel.FriendData;
+import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
+import com.obrotia.api.objects.datamodel.SuUserEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
     }
 
     @Override
-    public void bindViews() {
+    public void setupViews() {
         friendsList = (ListViewSuCollection) findView(R.id.suListView);
         friendsAdapter = new FriendsAdapter(getActivity());
         friendsAdapter.setOnFollowListener(friendsAddedListener);
@@ -69,7 +69,7 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
         emptyLayout = findView(R.id.find_friends_empty_layout);
         emptyImage = (ImageView) findView(R.id.find_friends_image);
         emptyText = (TextView) findView(R.id.find_friends_empty_text);
-        // getEmptyMessage is called during bindViews, so subclasses must be able to answer as soon
+        // getEmptyMessage is called during setupViews, so subclasses must be able to answer as soon
         // as the view is bound.
         emptyText.setText(getEmptyMessage());
 
@@ -82,10 +82,7 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
         loadFriends();
     }
 
-    @Override
     protected void refreshAdapter() {
-        super.refreshAdapter();
-
         if (friendsAdapter != null) {
             friendsAdapter.notifyDataSetChanged();
         }
@@ -115,7 +112,7 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
                 for (ModelFriend modelFriend : modelFriends) {
                     // One friend not yet followed is enough to stop. The button changes only when
                     // every listed user is followed.
-                    if (!ModelCurrentUser.getInstance().isFollowing(modelFriend.getUserId())) {
+                    if (!ModelCurrentUser.getInstance().isFollowingUserId(modelFriend.getUserId())) {
                         allFriendsFollowed = false;
                         break;
                     }
@@ -134,11 +131,11 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
         SuLog.log(false, fragmentLogTag, "requestFollowFriends");
 
         if (friends != null && !friends.isEmpty()) {
-            List<FriendData> datas = new ArrayList<FriendData>();
+            List<SuUserEntry> datas = new ArrayList<SuUserEntry>();
             for (ModelFriend modelFriend : friends) {
                 // Only friends not yet followed are sent. If none remain, no request is made and
                 // the button is left as it is.
-                if (!ModelCurrentUser.getInstance().isFollowed(modelFriend.getId())) {
+                if (!ModelCurrentUser.getInstance().isFollowingUserId(modelFriend.getUserId())) {
                     datas.add(modelFriend.toFriendData());
                 }
             }
@@ -153,16 +150,16 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
 
                 ModelCurrentUser.getInstance().follow(new SuRequestObserverResultAndroid(this) {
                     @Override
-                    public void onSuccess(SuRequest request, SuDataModel result) {
-                        handleFollowSuccess(request, (AccountResult) result);
+                    public void onSuccess(ApiRequest request, SuDataModel result) {
+                        handleFollowSuccess(request, (SuDataModelSuccess) result);
                     }
 
                     @Override
-                    public void onFailure(SuRequest request, SuDataModel result) {
-                        handleFollowFailure(request, (AccountResult) result);
+                    public void onFailure(ApiRequest request, SuDataModel result) {
+                        handleFollowFailure(request, (SuDataModelSuccess) result);
                     }
 
-                    public void handleFollowSuccess(final SuRequest request, final AccountResult result) {
+                    public void handleFollowSuccess(final ApiRequest request, final SuDataModelSuccess result) {
                         SuLog.log(false, fragmentLogTag, "*** onResultSuccess[follow]");
 
                         // Redraw so the rows show their new follow state.
@@ -172,11 +169,11 @@ public abstract class BaseFindFriendsFragment extends BaseFragment {
                         hideLoading();
                     }
 
-                    public void handleFollowFailure(final SuRequest request, final AccountResult result) {
+                    public void handleFollowFailure(final ApiRequest request, final SuDataModelSuccess result) {
                         SuLog.log(false, fragmentLogTag, "*** onResultFailed[follow]");
 
                         hideLoading();
-                        ToastUtil.show(getString(R.string.oops_went_wrong_try_again));
+                        ToastUtil.showShortToast(getString(R.string.oops_went_wrong_try_again));
                         followButton.setOnClickListener(followClickListener);
                     }
                 }, datas);

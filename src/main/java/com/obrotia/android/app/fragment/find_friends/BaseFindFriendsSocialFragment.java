@@ -32,14 +32,16 @@ public abstract class BaseFindFriendsSocialFragment extends BaseFindFriendsFragm
 
     protected abstract void fetchFriends(boolean retry);
 
+    protected abstract String getNetworkName();
+
     @Override
-    public void bindViews() {
-        // The connect button is bound and styled before super.bindViews, because that call starts
+    public void setupViews() {
+        // The connect button is bound and styled before super.setupViews, because that call starts
         // loading.
         connectButton = (Button) findView(R.id.buttonConnect);
         connectButton.setBackgroundResource(getConnectBackground());
         connectButton.setText(getConnectText());
-        super.bindViews();
+        super.setupViews();
     }
 
     @Override
@@ -62,10 +64,10 @@ public abstract class BaseFindFriendsSocialFragment extends BaseFindFriendsFragm
                     emptyImage.setOnClickListener(connectClickListener);
                     connectButton.setOnClickListener(connectClickListener);
                     // The auth activity's own error message takes precedence over the generic one.
-                    if (data.hasExtra(BaseAuthActivity.EXTRA_ERROR_MESSAGE)) {
-                        ToastUtil.show(data.getStringExtra(BaseAuthActivity.EXTRA_ERROR_MESSAGE));
+                    if (data.hasExtra(BaseAuthActivity.KEY_ERROR_MESSAGE)) {
+                        ToastUtil.showShortToast(data.getStringExtra(BaseAuthActivity.KEY_ERROR_MESSAGE));
                     } else {
-                        ToastUtil.show(String.format(getString(R.string.unable_connect), "X"));
+                        ToastUtil.showShortToast(String.format(getString(R.string.unable_connect), getNetworkName()));
                     }
                     break;
                 case 12:
@@ -74,7 +76,7 @@ public abstract class BaseFindFriendsSocialFragment extends BaseFindFriendsFragm
                     hideLoading();
                     emptyImage.setOnClickListener(connectClickListener);
                     connectButton.setOnClickListener(connectClickListener);
-                    ToastUtil.show(getString(R.string.canceled));
+                    ToastUtil.showShortToast(getString(R.string.canceled));
                     break;
                 case 10:
                     SuLog.log(false, socialLogTag, "*** AUTHORIZATION_COMPLETED");

@@ -15,7 +15,7 @@ import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.model.ModelFriend;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
-import com.obrotia.api.SuRequest;
+import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.FindContacts;
 import com.obrotia.api.objects.datamodel.SuDataModel;
 import com.obrotia.api.objects.datamodel.FriendsResult;
@@ -89,21 +89,21 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
                         try {
                             contact.put("name", contactName);
                             contact.put("email", contactEmail);
-                            findContacts.contacts.put(contact);
+                            findContacts.jsonContacts.put(contact);
 
-                            // names is keyed by email and filled alongside the contacts array.
-                            findContacts.names.put(contactEmail, contactName);
+                            // contactMap is keyed by email and filled alongside jsonContacts.
+                            findContacts.contactMap.put(contactEmail, contactName);
                         } catch (Exception e) {
                             Log.e(addressBookLogTag, e.getMessage());
                         }
                     }
                 }
-                if (findContacts.contacts.length()>0) {
+                if (findContacts.jsonContacts.length()>0) {
                     // the request identifies each contact by its e-mail under "id"
-                    for (int i = 0; i < findContacts.contacts.length(); i++) {
+                    for (int i = 0; i < findContacts.jsonContacts.length(); i++) {
                         JSONObject contact = null;
                         try {
-                            contact = findContacts.contacts.getJSONObject(i);
+                            contact = findContacts.jsonContacts.getJSONObject(i);
                             contact.put("id", contact.get("email"));
                             contact.remove("email");
 
@@ -114,16 +114,16 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
 
                     Registry.apiClient.findFriendsInternal(new SuRequestObserverResultAndroid() {
                         @Override
-                        public void onSuccess(SuRequest request, SuDataModel result) {
+                        public void onSuccess(ApiRequest request, SuDataModel result) {
                             handleContactsSuccess(request, (FriendsResult) result);
                         }
 
                         @Override
-                        public void onFailure(SuRequest request, SuDataModel result) {
+                        public void onFailure(ApiRequest request, SuDataModel result) {
                             handleContactsFailure(request, (FriendsResult) result);
                         }
 
-                        public void handleContactsSuccess(final SuRequest request, final FriendsResult data) {
+                        public void handleContactsSuccess(final ApiRequest request, final FriendsResult data) {
                             SuLog.log(false, addressBookLogTag, "*** onResultSuccess[findFriendsInternal]");
 
                             hideLoading();
@@ -147,7 +147,7 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
                             }
                         }
 
-                        public void handleContactsFailure(final SuRequest request, final FriendsResult data) {
+                        public void handleContactsFailure(final ApiRequest request, final FriendsResult data) {
                             SuLog.log(false, addressBookLogTag, "*** onResultFailed[findFriendsInternal]");
 
                             // The failure path touches views only while the fragment is still
@@ -155,10 +155,14 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
                             if (isAdded()) {
                                 hideLoading();
                                 showEmptyView();
-                                ToastUtil.show(String.format(getString(R.string.unable_retrive), getString(R.string.contacts)));
+                                ToastUtil.showShortToast(String.format(getString(R.string.unable_retrive), getString(R.string.contacts)));
                             }
                         }
                     }, findContacts);
+                } else {
+                    // No contact has an e-mail, so there is nothing to look up.
+                    hideLoading();
+                    showEmptyView();
                 }
             } else {
                 hideLoading();

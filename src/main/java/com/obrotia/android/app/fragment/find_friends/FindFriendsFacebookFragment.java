@@ -13,9 +13,9 @@ import com.obrotia.android.app.model.ModelFriend;
 import com.obrotia.android.app.util.FacebookUtil;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
-import com.obrotia.api.SuRequest;
+import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuDataModel;
-import com.obrotia.api.objects.datamodel.AccountResult;
+import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
 import com.obrotia.api.objects.datamodel.FriendsResult;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
 
             hideLoading();
             showConnectView();
-            ToastUtil.show(getString(R.string.facebook_connect_error));
+            ToastUtil.showShortToast(getString(R.string.facebook_connect_error));
             return;
         }
 
@@ -75,16 +75,16 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
 
             Registry.apiClient.linkFacebook(new SuRequestObserverResultAndroid(this) {
                 @Override
-                public void onSuccess(SuRequest request, SuDataModel result) {
-                    handleLinkSuccess(request, (AccountResult) result);
+                public void onSuccess(ApiRequest request, SuDataModel result) {
+                    handleLinkSuccess(request, (SuDataModelSuccess) result);
                 }
 
                 @Override
-                public void onFailure(SuRequest request, SuDataModel result) {
-                    handleLinkFailure(request, (AccountResult) result);
+                public void onFailure(ApiRequest request, SuDataModel result) {
+                    handleLinkFailure(request, (SuDataModelSuccess) result);
                 }
 
-                public void handleLinkSuccess(final SuRequest request, final AccountResult response) {
+                public void handleLinkSuccess(final ApiRequest request, final SuDataModelSuccess response) {
                     SuLog.log(false, facebookLogTag, "*** onResultSuccess[linkFacebook]");
 
                     // After linking, friends are fetched with fromLink set to true, so a failure
@@ -92,7 +92,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
                     fetchFriends(true);
                 }
 
-                public void handleLinkFailure(final SuRequest request, final AccountResult response) {
+                public void handleLinkFailure(final ApiRequest request, final SuDataModelSuccess response) {
                     SuLog.log(false, facebookLogTag, "*** onResultFailed[linkFacebook]");
 
                     hideLoading();
@@ -112,17 +112,22 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
                     }
 
                     if (TextUtils.isEmpty(errorMessage)) {
-                        ToastUtil.show(String.format(getString(R.string.unable_connect), getString(R.string.facebook)));
+                        ToastUtil.showShortToast(String.format(getString(R.string.unable_connect), getString(R.string.facebook)));
                     } else {
-                        ToastUtil.show(errorMessage);
+                        ToastUtil.showShortToast(errorMessage);
                     }
                 }
             }, info.getAccessToken(), info.getExpiration());
         } else {
             hideLoading();
             showConnectView();
-            ToastUtil.show(getString(R.string.facebook_find_friends_error_declined_permissions));
+            ToastUtil.showShortToast(getString(R.string.facebook_find_friends_error_declined_permissions));
         }
+    }
+
+    @Override
+    protected String getNetworkName() {
+        return getString(R.string.facebook);
     }
 
     @Override
@@ -153,16 +158,16 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
 
         Registry.apiClient.findFriendsExternal(new SuRequestObserverResultAndroid(this) {
             @Override
-            public void onSuccess(SuRequest request, SuDataModel result) {
+            public void onSuccess(ApiRequest request, SuDataModel result) {
                 handleFriendsSuccess(request, (FriendsResult) result);
             }
 
             @Override
-            public void onFailure(SuRequest request, SuDataModel result) {
+            public void onFailure(ApiRequest request, SuDataModel result) {
                 handleFriendsFailure(request, (FriendsResult) result);
             }
 
-            public void handleFriendsSuccess(final SuRequest request, final FriendsResult result) {
+            public void handleFriendsSuccess(final ApiRequest request, final FriendsResult result) {
                 SuLog.log(false, facebookLogTag, "*** onResultSuccess[findFriendsExternal]");
 
                 hideLoading();
@@ -180,7 +185,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
                 }
             }
 
-            public void handleFriendsFailure(final SuRequest request, final FriendsResult result) {
+            public void handleFriendsFailure(final ApiRequest request, final FriendsResult result) {
                 SuLog.log(false, facebookLogTag, "*** onResultFailed[findFriendsExternal]");
 
                 hideLoading();
@@ -189,7 +194,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
                 // connect again would loop.
                 if (fromLink) {
                     showEmptyView();
-                    ToastUtil.show(String.format(getString(R.string.unable_retrive), getString(R.string.facebook)));
+                    ToastUtil.showShortToast(String.format(getString(R.string.unable_retrive), getString(R.string.facebook)));
 
                 //not linked to facebook
                 } else if (request.error != null && request.error.code == 12020) {
@@ -199,7 +204,7 @@ public class FindFriendsFacebookFragment extends BaseFindFriendsSocialFragment {
 
                 } else {
                     showEmptyView();
-                    ToastUtil.show(String.format(getString(R.string.unable_retrive), getString(R.string.facebook)));
+                    ToastUtil.showShortToast(String.format(getString(R.string.unable_retrive), getString(R.string.facebook)));
                 }
             }
         }, 0, extras);

@@ -10,10 +10,10 @@ import com.obrotia.android.app.connect.TwitterInfo;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
-import com.obrotia.api.SuRequest;
-import com.obrotia.api.objects.datamodel.SuBasicResponse;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.FriendsResult;
 import com.obrotia.api.objects.datamodel.SuDataModel;
-import com.obrotia.api.objects.datamodel.SuFindFriendsResult;
+import com.obrotia.api.objects.datamodel.SuDataModelSuccess;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +46,11 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
     }
 
     @Override
+    protected String getNetworkName() {
+        return getString(R.string.twitter);
+    }
+
+    @Override
     protected String getEmptyMessage() {
         return getString(R.string.find_friends_error_no_twitter_contacts);
     }
@@ -63,27 +68,27 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
         final int action = 1;
         data.put("type", action);
 
-        Registry.apiClient.requestFetchFindFriends(new SuRequestObserverResultAndroid(
+        Registry.apiClient.findFriendsExternal(new SuRequestObserverResultAndroid(
                 this) {
 
             @Override
-            public void onResultSuccess(final SuRequest request,
+            public void onSuccess(final ApiRequest request,
                                              final SuDataModel result) {
-                onFindFriendsSuccess(request, (SuFindFriendsResult) result);
+                onFindFriendsSuccess(request, (FriendsResult) result);
             }
 
             @Override
-            public void onResultFailed(final SuRequest request,
+            public void onFailure(final ApiRequest request,
                                             final SuDataModel result) {
-                onFindFriendsFailed(request, (SuFindFriendsResult) result);
+                onFindFriendsFailed(request, (FriendsResult) result);
             }
 
-            public void onFindFriendsSuccess(final SuRequest request,
-                    final SuFindFriendsResult result) {
+            public void onFindFriendsSuccess(final ApiRequest request,
+                    final FriendsResult result) {
                 SuLog.log(false, TAG, "*** onResultSuccess[findFriendsExternal]");
                 hideLoading();
-                friendsModel.update(result);
-                final List newFriends = friendsModel.getNewFriends();
+                friendsModel.setResult(result);
+                final List newFriends = friendsModel.getFriends();
                 friendsAdapter.setFriends(newFriends);
                 SuLog.log(false, TAG,
                         "*** *** mNewFriends: " + newFriends.size());
@@ -96,15 +101,15 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
                 }
             }
 
-            public void onFindFriendsFailed(final SuRequest request,
-                    final SuFindFriendsResult p) {
+            public void onFindFriendsFailed(final ApiRequest request,
+                    final FriendsResult p) {
                 SuLog.log(false, TAG, "*** onResultFailed[findFriendsExternal]");
                 hideLoading();
                 // A retry follows a successful link, so a failure here is reported with a toast
                 // instead of sending the user back to the connect view.
                 if (retry) {
                     showEmptyView();
-                    ToastUtil.showToast(String.format(
+                    ToastUtil.showShortToast(String.format(
                             getString(R.string.unable_retrive),
                             getString(R.string.twitter)));
                 } else {
@@ -115,7 +120,7 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
                         showConnectView();
                     } else {
                         showEmptyView();
-                        ToastUtil.showToast(String.format(
+                        ToastUtil.showShortToast(String.format(
                                 getString(R.string.unable_retrive),
                                 getString(R.string.twitter)));
                     }
@@ -137,24 +142,24 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
     @Override
     protected void handleAuthResult(Intent data) {
         SuLog.log(false, TAG, "requestLinking");
-        final TwitterInfo tw_info = TwitterAuthActivity.getTwitterInfo(data);
-        Registry.apiClient.requestLinkTwitter(new SuRequestObserverResultAndroid(
+        final TwitterInfo tw_info = TwitterAuthActivity.buildTwitterInfo(data);
+        Registry.apiClient.linkTwitter(new SuRequestObserverResultAndroid(
                 this) {
             @Override
-            public void onResultSuccess(final SuRequest request,
+            public void onSuccess(final ApiRequest request,
                     final SuDataModel result) {
-                onLinkSuccess(request, (SuBasicResponse) result);
+                onLinkSuccess(request, (SuDataModelSuccess) result);
             }
 
             @Override
-            public void onResultFailed(final SuRequest request,
+            public void onFailure(final ApiRequest request,
                     final SuDataModel result) {
-                onLinkFailed(request, (SuBasicResponse) result);
+                onLinkFailed(request, (SuDataModelSuccess) result);
             }
 
             public void onLinkSuccess(
-                    final SuRequest request,
-                    final SuBasicResponse result) {
+                    final ApiRequest request,
+                    final SuDataModelSuccess result) {
                 SuLog.log(false, TAG, "*** onResultSuccess[linkTwitter]");
                 // After linking, friends are fetched with retry set, so a failed fetch cannot lead
                 // back to the connect view.
@@ -162,8 +167,8 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
             }
 
             public void onLinkFailed(
-                    final SuRequest request,
-                    final SuBasicResponse result) {
+                    final ApiRequest request,
+                    final SuDataModelSuccess result) {
                 SuLog.log(false, TAG, "*** onResultFailed[linkTwitter]");
                 hideLoading();
                 // Any link failure returns to the connect view so the user can try again.
@@ -183,14 +188,14 @@ public class FindFriendsTwitterFragment extends BaseFindFriendsSocialFragment {
                 }
 
                 if (TextUtils.isEmpty(mess)) {
-                    ToastUtil.showToast(String.format(
+                    ToastUtil.showShortToast(String.format(
                             getString(R.string.unable_connect),
                             getString(R.string.twitter)));
                 } else {
-                    ToastUtil.showToast(mess);
+                    ToastUtil.showShortToast(mess);
                 }
             }
-        }, tw_info.getAccessToken(), tw_info.getAccessTokenSecret(), tw_info.getUserId(), tw_info.getScreenName());
+        }, tw_info.getToken(), tw_info.getTokenSecret(), tw_info.getAccountId(), tw_info.getAccountName());
     }
 
 }

@@ -158,7 +158,7 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
         SuLog.infoIf(false, LOG_TAG, "setup");
 
         // List Header View
-        headerFragment = (ListDetailsHeaderFragment) getFragmentManager().findFragmentById(R.id.list_details_headerview);
+        headerFragment = (ListDetailsHeaderFragment) getChildFragmentManager().findFragmentById(R.id.list_details_headerview);
 
         // Stumble Button
         stumbleButton = (RippleImageButton) findView(R.id.list_details_stumble_button);

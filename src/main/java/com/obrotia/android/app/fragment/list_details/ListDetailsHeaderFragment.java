@@ -69,7 +69,7 @@ public class ListDetailsHeaderFragment extends BaseFragment {
         title = (TextView) findView(R.id.list_details_title);
         titleCompact = (TextView) findView(R.id.list_details_title_compact);
         description = (TextView) findView(R.id.list_details_description);
-        followButtonFragment = (ListDetailsRaisedButtonFragment) getFragmentManager().findFragmentById(R.id.list_details_button_fragment);
+        followButtonFragment = (ListDetailsRaisedButtonFragment) getChildFragmentManager().findFragmentById(R.id.list_details_button_fragment);
     }
 
     /**

@@ -30,7 +30,7 @@ public class SubmitPageDoneFragment extends BaseFragment implements View.OnClick
     private boolean inApp;
 
     /**
-     * Must be set before the add-to-list button is tapped; it is passed to addUrlToList as is.
+     * Must be set before the add-to-list button is tapped; it is looked up as is.
      */
     public void setUrl(String url) {
         this.url = url;
@@ -78,8 +78,8 @@ public class SubmitPageDoneFragment extends BaseFragment implements View.OnClick
                 }
                 titleView.setText(data.title);
             }
-            if (data.thumbnail != null) {
-                thumbnail.setImageBitmap(data.thumbnail);
+            if (data.image != null) {
+                thumbnail.setImageBitmap(data.image);
             }
         }
     }
@@ -99,12 +99,13 @@ public class SubmitPageDoneFragment extends BaseFragment implements View.OnClick
     }
 
     private void addPageToList(final AddToListDialog.AddToListSource source) {
-        // A null UrlModel shows an error toast instead of the dialog.
-        Registry.apiClient.addUrlToList(new SuRequestObserverAndroid<UrlModel>(this) {
+        // The submitted url is looked up first; a null UrlModel shows an error toast instead of the
+        // dialog.
+        Registry.apiClient.getUrlWithExtras(new SuRequestObserverAndroid<UrlModel>(this) {
             @Override
             public void onResult(ApiRequest apiRequest, UrlModel urlModel) {
                 if (urlModel != null) {
-                    AddToListDialog.show3(activity, urlModel, source);
+                    AddToListDialog.show(activity, urlModel, source);
                 } else {
                     ToastUtil.showLongToastResource(R.string.add_page_add_list_error);
                 }

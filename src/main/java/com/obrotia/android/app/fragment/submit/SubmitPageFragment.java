@@ -182,8 +182,8 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
                 }
                 titleView.setText(data.title);
             }
-            if (data.thumbnail != null) {
-                thumbnail.setImageBitmap(data.thumbnail);
+            if (data.image != null) {
+                thumbnail.setImageBitmap(data.image);
             }
         }
     }
@@ -240,7 +240,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
         }
 
         showProgress(false);
-        Registry.apiClient.submitPage(new SuRequestObserverAndroid<SuDiscoveryInfo>(this) {
+        Registry.apiClient.submitUrl(new SuRequestObserverAndroid<SuDiscoveryInfo>(this) {
             @Override
             public void onResult(ApiRequest apiRequest, SuDiscoveryInfo suDiscoveryInfo) {
                 // On success, isEnabled() turns false and the host gets the url. On failure, an

@@ -117,8 +117,8 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
                     }
                     else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            AnimUtil.animate(holder.unfollowButton);
-                            AnimUtil.animate(holder.followButton);
+                            AnimUtil.cancelAnimation(holder.unfollowButton);
+                            AnimUtil.cancelAnimation(holder.followButton);
                             FadeAnim.fadeBetween(context, holder.unfollowButton, holder.followButton);
                         }
                         else {

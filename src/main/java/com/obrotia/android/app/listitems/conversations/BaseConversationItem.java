@@ -64,10 +64,10 @@ public abstract class BaseConversationItem extends BaseListItem {
 	private void bindCreatedTime() {
 		ConversationItemHolder holder = (ConversationItemHolder) getHolder();
 		ModelConversationMessage model = (ModelConversationMessage) getModel();
-		// The time is shown only when the message is close to the previous one; otherwise the view
-		// is hidden.
-		if (model.isCloseToPrevious()) {
-			setText2(holder.createdTime, TimeUtil.getRelativeTime(model.getTimestamp()));
+		// The time is shown only when ten minutes or more lie between the previous message and this
+		// one; otherwise the view is hidden.
+		if (model.hasTimeGapToPrevious()) {
+			setText2(holder.createdTime, TimeUtil.formatDateTime(model.getTimestamp()));
 		} else {
 			setHidden(holder.createdTime, true);
 		}

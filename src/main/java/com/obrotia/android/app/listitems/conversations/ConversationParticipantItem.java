@@ -158,7 +158,7 @@ public class ConversationParticipantItem extends BaseListItem {
 		ParticipantModel participant = (ParticipantModel) holder.model;
 		if (participant.hasValidId()) {
 			// Two steps: fetch the user first, then follow using the fetched SuUser.
-			Registry.apiClient.fetchUser(new SuRequestObserverAndroid<SuUser>() {
+			Registry.apiClient.getUser(new SuRequestObserverAndroid<SuUser>() {
 				@Override
 				public void onResult(ApiRequest request, SuUser result) {
 					if (request.isCompleted()) {
@@ -176,9 +176,14 @@ public class ConversationParticipantItem extends BaseListItem {
 								listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
 							}
 						}, result, null);
+					} else {
+						// A failed fetch ends the action too, so the progress does not stay up.
+						listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
 					}
 				}
 			}, participant.getUserId());
+		} else {
+			listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class ModeSearchListItem extends BaseListItem {
         final SuContactUser cu = Registry.apiClient.loggedInUser;
         if (cu != null && model.hasQueryText()) {
 
-            if (model.getInterest().isValid()) {
+            if (model.getInterestModel().hasValidCount()) {
                 holder.addCheckbox.setVisibility(View.VISIBLE);
 
                 // already subscribed?
@@ -130,7 +130,7 @@ public class ModeSearchListItem extends BaseListItem {
             // Transient state and the cross-fade are used only from API 16. Older versions swap
             // the icons' visibility at once.
             ListViewCompat.enableTransientState(holder.container);
-            FadeAnim.crossFade(context, holder.addIcon, holder.addCompleteIcon);
+            FadeAnim.fadeBetween(context, holder.addIcon, holder.addCompleteIcon);
         } else {
             holder.addIcon.setVisibility(View.INVISIBLE);
             holder.addCompleteIcon.setVisibility(View.VISIBLE);
@@ -159,13 +159,13 @@ public class ModeSearchListItem extends BaseListItem {
                     // Cancel the forward fade first so the reverse fade does not run against it.
                     AnimUtil.cancelAnimation(holder.addIcon);
                     AnimUtil.cancelAnimation(holder.addCompleteIcon);
-                    FadeAnim.crossFade(context, holder.addCompleteIcon, holder.addIcon);
+                    FadeAnim.fadeBetween(context, holder.addCompleteIcon, holder.addIcon);
                 } else {
                     holder.addIcon.setVisibility(View.VISIBLE);
                     holder.addCompleteIcon.setVisibility(View.INVISIBLE);
                 }
             }
-        }, search.getInterest());
+        }, search.getInterestModel());
     }
 
     @Override

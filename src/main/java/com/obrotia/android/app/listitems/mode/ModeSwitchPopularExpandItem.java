@@ -10,7 +10,7 @@ public class ModeSwitchPopularExpandItem extends ModeSwitchBaseToggleExpandItem 
     @Override
     public String getExpandText() {
         // Shown while collapsed. The collapse text replaces it once the row is expanded.
-        return getString2(R.string.selector_menu_modes_see_all_interests);
+        return getString2(R.string.selector_menu_modes_see_more_interests);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
             cardHolder.addCheckbox.setOnClickListener(this);
 
             // already added, show the completed state
-            if (cu != null && cu.hasInterest(cardData.getModeInfo().interestId)) {
+            if (cu != null && cu.hasInterest(cardData.getInterestId())) {
                 // show completed icon, hide add icon
                 cardHolder.addCompleteIcon.setVisibility(View.VISIBLE);
                 cardHolder.addIcon.setVisibility(View.INVISIBLE);
@@ -115,7 +115,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
         // show temporary icon
         if (Build.VERSION.SDK_INT >= 16) {
             ListViewCompat.enableTransientState(holder.container);
-            FadeAnim.crossFade(context, holder.addIcon, holder.addCompleteIcon);
+            FadeAnim.fadeBetween(context, holder.addIcon, holder.addCompleteIcon);
         } else {
             holder.addIcon.setVisibility(View.INVISIBLE);
             holder.addCompleteIcon.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
                 if (Build.VERSION.SDK_INT >= 16) {
                     AnimUtil.cancelAnimation(holder.addIcon);
                     AnimUtil.cancelAnimation(holder.addCompleteIcon);
-                    FadeAnim.crossFade(context, holder.addCompleteIcon, holder.addIcon);
+                    FadeAnim.fadeBetween(context, holder.addCompleteIcon, holder.addIcon);
                 } else {
                     holder.addIcon.setVisibility(View.VISIBLE);
                     holder.addCompleteIcon.setVisibility(View.INVISIBLE);
@@ -151,7 +151,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
                 holder.addCheckbox.setOnClickListener(ModeSwitchPopularItem.this);
 
             }
-        }, mode.getInterest());
+        }, mode.getInterestModel());
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
             cards = new InterestCardViewHolder[root.getChildCount()];
 
             for (int index = 0; index < cards.length; index++) {
-                ModelMode modelMode = segmentModel.getChild(index);
+                ModelMode modelMode = segmentModel.getPopularInterest(index);
                 cards[index] = new InterestCardViewHolder(root.getChildAt(index), modelMode);
             }
         }

@@ -10,7 +10,7 @@ public class ModeSwitchUserInterestExpandItem extends ModeSwitchBaseToggleExpand
 
     @Override
     public String getExpandText() {
-        return getString2(R.string.selector_menu_modes_see_more_interests);
+        return getString2(R.string.selector_menu_modes_see_all_interests);
     }
 
     @Override

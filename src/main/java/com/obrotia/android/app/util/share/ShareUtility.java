@@ -190,12 +190,12 @@ public class ShareUtility {
 						SuLog.log(ShareUtility.class.getSimpleName(), "SU :: isMessagingApp : " + label);
 						Intent i = ShareDataBean.createShareIntent(context, ShareUtility.class, itemToShare,ShareType.SHARE_TYPE_SMS);
 						ShareDataBean s = new ShareDataBean(i);
-						SuMetrics.reportShare(ShareTarget.NATIVE_SMS, s);
+						SuMetrics.shareTo(ShareTarget.NATIVE_SMS, s);
 					} else if (isMailApp(packageManager, resolveInfo)) {
 						SuLog.log(ShareUtility.class.getSimpleName(), "SU :: isMailApp : " + label);
 						Intent i = ShareDataBean.createShareIntent(context, ShareUtility.class, itemToShare,ShareType.SHARE_TYPE_EMAIL);
 						ShareDataBean s = new ShareDataBean(i);
-						SuMetrics.reportShare(ShareTarget.NATIVE_EMAIL, s);
+						SuMetrics.shareTo(ShareTarget.NATIVE_EMAIL, s);
 					} else {
 						if (pkg.equals("com.twitter.android")) {
 								// /TWITTER :
@@ -232,7 +232,7 @@ public class ShareUtility {
 						} else {
 							Intent i = ShareDataBean.createShareIntent(context, ShareUtility.class, itemToShare,ShareType.SHARE_TYPE_OTHER);
 							ShareDataBean s = new ShareDataBean(i);
-							SuMetrics.reportShare(ShareTarget.MORE_OPTIONS, s);
+							SuMetrics.shareTo(ShareTarget.MORE_OPTIONS, s);
 						}
 					}
 					// sets the share intent up

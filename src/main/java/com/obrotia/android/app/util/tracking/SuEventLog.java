@@ -18,9 +18,11 @@ public class SuEventLog {
   private static final EventDispatcher dispatcher = new EventDispatcher();
   
   public static void start() {
-    // Call once: starting the same Thread twice throws IllegalThreadStateException. Until it
-    // starts, entries collect in the unbounded queue.
-    dispatcher.start();
+    // The one dispatcher starts on the first call; a later Application in the same process
+    // (a new test) finds it running. Until it starts, entries collect in the unbounded queue.
+    if (dispatcher.getState() == Thread.State.NEW) {
+      dispatcher.start();
+    }
   }
   
   public static void logHandledException(Throwable e) {

@@ -120,7 +120,7 @@ public class ChatHead extends FrameLayout {
      * with the author name.
      */
     private void showMessage(int delay) {
-        String messageText = chatEvent.getText2();
+        String messageText = chatEvent.getOtherText();
         if (chatEvent.isCreate() && TextUtils.isEmpty(messageText)) {
             messageText = getContext().getResources().getString(R.string.conversation_chat_create_default, chatEvent
                     .getAuthorName());

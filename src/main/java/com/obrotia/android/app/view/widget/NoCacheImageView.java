@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
  * pixel instead of 4 for ARGB_8888, so a 100x100 image takes 20,000 bytes.
  */
 public class NoCacheImageView extends ImageViewRemote {
-    private static final DisplayImageOptions DISPLAY_OPTIONS = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(false).b(true).c(true).build();
+    private static final DisplayImageOptions DISPLAY_OPTIONS = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).build();
     
     public NoCacheImageView(Context context) {
         super(context);

@@ -96,10 +96,10 @@ public class RelativeLayoutDreamPreview extends RelativeLayout {
         } else {
             // Only the first interest is used, for both the category text and the colour bar. A
             // null or empty list gives a blank category and grey.
-            categoryView.setText(dream.interests != null && dream.interests.size() > 0 ? dream.interests.get(0).name : "");
+            categoryView.setText(dream.interests != null && dream.interests.getSize() > 0 ? dream.interests.get(0).name : "");
             likesView.setText(Util.formatCount(dream.likesCount) + " ");
             titleView.setText(dream.title);
-            if (dream.interests != null && dream.interests.size() > 0) {
+            if (dream.interests != null && dream.interests.getSize() > 0) {
                 dnaColorView.setBackgroundColor(dream.interests.get(0).color);
             } else {
                 dnaColorView.setBackgroundColor(0xff777777);

@@ -130,7 +130,7 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
         // These run as soon as the thread starts. They do not depend on the post's outcome.
         SuMetricShareComplete.send(ShareTarget.NATIVE_TWITTER);
         ToastUtil.showToastResource(R.string.share_successfully);
-        SuMetrics.reportShare(ShareTarget.NATIVE_TWITTER, shareData);
+        SuMetrics.shareTo(ShareTarget.NATIVE_TWITTER, shareData);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
         tweetText.append("http://www.pageroller.example/pr/");
         tweetText.append(shareData.urlId);
         tweetText.append("/");
-        // drops the leading "http://" of the shared url
-        tweetText.append(url.substring(7));
+        // drops the leading "http://" or "https://" of the shared url
+        tweetText.append(url.replaceFirst("^https?://", ""));
         tweetText.append("?ref_src=tw");
         tweetText.append("\n");
         if (messageStr != null) {
