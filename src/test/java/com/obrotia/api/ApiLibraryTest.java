@@ -33,9 +33,8 @@ public class ApiLibraryTest {
     }
 
     @After
-    public void signOut() {
-        Registry.apiClient.loggedInUser = null;
-        Registry.apiClient.clearSession();
+    public void tearDown() {
+        com.obrotia.android.app.TestSupport.tearDown();
     }
 
     private static ApiRequest run(ApiRequest request) throws InterruptedException {

@@ -28,6 +28,11 @@ public class AppStartTest {
         ApiServer.start();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
     @Test
     public void signedOutStartRoutesToConnectScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

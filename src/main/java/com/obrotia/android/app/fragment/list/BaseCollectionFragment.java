@@ -69,6 +69,8 @@ public abstract class BaseCollectionFragment<T extends SuDataModel> extends Base
         if (gridView == null) {
             throw new NullPointerException(activity.toString() + " must contain a GridView with the id suListView");
         }
+        // Shown by the grid while it has no items, e.g. a search that found nothing.
+        gridView.setEmptyView(findView(android.R.id.empty));
     }
 
     /**

@@ -1,0 +1,68 @@
+package com.obrotia.android.app;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obrotia.android.app.data.Registry;
+import com.obrotia.android.app.util.UserInfoHelper;
+import com.obrotia.api.ApiRequest;
+import com.obrotia.api.objects.datamodel.SuContactUser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/**
+ * What the tests share: the replacement server, signing in as the app does, and waiting for the
+ * app's requests, which answer on worker threads and post their results to the main looper.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the replacement server with its seed state (ada and linus, password Stumble-2024). */
+    public static ApiServer server() {
+        ApiServer server = ApiServer.start();
+        synchronized (server.state()) {
+            server.state().reset();
+        }
+        return server;
+    }
+
+    /**
+     * Call from @After: the app builds its API client once per process, and each test starts a
+     * new application, so the next one builds a new client for its own context.
+     */
+    public static void tearDown() {
+        Registry.apiClient = null;
+    }
+
+    /** Signs in through the API and stores the session the way SignInActivity does. */
+    public static SuContactUser signIn(String name, String password) throws Exception {
+        ApiRequest login = Registry.apiClient.loginWithPassword(null, name, password);
+        login.awaitCompletion();
+        assertNull(login.error);
+        SuContactUser user = (SuContactUser) login.model;
+        UserInfoHelper.login(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
