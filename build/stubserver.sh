@@ -5,7 +5,7 @@
 #   stubserver.jks  self-signed RSA key (SAN api./www./svc.service.example), password changeit
 #   stubtrust.jks   trust store holding just that certificate, password changeit
 #   stubserver.crt  the certificate in PEM form (for curl --cacert)
-#   hosts           the three host names mapped to $STUBSERVER_IP (default 127.0.0.1)
+#   hosts           the three host names and the seed's page hosts mapped to $STUBSERVER_IP (default 127.0.0.1)
 # Files that already exist are kept (the trust store is remade only with a new key), so a
 # second run only checks the hosts file. Use the outputs with:
 #   -Djdk.net.hosts.file=target/hosts -Djavax.net.ssl.trustStore=target/stubtrust.jks
@@ -42,6 +42,11 @@ fi
 hosts="$IP api.service.example
 $IP www.service.example
 $IP svc.service.example"
+# The catalogue's page hosts (*.pages.service.example in the seed), served as web pages by the same server.
+for h in $(grep -o '[a-z0-9.-]*\.pages\.service\.example' stubs/server/stubserver/seed.json | sort -u); do
+  hosts="$hosts
+$IP $h"
+done
 if [ ! -f "$T/hosts" ] || [ "$(cat "$T/hosts")" != "$hosts" ]; then
   printf '%s\n' "$hosts" > "$T/hosts.tmp"
   mv "$T/hosts.tmp" "$T/hosts"

@@ -160,10 +160,11 @@ final class AccountApi {
     }
 
     static Obj resetPassword(Req r) {
+        // The app sends what the user typed at sign-in: an e-mail address or a user name.
         String email = r.str("email");
-        if (email == null || !EMAIL.matcher(email).matches()) throw ApiError.bad(13110, "Invalid e-mail address");
-        State.User u = r.st.userByEmail(email);
-        if (u == null) throw new ApiError(404, 13160, "No account uses that e-mail address");
+        if (email == null || (email.contains("@") && !EMAIL.matcher(email).matches())) throw ApiError.bad(13110, "Invalid e-mail address");
+        State.User u = email.contains("@") ? r.st.userByEmail(email) : r.st.userByName(email);
+        if (u == null || u.email.isEmpty()) throw new ApiError(404, 13160, "No account uses that user name or e-mail address");
         r.st.passwordResets.add(u.email);
         return new Obj().put("email", u.email);
     }

@@ -7,8 +7,8 @@ package stubserver;
  * 1000 internal error, 1001 not signed in (missing or unknown X-Su-AccessTokenKey), 1003 not
  * allowed for this user, 1004 not found, 1005 no such endpoint or method, 1020 bad or missing
  * parameter, 1070 bad user name/e-mail or password; sign-up: see AccountApi; 12010 cannot follow
- * yourself; 14001 a Facebook account whose e-mail has an account (sign in to link), 14010 missing
- * Facebook id/token, 14020 that Facebook/Google account is linked to another user, 14030 Google
+ * yourself; 12020 that network (Facebook/Twitter) is not linked; 14001 a Facebook account whose e-mail has an account (sign in to link), 14010 missing
+ * Facebook id/token, 14020 that Facebook/Google/Twitter account is linked to another user, 14030 Google
  * account not linked, 14040 missing Google id/token; 15010 not a web address, 15040 address not
  * known; 17010 unknown interest; 19110 list name missing, 19120 list name in use, 19230 page
  * already in the list, 19310 cannot follow your own list; 20010 empty comment, 20020 not a

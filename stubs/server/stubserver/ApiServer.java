@@ -2,6 +2,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -32,7 +33,8 @@ import org.json.JSONObject;
  * (the JVM maps the names with -Djdk.net.hosts.file=target/hosts, made by build/stubserver.sh).
  * <p>
  * System properties: stubserver.keystore (default target/stubserver.jks, password changeit),
- * stubserver.keystore.password (default changeit), stubserver.port (default 443),
+ * stubserver.keystore.password (default changeit), stubserver.port (default 443), stubserver.webport
+ * (default 80: the catalogue's pages and pictures on *.pages.service.example, see WebPages),
  * stubserver.host (name or address to bind, default api.service.example, falling back to
  * 127.0.0.1 when it does not resolve), stubserver.seed (seed file, see State), stubserver.log=true
  * (print each call to stderr).
@@ -46,11 +48,13 @@ public final class ApiServer {
     private final State state;
     private final Router router = new Router();
     private HttpsServer server;
+    private HttpServer web;
     private ExecutorService pool;
     private final CountDownLatch stopped = new CountDownLatch(1);
 
     private ApiServer(State state) {
         this.state = state;
+        FriendsApi.register(router);
         AccountApi.register(router);
         PageApi.register(router);
         PeopleApi.register(router);
@@ -82,6 +86,7 @@ public final class ApiServer {
             if (running == this) running = null;
         }
         if (server != null) server.stop(0);
+        if (web != null) web.stop(0);
         if (pool != null) pool.shutdownNow();
         stopped.countDown();
     }
@@ -130,6 +135,11 @@ public final class ApiServer {
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
+        // The catalogue's pages and pictures (*.pages.service.example), plain HTTP on port 80 of the same address.
+        web = HttpServer.create(new InetSocketAddress(addr, Integer.getInteger("stubserver.webport", 80)), 64);
+        web.setExecutor(pool);
+        web.createContext("/", new WebPages(state)::handle);
+        web.start();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -155,6 +165,9 @@ public final class ApiServer {
                 if (host.equals("api.service.example") || host.equals("www.service.example")) {
                     throw new ApiError(404, 1005, "Not served on this host");
                 }
+            } else if (host.equals("www.service.example")) {
+                area = "site";
+                rest = rawPath.substring(1);
             } else {
                 throw new ApiError(404, 1005, "No such endpoint: " + rawPath);
             }
@@ -163,6 +176,7 @@ public final class ApiServer {
             Req req = new Req(state, method, host, String.join("/", segs), ex.getRequestURI().getRawQuery(), body,
                     ex.getRequestHeaders(), ex.getRemoteAddress().getAddress().getHostAddress());
             synchronized (state) {
+                state.calls.add(method + " " + area + "/" + String.join("/", segs));
                 Router.Handler h = router.find(area, method, segs, req);
                 out = h.handle(req);
             }

@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -56,6 +57,7 @@ final class PageApi {
         r.add("GET", "api", "suggest/urls", q -> feed(q, false));
         r.add("GET", "api", "suggest/visitor/urls", q -> feed(q, true));
         r.add("POST", "api", "client/location", PageApi::location);
+        r.add("POST", "site", "track/events", PageApi::trackEvents);
     }
 
     // ---------------------------------------------------------------- stumble
@@ -411,6 +413,21 @@ final class PageApi {
         p.shares++;
         r.st.report("share/" + via, u, p.urlid, String.join(",", r.list("services")));
         return new Obj().put("urlid", p.urlid);
+    }
+
+    /** The app's client events: events=[{t, guid, cid, type, screen, en}...]; no session needed. */
+    static Obj trackEvents(Req r) {
+        try {
+            JSONArray events = new JSONArray(r.need("events"));
+            for (int i = 0; i < events.length(); i++) {
+                r.st.clientEvents.add(events.getJSONObject(i));
+            }
+        } catch (ApiError e) {
+            throw e;
+        } catch (Exception e) {
+            throw ApiError.param("events");
+        }
+        return new Obj();
     }
 
     static Obj location(Req r) {

@@ -27,14 +27,15 @@ final class PeopleApi {
         r.add("GET", "api", "explore/autocomplete/{q}", PeopleApi::autocomplete);
     }
 
-    /** Following someone tells them (a "follow" activity), once per new follow. */
+    /** Following someone tells them (a "follow" activity and a push), once per new follow. */
     static Obj follow(Req r) {
         State.User me = r.me();
         State.User t = r.userVar("id");
         if (t.id == me.id) throw ApiError.bad(12010, "You cannot follow yourself");
         if (!me.following.contains(t.id)) {
             r.st.follow(me, t);
-            r.st.addActivity(t, "follow", "follow", me, null, me.username + " is now following you", null);
+            State.Activity a = r.st.addActivity(t, "follow", "follow", me, null, me.username + " is now following you", null);
+            r.st.push(t, "receive-new-followers", "pn.following", a, me, null);
         }
         return new Obj().put("userid", t.id).put("following", true);
     }

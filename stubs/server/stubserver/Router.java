@@ -27,7 +27,7 @@ final class Router {
 
     private final List<Route> routes = new ArrayList<>();
 
-    /** area is "api" (/api/v2_0/...) or "convo" (/convo/...). */
+    /** area is "api" (/api/v2_0/...), "convo" (/convo/...) or "site" (other paths on www.). */
     void add(String method, String area, String path, Handler h) {
         routes.add(new Route(method, area, path, h));
     }

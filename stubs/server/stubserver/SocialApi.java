@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Each scope keeps its own last_checked; "new" counts activities after it, "unread" those not
  * marked read. Conversations: creating one about a page shares it: every invited user gets a
  * "share" activity; later invitations give "conversation"/"conversationparticipantsinvited" and
- * comments "conversation"/"conversationcommentadded" to the other participants. Only
+ * comments "conversation"/"conversationcommentadded" to the other participants, each with a push
+ * message (pn.conv.invite / pn.conv.update) unless the receiver turned it off. Only
  * participants may read or write a conversation (20020). Event ids count up from 1 within a
  * conversation; eventsSince takes such an id (or a time in the app's ISO form).
  */
@@ -126,7 +127,10 @@ final class SocialApi {
         return o;
     }
 
-    /** A JSON patch: [{"op":"replace","path":"receive-new-followers","value":false}], a leading '/' allowed. */
+    /**
+     * A JSON patch: [{"op":"replace","path":"receive-new-followers","value":false}], a leading '/'
+     * allowed. As in RFC 6902, "replace" needs an existing setting (404 otherwise); "add" may make one.
+     */
     static Obj patchSettings(Req r) {
         State.User me = r.me();
         JSONArray ops = r.jsonArrayBody();
@@ -139,6 +143,7 @@ final class SocialApi {
             if (!kind.equals("replace") && !kind.equals("add")) throw ApiError.param("op " + kind);
             if (path.isEmpty()) throw ApiError.param("path");
             if (!(v instanceof Boolean)) throw ApiError.param("value (a boolean)");
+            if (kind.equals("replace") && !next.containsKey(path)) throw ApiError.notFound("Setting " + path);
             next.put(path, (Boolean) v);
         }
         me.push.clear();
@@ -203,7 +208,8 @@ final class SocialApi {
         page.shares++;
         for (State.Participant p : invited) {
             State.User u = r.st.user(p.suUserId);
-            if (u != null) r.st.addActivity(u, "share", "share", me, page.urlid, msg, c.id);
+            if (u != null) r.st.push(u, "receive-conversation-invite", "pn.conv.invite",
+                    r.st.addActivity(u, "share", "share", me, page.urlid, msg, c.id), me, page.title);
         }
         return Views.conversation(r.st, c, 0);
     }
@@ -234,9 +240,16 @@ final class SocialApi {
         State.Event e = r.st.addEvent(c, "comment", msg, r.st.participant(c, me));
         for (State.Participant p : c.participants) {
             State.User u = r.st.user(p.suUserId);
-            if (u != null && u.id != me.id) r.st.addActivity(u, "conversation", "conversationcommentadded", me, c.contentId, msg, c.id);
+            if (u != null && u.id != me.id) r.st.push(u, "receive-conversation-comment-added", "pn.conv.update",
+                    r.st.addActivity(u, "conversation", "conversationcommentadded", me, c.contentId, msg, c.id), me, title(r, c));
         }
         return Views.event(r.st, c, e);
+    }
+
+    /** The title of the page a conversation is about, for its push messages. */
+    static String title(Req r, State.Conversation c) {
+        State.Page p = r.st.page(c.contentId);
+        return p == null ? "" : p.title;
     }
 
     static Obj invite(Req r) {
@@ -248,7 +261,8 @@ final class SocialApi {
         r.st.addEvent(c, "invite", msg, r.st.participant(c, me));
         for (State.Participant p : added) {
             State.User u = r.st.user(p.suUserId);
-            if (u != null) r.st.addActivity(u, "conversation", "conversationparticipantsinvited", me, c.contentId, msg, c.id);
+            if (u != null) r.st.push(u, "receive-conversation-invite", "pn.conv.invite",
+                    r.st.addActivity(u, "conversation", "conversationparticipantsinvited", me, c.contentId, msg, c.id), me, title(r, c));
         }
         return Views.conversation(r.st, c, 0);
     }

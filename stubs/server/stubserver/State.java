@@ -72,6 +72,13 @@ public final class State {
         public long registered;
     }
 
+    /** A message sent through Google Cloud Messaging to one device: its token and the message's data. */
+    public static final class Push {
+        public String token;
+        public final Map<String, String> data = new LinkedHashMap<>();
+        public long time;
+    }
+
     public static final class Activity {
         public String id, group, type, message, urlId, conversationId;
         public int sourceUserId = -1;
@@ -83,7 +90,7 @@ public final class State {
         public int id;
         public String username, email = "", password, name = "", location = "", desc = "", type = "user";
         public int gender, bday, bmonth, byear, photoVersion;
-        public String fbId, googleId;
+        public String fbId, googleId, twitterId;
         public long created;
         public final LinkedHashSet<Integer> interests = new LinkedHashSet<>();
         public final LinkedHashSet<Integer> following = new LinkedHashSet<>();
@@ -161,6 +168,10 @@ public final class State {
     public final Map<String, String> fbTokens = new HashMap<>(), googleTokens = new HashMap<>();
     /** What Facebook / Google would say an account's e-mail is ("fb:ID" / "google:ID"); tests may fill it. */
     public final Map<String, String> externalEmails = new HashMap<>();
+    /** Friends on a linked network ("fb:ID" / "twitter:ID" to the network ids of that account's friends); tests may fill it. */
+    public final Map<String, Set<String>> externalFriends = new HashMap<>();
+    /** Push messages sent, oldest first; a run delivers them to the app through the GCM stand-in. */
+    public final List<Push> pushes = new ArrayList<>();
     /** Client key to the last in-use e-mail checked with signup/validateemail, and when. */
     public final Map<String, Object[]> validatedEmails = new HashMap<>();
     /** Visitors (no session) by client key, so stumbling without an account still skips seen pages. */
@@ -169,6 +180,10 @@ public final class State {
     public final Map<String, Conversation> conversations = new LinkedHashMap<>();
     public final List<Report> reports = new ArrayList<>();
     public final List<String> passwordResets = new ArrayList<>();
+    /** Client events the app's tracker posted to www.../track/events, oldest first. */
+    public final List<JSONObject> clientEvents = new ArrayList<>();
+    /** Every call received, oldest first, as "METHOD area/path" (e.g. "POST api/auth/login"). */
+    public final List<String> calls = new ArrayList<>();
 
     private int nextUserId = 101, nextUrlId = 2001, nextListId = 3001, nextItemId = 4001, nextActivityId = 5001,
             nextConversationId = 6001, nextParticipantId = 7001;
@@ -182,7 +197,8 @@ public final class State {
     public synchronized void reset() {
         topics.clear(); categories.clear(); pages.clear(); users.clear(); tokens.clear(); convoTokens.clear();
         requestTokens.clear(); fbTokens.clear(); googleTokens.clear(); externalEmails.clear(); validatedEmails.clear();
-        visitors.clear(); lists.clear(); conversations.clear(); reports.clear(); passwordResets.clear();
+        externalFriends.clear(); pushes.clear();
+        visitors.clear(); lists.clear(); conversations.clear(); reports.clear(); passwordResets.clear(); calls.clear(); clientEvents.clear();
         nextUserId = 101; nextUrlId = 2001; nextListId = 3001; nextItemId = 4001; nextActivityId = 5001;
         nextConversationId = 6001; nextParticipantId = 7001;
         load(null);
@@ -456,6 +472,52 @@ public final class State {
         a.time = System.currentTimeMillis();
         target.activities.add(a);
         return a;
+    }
+
+    // ---------------------------------------------------------------- push messages
+
+    /**
+     * Sends a push message about an activity to each of the user's devices, unless the user turned
+     * the given setting off. The data is what the app reads: "aid" (the activity), "did" (what a tap
+     * opens: the source user's id for a follow, else the conversation), "su" {"id","ts","rid"},
+     * "loc-key" and "loc-args" [the source's name, the page's title].
+     */
+    public List<Push> push(User to, String setting, String locKey, Activity a, User source, String title) {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("aid", a.id);
+        data.put("did", a.conversationId != null ? a.conversationId : String.valueOf(source.id));
+        data.put("su", new JSONObject(Map.of("id", a.id, "ts", iso(a.time), "rid", to.id)).toString());
+        data.put("loc-key", locKey);
+        data.put("loc-args", new JSONArray(List.of(source.name.isEmpty() ? source.username : source.name,
+                title == null ? "" : title)).toString());
+        return Boolean.FALSE.equals(to.push.get(setting)) ? new ArrayList<>() : send(to, data);
+    }
+
+    /** Sends the daily digest (a title and some pages) to each of the user's devices. */
+    public List<Push> pushDigest(User to, String title, List<String> urlIds) {
+        JSONArray urls = new JSONArray();
+        for (String id : urlIds) urls.put(new JSONObject(Map.of("id", id)));
+        long now = System.currentTimeMillis();
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("aid", "digest-" + now);
+        data.put("did", String.valueOf(to.id));
+        data.put("su", new JSONObject(Map.of("id", "digest-" + now, "ts", iso(now), "rid", to.id)).toString());
+        data.put("body", title);
+        data.put("data", new JSONObject(Map.of("digest", new JSONObject(Map.of("urls", urls)))).toString());
+        return send(to, data);
+    }
+
+    private List<Push> send(User to, Map<String, String> data) {
+        List<Push> sent = new ArrayList<>();
+        for (Device d : to.devices.values()) {
+            Push p = new Push();
+            p.token = d.token;
+            p.data.putAll(data);
+            p.time = System.currentTimeMillis();
+            pushes.add(p);
+            sent.add(p);
+        }
+        return sent;
     }
 
     // ---------------------------------------------------------------- pages

@@ -74,9 +74,11 @@ public class DailyDigestItem extends BaseListItem {
             }
         });
 
-        // Row clicks go through setupClick, which retags the container. The add button keeps its
-        // own listener.
+        // Row clicks go through setupClick, which retags the container with a fresh holder; the
+        // row's own holder goes back on it, since the adapter sets the position there. The add
+        // button keeps its own listener.
         setupClick(h.container);
+        h.container.setTag(h);
     }
 
     @Override

@@ -7,9 +7,11 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.activity.BaseActivity;
+import com.obrotia.android.app.fragment.drawer.DrawerNavigationFragment;
 import com.obrotia.android.app.util.SuLog;
 
 /**
@@ -26,6 +28,7 @@ public abstract class NavigationActivity extends BaseActivity {
 
     protected DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
+    private DrawerNavigationFragment drawerFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +41,27 @@ public abstract class NavigationActivity extends BaseActivity {
         if (drawerLayout == null || toolbar == null) {
             return;
         }
+        drawerFragment = (DrawerNavigationFragment) fragmentManager.findFragmentById(R.id.navigation_drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
-                R.string.drawer_open, R.string.drawer_close);
+                R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // Fresh share and follow counts each time the drawer is shown.
+                if (drawerFragment != null) {
+                    drawerFragment.refreshBadges();
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // The drawer opens again on its main items.
+                if (drawerFragment != null) {
+                    drawerFragment.collapseIfExpanded();
+                }
+            }
+        };
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
     }

@@ -18,6 +18,7 @@ import com.obrotia.android.app.springmenu.SpringMenuClickListener;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.util.ViewUtil;
+import com.obrotia.android.app.util.share.ShareUtility;
 import com.obrotia.android.app.view.widget.button.RippleMenuPopupButton;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.UrlModel;
@@ -102,6 +103,11 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
         View shareCurveRoot = findView(R.id.ab_custom_bottom_share_curve_root);
         if (shareCurveRoot != null) {
             shareCurve = new SpringMenuClickListener(shareCurveRoot);
+        }
+        for (int id : new int[] {R.id.button_share_sms, R.id.button_share_facebook, R.id.button_share_twitter,
+                R.id.button_share_send_to, R.id.button_share_more_options}) {
+            ViewUtil.setOnClickListenerSafe(findView(id), this);
+            ViewUtil.setOnLongClickListenerSafe(findView(id), this);
         }
     }
 
@@ -318,9 +324,10 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     }
 
     private void handleShare(View view) {
-        if (this.urlModel.hasLink() && !TextUtils.isEmpty(this.urlModel.getRawTitle())) {
+        if (!this.urlModel.hasLink() || TextUtils.isEmpty(this.urlModel.getRawTitle())) {
             return;
         }
+        ShareUtility.shareNatively(this.urlModel.getItem(), getActivity());
     }
 
     private void onActionClick(View view) {

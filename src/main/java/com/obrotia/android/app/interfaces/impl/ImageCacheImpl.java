@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.obrotia.android.app.SUApp;
 import com.obrotia.android.app.interfaces.BitmapLoader;
 import com.obrotia.android.app.interfaces.BitmapResultListener;

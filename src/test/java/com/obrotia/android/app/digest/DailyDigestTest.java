@@ -1,0 +1,103 @@
+package com.obrotia.android.app.digest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrotia.android.app.AppTestRunner;
+import com.obrotia.android.app.R;
+import com.obrotia.android.app.TestSupport;
+import com.obrotia.android.app.activity.stumble.DailyDigestActivity;
+import com.obrotia.android.app.activity.stumble.DailyDigestDetailActivity;
+import com.obrotia.android.app.activity.stumble.StumbleActivity;
+import com.obrotia.android.app.notification.NotificationHelper;
+import com.obrotia.api.objects.datamodel.SuContactUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.State;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public class DailyDigestTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
+
+    /** The digest push as the push service delivers it: three url ids under data.digest.urls. */
+    private static Bundle digestPush(int recipientId, String... urlIds) {
+        StringBuilder urls = new StringBuilder();
+        for (String id : urlIds) {
+            urls.append(urls.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
+        }
+        Bundle push = new Bundle();
+        push.putString("su", "{\"id\":\"digest-1\",\"ts\":\"1\",\"rid\":" + recipientId + "}");
+        push.putString("data", "{\"digest\":{\"urls\":[" + urls + "]}}");
+        push.putString("body", "Your daily digest");
+        return push;
+    }
+
+    @Test
+    public void digestPushOpensDigestAndRowOpensItsPageMarkedRead() throws Exception {
+        State st = TestSupport.server().state();
+        SuContactUser ada = TestSupport.signIn("ada", "Stumble-2024");
+        Context app = RuntimeEnvironment.getApplication();
+
+        NotificationHelper.displayNotification(app, digestPush(ada.userId, "2003", "2004", "2007"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+
+        // The tap opens the stumble screen, which hands the ids to the digest.
+        StumbleActivity stumble = Robolectric.buildActivity(StumbleActivity.class, tap).setup().get();
+        Intent digestIntent = shadowOf(stumble).getNextStartedActivity();
+        assertEquals(DailyDigestActivity.class.getName(), digestIntent.getComponent().getClassName());
+
+        ActivityController<DailyDigestActivity> digestController =
+                Robolectric.buildActivity(DailyDigestActivity.class, digestIntent).setup();
+        DailyDigestActivity digest = digestController.get();
+        ListView list = digest.findViewById(R.id.daily_digest_listview);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5); // header + 3 stories + footer
+        TestSupport.waitFor(() -> list.getChildCount() >= 4);
+        assertEquals("AURORA TIMELAPSE OVER NORWAY",
+                ((TextView) list.getChildAt(1).findViewById(R.id.list_item_daily_digest_title)).getText().toString());
+        View secondNumber = digest.findViewById(R.id.list_footer_daily_digest_number2);
+        assertFalse(secondNumber.isSelected());
+
+        // The second story's row opens the detail pager at that story.
+        list.getChildAt(2).performClick();
+        TestSupport.waitFor(() -> shadowOf(digest).peekNextStartedActivity() != null);
+        Intent detailIntent = shadowOf(digest).getNextStartedActivity();
+        assertEquals(DailyDigestDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DailyDigestDetailActivity detail = Robolectric.buildActivity(DailyDigestDetailActivity.class, detailIntent).setup().get();
+        assertEquals(detail.getString(R.string.daily_digest_detail_title, 2, 3), 
+                ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+        TestSupport.waitFor(() -> {
+            synchronized (st) {
+                return st.userByName("ada").seen.containsKey("2004");
+            }
+        });
+
+        // Back on the digest the story shows as read.
+        digestController.pause().resume();
+        assertTrue(secondNumber.isSelected());
+    }
+}
