@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * (the page kind), domain (domains[], sub-domains too), keyword (every word in the title, tags,
  * topic names or address), following (liked or discovered by people the user follows, newest
  * first), user (userids[], same), activity (liked lately by anyone else), trending (likes and
- * shares of the last week, then views), list (listId from listPosition on, seen or not, with
+ * shares of the last week, then views), list (listId from listPosition on, wrapping round to its start, seen or not, with
  * list_position), shares ("stumble/shares": pages shared with the user in conversations, with the
  * sharer's message). Without a session a per-client visitor record is used (not for following and
  * shares).
@@ -78,7 +78,7 @@ final class PageApi {
             if (l == null || !st.canSee(r.user(), l)) throw ApiError.notFound("List " + r.str("listId"));
             int size = l.items.size();
             int pos = size == 0 ? 0 : Math.floorMod(r.intParam("listPosition", 0), size);
-            for (int i = pos; i < size && out.size() < n; i++) {
+            for (int k = 0, i = pos; k < size && out.size() < n; k++, i = (pos + k) % size) {
                 State.Page p = st.page(l.items.get(i).urlid);
                 if (p != null) out.add(Views.page(st, p, viewer).put("list_position", i));
             }

@@ -78,6 +78,7 @@ final class PeopleApi {
         String image = r.str("image");
         if (image == null) throw ApiError.param("image");
         me.photoVersion++;
+        me.photo = image;
         return new Obj().put("picture_small", Views.picture(me, "small")).put("picture_med", Views.picture(me, "med"))
                 .put("picture_large", Views.picture(me, "large")).put("bytes", image.length());
     }

@@ -90,6 +90,8 @@ public final class State {
         public int id;
         public String username, email = "", password, name = "", location = "", desc = "", type = "user";
         public int gender, bday, bmonth, byear, photoVersion;
+        /** The last uploaded profile photo, as the app sent it (base64). */
+        public String photo;
         public String fbId, googleId, twitterId;
         public long created;
         public final LinkedHashSet<Integer> interests = new LinkedHashSet<>();

@@ -45,6 +45,8 @@ public class ApiRequest implements Runnable
     * RequestManager.onRequestProcessed uses it to drop this request from the in-flight map.
     */
    public final String key;
+   /** The session token when the request was made: its X-Su-AccessTokenKey, even if the session ends meanwhile. */
+   public final String token;
 
    public ApiRequest(ApiSession session, String key, SuDataModel model, HashMap<String, Object> params,
                      HashMap<String, Object> extraParams, int status)
@@ -55,6 +57,7 @@ public class ApiRequest implements Runnable
       this.extraParams = extraParams;
       this.status = status;
       this.key = key;
+      this.token = session.params.getToken();
    }
 
    public void addObserver(RequestObserver observer)

@@ -7,7 +7,8 @@ import com.obrotia.android.app.R;
  */
 public enum ComposeTab {
 
-  STUMBLERS(R.string.tab_compose_list_stumblers);
+  STUMBLERS(R.string.tab_compose_list_stumblers),
+  EMAIL(R.string.tab_compose_list_email);
 
   private int titleRes;
 

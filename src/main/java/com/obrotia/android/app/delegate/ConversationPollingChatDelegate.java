@@ -132,13 +132,14 @@ public class ConversationPollingChatDelegate {
 
     /**
      * Turning polling back on after it was off starts the poll chain again, once a conversation is
-     * set.
+     * set. The window keeps its start, so what came in while polling was off is fetched too.
      */
     public void setPollingEnabled(boolean enabled) {
         boolean restart = enabled && !pollingEnabled;
         pollingEnabled = enabled;
         if (restart && conversation != null) {
-            schedulePoll();
+            handler.removeCallbacks(pollRunnable);
+            handler.postDelayed(pollRunnable, pollDelaySeconds * 1000);
         }
     }
 

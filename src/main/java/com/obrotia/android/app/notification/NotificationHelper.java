@@ -1,9 +1,11 @@
 package com.obrotia.android.app.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -66,7 +68,12 @@ public class NotificationHelper {
 			final Intent intent = new Intent();
 
 			final String title = context.getResources().getString(R.string.notify_su);
-			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			// From Android 8 a notification is shown only on a channel of the app.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+						new NotificationChannel("push", context.getString(R.string.notification_channel_push), NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push");
 
 			switch (notification.getType()) {
 				case DAILY_DIGEST: {

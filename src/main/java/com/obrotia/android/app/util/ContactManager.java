@@ -441,6 +441,14 @@ public class ContactManager {
         return mStumblerContacts;
     }
 
+    public List<ModelContact> getRecentEmailContactsList() {
+        return mRecentEmailContacts;
+    }
+
+    public List<ModelContact> getEmailContactsList() {
+        return mEmailContacts;
+    }
+
     public List<ModelContact> getMutualStumblerContacts() {
         List<ModelContact> mutualUsers = new ArrayList<>();
         for (ModelContact user: mStumblerContacts) {

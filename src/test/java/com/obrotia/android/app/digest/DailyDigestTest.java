@@ -97,7 +97,30 @@ public class DailyDigestTest {
         });
 
         // Back on the digest the story shows as read.
-        digestController.pause().resume();
+        digestController.pause().stop().restart().start().resume();
         assertTrue(secondNumber.isSelected());
+    }
+
+    @Test
+    public void failedDigestLoadShowsRetryWhichLoadsItAgain() throws Exception {
+        State st = TestSupport.server().state();
+        TestSupport.signIn("ada", "Stumble-2024");
+        State.Page gone;
+        synchronized (st) {
+            gone = st.pages.remove("2004");
+        }
+        java.util.ArrayList<String> ids = new java.util.ArrayList<>(java.util.Arrays.asList("2004"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyDigestActivity.class)
+                .putStringArrayListExtra(DailyDigestActivity.KEY_URL_IDS, ids);
+        DailyDigestActivity digest = Robolectric.buildActivity(DailyDigestActivity.class, intent).setup().get();
+        View empty = digest.findViewById(R.id.daily_digest_empty_view);
+        TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        synchronized (st) {
+            st.pages.put("2004", gone);
+        }
+        empty.findViewById(android.R.id.button1).performClick();
+        ListView list = digest.findViewById(R.id.daily_digest_listview);
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
     }
 }

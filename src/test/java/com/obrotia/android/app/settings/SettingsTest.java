@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.obrotia.android.app.AppTestRunner;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.TestSupport;
+import com.obrotia.android.app.model.ModelCurrentUser;
 import com.obrotia.android.app.activity.SettingsActivity;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
+        ModelCurrentUser.clearInstance();
         TestSupport.tearDown();
     }
 

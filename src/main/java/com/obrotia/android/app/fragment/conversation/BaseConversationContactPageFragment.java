@@ -115,8 +115,8 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
         if (contactType != null) {
             SuLog.debug(false, TAG, "onContactsLoaded: " + contactType.name());
             switch (contactType) {
-                // Only STUMBLERS is handled here. With no mutual stumblers the empty view is shown
-                // and nothing is loaded.
+                // With no mutual stumblers (or no e-mail contacts) the empty view is shown and
+                // nothing is loaded.
                 case STUMBLERS:
                     if (ContactManager.getInstance().getMutualStumblerContacts().isEmpty()) {
                         showEmptyView(true);
@@ -124,6 +124,10 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
                         showEmptyView(false);
                         loadContacts();
                     }
+                    break;
+                case EMAIL:
+                    showEmptyView(ContactManager.getInstance().getEmailContactsList().isEmpty());
+                    loadContacts();
                     break;
             }
         } else {
@@ -162,6 +166,9 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
         switch (contactType) {
             case STUMBLERS:
                 errorText.setText(getString(R.string.conversation_contacts_stumblers_empty));
+                break;
+            case EMAIL:
+                errorText.setText(getString(R.string.conversation_contacts_email_empty));
                 break;
         }
     }

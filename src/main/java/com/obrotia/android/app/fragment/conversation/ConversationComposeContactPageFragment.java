@@ -29,16 +29,22 @@ public class ConversationComposeContactPageFragment extends BaseConversationCont
             case STUMBLERS:
                 contactAdapter.setContacts(manager.getRecentStumblerContactsList(), manager.getMutualStumblerContacts());
                 break;
+            case EMAIL:
+                contactAdapter.setContacts(manager.getRecentEmailContactsList(), manager.getEmailContactsList());
+                break;
         }
     }
 
     @Override
     protected boolean hasContacts() {
-        // Only STUMBLERS can report true; every other tab stays in the loading state.
+        // Stumblers count once loaded, e-mail contacts once both kinds are loaded.
         boolean hasContacts = false;
         switch (contactType) {
             case STUMBLERS:
                 hasContacts = ContactManager.getInstance().isStumblersLoaded();
+                break;
+            case EMAIL:
+                hasContacts = ContactManager.getInstance().isLoaded();
                 break;
         }
         return hasContacts;

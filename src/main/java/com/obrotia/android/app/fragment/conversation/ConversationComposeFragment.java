@@ -273,8 +273,9 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
 
         public ComposePagerAdapter(FragmentManager fm) {
             super(fm);
-            // The compose pager has a single page, the STUMBLERS tab.
+            // One page per tab: stumblers, then e-mail contacts.
             pageFragments.add(ConversationComposeContactPageFragment.newInstance(ComposeTab.STUMBLERS));
+            pageFragments.add(ConversationComposeContactPageFragment.newInstance(ComposeTab.EMAIL));
         }
     }
 }

@@ -28,12 +28,16 @@ public class ConversationInviteContactPageFragment extends BaseConversationConta
         ContactManager contactManager = ContactManager.getInstance();
         PagedList<SuConversationParticipant> participants
             = parentFragment.getConversation().getParticipants();
-        // Only the STUMBLERS tab fills the adapter, with contacts narrowed by the conversation's
-        // current participants. Other tabs are left unchanged.
+        // The STUMBLERS tab lists contacts narrowed by the conversation's current participants,
+        // the EMAIL tab the address book's e-mail contacts.
         switch (contactType) {
             case STUMBLERS:
                 contactAdapter.setContacts(contactManager.getRecentStumblers(participants),
                     contactManager.getStumblerContacts(participants));
+                break;
+            case EMAIL:
+                contactAdapter.setContacts(contactManager.getRecentEmailContactsList(),
+                    contactManager.getEmailContactsList());
                 break;
             default:
                 break;
@@ -48,6 +52,8 @@ public class ConversationInviteContactPageFragment extends BaseConversationConta
             switch (contactType) {
                 case STUMBLERS:
                     return ContactManager.getInstance().isStumblersLoaded();
+                case EMAIL:
+                    return ContactManager.getInstance().isLoaded();
                 default:
                     return false;
             }

@@ -143,8 +143,9 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
         public InvitePagerAdapter(FragmentManager fm) {
             super(fm);
 
-            // The invite pager has a single page, the STUMBLERS tab.
+            // One page per tab: stumblers, then e-mail contacts.
             pageFragments.add(ConversationInviteContactPageFragment.newInstance(ComposeTab.STUMBLERS));
+            pageFragments.add(ConversationInviteContactPageFragment.newInstance(ComposeTab.EMAIL));
         }
     }
 }

@@ -103,7 +103,7 @@ public class RestAction extends BaseHttpAction {
                 break;
         }
 
-        addHeaders(request);
+        addHeaders(request, apiRequest.token);
 
         SuApiLog.info(TAG, "Starting request..");
         SuApiLog.info(TAG, "*** url: " + method);
@@ -143,9 +143,9 @@ public class RestAction extends BaseHttpAction {
         fillModel(apiRequest, fullMethod, json);
     }
 
-    private void addHeaders(final HttpRequest request) {
+    private void addHeaders(final HttpRequest request, final String token) {
         request.addHeader("X-Su-ClientID", context.config.getClientId());
-        request.addHeader("X-Su-AccessTokenKey", context.params.getToken());
+        request.addHeader("X-Su-AccessTokenKey", token);
         request.addHeader("X-Su-ConsumerKey", context.config.getConsumerKey());
         request.addHeader("X-Su-Version", context.config.getVersion());
         request.addHeader("_locale", Locale.getDefault().toString());
