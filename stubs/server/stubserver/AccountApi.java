@@ -1,9 +1,11 @@
 // Stand-in for the app's unreachable server: sign-up, sign-in (password, Facebook, Google), sessions, profiles.
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -60,8 +62,17 @@ final class AccountApi {
     /** The answer of every sign-in: SuContactUser reads "credentials" at the top and the user under "user". */
     static Obj signedIn(State st, State.User u, boolean newUser) {
         String token = st.signIn(u);
-        return new Obj().put("userid", u.id).put("user", Views.user(st, u, u))
+        return new Obj().put("userid", u.id).put("user", Views.user(st, u, u)).put("interests", interests(st, u))
                 .put("credentials", new Obj().put("scheme", "oauth").put("key", token)).put("new_user", newUser);
+    }
+
+    /** The user's picked topics, which SuUser reads at the top of a user answer. */
+    static Obj interests(State st, State.User u) {
+        List<Obj> ts = new ArrayList<>();
+        for (int id : u.interests) {
+            if (st.topics.containsKey(id)) ts.add(Views.topic(st, st.topics.get(id), Views.pagesInTopic(st, id)));
+        }
+        return Views.all(ts);
     }
 
     static Obj login(Req r) {
@@ -179,7 +190,7 @@ final class AccountApi {
 
     static Obj getUser(Req r) {
         State.User u = r.userVar("id");
-        return new Obj().put("userid", u.id).put("user", Views.user(r.st, u, r.user()));
+        return new Obj().put("userid", u.id).put("user", Views.user(r.st, u, r.user())).put("interests", interests(r.st, u));
     }
 
     // ---------------------------------------------------------------- Facebook and Google

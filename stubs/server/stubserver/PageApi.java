@@ -451,7 +451,18 @@ final class PageApi {
         State st = r.st;
         State.User u = visitor ? r.meOrVisitor() : r.me();
         List<Obj> urls = new ArrayList<>(), recommended = new ArrayList<>(), trending = new ArrayList<>();
-        for (State.Page p : candidates(r, u, visitor ? "trending" : "all")) {
+        List<State.Page> suggested = candidates(r, u, visitor ? "trending" : "all");
+        if (!visitor) {
+            // A user's suggestions: pages in their interests and in the topics of pages they liked first.
+            Set<Integer> likedTopics = new HashSet<>();
+            for (State.Page p : st.likedPages(u)) likedTopics.addAll(p.topics);
+            suggested.sort(Comparator.comparingInt((State.Page p) -> {
+                int s = interestScore(u, p);
+                for (int t : p.topics) if (likedTopics.contains(t)) s++;
+                return -s;
+            }));
+        }
+        for (State.Page p : suggested) {
             if (urls.size() < 10 && !u.seen.containsKey(p.urlid) && !u.ratings.containsKey(p.urlid) && !st.blocked(u, p)) {
                 urls.add(Views.page(st, p, visitor ? null : u));
             }

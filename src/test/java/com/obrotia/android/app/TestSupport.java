@@ -41,6 +41,7 @@ public final class TestSupport {
      */
     public static void tearDown() {
         Registry.apiClient = null;
+        com.obrotia.android.app.model.ModelCurrentUser.clearInstance();
     }
 
     /** Signs in through the API and stores the session the way SignInActivity does. */

@@ -49,7 +49,9 @@ public class DailyDigestTest {
             urls.append(urls.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
         }
         Bundle push = new Bundle();
-        push.putString("su", "{\"id\":\"digest-1\",\"ts\":\"1\",\"rid\":" + recipientId + "}");
+        String id = "digest-" + System.nanoTime();
+        push.putString("su", "{\"id\":\"" + id + "\",\"ts\":\"1\",\"rid\":" + recipientId + "}");
+        push.putString("aid", id);
         push.putString("data", "{\"digest\":{\"urls\":[" + urls + "]}}");
         push.putString("body", "Your daily digest");
         return push;
@@ -122,5 +124,56 @@ public class DailyDigestTest {
         empty.findViewById(android.R.id.button1).performClick();
         ListView list = digest.findViewById(R.id.daily_digest_listview);
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void digestPushForAnotherUserOrWithoutPagesIsNotShown() throws Exception {
+        State st = TestSupport.server().state();
+        TestSupport.signIn("ada", "Stumble-2024");
+        int linus;
+        synchronized (st) {
+            linus = st.userByName("linus").id;
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationHelper.displayNotification(app, digestPush(linus, "2003", "2004"));
+        NotificationHelper.displayNotification(app, digestPush(-1));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void storyMenuAddsTheStoryToAList() throws Exception {
+        State st = TestSupport.server().state();
+        TestSupport.signIn("ada", "Stumble-2024");
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DailyDigestDetailActivity.start(from, java.util.Arrays.asList("2014", "2016"), 0);
+        DailyDigestDetailActivity detail = Robolectric.buildActivity(DailyDigestDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = detail.findViewById(R.id.stumble_web_view);
+        TestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        shadowOf(detail).clickMenuItem(R.id.menu_daily_digest_add);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView lists = dialog.findViewById(R.id.dialog_listview);
+        TestSupport.waitFor(() -> lists.getAdapter().getCount() > 2);
+        int row = -1;
+        for (int i = lists.getHeaderViewsCount(); i < lists.getAdapter().getCount(); i++) {
+            Object item = lists.getAdapter().getItem(i);
+            if (item instanceof com.obrotia.api.objects.datamodel.SuList
+                    && "Weekend baking".equals(((com.obrotia.api.objects.datamodel.SuList) item).name)) {
+                row = i;
+            }
+        }
+        lists.performItemClick(lists, row, row);
+        TestSupport.waitFor(() -> {
+            synchronized (st) {
+                for (State.UList l : st.lists.values()) {
+                    if ("Weekend baking".equals(l.name)) {
+                        return l.items.size() == 3 && "2014".equals(l.items.get(2).urlid);
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,9 +42,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -106,14 +112,26 @@ public class DrawerTest {
             assertFalse(e.getKey().name(), screen.isFinishing());
         }
 
-        // Profile photo: the photo chooser.
+        // Profile photo: the photo chooser; a picture from the gallery becomes the header's photo.
         tap(list, DrawerItem.EDIT_PROFILE);
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(chooser);
         assertTrue(chooser.isShowing());
         assertEquals(stumble.getString(R.string.menu_upload_profile_picture_title),
                 shadowOf(chooser).getTitle().toString());
-        chooser.dismiss();
+        shadowOf(chooser).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(stumble).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(stumble).clearNextStartedActivities();
+        Uri picture = Uri.parse("content://media/external/images/media/9");
+        shadowOf(stumble.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png(48, 30)));
+        shadowOf(stumble).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        TestSupport.waitFor(() -> {
+            synchronized (server.state()) {
+                return ada.photoVersion == 1;
+            }
+        });
+        ImageView photo = stumble.findViewById(R.id.navigation_profile_photo);
+        TestSupport.waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 48);
 
         // Sign out: confirmed, the session ends on the server and the connect screen opens.
         tap(list, DrawerItem.SIGN_OUT);
@@ -127,6 +145,13 @@ public class DrawerTest {
         synchronized (server.state()) {
             assertFalse(server.state().tokens.containsValue(ada.id));
         }
+    }
+
+    private static byte[] png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** Taps the drawer row of that item, through the row the drawer's adapter draws. */

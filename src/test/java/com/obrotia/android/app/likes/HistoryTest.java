@@ -2,10 +2,12 @@ package com.obrotia.android.app.likes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -29,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
 import stubserver.ApiServer;
 import stubserver.State;
 
@@ -48,17 +54,26 @@ public class HistoryTest {
         TestSupport.signIn("ada", "Stumble-2024");
         State.User ada = server.state().userByName("ada");
 
-        // Stumble: the first page is the one shown.
-        ActivityController<StumbleActivity> controller = Robolectric.buildActivity(StumbleActivity.class).setup();
+        Set<String> before;
+        synchronized (server.state()) {
+            before = new HashSet<>(ada.seen.keySet());
+        }
+
+        // Stumble: the first page shows. The server is held while the screen is built, so its
+        // pages are laid out before the first answer (as on a device).
+        ActivityController<StumbleActivity> controller;
+        synchronized (server.state()) {
+            controller = Robolectric.buildActivity(StumbleActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         StumbleActivity stumble = controller.get();
         ContextualStumbleFragment pages = (ContextualStumbleFragment)
                 stumble.getFragmentManager().findFragmentById(R.id.stumble_fragment_container);
         TestSupport.waitFor(() -> pages.getStumbleItem(0) != null);
         UrlModel shown = pages.getStumbleItem(0);
         String urlId = shown.urlId;
-        synchronized (server.state()) {
-            assertFalse(ada.seen.containsKey(urlId));
-        }
+        assertFalse(before.contains(urlId));
+        TestSupport.waitFor(() -> showsText(stumble.getWindow().getDecorView(), shown.title));
 
         // The drawer's "History" opens the history over the stumble screen.
         ListView drawer = stumble.findViewById(R.id.navigation_listview);
@@ -81,7 +96,9 @@ public class HistoryTest {
         GridView grid = history.findViewById(R.id.suListView);
         TestSupport.waitFor(() -> grid.getCount() > 0 && grid.getItemAtPosition(0) != null);
         assertEquals(urlId, ((UrlModel) grid.getItemAtPosition(0)).urlId);
-        assertEquals(ada.seen.size(), grid.getCount());
+        synchronized (server.state()) {
+            assertEquals(ada.seen.size(), grid.getCount());
+        }
 
         // A tap opens that page in the history viewer.
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -90,8 +107,23 @@ public class HistoryTest {
         ViewHistoryActivity viewer = Robolectric.buildActivity(ViewHistoryActivity.class, view).setup().get();
         assertEquals(shown.title, ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
         WebView web = viewer.findViewById(R.id.stumble_web_view);
-        TestSupport.waitFor(() -> loadedUrl(web) != null);
+        // The viewer loads the page after a short delay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(shown.url, loadedUrl(web));
+    }
+
+    private static boolean showsText(View v, String s) {
+        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), s)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String loadedUrl(WebView web) {

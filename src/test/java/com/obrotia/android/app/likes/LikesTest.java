@@ -2,10 +2,13 @@ package com.obrotia.android.app.likes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -77,6 +81,18 @@ public class LikesTest {
         assertEquals("2012", ((UrlModel) grid.getItemAtPosition(0)).urlId);
         assertEquals("2009", ((UrlModel) grid.getItemAtPosition(1)).urlId);
         assertNotNull(findText(grid, KEYBOARDS));
+
+        // A row's buttons: add to a list (her lists), share (the share chooser).
+        View row = grid.getChildAt(0);
+        row.findViewById(R.id.button_add_to_list).performClick();
+        Dialog addToList = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> addToList.isShowing() && findText(addToList.getWindow().getDecorView(), "Night skies") != null);
+        addToList.dismiss();
+        row.findViewById(R.id.button_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertNotSame(addToList, share);
+        assertTrue(share.isShowing());
+        share.dismiss();
 
         // A tap stumbles through her likes from that page.
         grid.performItemClick(grid.getChildAt(0), 0, 0);

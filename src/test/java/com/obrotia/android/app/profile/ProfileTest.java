@@ -3,7 +3,6 @@ package com.obrotia.android.app.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +25,10 @@ import com.obrotia.android.app.TestSupport;
 import com.obrotia.android.app.activity.BaseActivity;
 import com.obrotia.android.app.activity.ProfileActivity;
 import com.obrotia.android.app.activity.StumblersTabActivity;
+import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.fragment.list.StumblersFollowingsFragment;
 import com.obrotia.android.app.model.ModelCurrentUser;
+import com.obrotia.api.objects.SuStumbleMode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -153,6 +154,50 @@ public class ProfileTest {
         String refused = "User " + grace.id + " not found";
         TestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor(() -> showsText(button, "Follow"));
+    }
+
+    @Test
+    public void profileStumblesThatUsersLikes() throws Exception {
+        ApiServer server = TestSupport.server();
+        State.User grace = seedGrace(server);
+        State.User linus = server.state().userByName("linus");
+        Intent intent = new Intent();
+        intent.putExtra(ProfileActivity.KEY_USER_ID, grace.id);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileActivity profile = controller.get();
+
+        // Her recent likes, and "Stumble likes": both stumble through her likes.
+        TestSupport.waitFor(() -> findText(profile.getWindow().getDecorView(), "Jupiter's moons, explained") != null);
+        View recent = findText(profile.getWindow().getDecorView(), "Jupiter's moons, explained");
+        android.widget.AdapterView<?> strip = parentList(recent);
+        strip.performItemClick(strip.getChildAt(0), 0, 0);
+        assertStumblesLikes(shadowOf(profile).getNextStartedActivity(), grace.id, "2004");
+        profile.findViewById(R.id.profile_fragment_stumble_likes).performClick();
+        assertStumblesLikes(shadowOf(profile).getNextStartedActivity(), grace.id, "2004");
+
+        // A notification for another user, delivered to the open screen, opens that user's profile.
+        Intent other = new Intent();
+        other.putExtra(ProfileActivity.KEY_USER_ID, linus.id);
+        other.putExtra(ProfileActivity.KEY_USER_NAME, "linus");
+        controller.newIntent(other);
+        Intent restart = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(linus.id, restart.getIntExtra(ProfileActivity.KEY_USER_ID, -1));
+    }
+
+    private static void assertStumblesLikes(Intent stumble, int userId, String urlId) {
+        assertEquals(StumbleActivity.class.getName(), stumble.getComponent().getClassName());
+        assertEquals(urlId, stumble.getStringExtra(StumbleActivity.KEY_URL_ID));
+        SuStumbleMode mode = (SuStumbleMode) stumble.getSerializableExtra(StumbleActivity.KEY_STUMBLE_MODE);
+        assertEquals(7, mode.type);
+        assertEquals(userId, mode.range);
+    }
+
+    private static android.widget.AdapterView<?> parentList(View v) {
+        while (!(v instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return (android.widget.AdapterView<?>) v;
     }
 
     @Test

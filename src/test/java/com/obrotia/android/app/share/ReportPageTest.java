@@ -15,6 +15,7 @@ import com.obrotia.android.app.R;
 import com.obrotia.android.app.TestSupport;
 import com.obrotia.android.app.activity.ReportAnIssueActivity;
 import com.obrotia.android.app.activity.ReportPageMiscategorizationActivity;
+import com.obrotia.android.app.activity.ReportWrongLanguageActivity;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.util.stumble.StumbleModeUtil;
 import com.obrotia.api.ApiRequest;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import stubserver.ApiServer;
 import stubserver.State;
@@ -120,5 +123,30 @@ public class ReportPageTest {
         }
         shadowOf(report).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void wrongLanguageReportSendsTheDevicesLanguage() throws Exception {
+        ApiServer server = TestSupport.server();
+        TestSupport.signIn("ada", "Stumble-2024");
+        ReportAnIssueActivity report = reportFirstPage();
+        String urlId = report.getIntent().getStringExtra("key_url_id");
+
+        report.findViewById(R.id.btn_page_wronglanguage).performClick();
+        Intent next = shadowOf(report).getNextStartedActivityForResult().intent;
+        ReportWrongLanguageActivity language =
+                Robolectric.buildActivity(ReportWrongLanguageActivity.class, next).setup().get();
+        assertEquals(Locale.getDefault().getDisplayLanguage(),
+                ((Spinner) language.findViewById(R.id.wronglanguage_alt_language)).getSelectedItem());
+        language.findViewById(R.id.wronglanuage_btn_submit).performClick();
+        TestSupport.waitFor(language::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
+        State st = server.state();
+        synchronized (st) {
+            State.Report last = st.reports.get(st.reports.size() - 1);
+            assertEquals("wrongLanguage", last.kind);
+            assertEquals(urlId, last.urlid);
+            assertEquals("langid=" + Locale.getDefault().getLanguage(), last.detail);
+        }
     }
 }

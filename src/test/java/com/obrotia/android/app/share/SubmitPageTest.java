@@ -98,14 +98,17 @@ public class SubmitPageTest {
 
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddToListDialog);
         ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
-        TestSupport.waitFor(() -> lists.getAdapter().getCount() > lists.getHeaderViewsCount());
-        int row = -1;
-        for (int i = lists.getHeaderViewsCount(); i < lists.getAdapter().getCount(); i++) {
-            if ("Night skies".equals(((SuList) lists.getAdapter().getItem(i)).name)) {
-                row = i;
+        int[] row = {-1};
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+                Object item = lists.getAdapter().getItem(i);
+                if (item instanceof SuList && "Night skies".equals(((SuList) item).name)) {
+                    row[0] = i;
+                }
             }
-        }
-        lists.performItemClick(null, row, row);
+            return row[0] >= 0;
+        });
+        lists.performItemClick(null, row[0], row[0]);
         State st = server.state();
         TestSupport.waitFor(() -> {
             synchronized (st) {
@@ -142,10 +145,10 @@ public class SubmitPageTest {
         // The page's picture, cropped to a 100dp square.
         int side = (int) BitmapUtils.toPixels(submit, 100);
         ImageView thumbnail = submit.findViewById(R.id.submit_page_thumbnail);
-        TestSupport.waitFor(() -> {
-            Bitmap b = ((RoundedDrawable) thumbnail.getDrawable()).getSourceBitmap();
-            return b.getWidth() == side && b.getHeight() == side;
-        });
+        TestSupport.waitFor(() -> thumbnail.getDrawable() instanceof RoundedDrawable);
+        Bitmap picture = ((RoundedDrawable) thumbnail.getDrawable()).getSourceBitmap();
+        assertEquals(side, picture.getWidth());
+        assertEquals(side, picture.getHeight());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,15 +19,22 @@ import com.obrotia.android.app.R;
 import com.obrotia.android.app.TestSupport;
 import com.obrotia.android.app.activity.ActivityCenterActivity;
 import com.obrotia.android.app.activity.ProfileActivity;
+import com.obrotia.android.app.activity.ShareCenterActivity;
 import com.obrotia.android.app.activity.SplashActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
+import com.obrotia.android.app.fragment.stumble.ContextualStumblePageFragment;
+import com.obrotia.android.app.interfaces.AdListener;
 import com.obrotia.android.app.model.ModelActivityItem;
+import com.obrotia.android.app.util.activity.UserActivityManager;
+import com.obrotia.api.objects.datamodel.SuActivitySnapshot;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -43,8 +52,9 @@ import stubserver.State;
 public class ActivityCenterTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestSupport.tearDown();
+        FreshProcess.reset();
     }
 
     /** Another user's request, sent with that user's session straight to the server. */
@@ -136,5 +146,91 @@ public class ActivityCenterTest {
         });
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(center.getString(R.string.notification_follow_success, "Grace Hopper"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        ApiServer server = TestSupport.server();
+        synchronized (server.state()) {
+            State st = server.state();
+            State.User ada = st.userByName("ada");
+            for (int i = 0; i < 25; i++) {
+                State.User fan = st.newUser("fan" + i, "fan" + i + "@mail.service.example", "Stumble-2024");
+                st.follow(fan, ada);
+                st.addActivity(ada, "follow", "follow", fan, null, "fan" + i + " is now following you", null);
+            }
+        }
+        TestSupport.signIn("ada", "Stumble-2024");
+        // The first page's load ends with the two count resets (this scope and all scopes).
+        int[] resets = {0};
+        UserActivityManager.getInstance("follow").addListener(new AdListener() {
+            @Override
+            public void onAdLoaded(SuActivitySnapshot snapshot) {
+            }
+
+            @Override
+            public void onAdStatus(int status) {
+                resets[0]++;
+            }
+        });
+        // A phone's list is in touch mode: it starts at its top instead of following a selection.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class).setup().get();
+        ListView list = center.findViewById(R.id.suListView);
+        TestSupport.waitFor(() -> list.getCount() == 20 && resets[0] == 2);
+        assertEquals(0, list.getFirstVisiblePosition());
+        list.setSelection(list.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> list.getCount() == 25);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((ModelActivityItem) list.getItemAtPosition(i)).getItemId());
+        }
+        assertEquals(25, ids.size());
+    }
+
+    @Test
+    public void aCommentRowInTheShareCenterShowsItsPageOnTheStumbleScreen() throws Exception {
+        ApiServer server = TestSupport.server();
+        String conversationId;
+        String linusSession;
+        synchronized (server.state()) {
+            State st = server.state();
+            State.Conversation c = st.newConversation(st.userByName("ada"), "url", "2005");
+            st.addEvent(c, "create", "Bread!", st.addParticipant(c, st.userByName("ada"), null, null));
+            st.addParticipant(c, st.userByName("linus"), null, null);
+            conversationId = c.id;
+            linusSession = st.signIn(st.userByName("linus"));
+        }
+        HttpURLConnection comment = (HttpURLConnection) new URL("https://svc.service.example/convo/conversations/"
+                + conversationId + "/comments?message=Yum").openConnection();
+        comment.setRequestMethod("POST");
+        comment.setRequestProperty("X-Su-AccessTokenKey", linusSession);
+        assertEquals(200, comment.getResponseCode());
+        TestSupport.signIn("ada", "Stumble-2024");
+
+        StumbleActivity stumble = startApp().get();
+        ListView nav = stumble.findViewById(R.id.navigation_listview);
+        TestSupport.waitFor(() -> nav.getChildCount() > 0);
+        nav.getChildAt(0).findViewById(R.id.drawer_ripple_button).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(stumble).getNextStartedActivityForResult();
+        assertEquals(ShareCenterActivity.class.getName(), open.intent.getComponent().getClassName());
+        ShareCenterActivity center = Robolectric.buildActivity(ShareCenterActivity.class, open.intent).setup().get();
+        ListView list = center.findViewById(R.id.suListView);
+        TestSupport.waitFor(() -> list.getCount() == 1 && list.getChildCount() > 0);
+        assertEquals("Yum", ((TextView) list.getChildAt(0).findViewById(R.id.ac_item_name_message)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.ac_item_action_click).performClick();
+        assertTrue(center.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(center).getResultCode());
+        shadowOf(stumble).receiveResult(open.intent, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
+        TestSupport.waitFor(() -> {
+            for (Fragment f : stumble.getFragmentManager().getFragments()) {
+                if (f instanceof ContextualStumblePageFragment && ((ContextualStumblePageFragment) f).getSuUrl() != null
+                        && "2005".equals(((ContextualStumblePageFragment) f).getSuUrl().urlId)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.obrotia.android.app.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,9 @@ import stubserver.State;
 public class ConversationTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestSupport.tearDown();
+        FreshProcess.reset();
     }
 
     /** A contact row of the compose/invite page whose name is shown as given. */
@@ -114,7 +116,8 @@ public class ConversationTest {
         }
         compose.pause().stop().destroy();
 
-        // Ada keeps the conversation open: it loads, then polls.
+        // Ada keeps the conversation open: it loads, then polls. (Compose hands the conversation back
+        // to its caller; the chat screen's own start opens it, as nothing in the app does for its creator.)
         ActivityController<ConversationChatActivity> adaChat = Robolectric.buildActivity(ConversationChatActivity.class,
                 ConversationChatActivity.createIntent(RuntimeEnvironment.getApplication(), conversationId)).setup();
         TestSupport.waitFor(() -> chatShows(adaChat.get(), "Look at this sky"));
@@ -166,35 +169,69 @@ public class ConversationTest {
         assertEquals("Wonderful, thanks!", ((TextView) adaChat.get().findViewById(R.id.chat_head_message)).getText().toString());
     }
 
-    @Test
-    public void linkSharedFromAnotherAppIsLookedUpAndSharedWithAStumbler() throws Exception {
-        ApiServer server = TestSupport.server();
-        TestSupport.signIn("ada", "Stumble-2024");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "http://skyward.pages.service.example/milky-way-over-the-desert");
-        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0);
-        ResolveInfo target = null;
-        for (ResolveInfo info : targets) {
+    /** Another app's share of a link: resolved through the manifest to the app's share-to-people screen. */
+    static Activity shareFromAnotherApp(String link) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
             if (info.activityInfo.name.equals(ShareConversationComposeActivity.class.getName())) {
-                target = info;
+                send.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
         }
-        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        Activity composer = Robolectric.buildActivity(ShareConversationComposeActivity.class, send).setup().get();
-        TextView title = composer.findViewById(R.id.header_title);
-        TestSupport.waitFor(() -> "The Milky Way over the desert".equals(title.getText().toString()));
+        return Robolectric.buildActivity(ShareConversationComposeActivity.class, send).setup().get();
+    }
+
+    /** Picks Linus, types the message and sends; the screen closes once the conversation exists. */
+    static void sendToLinus(Activity composer, String text) throws Exception {
         TestSupport.waitFor(() -> contactRow(composer, "Linus Berg") != null);
         contactRow(composer, "Linus Berg").performClick();
         EditText message = composer.findViewById(R.id.contacts_message_text);
         TestSupport.waitFor(message::isShown);
-        message.setText("Found this");
+        message.setText(text);
         composer.findViewById(R.id.contacts_button_send).performClick();
         TestSupport.waitFor(composer::isFinishing);
+    }
+
+    @Test
+    public void linkSharedFromAnotherAppIsLookedUpAndSharedWithAStumbler() throws Exception {
+        ApiServer server = TestSupport.server();
+        TestSupport.signIn("ada", "Stumble-2024");
+        Activity composer = shareFromAnotherApp("http://skyward.pages.service.example/milky-way-over-the-desert");
+        TextView title = composer.findViewById(R.id.header_title);
+        TestSupport.waitFor(() -> "The Milky Way over the desert".equals(title.getText().toString()));
+        sendToLinus(composer, "Found this");
         synchronized (server.state()) {
             State.Conversation c = server.state().conversations.values().iterator().next();
             assertEquals("2001", c.contentId);
             assertEquals(server.state().userByName("linus").id, c.participants.get(1).suUserId);
             assertEquals("Found this", c.events.get(0).message);
+        }
+    }
+
+    @Test
+    public void linkTheServiceDoesNotKnowIsSubmittedBeforeItIsShared() throws Exception {
+        ApiServer server = TestSupport.server();
+        TestSupport.signIn("ada", "Stumble-2024");
+        String link = "http://skyward.pages.service.example/comet-tonight";
+        sendToLinus(shareFromAnotherApp(link), "New one");
+        synchronized (server.state()) {
+            State.Page page = server.state().pageByUrl(link);
+            assertEquals("ada", server.state().user(page.discovererId).username);
+            assertEquals(page.urlid, server.state().conversations.values().iterator().next().contentId);
+        }
+    }
+
+    @Test
+    public void sendingWithNobodyChosenIsRefused() throws Exception {
+        ApiServer server = TestSupport.server();
+        TestSupport.signIn("ada", "Stumble-2024");
+        Activity composer = shareFromAnotherApp("http://skyward.pages.service.example/milky-way-over-the-desert");
+        TestSupport.waitFor(() -> contactRow(composer, "Linus Berg") != null);
+        composer.findViewById(R.id.contacts_button_send).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(composer.getString(R.string.conversation_invalid_contact_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(composer.isFinishing());
+        synchronized (server.state()) {
+            assertTrue(server.state().conversations.isEmpty());
         }
     }
 

@@ -28,6 +28,7 @@ import com.obrotia.android.app.util.share.ShareDataBean;
 import com.obrotia.android.app.view.widget.ImageViewRemote;
 import com.obrotia.android.widget.widget.textview.CustomizableTextView;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.internal.SuDataModelFactory;
 import com.obrotia.api.objects.datamodel.SuDiscoveryInfo;
 import com.obrotia.api.objects.datamodel.UrlModel;
 
@@ -205,7 +206,8 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
                                         // info.url is parsed as a JSON object. A parse failure
                                         // shows the same error toast as a request that did not
                                         // complete.
-                                        UrlModel newModel = new UrlModel(null);
+                                        // A factory is needed for the page's nested users (its discoverer).
+                                        UrlModel newModel = new UrlModel(new SuDataModelFactory());
                                         try {
                                             JSONObject re = new JSONObject(info.url);
                                             newModel.parseUrlFields(re);

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.contextmenu.WebContextMenuListener;
 import com.obrotia.android.app.fragment.BaseFragment;
+import com.obrotia.android.app.fragment.list.StumbleLikersFragment;
 import com.obrotia.android.app.interfaces.StumbleItemView;
 import com.obrotia.android.app.interfaces.ItemCallback;
 import com.obrotia.android.app.item.PreviewHeaderItem;
@@ -22,6 +23,7 @@ import com.obrotia.android.app.view.widget.webview.NotifyingWebView;
 import com.obrotia.android.app.view.widget.webview.SuStumbleWebView;
 import com.obrotia.android.app.view.widget.webview.VideoEnabledWebChromeClient;
 import com.obrotia.api.objects.datamodel.UrlModel;
+import com.obrotia.metricreport.metrics.SuMetricViewLikers;
 
 /**
  * One page of the stumble pager: a header over a SuStumbleWebView. It tells the listener passed to
@@ -68,6 +70,18 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
 
     setupQuickReturn();
     setupWebView();
+
+    // A tap on the page's likes count shows who liked the page, over the page.
+    findView(R.id.header_likes).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (modelUrl.hasLink()) {
+          SuMetricViewLikers.send(modelUrl.getLink());
+          getChildFragmentManager().beginTransaction().add(R.id.nonVideoLayout,
+                  StumbleLikersFragment.newInstance(modelUrl.getLink(), modelUrl.getItem().discovererId)).commit();
+        }
+      }
+    });
   }
 
   @Override
