@@ -71,7 +71,10 @@ public class ActivityCenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(StumbleActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(StumbleActivity.class, next).setup();
+        ActivityController<StumbleActivity> stumble = Robolectric.buildActivity(StumbleActivity.class, next).setup();
+        // The splash screen has finished: it goes away once the next screen is up.
+        splash.pause().stop().destroy();
+        return stumble;
     }
 
     /** The badge the drawer adds to a row's container, or null. */

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,11 +41,6 @@ import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.dialog.SignOutDialog;
 import com.obrotia.android.app.model.ModelConversationMessage;
 import com.obrotia.android.app.notification.GCMListenerService;
-import com.obrotia.android.app.b.ShareType;
-import com.obrotia.android.app.data.Registry;
-import com.obrotia.android.app.util.share.ShareDataBean;
-import com.obrotia.api.ApiRequest;
-import com.obrotia.api.objects.datamodel.UrlModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,10 +89,20 @@ public class ConversationTest {
             linus.devices.put(phone.token, phone);
         }
         TestSupport.signIn("ada", "Stumble-2024");
-        ApiRequest page = Registry.apiClient.getUrl(null, "2001");
-        page.awaitCompletion();
-        Intent share = ShareDataBean.createShareIntent(RuntimeEnvironment.getApplication(),
-                ConversationComposeActivity.class, (UrlModel) page.model, ShareType.SHARE_TYPE_CONVERSATION);
+        // Ada shares the page she is looking at: the share bar's chooser lists the app's own
+        // conversation entry first.
+        ActivityController<StumbleActivity> adaApp = ActivityCenterTest.startApp();
+        StumbleActivity stumble = adaApp.get();
+        ((ViewGroup) stumble.findViewById(R.id.ab_custom_bottom_share_curve_root)).getChildAt(0).performClick();
+        TestSupport.waitFor(() -> {
+            stumble.findViewById(R.id.button_share_send_to).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.customShareGrid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent share = shadowOf(stumble).getNextStartedActivity();
+        assertEquals(ConversationComposeActivity.class.getName(), share.getComponent().getClassName());
+        String urlId = share.getStringExtra("KEY_URL_ID");
 
         ActivityController<ConversationComposeActivity> compose = Robolectric.buildActivity(ConversationComposeActivity.class, share).setup();
         Activity composer = compose.get();
@@ -111,10 +118,12 @@ public class ConversationTest {
         synchronized (server.state()) {
             State.Conversation c = server.state().conversations.get(conversationId);
             assertEquals(2, c.participants.size());
+            assertEquals(urlId, c.contentId);
             assertEquals(linus.id, c.participants.get(1).suUserId);
             assertEquals("Look at this sky", c.events.get(0).message);
         }
         compose.pause().stop().destroy();
+        adaApp.pause().stop();
 
         // Ada keeps the conversation open: it loads, then polls. (Compose hands the conversation back
         // to its caller; the chat screen's own start opens it, as nothing in the app does for its creator.)
