@@ -110,6 +110,10 @@ public class ActivityCenterTest {
         // The drawer's second row (Activity) counts the new follower.
         TestSupport.waitFor(() -> badge(stumble, 1) != null && badge(stumble, 1).getVisibility() == View.VISIBLE);
         assertEquals("1", badge(stumble, 1).getText().toString());
+        // So does the badge on the toolbar's drawer button.
+        android.support.v7.widget.Toolbar toolbar = stumble.findViewById(R.id.toolbar);
+        TestSupport.waitFor(() -> toolbar.getChildAt(0).getClass().getSimpleName().equals("NotificationCountTextView")
+                && "1".equals(((TextView) toolbar.getChildAt(0)).getText().toString()));
 
         ListView nav = stumble.findViewById(R.id.navigation_listview);
         nav.getChildAt(1).findViewById(R.id.drawer_ripple_button).performClick();

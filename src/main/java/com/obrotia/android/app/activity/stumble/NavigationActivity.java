@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+
+import com.obrotia.android.app.delegate.NotificationBadgeController;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -29,6 +31,8 @@ public abstract class NavigationActivity extends BaseActivity {
     protected DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerNavigationFragment drawerFragment;
+    /** The unread-activity badge on the toolbar's drawer button. */
+    private NotificationBadgeController badgeController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +68,23 @@ public abstract class NavigationActivity extends BaseActivity {
         };
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
+        badgeController = new NotificationBadgeController(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (badgeController != null) {
+            badgeController.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (badgeController != null) {
+            badgeController.onPause();
+        }
     }
 
     @Override

@@ -115,8 +115,8 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
         if (contactType != null) {
             SuLog.debug(false, TAG, "onContactsLoaded: " + contactType.name());
             switch (contactType) {
-                // With no mutual stumblers (or no e-mail contacts) the empty view is shown and
-                // nothing is loaded.
+                // With no mutual stumblers the empty view is shown and nothing is loaded; e-mail
+                // contacts are loaded either way, over the empty view when there are none.
                 case STUMBLERS:
                     if (ContactManager.getInstance().getMutualStumblerContacts().isEmpty()) {
                         showEmptyView(true);

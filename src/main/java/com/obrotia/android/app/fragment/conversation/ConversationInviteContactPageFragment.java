@@ -46,8 +46,8 @@ public class ConversationInviteContactPageFragment extends BaseConversationConta
 
     @Override
     protected boolean hasContacts() {
-        // Contacts count as available only for a valid conversation on the STUMBLERS tab, and only
-        // once stumblers have loaded.
+        // Contacts count as available only for a valid conversation: stumblers once they have
+        // loaded, e-mail contacts once both kinds have.
         if (parentFragment.getConversation().isValid()) {
             switch (contactType) {
                 case STUMBLERS:
