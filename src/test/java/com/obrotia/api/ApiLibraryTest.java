@@ -95,4 +95,33 @@ public class ApiLibraryTest {
         assertTrue(liked > 0);
         assertEquals(liked, owner.likes.getSize());
     }
+
+    /** The envelope RestAction makes of a reply body, as it reads one from the server. */
+    private static Object parse(Object model, String body, int status) throws Exception {
+        java.lang.reflect.Method parse = com.obrotia.api.internal.dao.impl.RestAction.class.getDeclaredMethod(
+                "parseResponse", ApiRequest.class, String.class, org.apache.http.StatusLine.class);
+        parse.setAccessible(true);
+        com.obrotia.api.internal.ApiSession session = Registry.apiClient.session2;
+        ApiRequest request = new ApiRequest(session, "test", (com.obrotia.api.objects.datamodel.SuDataModel) model,
+                new java.util.HashMap<String, Object>(), null, 0);
+        try {
+            return parse.invoke(new com.obrotia.api.internal.dao.impl.RestAction(session), request, body,
+                    new org.apache.http.message.BasicStatusLine(org.apache.http.HttpVersion.HTTP_1_1, status, ""));
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            return e.getCause();
+        }
+    }
+
+    @Test
+    public void nonJsonBodyCountsOnlyForSuccessModels() throws Exception {
+        // A plain-text answer stands for the status when only success is asked for ...
+        Object ok = parse(new com.obrotia.api.objects.datamodel.SuDataModelSuccess(null), "OK", 200);
+        assertTrue(((org.json.JSONObject) ok).getBoolean("_success"));
+        Object failed = parse(new com.obrotia.api.objects.datamodel.SuDataModelSuccess(null), "Bad gateway", 502);
+        assertTrue(failed instanceof com.obrotia.api.exceptions.ServerErrorException);
+        // ... and is an error for a model that needs data; a bare array is wrapped as values.
+        assertTrue(parse(new SuUser(null), "<html>", 200) instanceof java.io.IOException);
+        Object array = parse(new SuUser(null), "[1,2]", 200);
+        assertEquals(2, ((org.json.JSONObject) array).getJSONArray("values").length());
+    }
 }
