@@ -187,11 +187,7 @@ public class FindFriendsTest {
     }
 
     /** The device's address book: a stumbler's e-mail, an address nobody uses, a contact without e-mail. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class AddressBook extends TestSupport.AddressBookProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -202,25 +198,6 @@ public class FindFriendsTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static State.User newUser(ApiServer server, String username, String name) {

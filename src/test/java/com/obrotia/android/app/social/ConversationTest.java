@@ -245,11 +245,7 @@ public class ConversationTest {
     }
 
     /** The phone's address book: one contact with an e-mail address. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class AddressBook extends TestSupport.AddressBookProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -259,25 +255,6 @@ public class ConversationTest {
             return rows;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A conversation Ada started with Linus (and others), and Ada's chat screen on it. */
