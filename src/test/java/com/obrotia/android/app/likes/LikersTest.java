@@ -71,7 +71,9 @@ public class LikersTest {
         // The panel: the page, its discoverer, its likers.
         TestSupport.waitFor(() -> root.findViewById(R.id.fragment_stumble_likers__title) != null);
         View panel = (View) root.findViewById(R.id.fragment_stumble_likers__title).getParent().getParent();
-        assertEquals(REGEX, ((TextView) panel.findViewById(R.id.fragment_stumble_likers__title)).getText().toString());
+        TextView title = panel.findViewById(R.id.fragment_stumble_likers__title);
+        // The header is filled when the page's answer comes.
+        TestSupport.waitFor(() -> REGEX.contentEquals(title.getText()));
         View discoverer = panel.findViewById(R.id.fragment_stumble_likers__discoverer_container);
         TestSupport.waitFor(() -> discoverer.getVisibility() == View.VISIBLE);
         assertEquals("Linus Berg", ((TextView) panel.findViewById(R.id.fragment_stumble_likers__discoverer_name)).getText().toString());
