@@ -329,6 +329,9 @@ public class ConversationTest {
             grace.name = "Grace Hopper";
         }
         ConversationChatActivity chat = adasConversation(server, "linus", "grace").get();
+        // The rows' statuses read Ada's following list, which comes with its own answer (contacts
+        // fetch: mutual, then following), not with the conversation's; rows are not rebound later.
+        TestSupport.waitFor(() -> com.obrotia.android.app.model.ModelCurrentUser.getInstance().hasFollowingData());
 
         shadowOf(chat).clickMenuItem(R.id.menu_view_content_view_participants);
         Intent next = shadowOf(chat).getNextStartedActivity();
