@@ -24,7 +24,7 @@ public class AlternativeHttpClientImpl implements HttpClient, java.io.Serializab
 
     /** The signed-in Twitter test account (see the oauth.signpost stand-in, which issues its tokens). */
     public static final long TEST_USER_ID = 1000000001L;
-    public static final String TEST_SCREEN_NAME = "su_twitter_test";
+    private static final String TEST_SCREEN_NAME = "su_twitter_test";
 
     private static final AtomicLong statusIds = new AtomicLong(1000000000000000000L);
 

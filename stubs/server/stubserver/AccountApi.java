@@ -26,13 +26,12 @@ import java.util.regex.Pattern;
  * <li>captchapassed=false (terms not accepted) gives 13020; a token that auth/requesttoken did not
  *     issue (or that was used already) gives 13010. No token at all is accepted.</li>
  * </ul>
- * A Facebook or Google account is identified by the id the client sends (fb_id / id). Its e-mail is
- * an "email" param when sent, else what tests stored in State.externalEmails ("fb:ID" /
- * "google:ID"); for Google also the e-mail this client last found in use through
- * signup/validateemail within ten minutes (the app checks the e-mail right before google/login).
- * An unknown account whose e-mail has an account answers 14001 (Facebook) / 14030 (Google);
- * otherwise the first sign-in makes a new user (new_user:true). fb/link and google/link get only
- * a token: it names the account it came with at the last fb/login / google/login, else the token
+ * A Facebook or Google account is identified by the id the client sends (fb_id / id). An unknown
+ * Facebook account whose e-mail (what tests stored in State.externalEmails under "fb:ID") has an
+ * account answers 14001; otherwise its first sign-in makes a new user (new_user:true). The app
+ * calls google/login only for a Google account whose e-mail has an account (signup/validateemail
+ * answered 13140), so an unlinked Google id answers 14030. fb/link and google/link get only a
+ * token: it names the account it came with at the last fb/login / google/login, else the token
  * itself is the account id.
  */
 final class AccountApi {
@@ -148,14 +147,8 @@ final class AccountApi {
     }
 
     static Obj validateEmail(Req r) {
-        String email = r.str("email");
-        try {
-            checkEmail(r.st, email);
-        } catch (ApiError e) {
-            if (e.code == 13140) r.st.validatedEmails.put(r.clientKey(), new Object[] {email, System.currentTimeMillis()});
-            throw e;
-        }
-        return new Obj().put("email", email);
+        checkEmail(r.st, r.str("email"));
+        return new Obj();
     }
 
     static Obj requestToken(Req r) {
@@ -177,7 +170,7 @@ final class AccountApi {
         State.User u = email.contains("@") ? r.st.userByEmail(email) : r.st.userByName(email);
         if (u == null || u.email.isEmpty()) throw new ApiError(404, 13160, "No account uses that user name or e-mail address");
         r.st.passwordResets.add(u.email);
-        return new Obj().put("email", u.email);
+        return new Obj();
     }
 
     static Obj logout(Req r) {
@@ -201,11 +194,15 @@ final class AccountApi {
         if (id == null || token == null) throw ApiError.bad(14010, "Facebook id and token are required");
         st.fbTokens.put(token, id);
         for (State.User u : st.users.values()) if (id.equals(u.fbId)) return signedIn(st, u, false);
-        String email = r.str("email") != null ? r.str("email") : st.externalEmails.get("fb:" + id);
+        String email = st.externalEmails.get("fb:" + id);
         if (st.userByEmail(email) != null) {
             throw ApiError.conflict(14001, "An account already uses this Facebook account's e-mail; sign in to link them");
         }
-        return signedIn(st, externalUser(st, email, "fb" + id), true).put("fb_id", id);
+        boolean goodEmail = email != null && EMAIL.matcher(email).matches();
+        State.User u = st.newUser(st.freeUsername(goodEmail ? email.substring(0, email.indexOf('@')) : "fb" + id),
+                goodEmail ? email : "", null);
+        u.fbId = id;
+        return signedIn(st, u, true);
     }
 
     static Obj googleLogin(Req r) {
@@ -214,25 +211,7 @@ final class AccountApi {
         if (id == null) throw ApiError.bad(14040, "Google id is required");
         if (token != null) st.googleTokens.put(token, id);
         for (State.User u : st.users.values()) if (id.equals(u.googleId)) return signedIn(st, u, false);
-        String email = r.str("email") != null ? r.str("email") : st.externalEmails.get("google:" + id);
-        Object[] checked = st.validatedEmails.get(r.clientKey());
-        if (email == null && checked != null && System.currentTimeMillis() - (Long) checked[1] < 600_000L) {
-            email = (String) checked[0];
-        }
-        if (st.userByEmail(email) != null) {
-            throw new ApiError(403, 14030, "This Google account is not linked to an account; sign in to link it");
-        }
-        State.User u = externalUser(st, email, "g" + id);
-        u.googleId = id;
-        return signedIn(st, u, true);
-    }
-
-    private static State.User externalUser(State st, String email, String fallbackName) {
-        boolean goodEmail = email != null && EMAIL.matcher(email).matches();
-        String base = goodEmail ? email.substring(0, email.indexOf('@')) : fallbackName;
-        State.User u = st.newUser(st.freeUsername(base), goodEmail ? email : "", null);
-        if (fallbackName.startsWith("fb")) u.fbId = fallbackName.substring(2);
-        return u;
+        throw new ApiError(403, 14030, "This Google account is not linked to an account; sign in to link it");
     }
 
     static Obj fbLink(Req r) {
@@ -244,7 +223,7 @@ final class AccountApi {
             if (id.equals(u.fbId) && u.id != me.id) throw ApiError.conflict(14020, "That Facebook account is linked to another user");
         }
         me.fbId = id;
-        return new Obj().put("fb_id", id);
+        return new Obj();
     }
 
     static Obj googleLink(Req r) {

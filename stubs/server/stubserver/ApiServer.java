@@ -18,7 +18,6 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,14 +29,10 @@ import org.json.JSONObject;
 /**
  * Serves https://api.service.example/api/v2_0/..., https://www.service.example/api/v2_0/... and
  * https://svc.service.example/convo/... on port 443 of the address api.service.example resolves to
- * (the JVM maps the names with -Djdk.net.hosts.file=target/hosts, made by build/stubserver.sh).
- * <p>
- * System properties: stubserver.keystore (default target/stubserver.jks, password changeit),
- * stubserver.keystore.password (default changeit), stubserver.port (default 443), stubserver.webport
- * (default 80: the catalogue's pages and pictures on *.pages.service.example, see WebPages),
- * stubserver.host (name or address to bind, default api.service.example, falling back to
- * 127.0.0.1 when it does not resolve), stubserver.seed (seed file, see State), stubserver.log=true
- * (print each call to stderr).
+ * (the JVM maps the names with -Djdk.net.hosts.file=target/hosts, made by build/stubserver.sh),
+ * falling back to 127.0.0.1 when the name does not resolve; and, on port 80 of the same address,
+ * the catalogue's pages and pictures (*.pages.service.example, see WebPages). Its key store is
+ * the system property stubserver.keystore (default target/stubserver.jks, password changeit).
  * <p>
  * Every answer is a JSON object: {"_success":true,...} or {"_success":false,"_code":N,"_error":"..."}
  * with an HTTP status of 400 or more. Calls run one at a time under the State lock.
@@ -47,10 +42,6 @@ public final class ApiServer {
 
     private final State state;
     private final Router router = new Router();
-    private HttpsServer server;
-    private HttpServer web;
-    private ExecutorService pool;
-    private final CountDownLatch stopped = new CountDownLatch(1);
 
     private ApiServer(State state) {
         this.state = state;
@@ -80,54 +71,29 @@ public final class ApiServer {
         return running;
     }
 
-    /** Stops listening; the next start() makes a fresh server with fresh state. */
-    public void stop() {
-        synchronized (ApiServer.class) {
-            if (running == this) running = null;
-        }
-        if (server != null) server.stop(0);
-        if (web != null) web.stop(0);
-        if (pool != null) pool.shutdownNow();
-        stopped.countDown();
-    }
-
     /** The live state, for tests to seed and inspect (lock it, or call between requests). */
     public State state() {
         return state;
     }
 
-    public InetSocketAddress address() {
-        return server.getAddress();
-    }
-
-    public static void main(String[] args) throws Exception {
-        ApiServer s = start();
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("stubserver listening on https://" + s.address().getAddress().getHostAddress() + ":"
-                + s.address().getPort() + " (api./www./svc.service.example)");
-        s.stopped.await();
-    }
-
     private void listen() throws Exception {
         String ksPath = System.getProperty("stubserver.keystore", "target/stubserver.jks");
-        char[] pw = System.getProperty("stubserver.keystore.password", "changeit").toCharArray();
+        char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance(new File(ksPath), pw);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        String host = System.getProperty("stubserver.host", "api.service.example");
         InetAddress addr;
         try {
-            addr = InetAddress.getByName(host);
+            addr = InetAddress.getByName("api.service.example");
         } catch (UnknownHostException e) {
             addr = InetAddress.getByName("127.0.0.1");
         }
-        int port = Integer.getInteger("stubserver.port", 443);
-        server = HttpsServer.create(new InetSocketAddress(addr, port), 64);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(addr, 443), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
@@ -136,7 +102,7 @@ public final class ApiServer {
         server.createContext("/", this::handle);
         server.start();
         // The catalogue's pages and pictures (*.pages.service.example), plain HTTP on port 80 of the same address.
-        web = HttpServer.create(new InetSocketAddress(addr, Integer.getInteger("stubserver.webport", 80)), 64);
+        HttpServer web = HttpServer.create(new InetSocketAddress(addr, 80), 64);
         web.setExecutor(pool);
         web.createContext("/", new WebPages(state)::handle);
         web.start();
@@ -173,7 +139,7 @@ public final class ApiServer {
             }
             List<String> segs = new ArrayList<>();
             for (String s : rest.split("/")) if (!s.isEmpty()) segs.add(Req.decode(s));
-            Req req = new Req(state, method, host, String.join("/", segs), ex.getRequestURI().getRawQuery(), body,
+            Req req = new Req(state, ex.getRequestURI().getRawQuery(), body,
                     ex.getRequestHeaders(), ex.getRemoteAddress().getAddress().getHostAddress());
             synchronized (state) {
                 state.calls.add(method + " " + area + "/" + String.join("/", segs));
@@ -194,9 +160,6 @@ public final class ApiServer {
             out.put("_timestamp", System.currentTimeMillis() / 1000);
         } catch (Exception ignored) {
             // cannot happen for a finite number
-        }
-        if (Boolean.getBoolean("stubserver.log")) {
-            System.err.println("stubserver: " + method + " " + ex.getRequestURI() + " -> " + status + " " + out);
         }
         byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

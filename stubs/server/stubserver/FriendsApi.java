@@ -107,7 +107,7 @@ final class FriendsApi {
             if (id.equals(u.twitterId) && u.id != me.id) throw ApiError.conflict(14020, "That Twitter account is linked to another user");
         }
         me.twitterId = id;
-        return new Obj().put("twitter_id", id).put("twitter_screen_name", r.str("twitter_screen_name"));
+        return new Obj();
     }
 
     /** One found stumbler, as SuUserEntry reads it. */

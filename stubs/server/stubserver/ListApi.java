@@ -110,7 +110,7 @@ final class ListApi {
         }
         State.ListItem it = r.st.addItem(l, p.urlid);
         if (l.thumbUrlId == null) l.thumbUrlId = p.urlid;
-        return new Obj().put("item", Views.item(r.st, it, r.user())).put("listId", l.id);
+        return new Obj().put("item", Views.item(r.st, it, r.user()));
     }
 
     static Obj removeItem(Req r) {
@@ -123,7 +123,7 @@ final class ListApi {
         if (found == null) throw ApiError.notFound("Item " + itemId);
         l.items.remove(found);
         if (found.urlid.equals(l.thumbUrlId)) l.thumbUrlId = l.items.isEmpty() ? null : l.items.get(0).urlid;
-        return new Obj().put("itemCount", l.items.size());
+        return new Obj();
     }
 
     static Obj update(Req r) {
@@ -143,7 +143,7 @@ final class ListApi {
     static Obj delete(Req r) {
         State.UList l = ownList(r, r.var("id"));
         r.st.deleteList(l);
-        return new Obj().put("id", l.id);
+        return new Obj();
     }
 
     static Obj follow(Req r) {
@@ -151,7 +151,7 @@ final class ListApi {
         State.UList l = visibleList(r, r.need("listId"));
         if (l.ownerId == me.id) throw ApiError.bad(19310, "You cannot follow your own list");
         r.st.followList(me, l);
-        return new Obj().put("listId", l.id).put("followerCount", l.followers.size());
+        return new Obj();
     }
 
     static Obj unfollow(Req r) {
@@ -159,7 +159,7 @@ final class ListApi {
         State.UList l = r.st.lists.get(r.var("listId"));
         if (l == null) throw ApiError.notFound("List " + r.var("listId"));
         r.st.unfollowList(me, l);
-        return new Obj().put("listId", l.id).put("followerCount", l.followers.size());
+        return new Obj();
     }
 
     /**
@@ -197,6 +197,6 @@ final class ListApi {
                 throw ApiError.param("method");
         }
         Obj page = Views.page(ls, r, l -> Views.list(st, l, viewer));
-        return new Obj().put("lists", page).put("_offset", page.optInt("_offset")).put("method", method);
+        return new Obj().put("lists", page).put("_offset", page.optInt("_offset"));
     }
 }

@@ -17,16 +17,6 @@ final class Obj extends JSONObject {
     }
 
     @Override
-    public Obj put(String name, long value) {
-        return put(name, (Object) value);
-    }
-
-    @Override
-    public Obj put(String name, double value) {
-        return put(name, (Object) value);
-    }
-
-    @Override
     public Obj put(String name, Object value) {
         try {
             super.put(name, value);

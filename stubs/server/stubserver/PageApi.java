@@ -19,21 +19,19 @@ import org.json.JSONObject;
  * that was not already handed out and still unseen; only when no such page is left are handed-out
  * unseen pages offered again. A guess-only call with guesses=0 (how the app reports pages seen)
  * marks guess_urlids[] seen. Modes pick and order the candidates:
- * all (the user's interests first, then most liked), interest (interests[]), photo/video/news/app
+ * all (the user's interests first, then most liked), interest (interests[]), photo/video/news
  * (the page kind), domain (domains[], sub-domains too), keyword (every word in the title, tags,
- * topic names or address), following (liked or discovered by people the user follows, newest
- * first), user (userids[], same), activity (liked lately by anyone else), trending (likes and
- * shares of the last week, then views), list (listId from listPosition on, wrapping round to its start, seen or not, with
- * list_position), shares ("stumble/shares": pages shared with the user in conversations, with the
- * sharer's message). Without a session a per-client visitor record is used (not for following and
- * shares).
+ * topic names or address), user (userids[]: liked or discovered by them, newest first), activity
+ * (the same for everyone else), trending (likes and shares of the last week, then views), list
+ * (listId from listPosition on, wrapping round to its start, seen or not, with list_position).
+ * Without a session a per-client visitor record is used.
  */
 final class PageApi {
     private PageApi() { }
 
     static void register(Router r) {
-        for (String mode : new String[] {"all", "interest", "photo", "video", "domain", "keyword", "following", "user",
-                "news", "app", "activity", "trending", "list", "shares"}) {
+        for (String mode : new String[] {"all", "interest", "photo", "video", "domain", "keyword", "user", "news",
+                "activity", "trending", "list"}) {
             r.add("POST", "api", "stumble/" + mode, q -> stumble(q, mode));
         }
         r.add("GET", "api", "url", PageApi::getUrl);
@@ -64,10 +62,8 @@ final class PageApi {
 
     static Obj stumble(Req r, String mode) {
         State st = r.st;
-        State.User u = r.user();
-        if (u == null && (mode.equals("following") || mode.equals("shares"))) throw ApiError.notSignedIn();
-        State.User viewer = u;
-        if (u == null) u = r.meOrVisitor();
+        State.User viewer = r.user();
+        State.User u = r.meOrVisitor();
         int n = Math.max(0, Math.min(50, r.intParam("guesses", 10)));
         List<String> held = r.list("guess_urlids");
         List<Obj> out = new ArrayList<>();
@@ -75,7 +71,7 @@ final class PageApi {
             for (String id : held) st.markSeen(u, id);
         } else if (mode.equals("list")) {
             State.UList l = st.lists.get(r.str("listId"));
-            if (l == null || !st.canSee(r.user(), l)) throw ApiError.notFound("List " + r.str("listId"));
+            if (l == null || !st.canSee(viewer, l)) throw ApiError.notFound("List " + r.str("listId"));
             int size = l.items.size();
             int pos = size == 0 ? 0 : Math.floorMod(r.intParam("listPosition", 0), size);
             for (int k = 0, i = pos; k < size && out.size() < n; k++, i = (pos + k) % size) {
@@ -97,14 +93,11 @@ final class PageApi {
             List<State.Page> pick = fresh.isEmpty() ? again : fresh;
             for (State.Page p : pick) {
                 if (out.size() >= n) break;
-                Obj o = Views.page(st, p, viewer);
-                if (mode.equals("shares")) addShareMessage(st, u, p, o);
-                out.add(o);
+                out.add(Views.page(st, p, viewer));
                 u.served.add(p.urlid);
             }
         }
-        Obj ans = new Obj().put("guesses", Views.all(out)).put("lifetime", 3600)
-                .put("shares_pending", sharesPending(st, u)).put("buffer_threshold", 2);
+        Obj ans = new Obj().put("guesses", Views.all(out)).put("buffer_threshold", 2);
         if (!r.bool("guess_only", false) && !out.isEmpty()) {
             // Not a guess-only call: the app reads one page under "url".
             ans.put("url", out.get(0)).put("urlid", out.get(0).optString("urlid"));
@@ -129,7 +122,7 @@ final class PageApi {
                 out.sort(Comparator.comparingInt((State.Page p) -> -st.likes(p)));
                 return out;
             }
-            case "photo": case "video": case "news": case "app": {
+            case "photo": case "video": case "news": {
                 for (State.Page p : all) if (p.kind.equals(mode)) out.add(p);
                 return out;
             }
@@ -151,8 +144,6 @@ final class PageApi {
                 out.sort(Comparator.comparingInt((State.Page p) -> -st.likes(p)));
                 return out;
             }
-            case "following":
-                return byPeople(st, u.following);
             case "user": {
                 Set<Integer> ids = new LinkedHashSet<>();
                 for (String s : r.list("userids")) ids.add(State.parseIntOr(s, -1));
@@ -175,15 +166,6 @@ final class PageApi {
                     return -(recent * 1000L + p.shares * 500L + p.views);
                 }));
                 return all;
-            }
-            case "shares": {
-                List<State.Conversation> cs = new ArrayList<>(st.conversations.values());
-                for (int i = cs.size() - 1; i >= 0; i--) {
-                    State.Conversation c = cs.get(i);
-                    State.Page p = st.page(c.contentId);
-                    if (p != null && c.creatorId != u.id && st.participant(c, u) != null && !out.contains(p)) out.add(p);
-                }
-                return out;
             }
             default:
                 throw ApiError.notFound("Stumble mode " + mode);
@@ -219,27 +201,6 @@ final class PageApi {
         List<State.Page> out = new ArrayList<>();
         for (Object[] h : hits) if (!out.contains(h[0])) out.add((State.Page) h[0]);
         return out;
-    }
-
-    private static int sharesPending(State st, State.User u) {
-        if (u.visitor) return 0;
-        Set<String> pending = new HashSet<>();
-        for (State.Conversation c : st.conversations.values()) {
-            if (c.creatorId != u.id && st.participant(c, u) != null && st.page(c.contentId) != null
-                    && !u.seen.containsKey(c.contentId)) pending.add(c.contentId);
-        }
-        return pending.size();
-    }
-
-    private static void addShareMessage(State st, State.User u, State.Page p, Obj o) {
-        for (State.Conversation c : st.conversations.values()) {
-            if (p.urlid.equals(c.contentId) && c.creatorId != u.id && st.participant(c, u) != null) {
-                State.User from = st.user(c.creatorId);
-                String body = c.events.isEmpty() ? "" : c.events.get(0).message;
-                o.put("message", new Obj().put("body", body)
-                        .put("user", new Obj().put("userid", from.id).put("username", from.username)));
-            }
-        }
     }
 
     // ---------------------------------------------------------------- pages
@@ -285,14 +246,8 @@ final class PageApi {
 
     static Obj seen(Req r) {
         State.User u = r.meOrVisitor();
-        int n = 0;
-        for (String id : r.list("urlids")) {
-            if (r.st.page(id) != null) {
-                r.st.markSeen(u, id);
-                n++;
-            }
-        }
-        return new Obj().put("count", n);
+        for (String id : r.list("urlids")) r.st.markSeen(u, id);
+        return new Obj();
     }
 
     static Obj timers(Req r) {
@@ -329,8 +284,7 @@ final class PageApi {
         if (p == null && !domain.contains(".")) throw ApiError.notFound("Page " + v);
         if (block) me.blockedDomains.add(domain);
         else me.blockedDomains.remove(domain);
-        Obj o = p != null ? Views.page(r.st, p, me) : new Obj().put("is_blocked", block ? 1 : 0);
-        return o.put("blocked_domain", domain);
+        return p != null ? Views.page(r.st, p, me) : new Obj().put("is_blocked", block ? 1 : 0);
     }
 
     static Obj likes(Req r) {
@@ -347,7 +301,7 @@ final class PageApi {
         List<Obj> out = new ArrayList<>();
         State.User v = r.user();
         for (State.Page p : r.st.likedPages(u)) if (matches(r.st, p, words)) out.add(Views.page(r.st, p, v));
-        return new Obj().put("likes", Views.all(out)).put("q", q == null ? "" : q);
+        return new Obj().put("likes", Views.all(out));
     }
 
     static Obj stumbles(Req r) {
@@ -366,10 +320,8 @@ final class PageApi {
         if (url == null) throw ApiError.param("url");
         if (!State.isWebUrl(url)) throw ApiError.bad(15010, "Not a web address: " + url);
         State.Page p = r.st.pageByUrl(url);
-        boolean isNew = p == null;
-        if (isNew) {
+        if (p == null) {
             p = r.st.discover(url, me);
-            p.nsfw = r.bool("nsfw", false);
             if (r.str("language") != null) p.language = r.str("language");
             for (String tag : r.list("tags")) {
                 p.tags.add(tag);
@@ -391,7 +343,7 @@ final class PageApi {
                 .put("comments", p.comments.size()).put("description", review == null ? "" : review)
                 .put("language", p.language).put("thumbs", r.st.likes(p)).put("title", p.title)
                 .put("url", Views.page(r.st, p, me)).put("urlid", p.urlid);
-        return new Obj().put("discovery", d).put("new_discovery", isNew);
+        return new Obj().put("discovery", d);
     }
 
     static Obj misclassified(Req r) {

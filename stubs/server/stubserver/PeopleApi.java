@@ -37,14 +37,14 @@ final class PeopleApi {
             State.Activity a = r.st.addActivity(t, "follow", "follow", me, null, me.username + " is now following you", null);
             r.st.push(t, "receive-new-followers", "pn.following", a, me, null);
         }
-        return new Obj().put("userid", t.id).put("following", true);
+        return new Obj();
     }
 
     static Obj unfollow(Req r) {
         State.User me = r.me();
         State.User t = r.userVar("id");
         r.st.unfollow(me, t);
-        return new Obj().put("userid", t.id).put("following", false);
+        return new Obj();
     }
 
     /** mutual: people the user follows who follow them back. Newest connection first. */
@@ -79,8 +79,7 @@ final class PeopleApi {
         if (image == null) throw ApiError.param("image");
         me.photoVersion++;
         me.photo = image;
-        return new Obj().put("picture_small", Views.picture(me, "small")).put("picture_med", Views.picture(me, "med"))
-                .put("picture_large", Views.picture(me, "large")).put("bytes", image.length());
+        return new Obj();
     }
 
     /** Categories with their topics, plus "popular" (most followed) or, for sign-up, "signup" (the picks). */
@@ -129,7 +128,7 @@ final class PeopleApi {
         }
         me.interests.clear();
         me.interests.addAll(ids);
-        return new Obj().put("interests_count", me.interests.size());
+        return new Obj();
     }
 
     /**
@@ -154,6 +153,6 @@ final class PeopleApi {
                     .put("highlight", false).put("pic_med", t.picMed).put("pic_thumb", t.picThumb));
         }
         JSONArray cats = new JSONArray().put(new Obj().put("label", "default").put("keywords", kws));
-        return new Obj().put("categories", cats).put("term", q);
+        return new Obj().put("categories", cats);
     }
 }

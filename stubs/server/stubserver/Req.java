@@ -19,7 +19,6 @@ import org.json.JSONArray;
  * JSON (the push-setting patch arrives that way, labelled as a form).
  */
 final class Req {
-    final String method, host, path;
     final Map<String, String> vars = new LinkedHashMap<>();
     final Map<String, List<String>> params = new LinkedHashMap<>();
     final Headers headers;
@@ -27,11 +26,8 @@ final class Req {
     final State st;
     final String remote;
 
-    Req(State st, String method, String host, String path, String rawQuery, String body, Headers headers, String remote) {
+    Req(State st, String rawQuery, String body, Headers headers, String remote) {
         this.st = st;
-        this.method = method;
-        this.host = host;
-        this.path = path;
         this.headers = headers;
         this.body = body == null ? "" : body;
         this.remote = remote;
@@ -92,10 +88,6 @@ final class Req {
         } catch (NumberFormatException e) {
             throw ApiError.param(k);
         }
-    }
-
-    Integer intOrNull(String k) {
-        return has(k) ? intParam(k, 0) : null;
     }
 
     boolean bool(String k, boolean def) {

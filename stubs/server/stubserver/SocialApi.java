@@ -61,7 +61,7 @@ final class SocialApi {
     static Obj activities(Req r) {
         State.User me = r.me();
         List<State.Activity> as = inScope(me, r.str("scope"));
-        return new Obj().put("activities", Views.page(as, r, a -> Views.activity(r.st, a, me)));
+        return new Obj().put("activities", Views.page(as, r, a -> Views.activity(r.st, a)));
     }
 
     static Obj snapshotOf(State.User u, String scope) {
@@ -95,7 +95,7 @@ final class SocialApi {
         for (State.Activity a : me.activities) {
             if (a.id.equals(r.var("id"))) {
                 a.read = r.bool("read", true);
-                return new Obj().put("id", a.id).put("read", a.read);
+                return new Obj();
             }
         }
         throw ApiError.notFound("Activity " + r.var("id"));
@@ -107,18 +107,14 @@ final class SocialApi {
         State.User me = r.me();
         State.Device d = new State.Device();
         d.token = r.need("deviceToken");
-        d.os = r.str("os");
-        d.osVersion = r.str("osVersion");
-        d.clientVersion = r.str("clientVersion");
-        d.registered = System.currentTimeMillis();
         me.devices.put(d.token, d);
-        return new Obj().put("devices", me.devices.size());
+        return new Obj();
     }
 
     static Obj removeDevice(Req r) {
         State.User me = r.me();
         if (me.devices.remove(r.var("token")) == null) throw ApiError.notFound("Device " + r.var("token"));
-        return new Obj().put("devices", me.devices.size());
+        return new Obj();
     }
 
     static Obj settings(Req r) {
@@ -148,16 +144,15 @@ final class SocialApi {
         }
         me.push.clear();
         me.push.putAll(next);
-        return settings(r);
+        return new Obj();
     }
 
     // ---------------------------------------------------------------- conversations
 
+    /** The app keeps the token but sends it nowhere, so it is not recorded. */
     static Obj convoToken(Req r) {
-        State.User me = r.me();
-        String t = r.st.newToken();
-        r.st.convoTokens.put(t, me.id);
-        return new Obj().put("token", t);
+        r.me();
+        return new Obj().put("token", r.st.newToken());
     }
 
     static State.Conversation conversationFor(Req r, State.User me) {
@@ -264,6 +259,6 @@ final class SocialApi {
             if (u != null) r.st.push(u, "receive-conversation-invite", "pn.conv.invite",
                     r.st.addActivity(u, "conversation", "conversationparticipantsinvited", me, c.contentId, msg, c.id), me, title(r, c));
         }
-        return Views.conversation(r.st, c, 0);
+        return new Obj();
     }
 }

@@ -2,7 +2,6 @@
 package stubserver;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +34,7 @@ public final class State {
 
     public static final class Topic {
         public int id;
-        public String name, category, picThumb, picMed, dnaColor;
+        public String name, picThumb, picMed, dnaColor;
         public int followers;
         public boolean signup;
     }
@@ -58,7 +57,6 @@ public final class State {
         public final List<String> tags = new ArrayList<>();
         public final List<Comment> comments = new ArrayList<>();
         public int views, shares, discovererId;
-        public boolean nsfw;
         public long created;
     }
 
@@ -68,32 +66,29 @@ public final class State {
     }
 
     public static final class Device {
-        public String token, os, osVersion, clientVersion;
-        public long registered;
+        public String token;
     }
 
     /** A message sent through Google Cloud Messaging to one device: its token and the message's data. */
     public static final class Push {
         public String token;
         public final Map<String, String> data = new LinkedHashMap<>();
-        public long time;
     }
 
     public static final class Activity {
         public String id, group, type, message, urlId, conversationId;
         public int sourceUserId = -1;
-        public boolean read, mute;
+        public boolean read;
         public long time;
     }
 
     public static final class User {
         public int id;
-        public String username, email = "", password, name = "", location = "", desc = "", type = "user";
+        public String username, email = "", password, name = "", location = "", desc = "";
         public int gender, bday, bmonth, byear, photoVersion;
         /** The last uploaded profile photo, as the app sent it (base64). */
         public String photo;
         public String fbId, googleId, twitterId;
-        public long created;
         public final LinkedHashSet<Integer> interests = new LinkedHashSet<>();
         public final LinkedHashSet<Integer> following = new LinkedHashSet<>();
         public final LinkedHashSet<Integer> followers = new LinkedHashSet<>();
@@ -116,7 +111,6 @@ public final class State {
 
     public static final class ListItem {
         public String id, urlid;
-        public long added;
     }
 
     public static final class UList {
@@ -141,17 +135,14 @@ public final class State {
     public static final class Conversation {
         public String id, contentType, contentId;
         public int creatorId;
-        public long created;
         public final List<Participant> participants = new ArrayList<>();
         public final List<Event> events = new ArrayList<>();
-        public final Set<Integer> mutedBy = new LinkedHashSet<>();
     }
 
     /** A report that has no further effect (misclassified, wrong language, timers, shares, ...). */
     public static final class Report {
         public String kind, urlid, detail;
         public int userId;
-        public long time;
     }
 
     // ---------------------------------------------------------------- data
@@ -162,20 +153,16 @@ public final class State {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     /** Session token (X-Su-AccessTokenKey) to user id. */
     public final Map<String, Integer> tokens = new HashMap<>();
-    /** Conversation-service tokens handed out by /convo/auth/token/, to user id. */
-    public final Map<String, Integer> convoTokens = new HashMap<>();
     /** Sign-up tokens from auth/requesttoken, to issue time. Single use. */
     public final Map<String, Long> requestTokens = new HashMap<>();
     /** Access tokens seen at fb/login and google/login, to the account id they came with. */
     public final Map<String, String> fbTokens = new HashMap<>(), googleTokens = new HashMap<>();
-    /** What Facebook / Google would say an account's e-mail is ("fb:ID" / "google:ID"); tests may fill it. */
+    /** What Facebook would say an account's e-mail is ("fb:ID"); tests may fill it. */
     public final Map<String, String> externalEmails = new HashMap<>();
     /** Friends on a linked network ("fb:ID" / "twitter:ID" to the network ids of that account's friends); tests may fill it. */
     public final Map<String, Set<String>> externalFriends = new HashMap<>();
     /** Push messages sent, oldest first; a run delivers them to the app through the GCM stand-in. */
     public final List<Push> pushes = new ArrayList<>();
-    /** Client key to the last in-use e-mail checked with signup/validateemail, and when. */
-    public final Map<String, Object[]> validatedEmails = new HashMap<>();
     /** Visitors (no session) by client key, so stumbling without an account still skips seen pages. */
     public final Map<String, User> visitors = new HashMap<>();
     public final Map<String, UList> lists = new LinkedHashMap<>();
@@ -192,30 +179,26 @@ public final class State {
     private final SecureRandom random = new SecureRandom();
 
     public State() {
-        load(null);
+        load();
     }
 
     /** Drops everything and loads the seed again (tests call this between cases). */
     public synchronized void reset() {
-        topics.clear(); categories.clear(); pages.clear(); users.clear(); tokens.clear(); convoTokens.clear();
-        requestTokens.clear(); fbTokens.clear(); googleTokens.clear(); externalEmails.clear(); validatedEmails.clear();
+        topics.clear(); categories.clear(); pages.clear(); users.clear(); tokens.clear();
+        requestTokens.clear(); fbTokens.clear(); googleTokens.clear(); externalEmails.clear();
         externalFriends.clear(); pushes.clear();
         visitors.clear(); lists.clear(); conversations.clear(); reports.clear(); passwordResets.clear(); calls.clear(); clientEvents.clear();
         nextUserId = 101; nextUrlId = 2001; nextListId = 3001; nextItemId = 4001; nextActivityId = 5001;
         nextConversationId = 6001; nextParticipantId = 7001;
-        load(null);
+        load();
     }
 
     // ---------------------------------------------------------------- seed
 
-    /**
-     * Seed lookup: system property stubserver.seed (a file), else the class path resource
-     * stubserver/seed.json, else stubs/server/stubserver/seed.json under the working directory.
-     */
-    void load(String json) {
+    /** Loads stubs/server/stubserver/seed.json (under the working directory, the project's root). */
+    private void load() {
         try {
-            if (json == null) json = readSeed();
-            JSONObject seed = new JSONObject(json);
+            JSONObject seed = new JSONObject(readSeed());
             JSONArray cats = seed.getJSONArray("categories");
             for (int i = 0; i < cats.length(); i++) {
                 JSONObject c = cats.getJSONObject(i);
@@ -227,7 +210,6 @@ public final class State {
                     Topic t = new Topic();
                     t.id = o.getInt("id");
                     t.name = o.getString("name");
-                    t.category = cat.name;
                     t.picThumb = o.optString("pic_thumb", "");
                     t.picMed = o.optString("pic_med", "");
                     t.followers = o.optInt("followers", 0);
@@ -317,24 +299,7 @@ public final class State {
     }
 
     private static String readSeed() throws Exception {
-        String prop = System.getProperty("stubserver.seed");
-        if (prop != null && !prop.isEmpty()) {
-            return new String(Files.readAllBytes(new File(prop).toPath()), StandardCharsets.UTF_8);
-        }
-        try (InputStream in = State.class.getResourceAsStream("/stubserver/seed.json")) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (String path : new String[] {"stubs/server/stubserver/seed.json", "../stubs/server/stubserver/seed.json"}) {
-            File f = new File(path);
-            if (f.isFile()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        }
-        // Last resort: next to the compiled class (javac -d into the source tree, or a copied resource).
-        File classes = new File(State.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        for (File dir = classes; dir != null; dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/server/stubserver/seed.json");
-            if (f.isFile()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        }
-        throw new IllegalStateException("seed.json not found (set -Dstubserver.seed=FILE)");
+        return new String(Files.readAllBytes(new File("stubs/server/stubserver/seed.json").toPath()), StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- ids and time
@@ -384,7 +349,6 @@ public final class State {
         u.username = username;
         u.email = email == null ? "" : email;
         u.password = password;
-        u.created = System.currentTimeMillis();
         u.push.put("receive-conversation-invite", true);
         u.push.put("receive-conversation-comment-added", true);
         u.push.put("receive-new-followers", true);
@@ -484,7 +448,8 @@ public final class State {
      * opens: the source user's id for a follow, else the conversation), "su" {"id","ts","rid"},
      * "loc-key" and "loc-args" [the source's name, the page's title].
      */
-    public List<Push> push(User to, String setting, String locKey, Activity a, User source, String title) {
+    public void push(User to, String setting, String locKey, Activity a, User source, String title) {
+        if (Boolean.FALSE.equals(to.push.get(setting))) return;
         Map<String, String> data = new LinkedHashMap<>();
         data.put("aid", a.id);
         data.put("did", a.conversationId != null ? a.conversationId : String.valueOf(source.id));
@@ -492,34 +457,12 @@ public final class State {
         data.put("loc-key", locKey);
         data.put("loc-args", new JSONArray(List.of(source.name.isEmpty() ? source.username : source.name,
                 title == null ? "" : title)).toString());
-        return Boolean.FALSE.equals(to.push.get(setting)) ? new ArrayList<>() : send(to, data);
-    }
-
-    /** Sends the daily digest (a title and some pages) to each of the user's devices. */
-    public List<Push> pushDigest(User to, String title, List<String> urlIds) {
-        JSONArray urls = new JSONArray();
-        for (String id : urlIds) urls.put(new JSONObject(Map.of("id", id)));
-        long now = System.currentTimeMillis();
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("aid", "digest-" + now);
-        data.put("did", String.valueOf(to.id));
-        data.put("su", new JSONObject(Map.of("id", "digest-" + now, "ts", iso(now), "rid", to.id)).toString());
-        data.put("body", title);
-        data.put("data", new JSONObject(Map.of("digest", new JSONObject(Map.of("urls", urls)))).toString());
-        return send(to, data);
-    }
-
-    private List<Push> send(User to, Map<String, String> data) {
-        List<Push> sent = new ArrayList<>();
         for (Device d : to.devices.values()) {
             Push p = new Push();
             p.token = d.token;
             p.data.putAll(data);
-            p.time = System.currentTimeMillis();
             pushes.add(p);
-            sent.add(p);
         }
-        return sent;
     }
 
     // ---------------------------------------------------------------- pages
@@ -678,7 +621,6 @@ public final class State {
         r.userId = u == null ? 0 : u.id;
         r.urlid = urlid;
         r.detail = detail;
-        r.time = System.currentTimeMillis();
         reports.add(r);
     }
 
@@ -705,7 +647,6 @@ public final class State {
         ListItem it = new ListItem();
         it.id = nextItemId();
         it.urlid = urlid;
-        it.added = System.currentTimeMillis();
         l.items.add(it);
         return it;
     }
@@ -737,7 +678,6 @@ public final class State {
         c.creatorId = creator.id;
         c.contentType = contentType;
         c.contentId = contentId;
-        c.created = System.currentTimeMillis();
         conversations.put(c.id, c);
         return c;
     }

@@ -95,7 +95,7 @@ final class Views {
     /** A full profile; the e-mail only for the user themself. */
     static Obj user(State st, State.User u, State.User viewer) {
         Obj o = userBrief(st, u);
-        o.put("gender", u.gender).put("type", u.type).put("location", u.location).put("desc", u.desc);
+        o.put("gender", u.gender).put("location", u.location).put("desc", u.desc);
         int age = st.age(u);
         if (age > 0) o.put("age", age);
         if (viewer != null && viewer.id == u.id) o.put("email", u.email);
@@ -115,7 +115,6 @@ final class Views {
                 .put("interests_count", u.interests.size()).put("share_frequency", shareFrequency)
                 .put("owned_lists_count", owned).put("followed_lists_count", followedLists)
                 .put("reviews", st.reviewCount(u)).put("dna", dna(st, u));
-        if (viewer != null && viewer.id != u.id) o.put("is_following", viewer.following.contains(u.id));
         return o;
     }
 
@@ -126,8 +125,7 @@ final class Views {
         Obj o = new Obj().put("urlid", p.urlid).put("url", p.url).put("title", p.title)
                 .put("picture_small", p.pictureSmall).put("picture_med", p.pictureMed)
                 .put("picture_narrow", p.pictureNarrow).put("picture_wide", p.pictureWide)
-                .put("views", p.views).put("likes", st.likes(p)).put("tracking_code", "su" + p.urlid)
-                .put("domain", p.domain).put("kind", p.kind).put("language", p.language).put("sponsored", false);
+                .put("views", p.views).put("likes", st.likes(p)).put("tracking_code", "su" + p.urlid);
         o.put("tags", new JSONArray(p.tags));
         State.User d = st.user(p.discovererId);
         if (d != null) o.put("discoverer_id", d.id).put("discoverer", userBrief(st, d));
@@ -163,8 +161,7 @@ final class Views {
         Obj o = new Obj().put("id", l.id).put("name", l.name).put("description", l.description)
                 .put("itemCount", l.items.size()).put("stumbleCount", l.stumbleCount)
                 .put("followerCount", l.followers.size()).put("visibility", l.visibility)
-                .put("isFollowing", viewer != null && l.followers.contains(viewer.id))
-                .put("created", State.iso(l.created));
+                .put("isFollowing", viewer != null && l.followers.contains(viewer.id));
         State.Page thumb = st.page(l.thumbUrlId);
         if (thumb == null && !l.items.isEmpty()) thumb = st.page(l.items.get(0).urlid);
         if (thumb != null) {
@@ -191,21 +188,21 @@ final class Views {
     static Obj item(State st, State.ListItem it, State.User viewer) {
         State.Page p = st.page(it.urlid);
         Obj o = p == null ? new Obj().put("urlid", it.urlid) : page(st, p, viewer);
-        return o.put("id", it.id).put("added", State.iso(it.added));
+        return o.put("id", it.id);
     }
 
     // ---------------------------------------------------------------- activities and conversations
 
-    static Obj activity(State st, State.Activity a, State.User viewer) {
+    static Obj activity(State st, State.Activity a) {
         Obj o = new Obj().put("id", a.id).put("read", a.read).put("group", a.group).put("type", a.type)
-                .put("occurred", State.iso(a.time)).put("mute", a.mute);
+                .put("occurred", State.iso(a.time));
         if (a.message != null) o.put("message", a.message);
         if (a.urlId != null) o.put("urlId", a.urlId);
         if (a.sourceUserId > 0) o.put("sourceUserId", a.sourceUserId);
         State.Conversation c = a.conversationId == null ? null : st.conversations.get(a.conversationId);
         if (c != null) {
             State.Page p = st.page(c.contentId);
-            Obj d = new Obj().put("id", c.id).put("mute", viewer != null && c.mutedBy.contains(viewer.id));
+            Obj d = new Obj().put("id", c.id);
             if (p != null) d.put("url", p.url).put("title", p.title).put("thumbnail", p.pictureMed);
             JSONArray ps = new JSONArray();
             for (State.Participant x : c.participants) ps.put(participant(st, c, x));

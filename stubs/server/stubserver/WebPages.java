@@ -48,9 +48,6 @@ final class WebPages {
             }
             type = "text/html; charset=utf-8";
         }
-        if (Boolean.getBoolean("stubserver.log")) {
-            System.err.println("stubserver: web GET http://" + host + ex.getRequestURI() + " -> " + (body == null ? 404 : 200));
-        }
         int status = 200;
         if (body == null) {
             status = 404;
@@ -59,10 +56,9 @@ final class WebPages {
                     .getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
+        ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
-            if (!head) os.write(body);
+            os.write(body);
         }
     }
 

@@ -13,17 +13,15 @@ public final class AccessToken {
     private final String token;
     private final String userId;
     private final Set<String> permissions;
-    private final Set<String> declinedPermissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Set<String> permissions, Set<String> declinedPermissions, Date expires) {
+    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
         if (token == null || token.length() == 0) {
             throw new IllegalArgumentException("token must not be empty");
         }
         this.token = token;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
-        this.declinedPermissions = Collections.unmodifiableSet(new HashSet<String>(declinedPermissions));
         this.expires = new Date(expires.getTime());
     }
 
@@ -49,10 +47,6 @@ public final class AccessToken {
 
     public Set<String> getPermissions() {
         return permissions;
-    }
-
-    public Set<String> getDeclinedPermissions() {
-        return declinedPermissions;
     }
 
     public boolean isExpired() {

@@ -29,7 +29,7 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    public GraphResponse executeAndWait() {
+    private GraphResponse executeAndWait() {
         AccessToken current = AccessToken.getCurrentAccessToken();
         if (accessToken == null || current == null || !accessToken.getToken().equals(current.getToken())
                 || accessToken.isExpired()) {

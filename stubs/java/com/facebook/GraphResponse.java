@@ -17,10 +17,6 @@ public class GraphResponse {
         return jsonObject;
     }
 
-    public String getError() {
-        return error;
-    }
-
     @Override
     public String toString() {
         return "{Response: " + (error != null ? "error: " + error : "graphObject: " + jsonObject) + "}";

@@ -56,8 +56,7 @@ public class LoginManager {
         HashSet<String> granted = new HashSet<String>(permissions != null ? permissions : Collections.<String>emptySet());
         granted.add("public_profile");
         final AccessToken token = new AccessToken("EAAT" + UUID.randomUUID().toString().replace("-", ""),
-                TEST_USER_ID, granted, Collections.<String>emptySet(),
-                new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+                TEST_USER_ID, granted, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

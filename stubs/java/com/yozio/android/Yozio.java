@@ -1,5 +1,5 @@
-// Stand-in for the Yozio install-attribution SDK (its service cannot be reached here): it records the
-// events the app tracks and reads link meta data from an intent's extras.
+// Stand-in for the Yozio install-attribution SDK (its service cannot be reached here): the opens and events the
+// app tracks have nowhere to go and are dropped; link meta data is read from, and handed on as, intent extras.
 package com.yozio.android;
 
 import android.app.Activity;
@@ -7,24 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class Yozio {
 
-    private static final List<String> events = new ArrayList<>();
-
     public static void initialize(Activity activity) {
-        events.add("open:" + activity.getClass().getSimpleName());
     }
 
     public static void trackSignUp(Context context) {
-        events.add("signup");
     }
 
     public static void trackCustomEvent(Context context, String eventName, double value) {
-        events.add(eventName + ":" + value);
     }
 
     /** Starts the activity a Yozio link names, handing it the link's meta data as extras. */

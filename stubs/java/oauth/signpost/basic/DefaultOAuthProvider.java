@@ -1,17 +1,17 @@
 // Stand-in for oauth-signpost's oauth.signpost.basic.DefaultOAuthProvider (the Twitter OAuth service cannot be
-// reached here). It answers as Twitter would for its signed-in test account (id 1000000001, see the twitter4j
-// stand-in) who approves the app on the authorization page: a request token and the page's address
-// (authorizationWebsiteUrl?oauth_token=...), then, for that request token and the oauth_verifier the approval
-// redirected to the callback with, an access token "<user id>-<random>" and its secret.
+// reached here). It answers as Twitter would for its signed-in test account (AlternativeHttpClientImpl.TEST_USER_ID,
+// see the twitter4j stand-in) who approves the app on the authorization page: a request token and the page's
+// address (authorizationWebsiteUrl?oauth_token=...), then, for that request token and the oauth_verifier the
+// approval redirected to the callback with, an access token "<user id>-<random>" and its secret.
 package oauth.signpost.basic;
 
 import android.text.TextUtils;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
-import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
+import twitter4j.AlternativeHttpClientImpl;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -19,7 +19,6 @@ import java.util.Map;
 
 public class DefaultOAuthProvider implements OAuthProvider {
 
-    private static final long TEST_USER_ID = 1000000001L;
     private static final SecureRandom random = new SecureRandom();
     /** Request tokens issued and not yet exchanged, to the consumer key they were issued to. */
     private static final Map<String, String> pendingRequestTokens = new HashMap<String, String>();
@@ -37,7 +36,7 @@ public class DefaultOAuthProvider implements OAuthProvider {
 
     @Override
     public String retrieveRequestToken(OAuthConsumer consumer, String callbackUrl, String... customOAuthParams)
-            throws OAuthNotAuthorizedException, OAuthExpectationFailedException, OAuthCommunicationException {
+            throws OAuthNotAuthorizedException, OAuthExpectationFailedException {
         checkConsumer(consumer);
         if (TextUtils.isEmpty(requestTokenEndpointUrl) || TextUtils.isEmpty(callbackUrl)) {
             throw new OAuthExpectationFailedException("Request token endpoint and callback URL must be set.");
@@ -52,7 +51,7 @@ public class DefaultOAuthProvider implements OAuthProvider {
 
     @Override
     public void retrieveAccessToken(OAuthConsumer consumer, String oauthVerifier, String... customOAuthParams)
-            throws OAuthNotAuthorizedException, OAuthExpectationFailedException, OAuthCommunicationException {
+            throws OAuthNotAuthorizedException, OAuthExpectationFailedException {
         checkConsumer(consumer);
         if (TextUtils.isEmpty(accessTokenEndpointUrl) || consumer.getToken() == null) {
             throw new OAuthExpectationFailedException(
@@ -65,7 +64,7 @@ public class DefaultOAuthProvider implements OAuthProvider {
             }
             pendingRequestTokens.remove(consumer.getToken());
         }
-        consumer.setTokenWithSecret(TEST_USER_ID + "-" + randomString(40), randomString(45));
+        consumer.setTokenWithSecret(AlternativeHttpClientImpl.TEST_USER_ID + "-" + randomString(40), randomString(45));
     }
 
     private static void checkConsumer(OAuthConsumer consumer) throws OAuthExpectationFailedException {

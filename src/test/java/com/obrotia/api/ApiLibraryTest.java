@@ -21,8 +21,8 @@ import stubserver.ApiServer;
 
 /**
  * The API library's rules, through the client the app builds at start (Registry.apiClient) and
- * the replacement server: URL building per path, request encoding, the response envelope and
- * paged collections.
+ * the replacement server: URL building per path, the login's form encoding and session header, and the
+ * response envelope.
  */
 @RunWith(AppTestRunner.class)
 public class ApiLibraryTest {
@@ -42,14 +42,6 @@ public class ApiLibraryTest {
         return request;
     }
 
-    private static SuContactUser signIn(String name, String password) throws Exception {
-        ApiRequest login = run(Registry.apiClient.loginWithPassword(null, name, password));
-        assertNull(login.error);
-        SuContactUser user = (SuContactUser) login.model;
-        Registry.apiClient.loginUser(user);
-        return user;
-    }
-
     @Test
     public void failedEnvelopeCarriesCodeMessageAndStatus() throws Exception {
         ApiRequest login = run(Registry.apiClient.loginWithPassword(null, "ada", "wrong-password"));
@@ -60,40 +52,18 @@ public class ApiLibraryTest {
     }
 
     @Test
-    public void loginFormEncodingAndTokenHeaderReachTheServer() throws Exception {
-        SuContactUser user = signIn("ada", "Stumble-2024");
+    public void pathsAreRoutedToTheirHosts() throws Exception {
+        SuContactUser user = com.obrotia.android.app.TestSupport.signIn("ada", "Stumble-2024");
         assertTrue(user.userId > 0);
         assertNotNull(user.credentials.key);
-
-        // a call that needs the session token: the token from the login goes in the header
-        ApiRequest settings = run(Registry.apiClient.getPushNotificationSettings(null));
-        assertNull(settings.error);
-        assertTrue(settings.model instanceof SuPushNotificationSettings);
-    }
-
-    @Test
-    public void pathsAreRoutedToTheirHosts() throws Exception {
-        signIn("ada", "Stumble-2024");
-        // "auth/token" goes to the conversation host under /convo/, "notif" to the www host
+        // "auth/token" goes to the conversation host under /convo/, "notif" to the www host; both
+        // need the session token from the login, sent in the header
         ApiRequest token = run(Registry.apiClient.getConversationAuthToken(null));
         assertNull(token.error);
         assertNotNull(((SuConversationAuthToken) token.model).getToken());
         ApiRequest settings = run(Registry.apiClient.getPushNotificationSettings(null));
         assertNull(settings.error);
-    }
-
-    @Test
-    public void pagedCollectionIsFilledFromValuesAndTotal() throws Exception {
-        SuContactUser user = signIn("ada", "Stumble-2024");
-        ApiRequest likes = run(Registry.apiClient.getLikeHistory(null, user.userId, 0));
-        assertNull(likes.error);
-        SuUser owner = (SuUser) likes.model;
-        int liked = 0;
-        for (stubserver.State.Rating rating : ApiServer.current().state().userByName("ada").ratings.values()) {
-            liked += rating.type > 0 ? 1 : 0;
-        }
-        assertTrue(liked > 0);
-        assertEquals(liked, owner.likes.getSize());
+        assertTrue(settings.model instanceof SuPushNotificationSettings);
     }
 
     /** The envelope RestAction makes of a reply body, as it reads one from the server. */

@@ -1,26 +1,18 @@
-// Stand-in for the Fabric SDK (reporting service that cannot be reached here): keeps the kits it is given.
+// Stand-in for the Fabric SDK (reporting service that cannot be reached here): its kits have nothing to start.
 package io.fabric.sdk.android;
 
 import android.content.Context;
-
-import java.util.Arrays;
-import java.util.List;
 
 public class Fabric {
 
     private static Fabric singleton;
 
-    private final Context context;
-    private final List<Kit> kits;
-
-    private Fabric(Context context, Kit... kits) {
-        this.context = context;
-        this.kits = Arrays.asList(kits);
+    private Fabric() {
     }
 
-    public static Fabric with(Context context, Kit... kits) {
+    public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(context, kits);
+            singleton = new Fabric();
         }
         return singleton;
     }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.obrotia.api.objects.datamodel.SuUser;
@@ -15,10 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Suggests users for a recipient field: filtering by name keeps the users whose display name
- * contains the typed text and tells the search observer whether anything matched.
+ * The users suggested for a recipient field, one row each with the user's display name. The app
+ * fills it and sets a search observer, but attaches it to no field, so no search runs and the
+ * observer is only kept.
  */
-public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
+public class BaseRecipientAdapter extends BaseAdapter {
 
     public interface SearchObserver {
         SearchObserver NO_OP = new SearchObserver() {
@@ -38,7 +37,6 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
 
     private final Context context;
     private List<SuUser> items = new ArrayList<SuUser>();
-    private List<SuUser> results = new ArrayList<SuUser>();
     private SearchObserver searchObserver = SearchObserver.NO_OP;
 
     public BaseRecipientAdapter(Context context) {
@@ -51,22 +49,21 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
 
     public void setItems(List<SuUser> users) {
         items = users == null ? new ArrayList<SuUser>() : users;
-        results = new ArrayList<SuUser>(items);
     }
 
     @Override
     public int getCount() {
-        return results.size();
+        return items.size();
     }
 
     @Override
     public SuUser getItem(int position) {
-        return results.get(position);
+        return items.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return results.get(position).userId;
+        return items.get(position).userId;
     }
 
     @Override
@@ -74,38 +71,5 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         view.setText(getItem(position).getDisplayName());
         return view;
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                List<SuUser> matches = new ArrayList<SuUser>();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                for (SuUser user : new ArrayList<SuUser>(items)) {
-                    String name = user.getDisplayName();
-                    if (query.length() == 0 || (name != null && name.toLowerCase().contains(query))) {
-                        matches.add(user);
-                    }
-                }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = matches;
-                filterResults.count = matches.size();
-                return filterResults;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-                results = (List<SuUser>) filterResults.values;
-                notifyDataSetChanged();
-                if (results.isEmpty()) {
-                    searchObserver.onSearchResultEmpty();
-                } else {
-                    searchObserver.onSearchResult();
-                }
-            }
-        };
     }
 }

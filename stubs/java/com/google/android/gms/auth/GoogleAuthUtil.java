@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.auth.GoogleAuthUtil (Google sign-in cannot be had here).
 // The account has already granted the app its scopes, so a token is handed out at once; the same account and
-// scope get the same token until it is cleared.
+// scope get the same token.
 package com.google.android.gms.auth;
 
 import android.accounts.Account;
@@ -49,12 +49,6 @@ public final class GoogleAuthUtil {
                 tokens.put(key, token);
             }
             return token;
-        }
-    }
-
-    public static void clearToken(Context context, String token) {
-        synchronized (tokens) {
-            tokens.values().remove(token);
         }
     }
 }

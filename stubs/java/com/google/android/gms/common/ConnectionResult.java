@@ -9,21 +9,12 @@ public final class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
-    public static final int SIGN_IN_REQUIRED = 4;
-    public static final int INVALID_ACCOUNT = 5;
-    public static final int RESOLUTION_REQUIRED = 6;
-    public static final int NETWORK_ERROR = 7;
     public static final int INTERNAL_ERROR = 8;
     public static final int SERVICE_INVALID = 9;
-    public static final int DEVELOPER_ERROR = 10;
     public static final int API_UNAVAILABLE = 16;
 
     private final int statusCode;
     private final PendingIntent pendingIntent;
-
-    public ConnectionResult(int statusCode) {
-        this(statusCode, null);
-    }
 
     public ConnectionResult(int statusCode, PendingIntent pendingIntent) {
         this.statusCode = statusCode;
@@ -36,18 +27,5 @@ public final class ConnectionResult {
 
     public PendingIntent getResolution() {
         return pendingIntent;
-    }
-
-    public boolean hasResolution() {
-        return statusCode != SUCCESS && pendingIntent != null;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + statusCode + ", resolution=" + pendingIntent + "}";
     }
 }

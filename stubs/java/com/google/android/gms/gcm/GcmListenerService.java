@@ -37,14 +37,9 @@ public abstract class GcmListenerService extends Service {
         data.remove("android.support.content.wakelockid");
         if (messageType == null || "gcm".equals(messageType)) {
             onMessageReceived(from, data);
-        } else if ("deleted_messages".equals(messageType)) {
-            onDeletedMessages();
         }
     }
 
     public void onMessageReceived(String from, Bundle data) {
-    }
-
-    public void onDeletedMessages() {
     }
 }

@@ -14,8 +14,7 @@ import java.security.SecureRandom;
 
 public class InstanceID {
 
-    public static final String ERROR_MAIN_THREAD = "MAIN_THREAD";
-    public static final String ERROR_MISSING_INSTANCEID_SERVICE = "MISSING_INSTANCEID_SERVICE";
+    private static final String ERROR_MAIN_THREAD = "MAIN_THREAD";
 
     private static final String PREFS = "com.google.android.gms.appid";
     private static final SecureRandom random = new SecureRandom();
@@ -34,7 +33,7 @@ public class InstanceID {
         return instance;
     }
 
-    public synchronized String getId() {
+    private synchronized String getId() {
         String id = preferences.getString("|S|id", null);
         if (id == null) {
             id = randomString(8);

@@ -17,9 +17,9 @@ import java.util.Locale;
 public final class Plus {
 
     /** The signed-in Google test account used when the device has none. */
-    public static final String TEST_ACCOUNT_NAME = "google.test.user@example.com";
+    private static final String TEST_ACCOUNT_NAME = "google.test.user@example.com";
 
-    public static final Api<PlusOptions> API = new Api<PlusOptions>("Plus.API");
+    public static final Api<PlusOptions> API = new Api<PlusOptions>();
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
     public static final Scope SCOPE_PLUS_PROFILE = new Scope("https://www.googleapis.com/auth/plus.me");
 
@@ -107,11 +107,6 @@ public final class Plus {
         }
 
         @Override
-        public String getDisplayName() {
-            return getName().getFormatted();
-        }
-
-        @Override
         public Name getName() {
             String local = accountName.contains("@") ? accountName.substring(0, accountName.indexOf('@')) : accountName;
             String[] parts = local.split("[._-]+");
@@ -126,11 +121,6 @@ public final class Plus {
                 @Override
                 public String getFamilyName() {
                     return family;
-                }
-
-                @Override
-                public String getFormatted() {
-                    return family.length() == 0 ? given : given + " " + family;
                 }
             };
         }

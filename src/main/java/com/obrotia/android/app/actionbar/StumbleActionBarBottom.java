@@ -187,15 +187,15 @@ public class StumbleActionBarBottom extends BaseFragment implements View.OnClick
 	}
 
 	private void submitLike(String urlId, String url) {
-		Registry.apiClient.likeUrl(new LikeObserver(this), urlId, url);
+		Registry.api.likeUrl(new LikeObserver(this), urlId, url);
 	}
 
 	private void submitDislike(String urlId, String url) {
-		Registry.apiClient.dislikeUrl(new DislikeObserver(this), urlId, url);
+		Registry.api.dislikeUrl(new DislikeObserver(this), urlId, url);
 	}
 
 	private void removeLike(String urlId) {
-		Registry.apiClient.removeRating(new RemoveRatingObserver(this), urlId);
+		Registry.api.removeRating(new RemoveRatingObserver(this), urlId);
 	}
 
 	/**
@@ -206,26 +206,26 @@ public class StumbleActionBarBottom extends BaseFragment implements View.OnClick
 	private void updateLikeCount(LikeType likeType, SuUrl url) {
 		if (likeType == LikeType.LIKE) {
 			try {
-				if (Registry.apiClient.loggedInUser.likeStats != null) {
-					final int score = Registry.apiClient.loggedInUser.likeStats.getScore();
-					Registry.apiClient.loggedInUser.likeStats.setScore(score + 1);
-					Registry.apiClient.loggedInUser.likeStats.setStatus((short) 0);
+				if (Registry.api.user.likeStats != null) {
+					final int score = Registry.api.user.likeStats.getScore();
+					Registry.api.user.likeStats.setScore(score + 1);
+					Registry.api.user.likeStats.setStatus((short) 0);
 				}
 			} catch (Exception e) {
 				SuLog.logArgs(Log.ERROR, TAG, "onSuccess " + likeType.name(), e);
 			}
-			Registry.apiClient.loggedInUser.likeCount++;
+			Registry.api.user.likeCount++;
 		} else {
 			try {
-				if (Registry.apiClient.loggedInUser.likeStats != null) {
-					final int score = Registry.apiClient.loggedInUser.likeStats.getScore();
-					Registry.apiClient.loggedInUser.likeStats.setScore(score - 1);
-					Registry.apiClient.loggedInUser.likeStats.setStatus((short) 0);
+				if (Registry.api.user.likeStats != null) {
+					final int score = Registry.api.user.likeStats.getScore();
+					Registry.api.user.likeStats.setScore(score - 1);
+					Registry.api.user.likeStats.setStatus((short) 0);
 				}
 			} catch (Exception e) {
 				SuLog.logArgs(Log.ERROR, TAG, "onSuccess " + likeType.name(), e);
 			}
-			Registry.apiClient.loggedInUser.likeCount--;
+			Registry.api.user.likeCount--;
 		}
 	}
 

@@ -51,12 +51,12 @@ public class StumbleModeSwitcherFragment extends BaseFragment {
 	ModelPageProfile profileModel = new ModelPageProfile();
 
 	/**
-	 * Runs before any view exists and needs Registry.apiClient.loggedInUser to be set. Whatever data the fetch
+	 * Runs before any view exists and needs Registry.api.user to be set. Whatever data the fetch
 	 * call returns at once becomes the activity source.
 	 */
 	public StumbleModeSwitcherFragment() {
-		profileModel.setUserId(Registry.apiClient.loggedInUser.userId);
-		profileModel.setActivitySource((ActivitySource) Registry.apiClient.fetchProfile(requestObserver, profileModel.getUserId()).data);
+		profileModel.setUserId(Registry.api.user.userId);
+		profileModel.setActivitySource((ActivitySource) Registry.api.fetchProfile(requestObserver, profileModel.getUserId()).data);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class StumbleModeSwitcherFragment extends BaseFragment {
 	}
 
 	private void onInterestClicked(Interest interest) {
-		SuLog.warningIf(false, TAG, "onInterestItemClicked: " + interest.name);
+		SuLog.d(false, TAG, "onInterestItemClicked: " + interest.name);
 
 		// Picking the current interest again does nothing: no metric and no navigation.
 		if (!interest.equals(currentInterest)) {
@@ -157,7 +157,7 @@ public class StumbleModeSwitcherFragment extends BaseFragment {
 	}
 
 	private void onFilterClicked(SuFilter item) {
-		SuLog.warningIf(false, TAG, "onFilterItemClicked: " + item.name);
+		SuLog.d(false, TAG, "onFilterItemClicked: " + item.name);
 
 		if (!item.equals(currentFilter)) {
 			FilterMetric.log(item.name);

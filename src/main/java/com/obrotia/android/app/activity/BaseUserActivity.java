@@ -11,10 +11,7 @@ import com.obrotia.api.objects.datamodel.SuUser;
  */
 public abstract class BaseUserActivity extends BaseActivity {
 
-    protected SuUser user;
-
     public void setUser(SuUser user) {
-        this.user = user;
         for (Fragment fragment : getFragments()) {
             if (fragment instanceof BaseUserFragment) {
                 ((BaseUserFragment) fragment).setUser(user);

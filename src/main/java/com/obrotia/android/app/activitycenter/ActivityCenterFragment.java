@@ -267,7 +267,7 @@ public class ActivityCenterFragment extends BaseFragment
   }
 
   private void fetchUserById(String yoid) {
-    Registry.apiClient.fetchUser(
+    Registry.api.fetchUser(
         new FetchUserCallback(this), yoid);
   }
 

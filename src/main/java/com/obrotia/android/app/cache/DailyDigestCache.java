@@ -22,8 +22,4 @@ public class DailyDigestCache {
     public static synchronized boolean contains(String urlId) {
         return !TextUtils.isEmpty(urlId) && readUrlIds.contains(urlId);
     }
-
-    public static synchronized void clear() {
-        readUrlIds.clear();
-    }
 }

@@ -132,7 +132,7 @@ public class ClassificationActivity extends BaseActivity implements View.OnClick
 
     private void submitInterests(String urlId, Integer[] interestIds, String[] customInterests) {
         showProgressDialog(false);
-        Registry.apiClient.classifyUrl(new ClassifyCallback(this), urlId, interestIds, customInterests);
+        Registry.api.classifyUrl(new ClassifyCallback(this), urlId, interestIds, customInterests);
     }
 
 

@@ -54,7 +54,7 @@ public class SubmitPageActivity extends BaseActivity implements SubmitPageCallba
         sharedUrl = extractUrl();
 
         // make sure Registry has basic data
-        if (Registry.apiClient.session == null) {
+        if (Registry.api.session == null) {
             // Without a session the URL goes to SplashActivity and this screen closes; no
             // fragments are set up.
             Intent intent = new Intent(SubmitPageActivity.this, SplashActivity.class);

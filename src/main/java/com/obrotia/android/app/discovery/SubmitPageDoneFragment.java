@@ -118,7 +118,7 @@ public class SubmitPageDoneFragment extends BaseFragment implements View.OnClick
 
     private void submitContent(final SubmitDialogType dialogType) {
         // Uses the url given through setUrl; the dialog type travels with the callback.
-        Registry.apiClient.fetchUrlInfo(new AddToListCallback(this, dialogType), url);
+        Registry.api.fetchUrlInfo(new AddToListCallback(this, dialogType), url);
     }
 
 

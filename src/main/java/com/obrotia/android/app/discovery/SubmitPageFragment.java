@@ -186,7 +186,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
 
         showProgressDialog(false);
         // The add-to-list flag, comment and language code go with the request.
-        Registry.apiClient.submitUrl(new SubmitCallback(this), pageUrl, isAddToListChecked(), null
+        Registry.api.submitUrl(new SubmitCallback(this), pageUrl, isAddToListChecked(), null
                 , getCommentText(), getLanguageCode());
     }
 

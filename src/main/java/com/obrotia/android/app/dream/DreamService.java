@@ -180,16 +180,16 @@ public class DreamService extends android.service.dreams.DreamService {
 		EntryBitmapCallback callback = new EntryBitmapCallback(this, bitmap, dreamEntry);
 
 		// The bitmap is shown from the getUser callback, not directly here.
-		Registry.apiClient.getUser(null, callback);
+		Registry.api.getUser(null, callback);
 	}
 
 	final void loadDreamFeed() {
 		// Logged-in users get their own feed; everyone else gets the public feed with the fallback
 		// callback.
-		if (Registry.apiClient.isUserLoggedIn()) {
-			Registry.apiClient.loadUserDreamUrls(new DreamFeedCallback(this));
+		if (Registry.api.isUserLoggedIn()) {
+			Registry.api.loadUserDreamUrls(new DreamFeedCallback(this));
 		} else {
-			Registry.apiClient.loadPublicDreamUrls(new DreamFeedFallbackCallback(this));
+			Registry.api.loadPublicDreamUrls(new DreamFeedFallbackCallback(this));
 		}
 	}
 }

@@ -10,10 +10,12 @@ import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.activity.ProfileActivity;
 import com.obrotia.android.app.anim.FadeAnim;
+import com.obrotia.android.app.compat.ListViewCompat;
 import com.obrotia.android.app.interfaces.OnFollowListener;
 import com.obrotia.android.app.model.ModelBase;
 import com.obrotia.android.app.model.ModelCurrentUser;
 import com.obrotia.android.app.model.ModelFriend;
+import com.obrotia.android.app.util.AnimUtil;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.view.widget.CircleImageView;
@@ -101,7 +103,7 @@ public class FriendItem extends BaseListItem {
         // row is marked as having transient state while the cross-fade runs. Older versions swap
         // visibility directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            holder.view.setHasTransientState(true);
+            ListViewCompat.enableTransientState(holder.view);
             FadeAnim.fadeBetween(context, holder.followButton, holder.followedIcon);
         } else {
             // INVISIBLE keeps the button's space, so the row layout does not shift.
@@ -123,8 +125,8 @@ public class FriendItem extends BaseListItem {
                         // before fading back to the follow button, or visibility is restored
                         // directly on older versions.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            holder.followedIcon.clearAnimation();
-                            holder.followButton.clearAnimation();
+                            AnimUtil.cancelAnimation(holder.followedIcon);
+                            AnimUtil.cancelAnimation(holder.followButton);
                             FadeAnim.fadeBetween(FriendItem.this.context, holder.followedIcon, holder.followButton);
                         } else {
                             holder.followButton.setVisibility(View.VISIBLE);

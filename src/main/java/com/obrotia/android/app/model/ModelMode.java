@@ -58,8 +58,7 @@ public class ModelMode extends ModelBase {
     }
 
     /**
-     * Builds a USER_INTEREST row. The name comes from interest.name, while getInterestName returns
-     * interest.title.
+     * Builds a USER_INTEREST row. The name comes from interest.name.
      */
     public ModelMode(final SuTopic interest) {
         this();

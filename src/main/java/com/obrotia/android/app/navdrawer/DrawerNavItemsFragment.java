@@ -20,13 +20,13 @@ public class DrawerNavItemsFragment extends BaseFragment {
     ModelPageProfile profile = new ModelPageProfile();
 
     /**
-     * Reads Registry.apiClient.loggedInUser, so this fragment must only be created once a current user
+     * Reads Registry.store.currentUser, so this fragment must only be created once a current user
      * exists. The value returned by loadUser is used right away. requestObserver receives the
      * request's result.
      */
     public DrawerNavItemsFragment() {
-        profile.setUserId(Registry.apiClient.loggedInUser.userId);
-        profile.setUser((ActivitySource) Registry.apiClient.loadUser(requestObserver, profile.getUserId()).value);
+        profile.setUserId(Registry.store.currentUser.userId);
+        profile.setUser((ActivitySource) Registry.store.loadUser(requestObserver, profile.getUserId()).value);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DrawerNavItemsFragment extends BaseFragment {
      */
     @Override
     public void refreshData() {
-        profile.setUser((ActivitySource) Registry.apiClient.loadUser(requestObserver, profile.getUserId()).value);
+        profile.setUser((ActivitySource) Registry.store.loadUser(requestObserver, profile.getUserId()).value);
     }
 
 }

@@ -68,8 +68,8 @@ public class DrawerProfileFragment extends BaseFragment {
     private void loadProfile() {
         profile = new ModelPageProfile();
         // Start with the locally known user, then request the full profile.
-        profile.setUserId(Registry.apiClient.loggedInUser.userId);
-        profile.setUser((ActivitySource) Registry.apiClient.loadUser(profileObserver, Registry.apiClient.loggedInUser.userId).value);
+        profile.setUserId(Registry.store.currentUser.userId);
+        profile.setUser((ActivitySource) Registry.store.loadUser(profileObserver, Registry.store.currentUser.userId).value);
     }
 
     /**

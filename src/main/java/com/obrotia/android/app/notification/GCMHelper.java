@@ -41,7 +41,7 @@ public final class GCMHelper {
         SuLog.log(false, TAG, "doPullRegistration");
 
         try {
-            SuAccount user = Registry.apiClient.loggedInUser;
+            SuAccount user = Registry.store.currentUser;
 
             Intent intent = new Intent(pullContext, SURemoteService.class);
             intent.putExtra("username", user.username);
@@ -68,7 +68,7 @@ public final class GCMHelper {
         SuLog.log(false, TAG, "register");
 
         // Don't register at all if not logged in.
-        if (!Registry.apiClient.isLoggedIn()) {
+        if (!Registry.store.isLoggedIn()) {
             SuLog.log(false, TAG, "*** Not logged in. Exiting GCM registration.");
             return;
         }

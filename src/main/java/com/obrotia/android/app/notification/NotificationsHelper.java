@@ -47,7 +47,7 @@ public final class NotificationsHelper {
         // Only one snapshot request is started while a snapshot is held.
         if (snapshot == null) {
             // Start the snapshot request
-            snapshot = Registry.apiClient.requestSnapshot(new SnapshotCallback(context));
+            snapshot = Registry.store.requestSnapshot(new SnapshotCallback(context));
         }
     }
 
@@ -58,13 +58,13 @@ public final class NotificationsHelper {
         // reads as "true", which means enabled.
         NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Make sure online notifications are enabled.
-        if (Registry.apiClient.getSetting("NOTIF_ENABLED", "true").equals("false") || activityCount == 0) {
+        if (Registry.store.getSetting("NOTIF_ENABLED", "true").equals("false") || activityCount == 0) {
             SuLog.log(false, TAG, "*** Notifications are not enabled, or count is 0. Ignored.");
             return;
         }
 
-        Registry.apiClient.getFlag("NOTIF_VIBRATE");
-        Registry.apiClient.getFlag("NOTIF_ONCE");
+        Registry.store.getFlag("NOTIF_VIBRATE");
+        Registry.store.getFlag("NOTIF_ONCE");
 
         String title = context.getResources().getString(R.string.notif_title);
         // The count is inserted into notif_message. For example, 3 gives that string with 3 in
@@ -76,7 +76,7 @@ public final class NotificationsHelper {
         Intent resultIntent;
         // Logged-in users open StumbleActivity. Everyone else gets SplashActivity in a cleared new
         // task.
-        if (Registry.apiClient.isLoggedIn()) {
+        if (Registry.store.isLoggedIn()) {
             // This is the activity you want to launch once the user clicks on your notification message.
             resultIntent = new Intent(context, com.obrotia.android.app.activity.stumble.StumbleActivity.class);
         } else {

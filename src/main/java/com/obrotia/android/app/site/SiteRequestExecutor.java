@@ -8,11 +8,12 @@ public class SiteRequestExecutor {
     public static final String CLIENT_EVENTS_PATH = "track/events";
     private static final int POST = 2;
 
-    private final SiteSession session;
     private final SiteTransport transport;
 
+    /**
+     * The session travels in the request and the transport; the executor needs none of its own.
+     */
     public SiteRequestExecutor(SiteSession session, SiteTransport transport) {
-        this.session = session;
         this.transport = transport;
     }
 

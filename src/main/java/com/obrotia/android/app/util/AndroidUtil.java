@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrotia.android.app.SUApp;
 
 import java.io.IOException;
@@ -99,10 +100,10 @@ public class AndroidUtil {
         }
     }
 
-    /** Frees what the app can rebuild when memory runs low. */
+    /** Frees what the app can rebuild when memory runs low: the image loader's memory cache. */
     public static void onLowMemory() {
         SuLog.warning(TAG, "onLowMemory");
-        System.gc();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /** Lets a dialog's window shrink above the soft keyboard. */

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.TypedValue;
 
 import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Unit conversion and bitmap loading.
@@ -23,8 +22,8 @@ public class BitmapUtils {
 
     /** Downloads and decodes the image at the url; null when it can't be read. */
     public static Bitmap loadBitmap(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(in);
+        try {
+            return ImageUtility.loadBitmapFromUrl(url);
         } catch (Exception e) {
             SuLog.logWarning(TAG, e.getMessage(), e);
             return null;

@@ -14,11 +14,10 @@ public class FetchUrlData {
     private static final String TAG = FetchUrlData.class.getSimpleName();
 
     /**
-     * Picture kinds for fetch(url, imageType): "large_thumbnail" looks for a square picture,
-     * "wide_thumbnail" for a wide one.
+     * Picture kind for fetch(url, imageType): "wide_thumbnail" looks for a wide picture, any other
+     * kind ("large_thumbnail") for a square one.
      */
-    public static final String IMAGE_LARGE_THUMBNAIL = "large_thumbnail";
-    public static final String IMAGE_WIDE_THUMBNAIL = "wide_thumbnail";
+    private static final String IMAGE_WIDE_THUMBNAIL = "wide_thumbnail";
 
     public interface Listener {
         /**

@@ -1,7 +1,5 @@
 package com.obrotia.android.app.util;
 
-import android.util.Log;
-
 /**
  * The level methods have empty bodies, so the *If variants and logFormatted produce no output.
  */
@@ -79,15 +77,6 @@ public class SuLog {
         verboseIf(condition, tag, str);
     }
 
-    /** Logs at an android.util.Log priority. */
-    public static void log(int priority, String tag, String str) {
-        if (priority >= Log.WARN) {
-            warning(tag, str);
-        } else {
-            verbose(tag, str);
-        }
-    }
-
     public static void log(String tag, String str) {
         verbose(tag, str);
     }
@@ -118,9 +107,5 @@ public class SuLog {
 
     public static void error(String tag, String str, Throwable e) {
         warning(tag, str);
-    }
-
-    public static void logArgs(int priority, String tag, String str, Throwable e) {
-        log(priority, tag, str);
     }
 }

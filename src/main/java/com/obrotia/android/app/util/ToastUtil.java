@@ -110,7 +110,7 @@ public class ToastUtil {
 
     /**
      * Message, style, the 3500 value and the location are always set; the remaining arguments are
-     * applied only when present.
+     * applied only when present. The drawable is not shown: the SnackBar library takes no icon.
      */
     public static void showSnackbar(Activity activity, View actionLocation, String message,
                                     Drawable drawable, int colorId, String actionText, SnackBar.OnMessageClickListener actionListener) {
@@ -119,7 +119,6 @@ public class ToastUtil {
                 .withMessage(message)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withDuration(Short.valueOf((short)3500));
-
 
         // Only a positive colorId is used. Zero or a negative value selects
         // R.color.notification_color_default.

@@ -5,23 +5,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * The row of tab views inside SlidingTabLayout. It draws a thin bottom border and, under the
- * selected tab, an indicator that follows the pager while it scrolls.
+ * The row of tab views inside SlidingTabLayout. It draws, under the selected tab, an indicator
+ * that follows the pager while it scrolls.
  */
 class SlidingTabStrip extends LinearLayout {
 
-    private static final int DEFAULT_BOTTOM_BORDER_THICKNESS_DIPS = 0;
-    private static final byte DEFAULT_BOTTOM_BORDER_COLOR_ALPHA = 0x26;
     private static final int SELECTED_INDICATOR_THICKNESS_DIPS = 3;
     private static final int DEFAULT_SELECTED_INDICATOR_COLOR = 0xFF33B5E5;
-
-    private final int bottomBorderThickness;
-    private final Paint bottomBorderPaint;
 
     private final int selectedIndicatorThickness;
     private final Paint selectedIndicatorPaint;
@@ -42,16 +36,8 @@ class SlidingTabStrip extends LinearLayout {
 
         final float density = getResources().getDisplayMetrics().density;
 
-        TypedValue outValue = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
-        final int themeForegroundColor = outValue.data;
-
         defaultTabColorizer = new SimpleTabColorizer();
         defaultTabColorizer.setIndicatorColors(DEFAULT_SELECTED_INDICATOR_COLOR);
-
-        bottomBorderThickness = (int) (DEFAULT_BOTTOM_BORDER_THICKNESS_DIPS * density);
-        bottomBorderPaint = new Paint();
-        bottomBorderPaint.setColor(setColorAlpha(themeForegroundColor, DEFAULT_BOTTOM_BORDER_COLOR_ALPHA));
 
         selectedIndicatorThickness = (int) (SELECTED_INDICATOR_THICKNESS_DIPS * density);
         selectedIndicatorPaint = new Paint();
@@ -109,16 +95,6 @@ class SlidingTabStrip extends LinearLayout {
             canvas.drawRect(left, height - selectedIndicatorThickness, right,
                     height, selectedIndicatorPaint);
         }
-
-        // Thin underline along the entire bottom edge
-        canvas.drawRect(0, height - bottomBorderThickness, getWidth(), height, bottomBorderPaint);
-    }
-
-    /**
-     * Set the alpha value of the {@code color} to be the given {@code alpha} value.
-     */
-    private static int setColorAlpha(int color, byte alpha) {
-        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**

@@ -43,10 +43,6 @@ public class GoogleData {
 	public void setEmail(String val) {
 		email = val;
 	}
-
-	public String getEmail() {
-		return email;
-	}
 	
 	public void setLink(String val) {
 		link = val;

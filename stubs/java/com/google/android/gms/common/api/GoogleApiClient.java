@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (Play services cannot be had
-// here). connect() succeeds as it would on a device signed in to a Google account: the callbacks hear
-// onConnected on the main thread.
+// here). connect() succeeds as it would on a device signed in to a Google account that has granted the asked-for
+// scopes: the callbacks hear onConnected on the main thread, and a connection-failed listener is never called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -18,9 +18,6 @@ import java.util.Set;
 public abstract class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -40,16 +37,10 @@ public abstract class GoogleApiClient {
 
     public abstract Context getContext();
 
-    public abstract boolean hasApi(Api<?> api);
-
-    public abstract Set<Scope> getScopes();
-
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
         private final Set<Api<?>> apis = new HashSet<Api<?>>();
-        private final Set<Scope> scopes = new HashSet<Scope>();
 
         public Builder(Context context) {
             this.context = context;
@@ -61,7 +52,7 @@ public abstract class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
+            // connect() never fails here.
             return this;
         }
 
@@ -71,7 +62,7 @@ public abstract class GoogleApiClient {
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
+            // The account has granted every scope already.
             return this;
         }
 
@@ -79,7 +70,7 @@ public abstract class GoogleApiClient {
             if (apis.isEmpty()) {
                 throw new IllegalStateException("must call addApi() to add at least one API");
             }
-            return new ClientImpl(context, connectionCallbacks, failedListeners, apis, scopes);
+            return new ClientImpl(context, connectionCallbacks);
         }
     }
 
@@ -90,19 +81,12 @@ public abstract class GoogleApiClient {
 
         private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks;
-        private final List<OnConnectionFailedListener> failedListeners;
-        private final Set<Api<?>> apis;
-        private final Set<Scope> scopes;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private int state = DISCONNECTED;
 
-        ClientImpl(Context context, List<ConnectionCallbacks> connectionCallbacks,
-                   List<OnConnectionFailedListener> failedListeners, Set<Api<?>> apis, Set<Scope> scopes) {
+        ClientImpl(Context context, List<ConnectionCallbacks> connectionCallbacks) {
             this.context = context;
             this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
-            this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
-            this.apis = apis;
-            this.scopes = scopes;
         }
 
         @Override
@@ -145,16 +129,6 @@ public abstract class GoogleApiClient {
         @Override
         public Context getContext() {
             return context;
-        }
-
-        @Override
-        public boolean hasApi(Api<?> api) {
-            return apis.contains(api);
-        }
-
-        @Override
-        public Set<Scope> getScopes() {
-            return scopes;
         }
     }
 }

@@ -9,20 +9,6 @@ public final class Scope {
         this.scopeUri = scopeUri;
     }
 
-    public String getScopeUri() {
-        return scopeUri;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Scope && scopeUri.equals(((Scope) o).scopeUri);
-    }
-
-    @Override
-    public int hashCode() {
-        return scopeUri.hashCode();
-    }
-
     @Override
     public String toString() {
         return scopeUri;

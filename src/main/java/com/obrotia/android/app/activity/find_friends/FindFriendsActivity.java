@@ -179,7 +179,6 @@ public class FindFriendsActivity extends BaseTabActivity
 
     @Override protected void configureTabs()
     {
-        super.configureTabs();
         slidingTabs.setTabViewIds(R.layout.layout_custom_tab_icon, 0, android.R.id.icon);
     }
 

@@ -146,10 +146,6 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
         startForUser(context, user.userId, urlId, title, count);
     }
 
-    public static void start(Activity activity, SuUser user, String urlId, String title) {
-        startForUser(activity, user.userId, urlId, title, user.likesCount);
-    }
-
     private static void startForUser(Context context, int userId, String urlId, String title, int count) {
         Intent intent = new Intent(context, StumbleActivity.class);
         intent.putExtra(KEY_STUMBLE_MODE, StumbleModeUtil.createWithTag(userId, title));

@@ -59,7 +59,7 @@ public class FetchItemsRequest extends BaseActivityCenterRequest {
      * 10.
      */
     final void fetchPage() {
-        Registry.apiClient.fetchActivityItems(new ItemsCallback(this), start, limit);
+        Registry.api.fetchActivityItems(new ItemsCallback(this), start, limit);
     }
 
     /**
@@ -82,7 +82,7 @@ public class FetchItemsRequest extends BaseActivityCenterRequest {
             pendingUrls = false;
             completeIfReady();
         } else {
-            Registry.apiClient.fetchUrls(new UrlsCallback(this), urlIds);
+            Registry.api.fetchUrls(new UrlsCallback(this), urlIds);
         }
     }
 
@@ -92,7 +92,7 @@ public class FetchItemsRequest extends BaseActivityCenterRequest {
             pendingUsers = false;
             completeIfReady();
         } else {
-            Registry.apiClient.fetchUsers(new UsersCallback(this), ids);
+            Registry.api.fetchUsers(new UsersCallback(this), ids);
         }
     }
 
@@ -130,7 +130,7 @@ public class FetchItemsRequest extends BaseActivityCenterRequest {
     private void fetchNewerItems() {
         // Index 0 is treated as the newest item; with no items nothing is marked seen.
         if (itemList.items.length != 0) {
-            Registry.apiClient.markActivitiesSeen(new LastSeenCallback(this), itemList.items[0].activityId);
+            Registry.api.markActivitiesSeen(new LastSeenCallback(this), itemList.items[0].activityId);
         }
     }
 

@@ -12,7 +12,7 @@ public class RefreshRequest extends BaseActivityCenterRequest {
 
     public void refresh() {
         // The snapshot arrives through RefreshSnapshotCallback.
-        Registry.apiClient.fetchActivitySnapshot(new RefreshSnapshotCallback(this));
+        Registry.api.fetchActivitySnapshot(new RefreshSnapshotCallback(this));
     }
 
     /**

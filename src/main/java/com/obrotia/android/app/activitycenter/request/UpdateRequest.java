@@ -19,7 +19,7 @@ public class UpdateRequest extends BaseActivityCenterRequest {
      * Asks for a fresh activity snapshot; the result goes to UpdateSnapshotCallback.
      */
     final void refreshRemote() {
-        Registry.apiClient.fetchActivitySnapshot(new UpdateSnapshotCallback(this));
+        Registry.api.fetchActivitySnapshot(new UpdateSnapshotCallback(this));
     }
 
 

@@ -31,9 +31,9 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
 
     }
 
-    public SuCollectionAdapter(PagedList<E> dataSource) {
+    public SuCollectionAdapter(PagedList<E> list) {
         super();
-        this.dataSource = dataSource;
+        this.dataSource = list;
     }
 
     @Override
@@ -85,12 +85,12 @@ public abstract class SuCollectionAdapter<E extends SuDataModel> extends BaseAda
      * Always stores a new PagedList instance, built with true when given null, so getDataSource never
      * returns the object passed in.
      */
-    public void setDataSource(PagedList<E> dataSource) {
-        if (dataSource == null) {
+    public void setDataSource(PagedList<E> list) {
+        if (list == null) {
             this.dataSource = new PagedList<E>(true);
         }
         else {
-            this.dataSource = new PagedList<E>(dataSource);
+            this.dataSource = new PagedList<E>(list);
         }
     }
 

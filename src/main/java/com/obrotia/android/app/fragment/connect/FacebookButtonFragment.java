@@ -167,8 +167,8 @@ public class FacebookButtonFragment extends BaseConnectFragment
         if (facebookData == null) {
             onConnectFailedWithMessage(getString(R.string.signup_error_general));
         } else {
-            // In either login state a sign-in is tried first. If that call returns false, the flow
-            // falls through to sign-up. doSignUpWithFbRequest always returns true, so the failure
+            // In either login state a sign-in is tried first; its answer moves on to sign-up when it
+            // holds neither a user nor error 14001. doSignUpWithFbRequest always returns true, so the failure
             // below is reached only when the state is DEFAULT or FINISHED.
             if (state == FacebookFragmentState.STATE_LOGIN ||
                 state == FacebookFragmentState.STATE_LOGIN_PERMISSIONS) {

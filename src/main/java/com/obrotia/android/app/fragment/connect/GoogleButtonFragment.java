@@ -304,9 +304,10 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 userData = new GoogleData();
                 break;
             case RESULT_ACCOUNT_SELECTED:
-                // The account name is the account's e-mail, which checkForExistingUser validates.
+                // The account name also goes into the first-name field. checkForExistingUser
+                // validates that field as the email.
                 accountName = (String) data;
-                userData.setEmail(accountName);
+                userData.setFirstName(accountName);
                 showProgress(false);
                 requestToken();
                 break;
@@ -323,7 +324,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 checkForExistingUser();
                 break;
             case RESULT_USER_NOT_LINKED:
-                requestLinkEmailLogin(userData.getEmail(), LoginProvider.GOOGLE);
+                requestLinkEmailLogin(userData.getFirstName(), LoginProvider.GOOGLE);
                 break;
             case RESULT_USER_NOT_SIGNED_UP:
                 signUp();
@@ -361,16 +362,17 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
         }
         if (person != null) {
             userData.setUserId(person.getId());
-            userData.setEmail(accountName);
+            userData.setFirstName(accountName);
             userData.setGender(person.getGender());
             Person.Name name = person.getName();
-            // Without a name object, first and last name stay as they were.
+            // Without a name object, last name and email stay as they were.
             if (name != null) {
                 userData.setLastName(name.getFamilyName());
-                userData.setFirstName(name.getGivenName());
+                userData.setEmail(name.getGivenName());
             }
             userData.setLink(person.getUrl());
             userData.setLocale(person.getLanguage());
+            userData.setPicture(authToken);
 
             onRequestResult(ResultCode.RESULT_USER_INFO, null);
         } else {
@@ -420,12 +422,12 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                                 }
                             }
 
-                        }, userData.getUserId(), authToken, 0L);
+                        }, userData.getUserId(), userData.getPicture(), 0L);
                     } else {
                         onRequestResult(ResultCode.RESULT_ERROR, request);
                     }
                 }
-            }, userData.getEmail());
+            }, userData.getFirstName());
         } catch (Exception e) {
             e.printStackTrace();
             onRequestResult(ResultCode.RESULT_ERROR, null);

@@ -38,7 +38,7 @@ public abstract class BaseEditInterestsFragment extends BaseInterestFragment {
         // With no preset collection, the current user's interests are fetched and
         // UserInterestsCallback takes over. A preset collection is shown directly.
         if(interestCollection == null ) {
-            Registry.apiClient.getUserInterests(new UserInterestsCallback(this), Registry.apiClient.loggedInUser.userId);
+            Registry.api.getUserInterests(new UserInterestsCallback(this), Registry.api.user.userId);
         } else {
             interestsAdapter.setCollection(interestCollection);
             interestsAdapter.notifyDataSetChanged();

@@ -145,13 +145,13 @@ public abstract class BaseInterestFragment extends BaseFragment {
      * @return merged hashmap of interests
      */
     public HashMap<String, Interest> mergeRegistryInterests(HashMap<String, Interest> ai_interests) {
-        int li_interests_count = Registry.apiClient.loggedInUser.interests.size();
+        int li_interests_count = Registry.api.user.interests.size();
         HashMap<String, Interest> lai_retList = new HashMap<String, Interest>(ai_interests);
 
         if (li_interests_count > 0) {
             try {
                 for (int i = 0; i < li_interests_count; i++) {
-                    Interest lai_connecter = Registry.apiClient.loggedInUser.interests.get(i);
+                    Interest lai_connecter = Registry.api.user.interests.get(i);
                     lai_retList.put(lai_connecter.name, lai_connecter);
                 }
 
@@ -169,7 +169,7 @@ public abstract class BaseInterestFragment extends BaseFragment {
     public void saveInterests(HashMap<String, Interest> ai_interests) {
         SuLog.log(false, TAG, "saveInterests");
         // The IDs sent come from the same map handed to SaveInterestsCallback.
-        Registry.apiClient.saveInterests(new SaveInterestsCallback(this, ai_interests), getSelectedIds(ai_interests));
+        Registry.api.saveInterests(new SaveInterestsCallback(this, ai_interests), getSelectedIds(ai_interests));
     }
 
 

@@ -58,7 +58,7 @@ public class InterestsAddPageFragment extends BaseInterestFragment implements On
     @Override
     public void onLoadMore(int ai_totalItems) {
         // The item count is ignored; every request asks for suggested interests the same way.
-        Registry.apiClient.getSuggestedInterests(new SuggestedInterestsCallback(this));
+        Registry.api.getSuggestedInterests(new SuggestedInterestsCallback(this));
     }
 
     final SuCollection<Interest> getInterestCollection(){

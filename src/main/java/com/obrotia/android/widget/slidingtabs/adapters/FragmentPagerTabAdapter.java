@@ -15,8 +15,6 @@ public abstract class FragmentPagerTabAdapter extends FragmentPagerAdapter imple
     private static final int SELECTED_ALPHA = 255;
     private static final int UNSELECTED_ALPHA = 128;
 
-    protected ViewPager viewPager;
-
     public FragmentPagerTabAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -40,6 +38,6 @@ public abstract class FragmentPagerTabAdapter extends FragmentPagerAdapter imple
 
     @Override
     public void setViewPager(ViewPager viewPager) {
-        this.viewPager = viewPager;
+        // The pages need nothing from the pager.
     }
 }

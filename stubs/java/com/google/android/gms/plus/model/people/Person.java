@@ -11,13 +11,9 @@ public interface Person {
 
     String getUrl();
 
-    String getDisplayName();
-
     Name getName();
 
     final class Gender {
-        public static final int MALE = 0;
-        public static final int FEMALE = 1;
         public static final int OTHER = 2;
 
         private Gender() {
@@ -28,7 +24,5 @@ public interface Person {
         String getGivenName();
 
         String getFamilyName();
-
-        String getFormatted();
     }
 }

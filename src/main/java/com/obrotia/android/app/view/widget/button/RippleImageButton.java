@@ -1,21 +1,20 @@
 package com.obrotia.android.app.view.widget.button;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.RippleDrawable;
-import android.os.Build;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageButton;
 
+import com.obrotia.android.app.R;
+import com.obrotia.android.app.anim.RippleEffect;
+
 /**
- * Image button whose background shows a ripple where it is touched (Lollipop and later); older
- * versions keep the plain background.
+ * Image button that shows a touch ripple (RippleEffect) over its background and under its image.
  */
 public class RippleImageButton extends ImageButton {
 
-    private static final int RIPPLE_COLOR = 0x40FFFFFF;
+    private final RippleEffect ripple = new RippleEffect(this);
 
     public RippleImageButton(Context context) {
         this(context, null);
@@ -27,10 +26,22 @@ public class RippleImageButton extends ImageButton {
 
     public RippleImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Drawable content = getBackground();
-            setBackground(new RippleDrawable(ColorStateList.valueOf(RIPPLE_COLOR), content,
-                    content == null ? new android.graphics.drawable.ColorDrawable(Color.WHITE) : null));
-        }
+        ripple.setBounded(true);
+        ripple.setColor(getResources().getColor(R.color.primary_dark));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        ripple.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The ripple clips the canvas to the button, so the image is drawn on a restored canvas.
+        canvas.save();
+        ripple.draw(canvas);
+        canvas.restore();
+        super.onDraw(canvas);
     }
 }

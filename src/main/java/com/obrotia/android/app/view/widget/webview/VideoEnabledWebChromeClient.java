@@ -21,7 +21,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     private View nonVideoView;
     private ViewGroup videoView;
-    private WebView webView;
 
     private boolean isVideoFullscreen;
     private View customView;
@@ -36,7 +35,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     public void setContainers(View nonVideoView, ViewGroup videoView, WebView webView) {
         this.nonVideoView = nonVideoView;
         this.videoView = videoView;
-        this.webView = webView;
     }
 
     public void setFullscreenListener(FullscreenListener fullscreenListener) {
