@@ -1,6 +1,7 @@
 package com.obrotia.android.app.likes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import com.obrotia.android.app.activity.ProfileActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.model.ModelCurrentUser;
+import com.obrotia.android.app.stumble.StumbleTest;
 import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.SuStumbleMode;
 import com.obrotia.api.objects.datamodel.UrlModel;
@@ -156,6 +158,52 @@ public class LikesTest {
         TestSupport.waitFor(() -> grid.getItemAtPosition(20) != null);
         // Newest first: the catalogue's first page was liked first.
         assertEquals("2001", ((UrlModel) grid.getItemAtPosition(29)).urlId);
+    }
+
+    @Test
+    public void aTappedLikeIsShownThenStumbleBringsTheirOtherLikes() throws Exception {
+        ApiServer server = TestSupport.server();
+        TestSupport.signIn("linus", "Stumble-2024");
+        like("2001");
+        like("2005");
+        State.User linus, ada;
+        synchronized (server.state()) {
+            linus = server.state().userByName("linus");
+            ada = server.state().userByName("ada");
+            // Linus has seen all of ada's likes: they are still hers to stumble through.
+            for (String id : ada.ratings.keySet()) {
+                server.state().markSeen(linus, id);
+            }
+        }
+        stumbleFromSecondLike(server, linus);
+        stumbleFromSecondLike(server, ada);
+    }
+
+    /** Profile → Likes → the second like, then STUMBLE: both pages are the owner's likes. */
+    private static void stumbleFromSecondLike(ApiServer server, State.User owner) throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra(ProfileActivity.KEY_USER_ID, owner.id);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        View likesButton = profile.getFragmentManager().findFragmentById(R.id.profile_fragment_likes).getView();
+        String count;
+        synchronized (server.state()) {
+            count = String.valueOf(owner.ratings.values().stream().filter(r -> r.type == 1).count());
+        }
+        TestSupport.waitFor(() -> count.contentEquals(((TextView) likesButton.findViewById(R.id.profile_button_badge)).getText()));
+        likesButton.performClick();
+        LikesActivity likes = Robolectric.buildActivity(LikesActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        GridView grid = likes.findViewById(R.id.suListView);
+        TestSupport.waitFor(() -> grid.getCount() > 1 && grid.getChildAt(1) != null);
+        String tapped = ((UrlModel) grid.getItemAtPosition(1)).urlId;
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        StumbleActivity stumble = Robolectric.buildActivity(StumbleActivity.class, shadowOf(likes).getNextStartedActivity()).setup().get();
+        assertEquals(tapped, StumbleTest.shownPage(server, stumble));
+        stumble.findViewById(R.id.ab_custom_bottom_stumble).performClick();
+        String next = StumbleTest.shownPage(server, stumble);
+        assertNotEquals(tapped, next);
+        synchronized (server.state()) {
+            assertEquals(1, owner.ratings.get(next).type);
+        }
     }
 
     private static void like(String urlId) throws Exception {

@@ -90,7 +90,7 @@ public class StumbleTest {
     }
 
     /** Waits for the current page to be shown, checks it against the server, returns its id. */
-    static String shownPage(ApiServer server, StumbleActivity activity) throws Exception {
+    public static String shownPage(ApiServer server, StumbleActivity activity) throws Exception {
         TestSupport.waitFor(() -> currentPage(activity).getSuUrl() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The pager's page scroll moves on when the screen is drawn, which Robolectric does not do.

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewTreeObserver;
 
 import com.obrotia.android.api.SuMetrics;
 import com.obrotia.android.app.R;
@@ -124,6 +125,15 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
     pagerAdapter = new StumblePagerAdapter(getFragmentManager(), this, stumbleListener, viewPager);
     viewPager.setAdapter(pagerAdapter);
+    // The pages are made at the pager's first layout, which may come after the first items: they
+    // are given their items and loaded then.
+    viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      @Override
+      public void onGlobalLayout() {
+        viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        loadNextStumbleIntoFragment();
+      }
+    });
   }
 
   @Override
