@@ -67,6 +67,24 @@ public final class TestSupport {
         fail("condition not met in time");
     }
 
+    /**
+     * Runs the main looper one task at a time until the condition holds, so the test acts the
+     * moment it does, as a user would, while later answers are still on their way.
+     */
+    public static void stepUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     /** A read-only address book a test registers in place of the contacts provider: it gives query. */
     public abstract static class AddressBookProvider extends android.content.ContentProvider {
         @Override

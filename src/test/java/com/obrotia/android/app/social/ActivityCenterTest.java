@@ -23,10 +23,7 @@ import com.obrotia.android.app.activity.ShareCenterActivity;
 import com.obrotia.android.app.activity.SplashActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.fragment.stumble.ContextualStumblePageFragment;
-import com.obrotia.android.app.interfaces.AdListener;
 import com.obrotia.android.app.model.ModelActivityItem;
-import com.obrotia.android.app.util.activity.UserActivityManager;
-import com.obrotia.api.objects.datamodel.SuActivitySnapshot;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,26 +165,14 @@ public class ActivityCenterTest {
             }
         }
         TestSupport.signIn("ada", "Stumble-2024");
-        // The first page's load ends with the two count resets (this scope and all scopes).
-        int[] resets = {0};
-        UserActivityManager.getInstance("follow").addListener(new AdListener() {
-            @Override
-            public void onAdLoaded(SuActivitySnapshot snapshot) {
-            }
-
-            @Override
-            public void onAdStatus(int status) {
-                resets[0]++;
-            }
-        });
         // A phone's list is in touch mode: it starts at its top instead of following a selection.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class).setup().get();
         ListView list = center.findViewById(R.id.suListView);
-        TestSupport.waitFor(() -> list.getCount() == 20 && resets[0] == 2);
+        // Scrolled to the end once, as soon as the first page shows, while its count resets still run.
+        TestSupport.stepUntil(() -> list.getCount() == 20);
         assertEquals(0, list.getFirstVisiblePosition());
         list.setSelection(list.getCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> list.getCount() == 25);
         java.util.Set<String> ids = new java.util.HashSet<>();
         for (int i = 0; i < list.getCount(); i++) {

@@ -257,6 +257,14 @@ public class ConversationTest {
 
     /** A conversation Ada started with Linus (and others), and Ada's chat screen on it. */
     static ActivityController<ConversationChatActivity> adasConversation(ApiServer server, String... others) throws Exception {
+        ActivityController<ConversationChatActivity> chat = Robolectric.buildActivity(ConversationChatActivity.class,
+                ConversationChatActivity.createIntent(RuntimeEnvironment.getApplication(), adasConversationId(server, others))).setup();
+        TestSupport.waitFor(() -> chatShows(chat.get(), "Look at this sky"));
+        return chat;
+    }
+
+    /** Ada's conversation about a page with the others, Ada signed in. */
+    static String adasConversationId(ApiServer server, String... others) throws Exception {
         String id;
         synchronized (server.state()) {
             State st = server.state();
@@ -269,10 +277,7 @@ public class ConversationTest {
             id = c.id;
         }
         TestSupport.signIn("ada", "Stumble-2024");
-        ActivityController<ConversationChatActivity> chat = Robolectric.buildActivity(ConversationChatActivity.class,
-                ConversationChatActivity.createIntent(RuntimeEnvironment.getApplication(), id)).setup();
-        TestSupport.waitFor(() -> chatShows(chat.get(), "Look at this sky"));
-        return chat;
+        return id;
     }
 
     static View findText(View v, String text) {
@@ -295,6 +300,8 @@ public class ConversationTest {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         ConversationChatActivity chat = adasConversation(server, "linus").get();
 
+        shadowOf(chat).clickMenuItem(R.id.menu_view_content_view_participants);
+        assertEquals(ConversationParticipantActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         shadowOf(chat).clickMenuItem(R.id.menu_view_content_invite_more);
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(ConversationInviteActivity.class.getName(), next.getComponent().getClassName());
@@ -326,23 +333,20 @@ public class ConversationTest {
             grace = server.state().newUser("grace", "grace@mail.service.example", "Stumble-2024");
             grace.name = "Grace Hopper";
         }
-        ConversationChatActivity chat = adasConversation(server, "linus", "grace").get();
-        // The rows' statuses read Ada's following list, which comes with its own answer (contacts
-        // fetch: mutual, then following), not with the conversation's; rows are not rebound later.
-        TestSupport.waitFor(() -> com.obrotia.android.app.model.ModelCurrentUser.getInstance().hasFollowingData());
-
-        shadowOf(chat).clickMenuItem(R.id.menu_view_content_view_participants);
-        Intent next = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ConversationParticipantActivity.class.getName(), next.getComponent().getClassName());
+        // Straight after start, the participants screen as the chat's menu opens it.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ConversationParticipantActivity.start(from, adasConversationId(server, "linus", "grace"));
+        Intent next = shadowOf(from).getNextStartedActivity();
         Activity participants = Robolectric.buildActivity(ConversationParticipantActivity.class, next).setup().get();
         // The list is the fragment's whole view, which takes the fragment's id.
         ListView list = participants.findViewById(R.id.fragment_conversation_participants);
-        TestSupport.waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
+        TestSupport.stepUntil(() -> list.getCount() == 3 && list.getChildCount() == 3);
         TextView you = list.getChildAt(0).findViewById(R.id.status);
         TextView following = list.getChildAt(1).findViewById(R.id.status);
         TextView follow = list.getChildAt(2).findViewById(R.id.status);
         assertEquals(participants.getString(R.string.conversation_participant_you), you.getText().toString());
-        assertEquals(participants.getString(R.string.conversation_participant_following), following.getText().toString());
+        // Ada's following list comes with its own answer; the rows are redrawn with it.
+        TestSupport.waitFor(() -> participants.getString(R.string.conversation_participant_following).equals(following.getText().toString()));
         assertEquals(participants.getString(R.string.conversation_participant_follow), follow.getText().toString());
         follow.performClick();
         TestSupport.waitFor(() -> participants.getString(R.string.conversation_participant_following).equals(follow.getText().toString()));

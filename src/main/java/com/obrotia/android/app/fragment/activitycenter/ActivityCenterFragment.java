@@ -302,8 +302,10 @@ public class ActivityCenterFragment extends BaseFragment {
             SuLog.infoIf(debugLogging, tag, "*** position: " + position);
             // This fires when the last row is visible, at most once per distinct firstVisibleItem,
             // and never for an empty list. While firstVisibleItem is 0, its initial value, no page
-            // is requested.
-            if (mLastVisibleItem != firstVisibleItem && position >= totalItemCount && totalItemCount > 0) {
+            // is requested. While a request is pending or the snapshot is unknown the position is
+            // not kept, so the scroll event that follows asks again.
+            if (mLastVisibleItem != firstVisibleItem && position >= totalItemCount && totalItemCount > 0
+                    && !requestPending && getSnapshot() != null) {
                 requestNextSetIfNeeded();
                 mLastVisibleItem = firstVisibleItem;
             }

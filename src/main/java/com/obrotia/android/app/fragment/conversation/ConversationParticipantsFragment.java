@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.adapters.ConversationParticipantAdapter;
 import com.obrotia.android.app.interfaces.ActionEventListener;
+import com.obrotia.android.app.model.ModelCurrentUser;
 import com.obrotia.android.app.model.ParticipantModel;
 import com.obrotia.android.app.util.SuLog;
+import com.obrotia.api.ApiRequest;
 import com.obrotia.api.objects.datamodel.SuConversationParticipant;
+import com.obrotia.api.objects.datamodel.SuUser;
 import com.obrotia.api.util.paging.PagedList;
 
 import java.util.ArrayList;
@@ -32,6 +36,14 @@ public class ConversationParticipantsFragment extends BaseConversationFragment {
         adapter = new ConversationParticipantAdapter(getActivity());
         adapter.setListener(contactsListener);
         listView.setAdapter(adapter);
+
+        // The rows' statuses read whom the user follows: the rows are redrawn once it is loaded.
+        ModelCurrentUser.getInstance().requestFollowing(new SuRequestObserverAndroid<SuUser>() {
+            @Override
+            public void onResult(ApiRequest request, SuUser result) {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
