@@ -289,7 +289,7 @@ public class SuMetrics {
             MetricEvent.send(buildMetricUser(Registry.apiClient.loggedInUser));
         }
         setFabricUserData();
-        setCrashlyticsString("VersionName");
+        setCrashlyticsString(VersionUtil.getVersionName());
     }
 
     public static void reportDigestAction(final AddToListSource addToListSource) {

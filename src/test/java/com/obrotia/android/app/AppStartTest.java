@@ -1,9 +1,12 @@
 package com.obrotia.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 import java.time.Duration;
@@ -35,7 +39,14 @@ public class AppStartTest {
 
     @Test
     public void signedOutStartRoutesToConnectScreen() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        // Turned while it waits: the splash keeps its wait and lays its screen out again.
+        Configuration landscape = new Configuration(splash.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(splash, controller.get());
+        assertNotNull(splash.findViewById(R.id.imageView1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -66,6 +66,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        initLayout();
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.obrotia.android.app.R;
 import com.obrotia.android.app.SUApp;
 import com.obrotia.android.app.cache.ConversationCache;
 import com.obrotia.android.app.cache.NotificationCache;
+import com.obrotia.android.app.cache.SuParticipantsBlockedCache;
 import com.obrotia.android.app.cache.SuParticipantsCache;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.model.ModelCurrentUser;
@@ -141,6 +142,7 @@ public class SignOutDialog extends RequestTrackingDialog {
         ModelCurrentUser.clearInstance();
         SUApp.getInstance().clearCache();
         ImageViewRemote.clearImageCaches();
+        SuParticipantsBlockedCache.getInstance().clear();
         SuParticipantsCache.getInstance().clear();
         ConversationCache.getInstance().clear();
         NotificationDatabase.getInstance().clearNotifications();

@@ -237,12 +237,18 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
 
     /**
      * Share data comes from submitResponse and submitPageData, not from urlModel. Passing
-     * sendButton triggers the fragment's handler as if the button were tapped. The fragment reads
-     * the compose data once: null or empty compose data sends nothing and shows a toast instead.
+     * sendButton triggers the fragment's handler as if the button were tapped. Null or empty
+     * compose data sends nothing and shows a toast instead.
      */
     private void sendComposedShare(UrlModel urlModel) {
         prepareShare(this.submitPageData);
-        composeFragment.onClick(sendButton);
+        ComposeData composeData = composeFragment.getComposeData();
+        if ((null != composeData) && (!composeData.isEmpty())) {
+            composeFragment.onClick(sendButton);
+        } else {
+            SuLog.infoIf(false, TAG, "*** composeData is NULL or empty! Ignored.");
+            ToastUtil.showLongToastResource(R.string.conversation_invalid_contact_error);
+        }
     }
 
     private void loadThumbnail(String url) {

@@ -15,7 +15,6 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.obrotia.android.api.SuMetrics;
-import com.obrotia.android.api.SuRequestObserverAndroid;
 import com.obrotia.android.api.SuRequestObserverResultAndroid;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.abtest.LeanPlumABTestVariable;
@@ -167,8 +166,8 @@ public class FacebookButtonFragment extends BaseConnectFragment
         if (facebookData == null) {
             onConnectFailedWithMessage(getString(R.string.signup_error_general));
         } else {
-            // In either login state a sign-in is tried first; its answer moves on to sign-up when it
-            // holds neither a user nor error 14001. doSignUpWithFbRequest always returns true, so the failure
+            // In either login state a sign-in is tried first. If that call returns false, the flow
+            // falls through to sign-up. doSignUpWithFbRequest always returns true, so the failure
             // below is reached only when the state is DEFAULT or FINISHED.
             if (state == FacebookFragmentState.STATE_LOGIN ||
                 state == FacebookFragmentState.STATE_LOGIN_PERMISSIONS) {
@@ -189,24 +188,24 @@ public class FacebookButtonFragment extends BaseConnectFragment
     }
 
     /**
-     * Returns true: the sign-in answer is handled when it arrives (linked or logged in), or the
-     * permissions are re-requested. A finished request that gave neither error 14001 nor a
-     * SuContactUser moves on to sign-up there.
+     * Returns true when the outcome has been handled: linked, logged in, permissions re-requested,
+     * or interrupted. Returns false only when the finished request gave neither error 14001 nor a
+     * SuContactUser, so the caller moves on to sign-up.
      */
     private boolean doSignInWithFbRequest(AccessToken accessToken) {
         SuLog.infoIf(false, TAG, "doSignInWithFbRequest" );
 
         if (FacebookUtil.isTokenValid(accessToken)) {
-            // The answer comes back on the main thread; a result left unhandled moves on to sign-up.
-            Registry.apiClient.loginWithFacebook(new SuRequestObserverAndroid<SuDataModel>(this) {
-                @Override
-                public void onResult(ApiRequest request, SuDataModel data) {
-                    if (!checkRequestForUserAuth(request, false)) {
-                        state = FacebookFragmentState.STATE_SIGNUP;
-                        doSignUpWithFbRequest();
-                    }
-                }
-            }, facebookData.id, facebookData.accessToken, facebookData.expiresAt);
+            try {
+                ApiRequest request = Registry.apiClient.loginWithFacebook(null, facebookData.id,
+                        facebookData.accessToken, facebookData.expiresAt);
+                // Blocks the calling thread until the API request finishes.
+                request.awaitCompletion();
+
+                return checkRequestForUserAuth(request, false);
+            } catch (InterruptedException e) {
+                onConnectFailedWithMessage(e.getMessage());
+            }
         } else {
             onPermissionFailed();
         }
