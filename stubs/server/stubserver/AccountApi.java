@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
  *     issue (or that was used already) gives 13010. No token at all is accepted.</li>
  * </ul>
  * A Facebook or Google account is identified by the id the client sends (fb_id / id). An unknown
- * Facebook account whose e-mail (what tests stored in State.externalEmails under "fb:ID") has an
- * account answers 14001; otherwise its first sign-in makes a new user (new_user:true). The app
+ * Facebook account whose e-mail (what Facebook says it is: State.externalEmails under "fb:ID", seeded
+ * with the Facebook stand-in's test account) has an account answers 14001; otherwise its first sign-in makes a new user (new_user:true). The app
  * calls google/login only for a Google account whose e-mail has an account (signup/validateemail
  * answered 13140), so an unlinked Google id answers 14030. fb/link and google/link get only a
  * token: it names the account it came with at the last fb/login / google/login, else the token

@@ -157,7 +157,7 @@ public final class State {
     public final Map<String, Long> requestTokens = new HashMap<>();
     /** Access tokens seen at fb/login and google/login, to the account id they came with. */
     public final Map<String, String> fbTokens = new HashMap<>(), googleTokens = new HashMap<>();
-    /** What Facebook would say an account's e-mail is ("fb:ID"); tests may fill it. */
+    /** What Facebook would say an account's e-mail is ("fb:ID"), from the seed's facebook_accounts. */
     public final Map<String, String> externalEmails = new HashMap<>();
     /** Friends on a linked network ("fb:ID" / "twitter:ID" to the network ids of that account's friends); tests may fill it. */
     public final Map<String, Set<String>> externalFriends = new HashMap<>();
@@ -236,6 +236,10 @@ public final class State {
                 JSONArray in = o.optJSONArray("interests");
                 for (int j = 0; in != null && j < in.length(); j++) u.interests.add(in.getInt(j));
                 userSeeds.put(u.username, o);
+            }
+            JSONArray fb = seed.optJSONArray("facebook_accounts");
+            for (int i = 0; fb != null && i < fb.length(); i++) {
+                externalEmails.put("fb:" + fb.getJSONObject(i).getString("id"), fb.getJSONObject(i).getString("email"));
             }
             JSONArray ps = seed.getJSONArray("pages");
             for (int i = 0; i < ps.length(); i++) {

@@ -16,10 +16,12 @@ import com.obrotia.android.app.R;
 import com.obrotia.android.app.TestSupport;
 import com.obrotia.android.app.abtest.LeanPlumABTestVariable;
 import com.obrotia.android.app.activity.connect.ConnectActivity;
+import com.obrotia.android.app.activity.connect.SignUpActivity;
 import com.obrotia.android.app.activity.interests.AddInterestsGridViewActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.data.Registry;
 import com.obrotia.android.app.dialog.LinkAccountDialog;
+import com.obrotia.android.app.util.UserInfoHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,11 +51,16 @@ public class FacebookConnectTest {
         return connect;
     }
 
-    /** An e-mail account that uses the Facebook account's e-mail, and what Facebook says that e-mail is. */
-    private static State.User emailAccountWithFacebooksEmail(ApiServer server) {
+    /** Signs up by e-mail with the Facebook test account's address, as a user would, then signs out. */
+    private static State.User emailAccountWithFacebooksEmail(ApiServer server) throws Exception {
+        SignUpActivity signUp = SignUpTest.openSignUp();
+        SignUpTest.fill(signUp, FB_EMAIL, "mira", "Stumble-2024", true);
+        signUp.findViewById(R.id.signup_button_signup).performClick();
+        TestSupport.waitFor(() -> shadowOf(signUp).getNextStartedActivity() != null);
+        UserInfoHelper.logout(signUp, null);
+        TestSupport.waitFor(() -> Registry.apiClient.loggedInUser == null);
         synchronized (server.state()) {
-            server.state().externalEmails.put("fb:" + FB_ID, FB_EMAIL);
-            return server.state().newUser("mira", FB_EMAIL, "Stumble-2024");
+            return server.state().userByEmail(FB_EMAIL);
         }
     }
 
@@ -66,9 +73,6 @@ public class FacebookConnectTest {
     @Test
     public void newFacebookUserIsMadeAndGoesToInterestPicking() throws Exception {
         ApiServer server = TestSupport.server();
-        synchronized (server.state()) {
-            server.state().externalEmails.put("fb:" + FB_ID, FB_EMAIL);
-        }
         LeanPlumABTestVariable.useGridInterests = true;
 
         ConnectActivity connect = tapFacebook();

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.obrotia.android.app.AppTestRunner;
 import com.obrotia.android.app.R;
 import com.obrotia.android.app.TestSupport;
@@ -55,10 +54,7 @@ public class InterestsTest {
     }
 
     /** A new Facebook user connects from the connect screen, which opens the interest picker. */
-    static Intent connectAsNewUser(ApiServer server) throws Exception {
-        synchronized (server.state()) {
-            server.state().externalEmails.put("fb:" + LoginManager.TEST_USER_ID, LoginManager.TEST_USER_EMAIL);
-        }
+    static Intent connectAsNewUser() throws Exception {
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         connect.findViewById(R.id.btn_facebook).performClick();
         TestSupport.waitFor(() -> shadowOf(connect).peekNextStartedActivity() != null);
@@ -115,7 +111,7 @@ public class InterestsTest {
         ApiServer server = TestSupport.server();
         LeanPlumABTestVariable.useGridInterests = true;
         AddInterestsGridViewActivity picker =
-                ListsTest.open(AddInterestsGridViewActivity.class, connectAsNewUser(server));
+                ListsTest.open(AddInterestsGridViewActivity.class, connectAsNewUser());
         List<View> cards = cards(picker);
         List<String> picked = new ArrayList<>();
         for (View card : cards.subList(0, 3)) {
@@ -142,7 +138,7 @@ public class InterestsTest {
     public void savingWithNothingChosenIsRefusedAndTheAppComesBackToPicking() throws Exception {
         ApiServer server = TestSupport.server();
         AddInterestsListViewActivity picker =
-                ListsTest.open(AddInterestsListViewActivity.class, connectAsNewUser(server));
+                ListsTest.open(AddInterestsListViewActivity.class, connectAsNewUser());
         cards(picker);
 
         shadowOf(picker).clickMenuItem(R.id.menu_done);
