@@ -2,7 +2,7 @@
 # Stand-in for the app's unreachable server: makes its TLS key store, a trust store and a hosts file.
 #
 # In target/ (or $STUBSERVER_TARGET):
-#   stubserver.jks  self-signed RSA key (SAN api./www./svc.service.example), password changeit
+#   stubserver.jks  self-signed RSA key (SAN api./www./svc.service.example and the seed's page hosts), password changeit
 #   stubtrust.jks   trust store holding just that certificate, password changeit
 #   stubserver.crt  the certificate in PEM form (for curl --cacert)
 #   hosts           the three host names and the seed's page hosts mapped to $STUBSERVER_IP (default 127.0.0.1)
@@ -19,12 +19,14 @@ KS="$T/stubserver.jks"
 TS="$T/stubtrust.jks"
 CRT="$T/stubserver.crt"
 mkdir -p "$T"
+# The catalogue's page hosts (*.pages.service.example in the seed), served as web pages by the same server.
+PAGE_HOSTS=$(grep -o '[a-z0-9.-]*\.pages\.service\.example' stubs/server/stubserver/seed.json | sort -u)
 
 if [ ! -s "$KS" ]; then
   rm -f "$TS" "$CRT"
   keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
     -dname "CN=api.service.example, OU=stub server, O=stub, C=US" \
-    -ext "SAN=dns:api.service.example,dns:www.service.example,dns:svc.service.example" \
+    -ext "SAN=dns:api.service.example,dns:www.service.example,dns:svc.service.example$(printf ',dns:%s' $PAGE_HOSTS)" \
     -storetype PKCS12 -keystore "$KS.tmp" -storepass "$PW" -keypass "$PW" -noprompt >/dev/null 2>&1
   mv "$KS.tmp" "$KS"
 fi
@@ -42,8 +44,7 @@ fi
 hosts="$IP api.service.example
 $IP www.service.example
 $IP svc.service.example"
-# The catalogue's page hosts (*.pages.service.example in the seed), served as web pages by the same server.
-for h in $(grep -o '[a-z0-9.-]*\.pages\.service\.example' stubs/server/stubserver/seed.json | sort -u); do
+for h in $PAGE_HOSTS; do
   hosts="$hosts
 $IP $h"
 done

@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * Serves https://api.service.example/api/v2_0/..., https://www.service.example/api/v2_0/... and
  * https://svc.service.example/convo/... on port 443 of the address api.service.example resolves to
  * (the JVM maps the names with -Djdk.net.hosts.file=target/hosts, made by build/stubserver.sh),
- * falling back to 127.0.0.1 when the name does not resolve; and, on port 80 of the same address,
- * the catalogue's pages and pictures (*.pages.service.example, see WebPages). Its key store is
+ * falling back to 127.0.0.1 when the name does not resolve; and, there and on port 80 of the same
+ * address, the catalogue's pages and pictures (*.pages.service.example, see WebPages). Its key store is
  * the system property stubserver.keystore (default target/stubserver.jks, password changeit).
  * <p>
  * Every answer is a JSON object: {"_success":true,...} or {"_success":false,"_code":N,"_error":"..."}
@@ -99,12 +99,17 @@ public final class ApiServer {
             return t;
         });
         server.setExecutor(pool);
-        server.createContext("/", this::handle);
+        // The catalogue's pages and pictures (*.pages.service.example): on port 443 too, and plain HTTP on port 80.
+        WebPages pages = new WebPages(state);
+        server.createContext("/", ex -> {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
+            if (host.endsWith(WebPages.SUFFIX)) pages.handle(ex); else handle(ex);
+        });
         server.start();
-        // The catalogue's pages and pictures (*.pages.service.example), plain HTTP on port 80 of the same address.
         HttpServer web = HttpServer.create(new InetSocketAddress(addr, 80), 64);
         web.setExecutor(pool);
-        web.createContext("/", new WebPages(state)::handle);
+        web.createContext("/", pages::handle);
         web.start();
     }
 

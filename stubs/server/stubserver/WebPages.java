@@ -14,7 +14,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * Plain HTTP answers for the hosts of the page catalogue, so that what the app reads from a page
+ * HTTP and HTTPS answers for the hosts of the page catalogue, so that what the app reads from a page
  * itself (its title and picture, through jsoup) comes from a real page: each catalogue page's
  * address answers a small HTML page with its title, an og:image and the same picture as an img;
  * every address on img.pages.service.example answers a JPEG picture (480x320, one colour per

@@ -149,6 +149,19 @@ public class SubmitPageTest {
         Bitmap picture = ((RoundedDrawable) thumbnail.getDrawable()).getSourceBitmap();
         assertEquals(side, picture.getWidth());
         assertEquals(side, picture.getHeight());
+
+        // The https form of a catalogue page's address is read the same way.
+        String httpsTitle;
+        synchronized (server.state()) {
+            httpsTitle = server.state().page("2024").title;
+        }
+        EditText url = submit.findViewById(R.id.in_app_submit_url);
+        url.requestFocus();
+        url.setText("https://playlab.pages.service.example/speedrun-history");
+        submit.findViewById(R.id.submit_page_description).requestFocus();
+        TestSupport.waitFor(() -> httpsTitle.equals(titleView.getText().toString()));
+        TestSupport.waitFor(() -> thumbnail.getDrawable() instanceof RoundedDrawable
+                && ((RoundedDrawable) thumbnail.getDrawable()).getSourceBitmap() != picture);
     }
 
     @Test
