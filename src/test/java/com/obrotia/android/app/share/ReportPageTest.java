@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.obrotia.android.app.AppTestRunner;
 import com.obrotia.android.app.R;
@@ -44,7 +45,10 @@ public class ReportPageTest {
     /** The report screen for the page the signed-in app shows first. */
     private static ReportAnIssueActivity reportFirstPage() throws Exception {
         Intent report = Screens.reportCurrentPage(Screens.startApp());
-        return Robolectric.buildActivity(ReportAnIssueActivity.class, report).setup().get();
+        ReportAnIssueActivity screen = Robolectric.buildActivity(ReportAnIssueActivity.class, report).setup().get();
+        // The report carries the app's version, as the manifest gives it.
+        assertEquals("build: 1.0 1", ((TextView) screen.findViewById(R.id.build_information)).getText().toString());
+        return screen;
     }
 
     /** What the server offers for stumbling through one site, as the app asks for it. */
