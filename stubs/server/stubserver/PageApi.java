@@ -21,9 +21,10 @@ import org.json.JSONObject;
  * marks guess_urlids[] seen. Modes pick and order the candidates:
  * all (the user's interests first, then most liked), interest (interests[]), photo/video/news
  * (the page kind), domain (domains[], sub-domains too), keyword (every word in the title, tags,
- * topic names or address), user (userids[]: liked by them, newest first as their likes are listed,
- * seen or rated by the viewer or not), activity (pages liked or discovered by everyone else), trending (likes and shares of the last week, then views), list
- * (listId from listPosition on, wrapping round to its start, seen or not, with list_position).
+ * topic names or address), user (userids[]: liked by them, as their likes are listed, seen or
+ * rated by the viewer or not), activity (liked or discovered by everyone else, newest first),
+ * trending (likes and shares of the last week, then views), list (listId from listPosition on,
+ * wrapping round to its start, seen or not, with list_position).
  * Without a session a per-client visitor record is used.
  */
 final class PageApi {
@@ -150,12 +151,13 @@ final class PageApi {
                 Set<Integer> ids = new LinkedHashSet<>();
                 for (String s : r.list("userids")) ids.add(State.parseIntOr(s, -1));
                 if (ids.isEmpty()) throw ApiError.param("userids");
-                return byPeople(st, ids, false);
+                for (int id : ids) if (st.user(id) != null) out.addAll(st.likedPages(st.user(id)));
+                return out;
             }
             case "activity": {
                 Set<Integer> others = new LinkedHashSet<>(st.users.keySet());
                 others.remove(u.id);
-                return byPeople(st, others, true);
+                return byPeople(st, others);
             }
             case "trending": {
                 long week = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
@@ -188,8 +190,8 @@ final class PageApi {
         return true;
     }
 
-    /** Pages liked (and with discovered, discovered) by these users, newest first. */
-    private static List<State.Page> byPeople(State st, Set<Integer> ids, boolean discovered) {
+    /** Pages liked or discovered by these users, newest first. */
+    private static List<State.Page> byPeople(State st, Set<Integer> ids) {
         List<Object[]> hits = new ArrayList<>();
         for (int id : ids) {
             State.User x = st.user(id);
@@ -198,7 +200,7 @@ final class PageApi {
                 if (e.getValue().type == 1 && st.page(e.getKey()) != null) hits.add(new Object[] {st.page(e.getKey()), e.getValue().time});
             }
         }
-        for (State.Page p : st.pages.values()) if (discovered && ids.contains(p.discovererId)) hits.add(new Object[] {p, p.created});
+        for (State.Page p : st.pages.values()) if (ids.contains(p.discovererId)) hits.add(new Object[] {p, p.created});
         hits.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
         List<State.Page> out = new ArrayList<>();
         for (Object[] h : hits) if (!out.contains(h[0])) out.add((State.Page) h[0]);
@@ -429,7 +431,7 @@ final class PageApi {
         for (State.UList l : ls) if ("public".equals(l.visibility) && popular.size() < 10) popular.add(Views.list(st, l, u));
         o.put("popularlists", Views.all(popular));
         if (!visitor) {
-            for (State.Page p : byPeople(st, u.following, true)) {
+            for (State.Page p : byPeople(st, u.following)) {
                 if (recommended.size() < 10 && !u.seen.containsKey(p.urlid)) recommended.add(Views.page(st, p, u));
             }
             List<Obj> created = new ArrayList<>(), followed = new ArrayList<>();
