@@ -15,7 +15,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -298,9 +297,9 @@ public class SuDreamService extends DreamService {
                     @Override
                     public void run() {
 
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                FrameLayout.LayoutParams.FILL_PARENT,
-                                FrameLayout.LayoutParams.FILL_PARENT);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.FILL_PARENT,
+                                RelativeLayout.LayoutParams.FILL_PARENT);
                         // A negative right margin lets the image extend 100 dp past the right
                         // edge.
                         params.setMargins(0, 0, -ViewUtil.dpToPxInt(getApplicationContext(), 100), 0);

@@ -2,6 +2,7 @@ package com.obrotia.android.app.digest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrotia.android.app.AppTestRunner;
@@ -19,15 +21,19 @@ import com.obrotia.android.app.TestSupport;
 import com.obrotia.android.app.activity.SplashActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.dream.SuDreamService;
+import com.obrotia.android.app.util.ViewUtil;
 import com.obrotia.android.app.view.widget.RelativeLayoutDreamPreview;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.State;
 
@@ -90,5 +96,33 @@ public class DreamTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(StumbleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(urlId, next.getStringExtra(StumbleActivity.KEY_URL_ID));
+    }
+
+    /** The second preview's picture is ready first: a background already shown gets its picture later. */
+    @Test
+    public void aBackgroundReadyAfterItIsShownIsLaidOut() throws Exception {
+        State st = TestSupport.server().state();
+        synchronized (st) {
+            for (State.Page p : st.pages.values()) {
+                p.pictureMed += "?late"; // in no cache from another test
+            }
+        }
+        TestSupport.signIn("ada", "Stumble-2024");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SuDreamService dream = attach(Robolectric.setupService(SuDreamService.class));
+        dream.onDreamingStarted();
+        ViewGroup container = (ViewGroup) dream.findViewById(R.id.dream_container);
+        TestSupport.waitFor(() -> loads.size() == 2);
+
+        loads.get(1).run();
+        TestSupport.waitFor(() -> container.getChildAt(0) instanceof ImageView);
+        ImageView background = (ImageView) container.getChildAt(0);
+        assertNull(background.getDrawable());
+        new ArrayList<>(loads).forEach(Runnable::run);
+        TestSupport.waitFor(() -> background.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Over the whole container, and 100 dp past its right edge.
+        assertEquals(container.getWidth() + ViewUtil.dpToPxInt(dream, 100), background.getWidth());
     }
 }
