@@ -60,19 +60,10 @@ public class StumbleTest {
         TestSupport.tearDown();
     }
 
-    /**
-     * Opens the stumble screen with the given intent and waits until its first page is shown.
-     * The server is held while the screen is built and first laid out: on a device the pager lays
-     * out its pages well before the first answer comes back, while Robolectric's clock stands
-     * still until the test moves it.
-     */
+    /** Opens the stumble screen with the given intent and waits until its first page is shown. */
     static StumbleActivity startStumbling(ApiServer server, Intent intent) throws Exception {
-        StumbleActivity activity;
-        synchronized (server.state()) {
-            activity = (intent == null ? Robolectric.buildActivity(StumbleActivity.class)
-                    : Robolectric.buildActivity(StumbleActivity.class, intent)).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        StumbleActivity activity = (intent == null ? Robolectric.buildActivity(StumbleActivity.class)
+                : Robolectric.buildActivity(StumbleActivity.class, intent)).setup().get();
         TestSupport.waitFor(() -> currentPage(activity).getSuUrl() != null);
         return activity;
     }
