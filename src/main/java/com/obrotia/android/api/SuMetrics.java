@@ -289,7 +289,7 @@ public class SuMetrics {
             MetricEvent.send(buildMetricUser(Registry.apiClient.loggedInUser));
         }
         setFabricUserData();
-        setCrashlyticsString(VersionUtil.getVersionName());
+        setCrashlyticsString("VersionName");
     }
 
     public static void reportDigestAction(final AddToListSource addToListSource) {
