@@ -467,6 +467,7 @@ public class SUApp extends MultiDexApplication {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
+        hideMemoryUsage();
         memoryUsageRoot = inflater.inflate(R.layout.memory_usage, null);
         windowManager.addView(memoryUsageRoot, params);
 
