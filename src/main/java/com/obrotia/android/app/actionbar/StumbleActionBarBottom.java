@@ -60,8 +60,8 @@ public class StumbleActionBarBottom extends BaseFragment implements View.OnClick
 		likeButton = findView(R.id.button_like);
 		dislikeButton = findView(R.id.button_dislike);
 		addToListButton = (PopupMenuButton) findView(R.id.button_addtolist);
-		addToListPresenter = new ActionBarPresenter(getActivity(), shareButton);
-		sharePresenter = new SharePresenter(getActivity(), addToListButton);
+		addToListPresenter = new ActionBarPresenter(getActivity(), addToListButton);
+		sharePresenter = new SharePresenter(getActivity(), shareButton);
 
 		stumbleButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
@@ -134,6 +134,7 @@ public class StumbleActionBarBottom extends BaseFragment implements View.OnClick
 				removeLike(model.getUrlDetails().id);
 			}
 
+			model.getUrlDetails().likeStatus = liked;
 			model.setRating(liked);
 		}
 
@@ -244,7 +245,7 @@ public class StumbleActionBarBottom extends BaseFragment implements View.OnClick
 			break;
 
 		case R.id.button_like:
-			if (!isActionBlocked(ActionType.SHARE)) {
+			if (!isActionBlocked(ActionType.LIKE)) {
 				onLikeClicked();
 			}
 			break;
@@ -274,7 +275,7 @@ public class StumbleActionBarBottom extends BaseFragment implements View.OnClick
 			break;
 
 		case R.id.button_like:
-			if (!isLongActionBlocked(ActionType.SHARE)) {
+			if (!isLongActionBlocked(ActionType.LIKE)) {
 				AndroidUtil.showToast(getActivity(), R.string.tooltip_like_stumble_page);
 			}
 			break;
