@@ -27,7 +27,8 @@ import java.util.Locale;
  */
 public class ReportAnIssueActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Static, holding the context from the last start() call. It builds the follow-up intents.
+     * Static, holding the application context from the last start() call. Follow-up intents are
+     * built from the activity itself.
      */
     private static Context appContext;
     private String urlId;
@@ -39,7 +40,7 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        appContext = context;
+        appContext = context.getApplicationContext();
         final String urlId = urlModel.urlId;
         final String thumbUrl = urlModel.pictureSmall;
         final String domain = urlModel.getHost2();
@@ -125,7 +126,7 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
                 reportIssue(urlId, url, -6);
                 break;
             case R.id.btn_page_miscat: {
-                final Intent intent = new Intent(appContext, ReportPageMiscategorizationActivity.class);
+                final Intent intent = new Intent(this, ReportPageMiscategorizationActivity.class);
                 intent.putExtra("key_url_id", urlId);
                 intent.putExtra("key_interest", interest);
                 // Request codes 1 and 2 are matched in onActivityResult.
@@ -133,7 +134,7 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.btn_page_wronglanguage: {
-                final Intent intent = new Intent(appContext, ReportWrongLanguageActivity.class);
+                final Intent intent = new Intent(this, ReportWrongLanguageActivity.class);
                 intent.putExtra("key_url_id", urlId);
                 startActivityForResult(intent, 2);
                 break;
