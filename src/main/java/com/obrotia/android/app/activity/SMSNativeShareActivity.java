@@ -71,7 +71,7 @@ public class SMSNativeShareActivity extends BaseNativeShareActivity {
 
         // Make sure "su/121234/" is included in longMsg
         longMsg += "\n\nhttp://www.share-host.example/su/" + shareData.urlId
-                + "/" + shareData.url.substring(7) + "?ref_src=sms";
+                + "/" + shareData.url.replaceFirst("^https?://", "") + "?ref_src=sms";
 
         return longMsg;
     }
