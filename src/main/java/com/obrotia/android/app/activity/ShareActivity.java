@@ -1,5 +1,6 @@
 package com.obrotia.android.app.activity;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class ShareActivity extends BaseActivity implements ShareFragmentListener
     private static final String KEY_DOMAIN = "key_domain";
     private static final String KEY_URL = "key_url";
     private static final String KEY_SHARE_TYPE = "key_share_type";
+    private static final String FIRST_FRAGMENT_TAG = "first_share_fragment";
 
     // Handled fragments
     private ShareStumblerListFragment stumblerListFragment;
@@ -82,7 +84,12 @@ public class ShareActivity extends BaseActivity implements ShareFragmentListener
                     shareData.message = shareData.message.substring(0, 140);
                 }
             }
-            showFragment(true);
+            if (savedInstanceState == null) {
+                showFragment(true);
+            }
+            else {
+                restoreFragments();
+            }
         }
         else {
             // Nothing to share: close the activity.
@@ -137,7 +144,7 @@ public class ShareActivity extends BaseActivity implements ShareFragmentListener
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (isFirst) {
-            ft.add(R.id.fragment_container, targetFragment);
+            ft.add(R.id.fragment_container, targetFragment, FIRST_FRAGMENT_TAG);
         }
         else {
             ft.replace(R.id.fragment_container, targetFragment);
@@ -148,6 +155,17 @@ public class ShareActivity extends BaseActivity implements ShareFragmentListener
         // Contacts are requested only on the list step, after its transaction has been committed.
         if (shareData.shareType == 2 && isFirst) {
             stumblerListFragment.requestContacts();
+        }
+    }
+
+    private void restoreFragments() {
+        Fragment first = getFragmentManager().findFragmentByTag(FIRST_FRAGMENT_TAG);
+        if (first instanceof ShareStumblerListFragment) {
+            stumblerListFragment = (ShareStumblerListFragment) first;
+        }
+        Fragment current = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (current instanceof BaseShareFragment && current != stumblerListFragment) {
+            shareFragment = (BaseShareFragment) current;
         }
     }
 
