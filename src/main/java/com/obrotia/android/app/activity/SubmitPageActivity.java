@@ -1,5 +1,6 @@
 package com.obrotia.android.app.activity;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
@@ -118,9 +119,17 @@ public class SubmitPageActivity extends BaseActivity implements StringCallback {
             submitFragment.setUrl(submitUrl);
         }
 
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, submitFragment);
-        transaction.commit();
+        Fragment existing = fragmentManager.findFragmentById(R.id.fragment_container);
+        if (existing instanceof SubmitPageFragment) {
+            submitFragment = (SubmitPageFragment) existing;
+        } else if (existing instanceof SubmitPageDoneFragment) {
+            doneFragment = (SubmitPageDoneFragment) existing;
+        }
+        if (existing == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, submitFragment);
+            transaction.commit();
+        }
     }
 
     public static final String getSubmitUrl(Intent intent) {
