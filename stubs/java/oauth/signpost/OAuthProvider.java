@@ -4,7 +4,7 @@ package oauth.signpost;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
 
-public interface OAuthProvider {
+public interface OAuthProvider extends java.io.Serializable {
 
     String retrieveRequestToken(OAuthConsumer consumer, String callbackUrl, String... customOAuthParams)
             throws OAuthNotAuthorizedException, OAuthExpectationFailedException;

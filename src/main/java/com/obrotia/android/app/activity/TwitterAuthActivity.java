@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,6 +58,33 @@ public class TwitterAuthActivity extends BaseAuthActivity
         }
         this.consumerKey = arguments.getStringExtra("consumetKey");
         this.consumerSecret = arguments.getStringExtra("consumetSecret");
+        if (savedInstanceState != null &&
+            AuthState.AUTHORIZATION_DIALOG_STARTED.name().equals(savedInstanceState.getString("authState")))
+        {
+            this.oauthConsumer = (oauth.signpost.basic.DefaultOAuthConsumer) savedInstanceState.getSerializable("oauthConsumer");
+            this.oauthProvider = (oauth.signpost.OAuthProvider) savedInstanceState.getSerializable("oauthProvider");
+            setState(AuthState.AUTHORIZATION_DIALOG_STARTED);
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        destroyWebView();
+        super.onDestroy();
+    }
+
+    private void destroyWebView()
+    {
+        if (this.webView != null)
+        {
+            if (this.webView.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup) this.webView.getParent()).removeView(this.webView);
+            }
+            this.webView.destroy();
+            this.webView = null;
+        }
     }
 
     @Override
@@ -77,6 +105,9 @@ public class TwitterAuthActivity extends BaseAuthActivity
             // This flag tells onRestoreInstanceState whether to rebuild the WebView. It is true
             // whenever a WebView has been created.
             outState.putBoolean("showingAuthorizationDialog", true);
+            outState.putString("authState", this.state.name());
+            outState.putSerializable("oauthConsumer", this.oauthConsumer);
+            outState.putSerializable("oauthProvider", this.oauthProvider);
             this.webView.saveState(outState);
         }
         else
@@ -112,6 +143,7 @@ public class TwitterAuthActivity extends BaseAuthActivity
     @SuppressLint("SetJavaScriptEnabled")
     private void createWebView()
     {
+        destroyWebView();
         // Built on the application context rather than the activity.
         this.webView = new WebView(getApplicationContext());
         this.webView.setVerticalScrollBarEnabled(false);
