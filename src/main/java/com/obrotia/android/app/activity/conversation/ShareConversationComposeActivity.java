@@ -171,6 +171,14 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
         super.onStart();
     }
 
+    @Override
+    public void onStop() {
+        if (fetchUrlData != null) {
+            fetchUrlData.cancel();
+        }
+        super.onStop();
+    }
+
     /**
      * Send entry point. The URL is looked up first, and the share goes out only from the lookup
      * callbacks.
@@ -185,8 +193,8 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
     }
 
     /**
-     * A null lookup result is dropped with no toast and no hideProgress. Exceptions in the
-     * callback are only printed.
+     * A null lookup result or an exception in the callback shows an error toast and hides
+     * the progress.
      */
     private void fetchPageData(final String url) {
         Registry.apiClient.getUrlWithExtras(new SuRequestObserverAndroid<UrlModel>(this) {
@@ -229,7 +237,12 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
                         }
                     } catch (Exception e){
                         e.printStackTrace();
+                        ToastUtil.showLongToastResource(R.string.add_page_submit_error);
+                        hideProgress();
                     }
+                } else {
+                    ToastUtil.showLongToastResource(R.string.add_page_submit_error);
+                    hideProgress();
                 }
             }
         }, url);
