@@ -95,6 +95,12 @@ public class ActivityCenterFragment extends BaseFragment
   }
 
   @Override
+  public void onDestroy() {
+    worker.setListener(ActivityCenterListener.EMPTY);
+    super.onDestroy();
+  }
+
+  @Override
   public int getLayoutId() {
     return 2130903141;
   }
@@ -296,7 +302,7 @@ public class ActivityCenterFragment extends BaseFragment
         break;
     }
 
-    fetchUserById(item.getId());
+    fetchUserById(item.getUserId());
   }
 
   private void openProfile(ActivityItem item) {
