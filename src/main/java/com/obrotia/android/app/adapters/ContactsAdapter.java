@@ -69,6 +69,11 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
         contacts = new ArrayList<ModelContact>();
         contacts.addAll(recent);
         contacts.addAll(others);
+
+        checkedPositions.clear();
+        for (ModelContact selected : selectedContacts) {
+            checkedPositions.addAll(findPositions(selected));
+        }
         
         sectionStarts = computeSectionStarts();
         sectionLetters = computeSectionLetters();
