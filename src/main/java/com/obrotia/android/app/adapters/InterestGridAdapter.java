@@ -57,6 +57,7 @@ public class InterestGridAdapter extends SuCollectionAdapter<SuTopic> {
                         for (int j = 0; j < selectedInterests.getSize(); j++) {
 							if (model.getPage().name.equals(selectedInterests.get(j).name)) {
 								selectedInterests.removeAt(j);
+								j--;
 							}
 
                         }
