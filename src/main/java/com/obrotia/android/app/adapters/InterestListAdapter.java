@@ -150,12 +150,15 @@ public class InterestListAdapter extends SuCollectionAdapter<SuTopic> {
             // modes.
             holder.checkBox.setVisibility(View.INVISIBLE);
         } else {
+           holder.checkBox.setVisibility(View.VISIBLE);
            // Checker to check item or no
            holder.checkBox.setChecked(selectedPositions.contains(i));
         }
-        // infoView is only hidden here and never made visible.
+        // infoView is shown or hidden here depending on checkmarksVisible.
         if (!checkmarksVisible) {
             holder.infoView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.infoView.setVisibility(View.VISIBLE);
         }
     }
 
