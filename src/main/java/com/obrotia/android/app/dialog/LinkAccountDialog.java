@@ -84,8 +84,8 @@ public class LinkAccountDialog extends Dialog {
         if (visible) {
             progressDialog.show();
         } else {
-            // hide() keeps the progress dialog, so it can be shown again later.
-            progressDialog.hide();
+            // dismiss() removes the progress dialog's window; show() can still display it again later.
+            progressDialog.dismiss();
         }
     }
 
