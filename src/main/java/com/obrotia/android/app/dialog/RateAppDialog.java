@@ -1,5 +1,6 @@
 package com.obrotia.android.app.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,11 @@ public class RateAppDialog extends RequestTrackingDialog {
             @Override
             public void onClick(View v) {
                 // The store page is opened before the preferences are written.
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obrotia.android.app")));
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obrotia.android.app")));
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles the store link.
+                }
                 
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
