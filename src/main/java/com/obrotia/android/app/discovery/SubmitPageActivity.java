@@ -38,7 +38,7 @@ public class SubmitPageActivity extends BaseActivity implements SubmitPageCallba
         if (url == null) return;
         Intent intent = new Intent(context, SubmitPageActivity.class);
         intent.putExtra(EXTRA_SUBMIT_URL, url);
-        intent.putExtra(EXTRA_SUBMIT_FROM_APP, true);
+        intent.putExtra(EXTRA_SUBMIT_FROM_APP, submitFromApp);
         context.startActivity(intent);
     }
 
