@@ -47,7 +47,7 @@ public class Cubic {
             rootCount = 3;
             double u = Math.cbrt(R);
             root1 = 2 * u - offset;
-            root2 = u - offset;
+            root2 = -u - offset;
             root3 = root2;
             sortRoots();
         }
