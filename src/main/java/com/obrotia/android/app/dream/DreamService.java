@@ -38,6 +38,7 @@ public class DreamService extends android.service.dreams.DreamService {
 	final PreviewQueue previewQueue;
 	private final PreviewPool previewPool;
 	private ImageCache imageCache;
+	private Timer retryTimer;
 
 	RelativeLayout previewContainer;
 
@@ -121,6 +122,15 @@ public class DreamService extends android.service.dreams.DreamService {
 		super.onDetachedFromWindow();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (retryTimer != null) {
+			retryTimer.cancel();
+			retryTimer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void handleDreamResponse(ActivityStore webObject, BaseDataModel dataObject) {
 		// Only a type 5 response whose data class is exactly UrlList, not a subclass, is accepted;
 		// anything else retries the feed.
@@ -137,10 +147,12 @@ public class DreamService extends android.service.dreams.DreamService {
 
 		} else {
 			// Retry loading the feed later
-			Timer timer = new Timer();
+			if (retryTimer == null) {
+				retryTimer = new Timer();
+			}
 			TimerTask task = new RetryTask(this);
-			// Each retry creates a new Timer, and RetryTask runs once after 10000 ms.
-			timer.schedule(task, 10000);
+			// All retries share one Timer, and RetryTask runs once after 10000 ms.
+			retryTimer.schedule(task, 10000);
 		}
 	}
 
