@@ -59,9 +59,9 @@ public class DreamUrls {
             }
         } while (startSize != pendingUrls.getSize());
 
-        // Caps recentUrls at 30 by dropping entries from the end.
+        // Caps recentUrls at 30 by dropping entries from the front.
         while ( recentUrls.getSize() > 30) {
-            recentUrls.removeAt(recentUrls.getSize() -1);
+            recentUrls.removeAt(0);
         }
     }
 
