@@ -57,10 +57,13 @@ public class SuDreamService extends DreamService {
 
     private BitmapLoader bitmapLoader;
     /**
-     * Stays true until the fader first starts. While it is true, each feed response queues two
-     * previews.
+     * Stays true until the fader first starts. While it is true, feed responses queue previews
+     * until two are waiting.
      */
     private boolean animationPending = true;
+
+    private ObjectAnimator animator;
+    private Timer refreshTimer;
 
     private final DreamUrls urlQueue = new DreamUrls();
     private final PreviewQueue previewQueue = new PreviewQueue();
@@ -140,6 +143,14 @@ public class SuDreamService extends DreamService {
 
     @Override
     public void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -170,7 +181,11 @@ public class SuDreamService extends DreamService {
 
         public void handleFailure(ApiRequest request, FeedModel model) {
             // Retries the feed request 10 s after a failure.
-            new Timer().schedule(new RefreshTask(), 10000);
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+            }
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new RefreshTask(), 10000);
         }
     };
 
@@ -180,7 +195,13 @@ public class SuDreamService extends DreamService {
 
         // Two previews are needed because the fader starts only once previewQueue.count reaches 2.
         if (animationPending) {
-            showNextPreview();
+            if (previewQueue.count < 2) {
+                showNextPreview();
+            }
+            if (previewQueue.count < 2) {
+                showNextPreview();
+            }
+        } else if (previewQueue.count == 0) {
             showNextPreview();
         }
     }
@@ -330,7 +351,7 @@ public class SuDreamService extends DreamService {
                         if (animationPending && previewQueue.count == 2) {
                             animationPending = false;
                             PreviewFader previewFader = new PreviewFader();
-                            ObjectAnimator animator = ObjectAnimator.ofFloat(previewFader, "xpos", 0, screenWidth);
+                            animator = ObjectAnimator.ofFloat(previewFader, "xpos", 0, screenWidth);
                             animator.setRepeatCount(ValueAnimator.INFINITE);
                             animator.setDuration(12000);
                             animator.setInterpolator(new BezierInterpolator(0.7, 0.2, 0.3, 0.8));
