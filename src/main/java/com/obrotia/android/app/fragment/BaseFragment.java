@@ -201,6 +201,7 @@ public abstract class BaseFragment extends Fragment implements RequestHost, Frag
         if (shouldDismissOnStop() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
+            progressShowing = false;
         }
     }
 
