@@ -100,6 +100,10 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
         super.onDestroy();
         destroyed = true;
 
+        if (fragmentManager != null) {
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        }
+
         // Request cleanup
         for (ApiRequest request : listeners) {
             // Only requests with status 1 are cancelled; others are left alone.
