@@ -180,11 +180,16 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
                 unrate(urlModel.getLink());
             } else {
                 ToastUtil.showToastResource(R.string.notification_dislike);
+                final boolean likeRemoved = urlModel.getRating() == 1;
                 Registry.apiClient.rateUrlDown(
                         new SuRequestObserverAndroid<UrlModel>() {
                             @Override
                             public void onResult(ApiRequest request, UrlModel result) {
-                                StumbleActionBarBottomFragment.this.onRatingResult(request, RateAction.DISLIKE);
+                                if (likeRemoved || !request.isCompleted()) {
+                                    StumbleActionBarBottomFragment.this.onRatingResult(request, RateAction.DISLIKE);
+                                } else {
+                                    com.obrotia.android.app.util.AppRater.onPageRated(getActivity());
+                                }
                             }
                         },
                         urlModel.getLink(),
@@ -200,11 +205,14 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     }
 
     private void unrate(String urlId) {
+        final boolean likeRemoved = urlModel.getRating() == 1;
         Registry.apiClient.removeUrlRating(
                 new SuRequestObserverAndroid<UrlModel>() {
                     @Override
                     public void onResult(ApiRequest request, UrlModel result) {
-                        StumbleActionBarBottomFragment.this.onRatingResult(request, RateAction.UN_RATE);
+                        if (likeRemoved || !request.isCompleted()) {
+                            StumbleActionBarBottomFragment.this.onRatingResult(request, RateAction.UN_RATE);
+                        }
                     }
                 },
                 urlId);
