@@ -294,7 +294,7 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
             SuLog.debug(false, TAG, "*** Unable to get current user interests");
         }
 
-        if (!userInterestModes.isEmpty()) {
+        if (userInterestModes != null && !userInterestModes.isEmpty()) {
             int userInterestSize = userInterestModes.size();
             int userInterestDisplaySize = 0;
             if (expandUserInterests.isExpanded()) {
