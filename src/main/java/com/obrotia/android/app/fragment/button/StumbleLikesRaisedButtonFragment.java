@@ -31,7 +31,7 @@ public class StumbleLikesRaisedButtonFragment extends BaseUserFragment implement
 		return R.layout.fragment_stumble_item_button_raised;
 	}
 
-	private void setupViews() {
+	public void setupViews() {
 		likesLabel = (TextView) findView(android.R.id.text1);
 		likesLabel.setText(getString(R.string.stumble_action_view_likes));
 		likesLabel.setTextColor(resources.getColor(android.R.color.white));
