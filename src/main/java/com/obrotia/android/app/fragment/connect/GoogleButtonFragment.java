@@ -165,7 +165,8 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                 if (accountName == null) {
                     pickAccount();
                 } else if (authToken == null) {
-                    extractPersonData();
+                    showProgress(false);
+                    requestToken();
                 } else {
                     checkForExistingUser();
                 }
