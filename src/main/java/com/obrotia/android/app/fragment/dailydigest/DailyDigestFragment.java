@@ -120,6 +120,7 @@ public class DailyDigestFragment extends BaseFragment {
 
         View footer = LayoutInflater.from(appContext).inflate(R.layout.list_footer_daily_digest, null);
         footer.findViewById(R.id.list_footer_title).setOnClickListener(clickListener);
+        numberViews.clear();
         numberViews.add((ImageView)footer.findViewById(R.id.list_footer_daily_digest_number1));
         numberViews.add((ImageView)footer.findViewById(R.id.list_footer_daily_digest_number2));
         numberViews.add((ImageView)footer.findViewById(R.id.list_footer_daily_digest_number3));
