@@ -282,7 +282,7 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
         // The badge is created once and later calls only update its count. If no row view exists
         // yet, creation is retried on the next call.
         if (shareBadge == null) {
-            View view = navigationList.getChildAt(navigationList.getFirstVisiblePosition());
+            View view = navigationList.getChildAt(0 - navigationList.getFirstVisiblePosition());
             if (view != null) {
                 FrameLayout container = (FrameLayout) view.findViewById(R.id.drawer_item_container);
                 shareBadge = createBadgeView(container);
@@ -294,7 +294,7 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
     private void updateFollowBadge() {
         // The follow badge sits on the row just below the share badge's row.
         if (followBadge == null) {
-            View view = navigationList.getChildAt(navigationList.getFirstVisiblePosition() + 1);
+            View view = navigationList.getChildAt(1 - navigationList.getFirstVisiblePosition());
             if (view != null) {
                 FrameLayout container = (FrameLayout) view.findViewById(R.id.drawer_item_container);
                 followBadge = createBadgeView(container);
