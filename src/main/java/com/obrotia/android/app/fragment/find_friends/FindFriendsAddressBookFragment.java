@@ -75,6 +75,8 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
 
         if (cursor == null) {
             SuLog.log(false, addressBookLogTag, "*** Cursor is NULL! Ignored.");
+            hideLoading();
+            showEmptyView();
         } else {
             // A cursor with no rows goes straight to the empty view and sends no request.
             if(cursor.getCount()>0) {
@@ -169,9 +171,9 @@ public class FindFriendsAddressBookFragment extends BaseFindFriendsFragment
                 showEmptyView();
             }
 
-            // The cursor is closed once the request has been built. The request holds its own
-            // copies of the contacts in findContacts.
-            cursor.close();
+            // The cursor belongs to the loader and stays open; it is rewound so a redelivered
+            // cursor can be read again. The request holds its own copies of the contacts in findContacts.
+            cursor.moveToPosition(-1);
         }
     }
 
