@@ -49,9 +49,9 @@ public abstract class BaseCollectionFragment<T extends SuDataModel> extends Base
         }
 
         // Only -1 means "not given"; any other value, including 0, is stored.
-        userId = args.getInt(USER_ID_KEY, -1);
-        if (userId != -1) {
-            setUserId(userId);
+        int argUserId = args.getInt(USER_ID_KEY, -1);
+        if (argUserId != -1) {
+            setUserId(argUserId);
         }
         SuLog.infoIf(false, LOG_TAG, "*** mUserId: " + userId);
     }
