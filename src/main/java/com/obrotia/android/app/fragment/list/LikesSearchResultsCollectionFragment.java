@@ -51,7 +51,9 @@ public class LikesSearchResultsCollectionFragment extends LikesCollectionFragmen
             @Override
             public void onResult(ApiRequest request, SuUser responseModel) {
                 // Later titles use this name. Until it arrives, buildTitle formats an empty name.
-                setDisplayName(responseModel.getDisplayName());
+                if (request.isCompleted()) {
+                    setDisplayName(responseModel.getDisplayName());
+                }
             }
         }, userId);
 
