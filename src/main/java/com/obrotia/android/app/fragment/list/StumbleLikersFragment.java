@@ -184,6 +184,10 @@ public class StumbleLikersFragment extends BaseCollectionFragment<SuUser> {
             Registry.apiClient.getUrlWithExtras(new SuRequestObserverAndroid<UrlModel>() {
                 @Override
                 public void onResult(final ApiRequest request, final UrlModel urlModel) {
+                    if (!request.isCompleted() || urlModel == null) {
+                        return;
+                    }
+
                     // Update discoverer id
                     discovererId = urlModel.discovererId;
 
