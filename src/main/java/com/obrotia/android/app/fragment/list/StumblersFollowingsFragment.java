@@ -76,11 +76,18 @@ public class StumblersFollowingsFragment extends BaseFollowsFragment {
     public void onResumeRefresh() {
         super.onResumeRefresh();
 
-        setDataSource(ModelCurrentUser.getInstance().getLoggedUser().following);
+        final ModelCurrentUser modelCurrentUser = ModelCurrentUser.getInstance();
+        if (modelCurrentUser.isLoggedUserId(this.userId)) {
+            setDataSource(modelCurrentUser.getLoggedUser().following);
+        }
     }
 
     private void onFollowingsResult(final ApiRequest request, final SuUser user) {
         SuLog.infoIf(false, LOG_TAG, "*** onResult[getSuUserFollowing]: " + request.isCompleted());
+
+        if (user == null) {
+            return;
+        }
 
         // Ignores results for a different user, such as a stale reply from an earlier request.
         if (user.userId != this.userId) {
