@@ -49,9 +49,9 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
     private TextWatcher urlTextWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(final Editable s) {
-            // url is overwritten on every edit, even with invalid text, without the http prefix.
+            // url is overwritten on every edit, even with invalid text, with the http prefix added.
             // submit() validates it again.
-            url = urlInput.getText().toString().trim();
+            url = UrlUtil.addHttpPrefix(urlInput.getText().toString().trim());
 
             boolean validUrl = UrlUtil.isValidWebUrl(s.toString().trim());
             if (validUrl) {
@@ -221,7 +221,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
                 activity.finish();
                 break;
             case R.id.button_submit:
-                submitButton.setOnClickListener(this);
+                submitButton.setOnClickListener(null);
                 submit();
                 break;
         }
@@ -236,6 +236,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
 
         if (!UrlUtil.isValidWebUrl(url)) {
             ToastUtil.showLongToastResource(R.string.add_page_invalid_url_error);
+            submitButton.setOnClickListener(this);
             return;
         }
 
