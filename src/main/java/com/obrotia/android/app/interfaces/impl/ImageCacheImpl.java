@@ -87,8 +87,11 @@ public class ImageCacheImpl implements BitmapLoader {
                 // If cacheDir is null, createTempFile uses the default temp directory.
                 tempFile = File.createTempFile("ImageCache", "tmp", cacheDir);
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                AndroidUtil.downloadToStream(url, fos);
-                fos.close();
+                try {
+                    AndroidUtil.downloadToStream(url, fos);
+                } finally {
+                    fos.close();
+                }
 
                 // A cancelled task caches nothing and returns null. onCancelled then runs instead
                 // of onPostExecute, so no listener is called.
