@@ -69,6 +69,7 @@ public class LocationUpdater implements RequestLifecycle {
                     // This is set before the post, so a failed post still holds off new requests
                     // for REFRESH_INTERVAL.
                     lastFixTime = location.getTime();
+                    locationManager.removeUpdates(locationListener);
                     try {
 						Registry.apiClient.reportLocation(new SuRequestObserverAndroid<SuDataModel>() {
 							@Override
@@ -76,8 +77,8 @@ public class LocationUpdater implements RequestLifecycle {
 								if (!result.isCompleted()) {
                                     SuLog.logInfo(logTag, "SuLocationManagerImpl: Failed to set location");
 								}
-								// Updates stop after the first answer, completed or not, so each
-								// start posts at most one fix.
+								// Updates stop at the first fresh fix, so each start posts at
+								// most one fix.
 								locationManager.removeUpdates(locationListener);
 							}
 						}, location.getLatitude(), location.getLongitude(), location.getAccuracy(), lastFixTime);
