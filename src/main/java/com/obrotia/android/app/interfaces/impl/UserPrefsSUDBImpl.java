@@ -27,8 +27,10 @@ public class UserPrefsSUDBImpl implements RequestTracker {
         Cursor cursor = null;
         try {
             // The cache is keyed by pref alone, so userid matters only on a miss.
-            if (cache.containsKey(pref)) {
-                return cache.get(pref);
+            synchronized (cache) {
+                if (cache.containsKey(pref)) {
+                    return cache.get(pref);
+                }
             }
 
             cursor = Registry.appState.getReadableDatabase().rawQuery(
@@ -36,7 +38,9 @@ public class UserPrefsSUDBImpl implements RequestTracker {
                     new String[]{String.valueOf(userid), pref});
             if (cursor.moveToFirst()) {
                 String result = cursor.getString(0);
-                cache.put(pref, result);
+                synchronized (cache) {
+                    cache.put(pref, result);
+                }
                 return result;
             }
         } catch (Exception e) {
@@ -54,7 +58,9 @@ public class UserPrefsSUDBImpl implements RequestTracker {
 
         // The default is cached too, even null, so later calls get it whatever default they pass,
         // until setMessage clears the key.
-        cache.put(pref, defaultValue);
+        synchronized (cache) {
+            cache.put(pref, defaultValue);
+        }
         return defaultValue;
     }
 
@@ -66,7 +72,9 @@ public class UserPrefsSUDBImpl implements RequestTracker {
         try {
             // The cache is set before the write starts, so reads see the new value at once, even
             // if the background insert later fails.
-            cache.put(pref, value);
+            synchronized (cache) {
+                cache.put(pref, value);
+            }
             new Thread(
                 new Runnable() {
                     @Override
@@ -91,10 +99,12 @@ public class UserPrefsSUDBImpl implements RequestTracker {
      */
     @Override
     public void setMessage(String pref) {
-        if (pref == null) {
-            cache.clear();
-        } else {
-            cache.remove(pref);
+        synchronized (cache) {
+            if (pref == null) {
+                cache.clear();
+            } else {
+                cache.remove(pref);
+            }
         }
     }
 
