@@ -100,10 +100,11 @@ public class UserListHeaderFragment extends BaseUserListDetailsFragment {
         
         if (pageList.getDescription() != null) {
             descriptionView.setText(pageList.getDescription());
+            descriptionView.setVisibility(View.VISIBLE);
         }
         else {
-            // A null description hides the view. Binding a later list that has a description does
-            // not make it visible again.
+            // A null description hides the view. Binding a later list that has a description makes
+            // it visible again.
             descriptionView.setVisibility(View.GONE);
         }
         primaryBadgeItem.setValue(pageList.getItemCount());
