@@ -120,7 +120,7 @@ public class ActivityCenterConversationItem extends BaseActivityCenterItem {
             }
             break;
         default:
-            super.onClick(v);
+            break;
         }
     }
 
