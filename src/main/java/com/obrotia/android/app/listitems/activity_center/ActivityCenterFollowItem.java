@@ -87,7 +87,7 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
             onFollowClicked(holder, activityItem);
             break;
         default:
-            super.onClick(v);
+            break;
         }
     }
 
