@@ -180,9 +180,11 @@ public class ModelContact extends ModelBase {
 				return getUserId() == item.getUserId();
 			}
 
-			for (String s : addresses) {
-				if (item.getAddresses().contains(s))
-					return true;
+			if (addresses != null && item.getAddresses() != null) {
+				for (String s : addresses) {
+					if (item.getAddresses().contains(s))
+						return true;
+				}
 			}
 
 		} else if (o instanceof com.android.ex.chips.recipientchip.DrawableRecipientChip) {
@@ -193,7 +195,7 @@ public class ModelContact extends ModelBase {
 				return getUserId() == data.getUserId();
 			}
 
-			return addresses.contains(data.getDestination());
+			return addresses != null && addresses.contains(data.getDestination());
 
 		} else {
 			return false;
