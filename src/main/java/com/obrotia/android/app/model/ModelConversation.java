@@ -177,7 +177,7 @@ public class ModelConversation extends ModelBase {
 
     public String getFirstOtherParticipantName() {
         PagedList<SuConversationParticipant> paged = getOtherParticipants();
-        if (paged != null) {
+        if (paged != null && !paged.isEmpty()) {
             SuConversationParticipant participant = paged.get(0);
             ParticipantModel m = new ParticipantModel(participant);
             return m.getDisplayName();
