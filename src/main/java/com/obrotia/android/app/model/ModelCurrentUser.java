@@ -362,6 +362,7 @@ public class ModelCurrentUser {
             } else {
                 SuLog.infoIf(false, TAG, "*** Already following "
                         + user.getDisplayName() + ". Ignored.");
+                return;
             }
 
             // update user's info
