@@ -85,9 +85,9 @@ public class NetworkConnectivityListener {
       }
 
       SuLog.verbose(TAG, "onReceive(Context, Intent): notification of network state changed listeners started");
-      // Adding or removing a listener from inside onStateChanged changes the HashSet while it is
-      // iterated, which makes the iterator throw.
-      for (NetworkStateListener listener : listeners) {
+      // Iterate over a copy, so a listener may add or remove listeners from inside
+      // onStateChanged.
+      for (NetworkStateListener listener : new HashSet<NetworkStateListener>(listeners)) {
         listener.onStateChanged(currentState);
       }
       SuLog.verbose(TAG, "onReceive(Context, Intent): notification of network state changed listeners finished");
