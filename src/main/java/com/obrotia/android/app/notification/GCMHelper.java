@@ -86,12 +86,13 @@ public final class GCMHelper {
     }
 
     /**
-     * Only asks GCM to unregister. IOException reaches the caller, and the stored registration id
-     * and version are left in the preferences.
+     * Asks GCM to unregister. IOException reaches the caller; on success the stored registration id
+     * and version are removed from the preferences.
      */
     public static void unregister(Context context) throws IOException {
         SuLog.log(false, TAG, "unregister");
         GoogleCloudMessaging.getInstance(context).unregister();
+        getPreferences(context).edit().remove("registrationId").remove("appVersion").commit();
     }
 
     /**
