@@ -30,25 +30,39 @@ public class GCMRegistrationService extends IntentService {
   public static final String EXTRA_FORCE_REGISTER = GCMRegistrationService.class
       .getCanonicalName() + ".KEY_FORCE_REGISTER";
 
+  private static final String EXTRA_START_ID = GCMRegistrationService.class
+      .getCanonicalName() + ".START_ID";
+
+  private volatile int handledStartId;
+
   public GCMRegistrationService() {
     super("GCMRegistrationService");
   }
 
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    if (intent != null) {
+      intent.putExtra(EXTRA_START_ID, startId);
+    }
+    return super.onStartCommand(intent, flags, startId);
+  }
+
   /**
-   * onStart reports success and onStop reports failure; both stop the service.
+   * onStart reports success and onStop reports failure; both stop the service unless a later
+   * intent has been queued.
    */
   private TwoStepListener registrationCallback = new TwoStepListener() {
 
     @Override
     public void onStart() {
       SuLog.infoIf(false/* allowed */, TAG, "*** onRegistrationSuccess");
-      stopSelf();
+      stopSelf(handledStartId);
     }
 
     @Override
     public void onStop() {
       SuLog.infoIf(false/* allowed */, TAG, "*** onRegistrationFailed");
-      stopSelf();
+      stopSelf(handledStartId);
     }
   };
 
@@ -71,6 +85,7 @@ public class GCMRegistrationService extends IntentService {
   @Override
   protected void onHandleIntent(Intent intent) {
     SuLog.infoIf(false/* allowed */, TAG, "onHandleIntent");
+    handledStartId = intent.getIntExtra(EXTRA_START_ID, -1);
     Bundle bundle = intent.getExtras();
     if (bundle != null) {
       for (String key : bundle.keySet()) {
