@@ -63,8 +63,8 @@ public final class NotificationsHelper {
             return;
         }
 
-        Registry.store.getFlag("NOTIF_VIBRATE");
-        Registry.store.getFlag("NOTIF_ONCE");
+        boolean vibrate = Registry.store.getFlag("NOTIF_VIBRATE");
+        boolean alertOnce = Registry.store.getFlag("NOTIF_ONCE");
 
         String title = context.getResources().getString(R.string.notif_title);
         // The count is inserted into notif_message. For example, 3 gives that string with 3 in
@@ -88,16 +88,16 @@ public final class NotificationsHelper {
         // extras, rather than creating another one.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // The fixed id 1 means each call replaces the previous notification. setOnlyAlertOnce
-        // keeps updates from vibrating again while it is still shown.
+        // The fixed id 1 means each call replaces the previous notification. When NOTIF_ONCE is set,
+        // setOnlyAlertOnce keeps updates from vibrating again while it is still shown.
         notifManager.notify(1, new NotificationCompat.Builder(context)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setLargeIcon(icon)
                 .setSmallIcon(R.drawable.ic_stat_common_sunglasses)
                 .setNumber(activityCount)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setOnlyAlertOnce(true)
+                .setDefaults(vibrate ? Notification.DEFAULT_VIBRATE : 0)
+                .setOnlyAlertOnce(alertOnce)
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent)
                 .build()
