@@ -167,6 +167,9 @@ public class UserActivityRequest extends BaseAggregateRequest {
             public void handleFailure(ApiRequest request, UrlsModel data) {
                 SuLog.infoIf(false, logTag, "*** onResultFailed[getSuUrlByUrlIds]");
 
+                if(!isStarted()) {
+                    return;
+                }
                 observer.onRequestCompleted(request, mUserActivity);
                 finish();
             }
@@ -213,6 +216,9 @@ public class UserActivityRequest extends BaseAggregateRequest {
             public void handleFailure(ApiRequest request, SuUserList userList) {
                 SuLog.infoIf(false, logTag, "*** onResultFailed[getSuUsers]");
 
+                if(!isStarted()) {
+                    return;
+                }
                 observer.onRequestCompleted(request, mUserActivity);
                 finish();
             }
