@@ -323,7 +323,7 @@ public class StumbleModelWorker
                     stumbles.put(position, stumble);
                 }
                 resultListener.onStumbleEvent(StumbleEventType.STUMBLE_INVALIDATED, null);
-            } else if (position > currentPosition && bufferPosition < guessBuffer.size())
+            } else if (position > currentPosition && bufferPosition >= 0 && bufferPosition < guessBuffer.size())
             {
                 stumble = guessBuffer.get(bufferPosition);
             }
