@@ -24,6 +24,7 @@ public class StumblePreview
     private static String defaultPageTitle;
     private static String defaultInterestTitle;
     private static int defaultBlockColor;
+    private static Locale defaultLocale;
 
     private TextView interestTitleView;
 
@@ -62,10 +63,12 @@ public class StumblePreview
         blockBackground = (RelativeLayout) findViewById(R.id.preview_block);
         triangle = (ViewStumbleTriangle) findViewById(R.id.preview_triangle);
 
-        // The default texts and color are cached statically from the first instance's context.
+        // The default texts and color are cached statically and reloaded when the locale changes.
         // resetPreview in every instance reuses them.
-        if( defaultPageTitle == null )
+        Locale currentLocale = getResources().getConfiguration().locale;
+        if( defaultPageTitle == null || !currentLocale.equals(defaultLocale) )
         {
+            defaultLocale = currentLocale;
             defaultPageTitle = getContext().getString(R.string.preview_default_page_title);
             defaultInterestTitle = getContext().getString(R.string.preview_default_interest_title);
             defaultBlockColor = getResources().getColor(android.R.color.darker_gray);
