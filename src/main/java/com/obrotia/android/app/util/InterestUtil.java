@@ -116,7 +116,7 @@ public class InterestUtil {
         });
     }
 
-    private void clearCache() {
+    private synchronized void clearCache() {
         idByName.clear();
         categories.clear();
     }
@@ -126,7 +126,7 @@ public class InterestUtil {
      * keeps the first row. Two ids sharing one name both enter categories, but idByName keeps the
      * later id.
      */
-    private void addCategory(InterestCategory category) {
+    private synchronized void addCategory(InterestCategory category) {
         if (category != null && !categories.contains(category)) {
             categories.add(category);
             idByName.put(category.name, category.id);
@@ -249,7 +249,7 @@ public class InterestUtil {
     /**
      * Returns -1 for an unknown name, including any lookup made before loading completes.
      */
-    public int getCategoryId(String name) {
+    public synchronized int getCategoryId(String name) {
         Integer id = idByName.get(name);
         return (id == null) ? -1 : id;
     }
