@@ -114,7 +114,7 @@ public class TimeUtil {
         if (isoFormat == null) {
             // 'Z' is matched as a literal character rather than an offset, so the UTC zone must be
             // set explicitly for parsed times to mean UTC.
-            isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
     }
