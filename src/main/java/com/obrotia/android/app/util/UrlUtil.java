@@ -76,6 +76,7 @@ public class UrlUtil {
                             img = ImageUtility.cropTo(img, (int)threshold, (int)threshold);
                             break;
                         }
+                        img = null;
                     }
                 }
             }
@@ -106,6 +107,7 @@ public class UrlUtil {
                             img = ImageUtility.cropTo(img, (int)thresholdWidth, (int)thresholdHeight);
                             break;
                         }
+                        img = null;
                     }
                 }
             }
