@@ -148,9 +148,8 @@ public class DeepLinkingUtil {
     String host = data.getHost();
     List<String> segments = data.getPathSegments();
     if (segments.size() > 0 && !TextUtils.isEmpty(host)) {
-      // Any host that is a substring of this list matches, such as "su", "urlid" or "url_id", and
-      // also "url" or "id".
-      if ("su,urlid,url_id".contains(host)) {
+      // Only the hosts "su", "urlid" and "url_id" match.
+      if (host.equals("su") || host.equals("urlid") || host.equals("url_id")) {
         urlId = segments.get(0);
       } else if (host.equals("interest")) {
         // Interest links are not handled.
