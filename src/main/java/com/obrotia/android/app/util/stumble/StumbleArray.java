@@ -77,10 +77,10 @@ public class StumbleArray<E> {
 			// Put the stumbles back in until we hit the insertion position
 			SparseArray<UrlModel> oldStumbles = stumbles.clone();
 			int newPosition = 0;
-			// Keys are read as 0..size(), which assumes the existing keys run from 0 without gaps.
+			// Keys are read as 0..size()-1, which assumes the existing keys run from 0 without gaps.
 			// For example, keys 0,1,2 with an insert at 1 give the new item at 1 and the old items
 			// 1,2 at keys 2,3.
-			for (int i = 0; i < oldStumbles.size()+1; i++) {
+			for (int i = 0; i < oldStumbles.size(); i++) {
 				if (i == position) {
 					newStumbles.put(newPosition++, item);
 					newStumbles.put(newPosition, oldStumbles.get(i));
