@@ -134,7 +134,7 @@ public class StumbleBuffer<E> {
 	public int ageOut(long ttl, int protectN) {
 		SuLog.debug(false, TAG, String.format(Locale.getDefault(), "ageOut() TTL: %d, Protected: %d", ttl, protectN));
 
-		// Both structures are rebuilt, and the new map is keyed by getLink().
+		// Both structures are rebuilt, and the new map is keyed by urlId.
 		LinkedList<ModelUrl> newQueue = new LinkedList<ModelUrl>();
 		Map<String,ModelUrl> newUrlMap = new HashMap<String,ModelUrl>();
 		
@@ -150,7 +150,9 @@ public class StumbleBuffer<E> {
 				ModelUrl modItem = queue.removeFirst();
 				if (modItem != null) {
 					newQueue.add(modItem);
-					newUrlMap.put(modItem.getLink(), modItem);
+					if (modItem.getItem() != null && modItem.getItem().urlId != null) {
+						newUrlMap.put(modItem.getItem().urlId, modItem);
+					}
 					tttls++;
 				}
 			} catch (NoSuchElementException e) {
@@ -168,7 +170,9 @@ public class StumbleBuffer<E> {
 				// with a ttl of 500, it survives until the clock reaches 1500.
 				if (item.createdTime+ttl > System.currentTimeMillis()) {
 					newQueue.add(item);
-					newUrlMap.put(item.getLink(), item);
+					if (item.getItem() != null && item.getItem().urlId != null) {
+						newUrlMap.put(item.getItem().urlId, item);
+					}
 				} else {
 					invalidated++;
 				}
