@@ -206,11 +206,11 @@ public class StumbleWorker implements StumbleManager {
         String[] seenUrlIds = (String[]) request.extraParams.get("urlIds");
         if (request.isCompleted()) {
           if (seenUrlIds != null) {
-            pendingUrlIds.remove(seenUrlIds);
+            pendingUrlIds.removeAll(Arrays.asList(seenUrlIds));
           }
           for (int i = 0; i < seenUrlIds.length; i++) {
             Log.d(logTag, "*** Reported as seen: " + seenUrlIds[i]);
-            reportedUrlIds.add(seenUrlIds[i]);
+            if (!reportedUrlIds.contains(seenUrlIds[i])) reportedUrlIds.add(seenUrlIds[i]);
           }
 
           runningReport = null;
@@ -361,7 +361,7 @@ public class StumbleWorker implements StumbleManager {
       UrlModel stumble = guesses.getGuess(i);
       // In modes 7 and 13 every guess is added, duplicates included; otherwise guesses already
       // placed or buffered are dropped.
-      if (!isSpecialMode() && isStumbleKnown(stumble)) {
+      if (stumble == null || (!isSpecialMode() && isStumbleKnown(stumble))) {
         if (stumble != null && stumble.urlId != null) {
           if (isStumbleKnown(stumble)) {
             Log.d(logTag, "*** Not added. Duplicate: " + stumble.urlId
