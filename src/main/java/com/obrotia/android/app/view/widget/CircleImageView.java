@@ -152,9 +152,10 @@ public class CircleImageView extends ImageViewRemote {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable has no intrinsic size; a 2x2 bitmap is enough to hold its single
-                // color.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable or any drawable without an intrinsic size is drawn into a 2x2
+                // bitmap, which is enough to hold a single color.
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
