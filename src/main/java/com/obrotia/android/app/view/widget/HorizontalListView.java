@@ -123,6 +123,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         firstPosition = 0;
         pendingScroll = 0;
         dataChanged = true;
+        recycledViews.clear();
         requestLayout();
     }
 
@@ -312,7 +313,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             View child = getChildAt(i);
             removeViewInLayout(child);
             int position = firstPosition + i;
-            if (position < count) {
+            if (!dataChanged && position < count) {
                 recycle(position, child);
             }
         }
