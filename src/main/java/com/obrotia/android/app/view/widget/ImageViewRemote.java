@@ -92,7 +92,9 @@ public class ImageViewRemote extends RoundedImageView implements ImageLoadingLis
     protected void loadImageInternal(String imageUrl) {
         // A null or empty URL shows only the default image; no request is made.
         if (TextUtils.isEmpty(imageUrl)) {
+            cancelDisplayTask();
             showDefaultImage();
+            setProgressVisible(false);
             return;
         }
 
