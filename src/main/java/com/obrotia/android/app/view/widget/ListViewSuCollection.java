@@ -95,6 +95,9 @@ public class ListViewSuCollection extends ListView {
         
         // Only position 0 is treated as the header. A click on it is swallowed, and every other
         // position shifts down by one. With one header, a tap on row 3 reports item 2.
+        if (getFooterViewsCount() > 0 && position >= super.getCount() - getFooterViewsCount()) {
+            return false;
+        }
         final boolean hasHeader = getHeaderViewsCount() > 0;
         final int newPosition;
         
