@@ -69,7 +69,9 @@ public class RelativeLayoutDreamPreview extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 // Taps on the preview image are reported as clicks on this whole layout.
-                clickListener.onClick(RelativeLayoutDreamPreview.this);
+                if (clickListener != null) {
+                    clickListener.onClick(RelativeLayoutDreamPreview.this);
+                }
             }
         });
         
