@@ -41,6 +41,7 @@ public class RelativeLayoutStumbleProgressBar extends RelativeLayout {
             } else {
                 mIndex = 0;
                 advanceTransition();
+                mIndex++;
             }
 
             // It reposts itself every stepDelay ms until stop() removes it. The Handler posts to
