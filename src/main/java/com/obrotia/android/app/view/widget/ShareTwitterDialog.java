@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -92,6 +94,7 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
                 postTweet();
 
                 // close activity
+                dismiss();
                 ((Activity)context).finish();
             }
         });
@@ -121,16 +124,21 @@ public class ShareTwitterDialog extends Dialog implements View.OnFocusChangeList
                     tw.setOAuthConsumer(consumerKey, consumerSecret);
                     tw.setOAuthAccessToken(accessToken1);
                     tw.updateStatus(buildTweetText(shareData.url));
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToastResource(R.string.share_successfully);
+                            SuMetrics.shareTo(ShareTarget.NATIVE_TWITTER, shareData);
+                        }
+                    });
                 } catch (TwitterException e) {
                     e.printStackTrace();
                 }
             }
         });
         thread.start();
-        // These run as soon as the thread starts. They do not depend on the post's outcome.
+        // This runs as soon as the thread starts. It does not depend on the post's outcome.
         SuMetricShareComplete.send(ShareTarget.NATIVE_TWITTER);
-        ToastUtil.showToastResource(R.string.share_successfully);
-        SuMetrics.shareTo(ShareTarget.NATIVE_TWITTER, shareData);
     }
 
     @Override
