@@ -129,7 +129,7 @@ public class RippleMenuPopupButton extends ImageButton implements View.OnClickLi
 
         // The button sits at the bottom of the screen, so the menu opens above it.
         content.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
         popup.showAsDropDown(this, 0, -(getHeight() + content.getMeasuredHeight()));
     }
 }
