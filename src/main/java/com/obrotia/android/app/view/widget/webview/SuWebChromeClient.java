@@ -48,7 +48,7 @@ public class SuWebChromeClient extends VideoEnabledWebChromeClient {
         SuStumbleWebView svw = (SuStumbleWebView) view;
 
         // The bar tracks only the page set as the target, never about:blank.
-        if (progressBar != null && isTargetUrl(svw.getTargetUrl())) {
+        if (progressBar != null && isTargetUrl(svw.getTargetUrl()) && !"about:blank".equals(view.getUrl())) {
             // At 100 the bar is hidden, but only if it is currently showing.
             if (newProgress == 100) {
                 if (progressBar.getVisibility() == View.VISIBLE) {
