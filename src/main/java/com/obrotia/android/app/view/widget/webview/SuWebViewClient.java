@@ -85,15 +85,17 @@ public class SuWebViewClient extends WebViewHeaderClient {
         SuLog.verboseIf(false, TAG, "*** webViewOriginalUrl: " + view.getOriginalUrl());
         SuLog.verboseIf(false, TAG, "*** mTargetUrl: " + targetUrl);
 
-        // Each intercepted navigation raises the pending count before it is handled.
+        // Each intercepted navigation raises the pending count before it is handled; app links,
+        // which start no page load, take it back.
         pendingLoadCount++;
         // Image links are wrapped in a page that scales the image to fit the viewport.
         if (isImageUrl(url)) {
             // place the image inside of an HTML layout
             String html = buildImageHtml(url);
-            view.loadData(html, "text/html; charset=utf-8", "UTF-8");
+            view.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             return true;
         } else if (isAppLink(url)) {
+            pendingLoadCount--;
             showAppDownloadDialog(url, view.getContext());
         } else {
             // Loading here and returning true keeps every navigation inside this view.
