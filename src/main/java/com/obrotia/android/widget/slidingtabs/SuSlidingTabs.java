@@ -2,6 +2,7 @@ package com.obrotia.android.widget.slidingtabs;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.LayoutRes;
@@ -76,7 +77,7 @@ public class SuSlidingTabs extends FrameLayout {
                     0);
             int indicatorColor = a
                     .getInteger(R.styleable.SuSlidingTabs_tabIndicatorColor,
-                            android.R.color.white);
+                            Color.WHITE);
             Drawable background = a.getDrawable(R.styleable.SuSlidingTabs_tabBackground);
 
             allCaps = a.getBoolean(R.styleable.SuSlidingTabs_tabTextAllCaps,
