@@ -737,7 +737,7 @@ public class ApiEndpoints {
 	public ApiRequest stumble(RequestObserver callback, SuStumbleMode mode,
 			String[] localUrlIds, int guesses, HashMap<String, Object> config) {
 		// This overload sends no filters. It asks for guesses only, with the ad hole prefilled.
-		return stumble(callback, mode, null, localUrlIds, true, true, guesses, config);
+		return stumble(callback, mode, localUrlIds, null, true, true, guesses, config);
 	}
 	
 	/**
