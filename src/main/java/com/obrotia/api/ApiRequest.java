@@ -271,7 +271,7 @@ public class ApiRequest implements Runnable
    public synchronized void awaitCompletion() throws InterruptedException
    {
       SuApiLog.info(logTag, "Entering join for request " + this + " in state " + status);
-      if (status <= SuRequestStatusRunning)
+      while (status <= SuRequestStatusRunning)
       {
          wait();
       }
