@@ -7,6 +7,7 @@ import com.obrotia.api.objects.datamodel.SuDataModel;
 import com.obrotia.api.objects.datamodel.SuRunnableDataModel;
 import com.obrotia.api.util.SuApiLog;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,9 +101,9 @@ public class RequestManager
          }
          else if (obj != null && obj.getClass().isArray())
          {
-            for (Object item : (Object[]) obj)
+            for (int i = 0; i < Array.getLength(obj); i++)
             {
-               value.append(item);
+               value.append(Array.get(obj, i));
                value.append('+');
             }
             value.append(";");
@@ -296,8 +297,11 @@ public class RequestManager
       synchronized (this)
       {
 
-         requestsByKey.remove(request.key);
-         SuApiLog.info(logTag, "*** Removed: " + request.key);
+         if (requestsByKey.get(request.key) == request)
+         {
+            requestsByKey.remove(request.key);
+            SuApiLog.info(logTag, "*** Removed: " + request.key);
+         }
       }
       request.notifyObservers();
 
