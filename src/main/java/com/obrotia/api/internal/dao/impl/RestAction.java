@@ -128,7 +128,7 @@ public class RestAction extends BaseHttpAction {
                         throw new IOException("Exception - statusCode: " + statusCode + ", body: " + body, e);
                     }
                 }
-                return parseResponse(apiRequest, body, statusLine);
+                return parseResponse(apiRequest, body != null ? body : "", statusLine);
             }
         });
 
@@ -139,8 +139,10 @@ public class RestAction extends BaseHttpAction {
 
         setResponseTime(apiRequest, fullMethod);
 
-        // The boolean result is not used, so a failure inside fillModel does not reach the caller.
-        fillModel(apiRequest, fullMethod, json);
+        // A failure inside fillModel is reported to the caller as an IOException.
+        if (!fillModel(apiRequest, fullMethod, json)) {
+            throw new IOException("Unable to fill the model from the response");
+        }
     }
 
     private void addHeaders(final HttpRequest request, final String token) {
@@ -376,6 +378,7 @@ public class RestAction extends BaseHttpAction {
             apiRequest.model.parse(json);
             return true;
         } catch (final Exception e) {
+            SuApiLog.error(TAG, "Exception: " + e.getMessage(), e);
             return false;
         }
     }
