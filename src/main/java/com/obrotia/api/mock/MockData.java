@@ -1,5 +1,6 @@
 package com.obrotia.api.mock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,10 +22,14 @@ public class MockData
       if (null != cachedResponse) {
          return cachedResponse;
       }
-      byte[] bytes = new byte[inputStream.available()];
-      inputStream.read(bytes);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] bytes = new byte[4096];
+      int count;
+      while ((count = inputStream.read(bytes)) != -1) {
+         buffer.write(bytes, 0, count);
+      }
       inputStream.close();
-      String jsonString = new String(bytes);
+      String jsonString = new String(buffer.toByteArray());
       JSONObject data = new JSONObject(jsonString).getJSONObject("data");
 
       if (!data.has(endpoint)) {
