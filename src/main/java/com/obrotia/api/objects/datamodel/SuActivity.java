@@ -80,7 +80,7 @@ public class SuActivity
         try
         {
             // id, read, group, type and occurred are required. A missing one throws, and every
-            // later field stays at its default, including group as null.
+            // later field stays at its default, while group is set to NONE.
             id = result.getString("id");
             read = result.getBoolean("read");
             group = ActivityGroup.fromGroupString(result.getString("group"));
@@ -121,6 +121,8 @@ public class SuActivity
         catch (JSONException je)
         {
             je.printStackTrace();
+            if (occurred == null)
+                group = ActivityGroup.NONE;
         }
         catch (Exception e)
         {
