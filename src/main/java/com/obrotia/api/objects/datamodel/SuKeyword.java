@@ -2,6 +2,7 @@ package com.obrotia.api.objects.datamodel;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -30,8 +31,8 @@ public class SuKeyword {
     public SuTopic topic;
 
     public SuKeyword(final JSONObject json) {
-        // Any failure is swallowed. Fields read before the failing one keep their values, and the
-        // rest stay null or false.
+        // Any failure is logged and not rethrown. Fields read before the failing one keep their
+        // values, and the rest stay null or false.
         try {
             label = json.getString("label");
             mode = json.getString("mode");
@@ -39,17 +40,20 @@ public class SuKeyword {
             highlight = json.getBoolean("highlight");
 
             if (!TextUtils.isEmpty(topicId)) {
+                // topicid is parsed before topic is assigned, so a non-numeric topicid leaves
+                // topic null.
+                final int id = Integer.parseInt(topicId);
                 // create topic from the json object
                 topic = new SuTopic(null);
-                // topic is assigned before topicid is parsed, so a non-numeric topicid leaves a
-                // topic with a name but id 0.
                 topic.name = label;
-                topic.id = Integer.parseInt(topicId);
+                topic.id = id;
                 topic.picMedium = json.optString("pic_med");
                 topic.thumb = json.optString("pic_thumb");
             }
 
-        } catch (Exception dropid) { }
+        } catch (Exception dropid) {
+            Log.w("SuKeyword", "Could not parse keyword json", dropid);
+        }
     }
 
     public SuKeyword(final Bundle savedInstanceState) {
