@@ -175,7 +175,7 @@ public class SuList extends SuDataModelJson {
 					if (loc >= c) {
 						break;
 					}
-					items.set(loc, EmptyUser.INSTANCE);
+					items.set(loc, EmptyComment.INSTANCE);
 				}
 			}
 		}
