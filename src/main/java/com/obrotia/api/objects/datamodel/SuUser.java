@@ -483,4 +483,9 @@ public class SuUser extends SuDataModelJson {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return userId;
+    }
 }
