@@ -258,6 +258,10 @@ public class WebViewScrollHandler {
                 needsDown = cancelSent = false;
                 scrollingInternally = false;
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                scrollingInternally = false;
+                break;
         }
 
         // The scale detector sees every event before routing, so pinches are tracked in every
@@ -282,6 +286,7 @@ public class WebViewScrollHandler {
                         MotionEvent downEvent = MotionEvent.obtain(event);
                         downEvent.setAction(MotionEvent.ACTION_DOWN);
                         dispatchToWebView(downEvent);
+                        downEvent.recycle();
                         cancelSent = false;
                     }
                     dispatchToWebView(event);
@@ -289,6 +294,9 @@ public class WebViewScrollHandler {
                     // The detector never saw this gesture's down, so one is synthesized.
                     // isDragging then measures slop from this point.
                     if (needsDown) {
+                        if (downEvent != null) {
+                            downEvent.recycle();
+                        }
                         downEvent = MotionEvent.obtain(event);
                         downEvent.setAction(MotionEvent.ACTION_DOWN);
                         gestureDetector.onTouchEvent(downEvent);
@@ -303,6 +311,7 @@ public class WebViewScrollHandler {
                         MotionEvent cancelEvent = MotionEvent.obtain(event);
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                         dispatchToWebView(cancelEvent);
+                        cancelEvent.recycle();
                     } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
                         dispatchToWebView(event);
                     }
@@ -391,7 +400,7 @@ public class WebViewScrollHandler {
      * @param newOffset new scroll offset
      */
     public void setScrollOffset(int newOffset) {
-        int x = (int)webView.getX();
+        int x = webView.getScrollX();
         int y;
         // Offsets up to headerHeight move only the header and keep the web view at its top. For
         // example, with headerHeight 100 and offset 250, the header is at 100 and the web view at
