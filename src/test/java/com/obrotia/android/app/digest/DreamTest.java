@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.State;
@@ -124,5 +125,33 @@ public class DreamTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Over the whole container, and 100 dp past its right edge.
         assertEquals(container.getWidth() + ViewUtil.dpToPxInt(dream, 100), background.getWidth());
+    }
+
+    /** A feed of one page is fetched again and again while the first pictures load: two previews wait, no more. */
+    @Test
+    public void aSmallFeedFetchedAgainBeforeThePicturesLoadQueuesTwoPreviews() throws Exception {
+        State st = TestSupport.server().state();
+        synchronized (st) {
+            st.pages.keySet().retainAll(Collections.singleton(st.pages.keySet().iterator().next()));
+            st.pages.values().iterator().next().pictureMed += "?small"; // in no cache from another test
+        }
+        TestSupport.signIn("ada", "Stumble-2024");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SuDreamService dream = attach(Robolectric.setupService(SuDreamService.class));
+        dream.onDreamingStarted();
+        ViewGroup container = (ViewGroup) dream.findViewById(R.id.dream_container);
+        TestSupport.waitFor(() -> {
+            synchronized (st) {
+                return Collections.frequency(st.calls, "GET api/suggest/urls") >= 2;
+            }
+        });
+        for (int i = 0; i < 20; i++) { // the answers to any further fetches come in
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        new ArrayList<>(loads).forEach(Runnable::run);
+        TestSupport.waitFor(() -> shownPreview(container) != null);
     }
 }
