@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -127,6 +128,20 @@ public class ReportPageTest {
         }
         shadowOf(report).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(report.isFinishing());
+    }
+
+    /** The report screen brought back in a new process, where no start() ran: its follow-up screens still open. */
+    @Test
+    public void aReportScreenRestoredInANewProcessOpensTheWrongLanguageScreen() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn("ada", "Stumble-2024");
+        Intent intent = Screens.reportCurrentPage(Screens.startApp());
+        ReflectionHelpers.setStaticField(ReportAnIssueActivity.class, "appContext", null);
+        ReportAnIssueActivity report = Robolectric.buildActivity(ReportAnIssueActivity.class, intent).setup().get();
+
+        report.findViewById(R.id.btn_page_wronglanguage).performClick();
+        assertEquals(ReportWrongLanguageActivity.class.getName(),
+                shadowOf(report).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
