@@ -1,5 +1,6 @@
 package com.obrotia.android.app.discovery;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
@@ -82,9 +83,17 @@ public class SubmitPageActivity extends BaseActivity implements SubmitPageCallba
             submitFragment.setSubmitFromApp(submitFromApp);
         }
 
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragment_container, submitFragment);
-        ft.commit();
+        Fragment existing = fragmentManager.findFragmentById(R.id.fragment_container);
+        if (existing instanceof SubmitPageFragment) {
+            submitFragment = (SubmitPageFragment) existing;
+        } else if (existing instanceof SubmitPageDoneFragment) {
+            doneFragment = (SubmitPageDoneFragment) existing;
+        }
+        if (existing == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.fragment_container, submitFragment);
+            ft.commit();
+        }
 
         if (!submitFromApp) {
             AddToListMetric.log(MetricEvent.Launch_SUBMIT_CONTENT_DIALOG);

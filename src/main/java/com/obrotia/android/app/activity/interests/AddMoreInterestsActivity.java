@@ -69,11 +69,14 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
         // Loaded before the fragment is added, and loaded again in onResume.
         loadUserInterests();
 
-        final FragmentTransaction ft = fragmentManager.beginTransaction();
-        categoriesFragment = CategoriesFragment.newInstance();
-        ft.add(R.id.fragment_container, categoriesFragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        categoriesFragment = (CategoriesFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (categoriesFragment == null) {
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
+            categoriesFragment = CategoriesFragment.newInstance();
+            ft.add(R.id.fragment_container, categoriesFragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
+        }
     }
 
     @Override
