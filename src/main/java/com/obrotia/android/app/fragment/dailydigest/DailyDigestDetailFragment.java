@@ -52,6 +52,7 @@ public class DailyDigestDetailFragment extends BaseFragment {
         viewPager = (ViewPager) findView(R.id.daily_digest_view_pager);
         // Five progress views, one per story. updateProgress reads one view per id, so at most
         // five ids can be shown.
+        progressViews.clear();
         progressViews.add(findView(R.id.daily_digest_progress1));
         progressViews.add(findView(R.id.daily_digest_progress2));
         progressViews.add(findView(R.id.daily_digest_progress3));
