@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.obrotia.android.app.connect.TwitterInfo;
@@ -133,8 +134,25 @@ public class TwitterAuthorizationActivity extends BaseActivity {
         setContentView(webView);
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyWebView();
+        super.onDestroy();
+    }
+
+    private void destroyWebView() {
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     private void createWebView() {
+        destroyWebView();
         // Built on the application context, not on this activity.
         webView = new WebView(getApplicationContext());
         webView.setVerticalScrollBarEnabled(false);
