@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,6 +127,12 @@ public class RateAndListTest {
         assertTrue(dislike.isSelected());
         assertFalse(like.isSelected());
         TestSupport.waitFor(() -> rating(server, urlId) != null && rating(server, urlId).type == -1);
+        for (int i = 0; i < 10; i++) { // the answer to the dislike comes in
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Disliking a page that was not liked leaves the like count as it was.
+        assertEquals(likes, Registry.apiClient.loggedInUser.likesCount);
     }
 
     @Test
