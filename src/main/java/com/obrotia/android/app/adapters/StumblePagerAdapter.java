@@ -32,7 +32,7 @@ public class StumblePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if (source.isEmpty()) {
+        if (source.isEndless()) {
             return Integer.MAX_VALUE;
         } else {
             return source.getCount();

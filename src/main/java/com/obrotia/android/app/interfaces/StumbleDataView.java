@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface StumbleDataView {
     public UrlModel getStumbleItem(int pos);
-    public boolean isEmpty();
+    public boolean isEndless();
     public int getCount();
     public void clear();
     public void setMode(SuStumbleMode mode);

@@ -207,7 +207,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public boolean isEmpty() {
+  public boolean isEndless() {
     return stumbleListener.isSelected();
   }
 
