@@ -35,7 +35,7 @@ public class StumblePagerAdapter extends FragmentStatePagerAdapter {
         if (source.isEndless()) {
             return Integer.MAX_VALUE;
         } else {
-            return source.getCount();
+            return source.getPageCount();
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public interface StumbleDataView {
     public UrlModel getStumbleItem(int pos);
     public boolean isEndless();
-    public int getCount();
+    public int getPageCount();
     public void clear();
     public void setMode(SuStumbleMode mode);
     public void setModeWithMessage(SuStumbleMode model, String message);

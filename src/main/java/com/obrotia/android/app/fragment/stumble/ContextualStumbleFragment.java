@@ -212,7 +212,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public int getCount() {
+  public int getPageCount() {
     return stumbleListener.getPosition();
   }
 
