@@ -198,7 +198,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
   @Override
   public boolean isReady() {
-    return ((getCurrentFragment()) != null && (getCurrentFragment().isWebViewReady()));
+    return ((getCurrentFragment()) != null && (getCurrentFragment().handleBackPress()));
   }
 
   @Override

@@ -194,7 +194,7 @@ public class ContextualStumblePageFragment extends BaseFragment implements ItemC
    * Passes a back press to the WebView.
    * @return the WebView's result for the back press.
    */
-  public boolean isWebViewReady() {
+  public boolean handleBackPress() {
 
     return stumbleWebView.handleBackPress();
   }
