@@ -17,10 +17,11 @@ public interface StumbleDataView {
     public void setMode(SuStumbleMode mode);
     public void setModeWithMessage(SuStumbleMode model, String message);
     public void setLoading(boolean loading);
-    /**
-     * loadMore asks for further items, while setLoading and isReady set and report load state.
-     */
     public void loadMore();
-    public boolean isReady();
+    /**
+     * Passes a back press to the current page's web view.
+     * @return true when the web view handled it.
+     */
+    public boolean handleBackPress();
     public List<UrlModel> getItems();
 }

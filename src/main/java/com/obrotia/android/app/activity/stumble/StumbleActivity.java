@@ -247,7 +247,7 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
             return;
         }
         // The current page's web view goes back in its own history first.
-        if (stumbleFragment.isReady()) {
+        if (stumbleFragment.handleBackPress()) {
             return;
         }
         super.handleBackPress();

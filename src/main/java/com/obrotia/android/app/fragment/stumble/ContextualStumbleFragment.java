@@ -197,7 +197,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public boolean isReady() {
+  public boolean handleBackPress() {
     return ((getCurrentFragment()) != null && (getCurrentFragment().handleBackPress()));
   }
 
