@@ -13,7 +13,8 @@ public interface StumbleDataView {
     public UrlModel getStumbleItem(int pos);
     public boolean isEndless();
     public int getPageCount();
-    public void clear();
+    /** Moves the pager on to the next page, unless the last move was under 500 ms ago. */
+    public void showNextStumblePage();
     public void setMode(SuStumbleMode mode);
     public void setModeWithMessage(SuStumbleMode model, String message);
     public void setLoading(boolean loading);

@@ -189,7 +189,7 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
             public boolean accept(ActionKind actionKind) {
                 if (actionKind == ActionKind.STUMBLE) {
                     hideModeSwitcher();
-                    stumbleFragment.clear();
+                    stumbleFragment.showNextStumblePage();
                     return true;
                 }
                 return false;

@@ -259,7 +259,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public void clear() {
+  public void showNextStumblePage() {
 
     // Taps are debounced against the last accepted call only. With calls at 1000, 1300 and 1600
     // ms, the second is dropped and the third passes, because 1600 - 1000 = 600.
