@@ -18,7 +18,8 @@ public interface StumbleDataView {
     public void setMode(SuStumbleMode mode);
     public void setModeWithMessage(SuStumbleMode model, String message);
     public void setLoading(boolean loading);
-    public void loadMore();
+    /** Passes on to the stumble worker's stop. */
+    public void stop();
     /**
      * Passes a back press to the current page's web view.
      * @return true when the web view handled it.

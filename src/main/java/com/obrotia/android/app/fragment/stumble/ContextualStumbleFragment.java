@@ -277,7 +277,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public void loadMore() {
+  public void stop() {
     stumbleWorker.stop();
   }
 
