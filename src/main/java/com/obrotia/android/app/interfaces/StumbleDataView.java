@@ -17,7 +17,8 @@ public interface StumbleDataView {
     public void showNextStumblePage();
     public void setMode(SuStumbleMode mode);
     public void setModeWithMessage(SuStumbleMode model, String message);
-    public void setLoading(boolean loading);
+    /** Sets the pager view's enabled state. */
+    public void setPagerEnabled(boolean enabled);
     /** Passes on to the stumble worker's stop. */
     public void stop();
     /**

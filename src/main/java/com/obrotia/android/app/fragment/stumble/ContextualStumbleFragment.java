@@ -287,8 +287,8 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public void setLoading(boolean shouldLoad) {
-    viewPager.setEnabled(shouldLoad);
+  public void setPagerEnabled(boolean enabled) {
+    viewPager.setEnabled(enabled);
   }
 
   @Override
