@@ -16,7 +16,7 @@ public interface StumbleDataView {
     /** Moves the pager on to the next page, unless the last move was under 500 ms ago. */
     public void showNextStumblePage();
     public void setMode(SuStumbleMode mode);
-    public void setModeWithMessage(SuStumbleMode model, String message);
+    public void setModeWithUrlId(SuStumbleMode mode, String urlId);
     /** Sets the pager view's enabled state. */
     public void setPagerEnabled(boolean enabled);
     /** Passes on to the stumble worker's stop. */

@@ -223,7 +223,7 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
             setToolbarTitle(stumbleMode.interestName);
         }
 
-        stumbleFragment.setModeWithMessage(stumbleMode, TextUtils.isEmpty(urlId) ? null : urlId);
+        stumbleFragment.setModeWithUrlId(stumbleMode, TextUtils.isEmpty(urlId) ? null : urlId);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
         // A page picked in the share centre is shown next.
         if (requestCode == SHARE_CENTER_REQUEST_CODE && resultCode == RESULT_OK && data != null
                 && data.hasExtra(KEY_URL_ID)) {
-            stumbleFragment.setModeWithMessage(stumbleMode, data.getStringExtra(KEY_URL_ID));
+            stumbleFragment.setModeWithUrlId(stumbleMode, data.getStringExtra(KEY_URL_ID));
         }
     }
 

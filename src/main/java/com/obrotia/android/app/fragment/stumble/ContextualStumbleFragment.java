@@ -108,7 +108,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
     SuLog.infoIf(false, TAG, "onPostViewCreated");
 
-    // The worker may already exist because setModeWithMessage can run before the view is created.
+    // The worker may already exist because setModeWithUrlId can run before the view is created.
     // Reusing it keeps the mode and items already set.
     if (stumbleWorker == null) {
       stumbleWorker = new StumbleWorker();
@@ -143,7 +143,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
     SuLog.infoIf(false, TAG, "*** mIsStumbleStarted: " + stumbleStarted);
 
-    // stumbleStarted is set only in setModeWithMessage, so nothing is refreshed before a mode has
+    // stumbleStarted is set only in setModeWithUrlId, so nothing is refreshed before a mode has
     // been chosen.
     if (stumbleStarted) {
       reportStumbleMetrics();
@@ -203,7 +203,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
   @Override
   public void setMode(SuStumbleMode suStumbleMode) {
-    setModeWithMessage(suStumbleMode, null);
+    setModeWithUrlId(suStumbleMode, null);
   }
 
   @Override
@@ -217,7 +217,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
   }
 
   @Override
-  public void setModeWithMessage(SuStumbleMode suStumbleMode, String urlId) {
+  public void setModeWithUrlId(SuStumbleMode suStumbleMode, String urlId) {
 
     SuLog.infoIf(false, TAG, "startStumbling - stumbleMode: " + suStumbleMode.type + ", urlId: " +
             urlId);
