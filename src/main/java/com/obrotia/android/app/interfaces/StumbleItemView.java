@@ -11,6 +11,6 @@ public interface StumbleItemView extends ToolbarController {
     public void setItem(int position, UrlModel item);
     public void addItem(UrlModel item);
     public View getView();
-    public boolean isSelected();
+    public boolean isEndless();
     public int getPosition();
 }

@@ -336,7 +336,7 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
      * True while stumbling is endless (no page count).
      */
     @Override
-    public boolean isSelected() {
+    public boolean isEndless() {
         return pageCount < 0;
     }
 

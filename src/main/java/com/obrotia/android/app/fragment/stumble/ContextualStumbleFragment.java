@@ -208,7 +208,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
   @Override
   public boolean isEndless() {
-    return stumbleListener.isSelected();
+    return stumbleListener.isEndless();
   }
 
   @Override
@@ -240,7 +240,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
         nextItem = viewPager.getCurrentItem() + 1;
         // Raises the activity's page count by one so the adapter has a page at nextItem before the
         // pager moves to it.
-        if (activity instanceof StumbleActivity && !((StumbleActivity) activity).isSelected()) {
+        if (activity instanceof StumbleActivity && !((StumbleActivity) activity).isEndless()) {
           Integer pageNumber = ((StumbleActivity) activity).getPosition();
           ((StumbleActivity) activity).setPageNumber(pageNumber + 1);
           pagerAdapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
         stumbleWorker.refresh();
 
-      } else if (stumbleListener.isSelected()) { // ran out of stumbles? show OOS.
+      } else if (stumbleListener.isEndless()) { // ran out of stumbles? show OOS.
         // errorShown lets the out-of-stumble screen open once per run of failures. Only a valid
         // item clears it.
         if (!errorShown) {
