@@ -12,5 +12,5 @@ public interface StumbleItemView extends ToolbarController {
     public void addItem(UrlModel item);
     public View getView();
     public boolean isEndless();
-    public int getPosition();
+    public int getPageCount();
 }

@@ -344,7 +344,7 @@ public class StumbleActivity extends NavigationActivity implements StumbleItemVi
      * The page count of a finite mode.
      */
     @Override
-    public int getPosition() {
+    public int getPageCount() {
         return pageCount;
     }
 

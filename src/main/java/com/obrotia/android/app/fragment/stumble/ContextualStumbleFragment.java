@@ -213,7 +213,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
 
   @Override
   public int getPageCount() {
-    return stumbleListener.getPosition();
+    return stumbleListener.getPageCount();
   }
 
   @Override
@@ -241,7 +241,7 @@ public class ContextualStumbleFragment extends OptionsMenuFragment implements St
         // Raises the activity's page count by one so the adapter has a page at nextItem before the
         // pager moves to it.
         if (activity instanceof StumbleActivity && !((StumbleActivity) activity).isEndless()) {
-          Integer pageNumber = ((StumbleActivity) activity).getPosition();
+          Integer pageNumber = ((StumbleActivity) activity).getPageCount();
           ((StumbleActivity) activity).setPageNumber(pageNumber + 1);
           pagerAdapter.notifyDataSetChanged();
         }
