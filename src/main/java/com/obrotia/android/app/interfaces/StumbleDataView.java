@@ -6,8 +6,8 @@ import com.obrotia.api.objects.datamodel.UrlModel;
 import java.util.List;
 
 /**
- * View side of stumble data: items by position or as a list, emptiness, count, mode and loading
- * state.
+ * The stumble pager as its activity and pager adapter see it: items by position or as a list,
+ * endless or finite page count, mode, moving to the next page and back presses.
  */
 public interface StumbleDataView {
     public UrlModel getStumbleItem(int pos);
