@@ -95,7 +95,7 @@ public class ApiEndpoints {
         if (store.getTracker() == null || loggedInUser == null) {
             return defaultValue;
         }
-        return store.getTracker().formatMessage(loggedInUser.userId, key, defaultValue);
+        return store.getTracker().getPref(loggedInUser.userId, key, defaultValue);
     }
 
     public void putStoredValue(final String key, final String val) {

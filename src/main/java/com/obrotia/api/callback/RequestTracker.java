@@ -6,14 +6,14 @@ package com.obrotia.api.callback;
 public interface RequestTracker {
 
    /**
-    * Formats a message.
+    * Gets a preference value.
     *
-    * @param type A type id to assign to the message
-    * @param name name of the concept
-    * @param value value associated with the name
-    * @return the message string
+    * @param userId id of the user the preference belongs to
+    * @param pref the preference key
+    * @param defaultValue value returned when none is stored
+    * @return the stored value, or defaultValue
     */
-   public String formatMessage(int type, String name, String value);
+   public String getPref(int userId, String pref, String defaultValue);
 
    /**
     * Sets a numeric status on the tracker; its meaning is up to the implementation.

@@ -23,7 +23,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
      * when no row is found or the query fails.
      */
     @Override
-    public String formatMessage(int userid, String pref, String defaultValue) {
+    public String getPref(int userid, String pref, String defaultValue) {
         Cursor cursor = null;
         try {
             // The cache is keyed by pref alone, so userid matters only on a miss.
@@ -118,7 +118,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
                 @Override
                 public void run() {
                     // With a null default, a missing row caches null for this key.
-                    formatMessage(userid, "PREF_OEM_ID", null);
+                    getPref(userid, "PREF_OEM_ID", null);
                 }
             }).start();
     }
