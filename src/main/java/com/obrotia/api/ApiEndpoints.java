@@ -102,7 +102,7 @@ public class ApiEndpoints {
         if (store.getTracker() == null || loggedInUser == null) {
             return;
         }
-        store.getTracker().recordEvent(loggedInUser.userId, key, val);
+        store.getTracker().setPref(loggedInUser.userId, key, val);
     }
     
     public void clearStoredUser() {

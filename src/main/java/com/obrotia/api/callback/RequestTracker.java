@@ -26,12 +26,12 @@ public interface RequestTracker {
    public void setMessage(String message);
 
    /**
-    * Adds an event to the tracker.
+    * Sets a preference value.
     *
-    * @param type   The event-type
-    * @param name name of the concept to track
-    * @param value value associated with the name
+    * @param userId id of the user the preference belongs to
+    * @param pref the preference key
+    * @param value the value to store
     */
-   public void recordEvent(int type, String name, String value);
+   public void setPref(int userId, String pref, String value);
 
 }

@@ -68,7 +68,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
      * Asynchronously sets a preference to a certain value.
      */
     @Override
-    public void recordEvent(final int userid, final String pref, final String value) {
+    public void setPref(final int userid, final String pref, final String value) {
         try {
             // The cache is set before the write starts, so reads see the new value at once, even
             // if the background insert later fails.
