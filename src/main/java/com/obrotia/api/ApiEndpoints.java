@@ -120,7 +120,7 @@ public class ApiEndpoints {
         if (store.getTracker() == null) {
             return;
         }
-        store.getTracker().setMessage(key);
+        store.getTracker().clearCachedPref(key);
     }
     
     /**

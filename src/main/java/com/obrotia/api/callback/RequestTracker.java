@@ -21,9 +21,9 @@ public interface RequestTracker {
    public void setStatus(int status);
 
    /**
-    * Sets a free-text message on the tracker.
+    * Drops a preference from the cache, or every cached preference when pref is null.
     */
-   public void setMessage(String message);
+   public void clearCachedPref(String pref);
 
    /**
     * Sets a preference value.

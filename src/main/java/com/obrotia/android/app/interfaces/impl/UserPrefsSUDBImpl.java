@@ -57,7 +57,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
         }
 
         // The default is cached too, even null, so later calls get it whatever default they pass,
-        // until setMessage clears the key.
+        // until clearCachedPref clears the key.
         synchronized (cache) {
             cache.put(pref, defaultValue);
         }
@@ -98,7 +98,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
      * Clears the cache out for the given preference/key.  Setting the key to null will clear all cached preferences.
      */
     @Override
-    public void setMessage(String pref) {
+    public void clearCachedPref(String pref) {
         synchronized (cache) {
             if (pref == null) {
                 cache.clear();
