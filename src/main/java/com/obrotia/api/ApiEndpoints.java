@@ -109,7 +109,7 @@ public class ApiEndpoints {
         if (store.getTracker() == null || loggedInUser == null) {
             return;
         }
-        store.getTracker().setStatus(loggedInUser.userId);
+        store.getTracker().preloadPrefs(loggedInUser.userId);
     }
 
     /**

@@ -16,9 +16,9 @@ public interface RequestTracker {
    public String getPref(int userId, String pref, String defaultValue);
 
    /**
-    * Sets a numeric status on the tracker; its meaning is up to the implementation.
+    * Reads a user's preferences in the background so later reads find them cached.
     */
-   public void setStatus(int status);
+   public void preloadPrefs(int userId);
 
    /**
     * Drops a preference from the cache, or every cached preference when pref is null.

@@ -112,7 +112,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
      * Asynchronously reads the PREF_OEM_ID preference so it will be cached for later use.
      */
     @Override
-    public void setStatus(final int userid) {
+    public void preloadPrefs(final int userid) {
         new Thread(
             new Runnable() {
                 @Override
