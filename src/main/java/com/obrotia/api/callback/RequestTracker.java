@@ -1,7 +1,7 @@
 package com.obrotia.api.callback;
 
 /**
- * The Interface RequestTracker - tracks web requests with messages and events
+ * Per-user preference store: values kept by user id and key, with a cache in front.
  */
 public interface RequestTracker {
 
