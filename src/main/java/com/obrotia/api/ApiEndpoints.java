@@ -90,26 +90,26 @@ public class ApiEndpoints {
     
     /** Reads a value stored for the logged-in user, or returns {@code defaultValue}. */
     public String getStoredValue(final String key, final String defaultValue) {
-        // Stored values are keyed by the logged-in user's id. Without a tracker or a user, reads
+        // Stored values are keyed by the logged-in user's id. Without user prefs or a user, reads
         // return defaultValue and writes are dropped.
-        if (store.getTracker() == null || loggedInUser == null) {
+        if (store.getUserPrefs() == null || loggedInUser == null) {
             return defaultValue;
         }
-        return store.getTracker().getPref(loggedInUser.userId, key, defaultValue);
+        return store.getUserPrefs().getPref(loggedInUser.userId, key, defaultValue);
     }
 
     public void putStoredValue(final String key, final String val) {
-        if (store.getTracker() == null || loggedInUser == null) {
+        if (store.getUserPrefs() == null || loggedInUser == null) {
             return;
         }
-        store.getTracker().setPref(loggedInUser.userId, key, val);
+        store.getUserPrefs().setPref(loggedInUser.userId, key, val);
     }
     
     public void clearStoredUser() {
-        if (store.getTracker() == null || loggedInUser == null) {
+        if (store.getUserPrefs() == null || loggedInUser == null) {
             return;
         }
-        store.getTracker().preloadPrefs(loggedInUser.userId);
+        store.getUserPrefs().preloadPrefs(loggedInUser.userId);
     }
 
     /**
@@ -117,10 +117,10 @@ public class ApiEndpoints {
      * id.
      */
     public void removeStoredValue(final String key) {
-        if (store.getTracker() == null) {
+        if (store.getUserPrefs() == null) {
             return;
         }
-        store.getTracker().clearCachedPref(key);
+        store.getUserPrefs().clearCachedPref(key);
     }
     
     /**

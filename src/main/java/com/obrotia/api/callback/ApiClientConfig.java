@@ -41,11 +41,11 @@ public interface ApiClientConfig {
    public String getBaseUrl();
 
    /**
-    * Produces a tracker object to capture events
+    * The per-user preference store
     *
-    * @return the tracker
+    * @return the user preferences
     */
-   public RequestTracker getTracker();
+   public RequestTracker getUserPrefs();
 
    /**
     * Produces the lifecycle callbacks of a web-api request.

@@ -30,7 +30,7 @@ public class SessionInfoImpl implements ApiClientConfig {
 
     /**
      * There is one tracker per instance, so its preference cache is shared by every caller of
-     * getTracker.
+     * getUserPrefs.
      */
     private final RequestTracker tracker = new UserPrefsSUDBImpl();
     private final RequestLifecycle locationUpdater;
@@ -127,7 +127,7 @@ public class SessionInfoImpl implements ApiClientConfig {
     }
 
     @Override
-    public RequestTracker getTracker() {
+    public RequestTracker getUserPrefs() {
         return tracker;
     }
 
