@@ -29,10 +29,10 @@ public class SessionInfoImpl implements ApiClientConfig {
     private final ConnectivityManager connectivityManager;
 
     /**
-     * There is one tracker per instance, so its preference cache is shared by every caller of
+     * There is one userPrefs per instance, so its preference cache is shared by every caller of
      * getUserPrefs.
      */
-    private final RequestTracker tracker = new UserPrefsSUDBImpl();
+    private final RequestTracker userPrefs = new UserPrefsSUDBImpl();
     private final RequestLifecycle locationUpdater;
 
     public String locale;
@@ -128,7 +128,7 @@ public class SessionInfoImpl implements ApiClientConfig {
 
     @Override
     public RequestTracker getUserPrefs() {
-        return tracker;
+        return userPrefs;
     }
 
     @Override
