@@ -105,7 +105,7 @@ public class ApiEndpoints {
         store.getUserPrefs().setPref(loggedInUser.userId, key, val);
     }
     
-    public void clearStoredUser() {
+    public void preloadStoredValues() {
         if (store.getUserPrefs() == null || loggedInUser == null) {
             return;
         }
@@ -382,11 +382,11 @@ public class ApiEndpoints {
         if (loggedInUser != null) {
             throw new SuException(3, "user already logged in");
         }
-        // loggedInUser is set before clearStoredUser because that method returns early when no
-        // user is set. Clearing afterwards wipes the values stored under the new user's id.
+        // loggedInUser is set before preloadStoredValues because that method returns early when
+        // no user is set. It then preloads the values stored under the new user's id.
         this.loggedInUser = user;
         requestExecutor.setToken(user.credentials.key);
-        clearStoredUser();
+        preloadStoredValues();
         
         onUserLoggedIn();
     }
@@ -415,10 +415,10 @@ public class ApiEndpoints {
             loggedInUser.credentials.scheme = "oauth";
             loggedInUser.credentials.key = token;
         }
-        // Values stored under this user id are cleared only after the user is set, for the same
+        // Values stored under this user id are preloaded only after the user is set, for the same
         // reason as in loginUser.
         requestExecutor.setToken(token);
-        clearStoredUser();
+        preloadStoredValues();
 
         onUserLoggedIn();
     }
