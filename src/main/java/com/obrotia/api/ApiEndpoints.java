@@ -61,7 +61,7 @@ public class ApiEndpoints {
     public HttpClient httpClient;
     public SuContactUser loggedInUser = null;
     ApiClientConfig store;
-    public ApiSession session2;
+    public ApiSession session;
     protected RequestManager requestExecutor;
 
     /**
@@ -72,16 +72,16 @@ public class ApiEndpoints {
      */
     public ApiEndpoints(ApiClientConfig store, ApiSession session, RequestManager requestExecutor) {
         this.store = store;
-        this.session2 = session;
+        this.session = session;
         
         this.requestExecutor = requestExecutor;
         
         // The session shares this class's request manager, so both go through the same executor.
-        session2.requestManager = requestExecutor;
+        session.requestManager = requestExecutor;
         // initHttpClient must run before the next line. Otherwise the session would receive a null
         // client.
         initHttpClient();
-        session2.httpClient = httpClient;
+        session.httpClient = httpClient;
     }
     
     public synchronized boolean isSessionActive() {
@@ -360,14 +360,14 @@ public class ApiEndpoints {
      * Notifies the lifecycle listener that a user has logged in.
      */
     public void onUserLoggedIn() {
-        session2.config.getLifecycle().onStart();
+        session.config.getLifecycle().onStart();
     }
 
     /**
      * Notifies the lifecycle listener that the user has logged out.
      */
     public void onUserLoggedOut() {
-        session2.config.getLifecycle().onFinish();
+        session.config.getLifecycle().onFinish();
     }
     
     public void loginUser(SuContactUser user) throws SuException {

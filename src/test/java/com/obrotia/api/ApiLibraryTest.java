@@ -71,7 +71,7 @@ public class ApiLibraryTest {
         java.lang.reflect.Method parse = com.obrotia.api.internal.dao.impl.RestAction.class.getDeclaredMethod(
                 "parseResponse", ApiRequest.class, String.class, org.apache.http.StatusLine.class);
         parse.setAccessible(true);
-        com.obrotia.api.internal.ApiSession session = Registry.apiClient.session2;
+        com.obrotia.api.internal.ApiSession session = Registry.apiClient.session;
         ApiRequest request = new ApiRequest(session, "test", (com.obrotia.api.objects.datamodel.SuDataModel) model,
                 new java.util.HashMap<String, Object>(), null, 0);
         try {
