@@ -60,18 +60,18 @@ public class ApiEndpoints {
 
     public HttpClient httpClient;
     public SuContactUser loggedInUser = null;
-    ApiClientConfig store;
+    ApiClientConfig config;
     public ApiSession session;
     protected RequestManager requestExecutor;
 
     /**
      * Implementation of the api without creating the http classes.
-     * @param store client configuration, including the value storage
+     * @param config client configuration, including the value storage
      * @param session current session
      * @param requestExecutor for executing requests
      */
-    public ApiEndpoints(ApiClientConfig store, ApiSession session, RequestManager requestExecutor) {
-        this.store = store;
+    public ApiEndpoints(ApiClientConfig config, ApiSession session, RequestManager requestExecutor) {
+        this.config = config;
         this.session = session;
         
         this.requestExecutor = requestExecutor;
@@ -92,24 +92,24 @@ public class ApiEndpoints {
     public String getStoredValue(final String key, final String defaultValue) {
         // Stored values are keyed by the logged-in user's id. Without user prefs or a user, reads
         // return defaultValue and writes are dropped.
-        if (store.getUserPrefs() == null || loggedInUser == null) {
+        if (config.getUserPrefs() == null || loggedInUser == null) {
             return defaultValue;
         }
-        return store.getUserPrefs().getPref(loggedInUser.userId, key, defaultValue);
+        return config.getUserPrefs().getPref(loggedInUser.userId, key, defaultValue);
     }
 
     public void putStoredValue(final String key, final String val) {
-        if (store.getUserPrefs() == null || loggedInUser == null) {
+        if (config.getUserPrefs() == null || loggedInUser == null) {
             return;
         }
-        store.getUserPrefs().setPref(loggedInUser.userId, key, val);
+        config.getUserPrefs().setPref(loggedInUser.userId, key, val);
     }
     
     public void preloadStoredValues() {
-        if (store.getUserPrefs() == null || loggedInUser == null) {
+        if (config.getUserPrefs() == null || loggedInUser == null) {
             return;
         }
-        store.getUserPrefs().preloadPrefs(loggedInUser.userId);
+        config.getUserPrefs().preloadPrefs(loggedInUser.userId);
     }
 
     /**
@@ -117,10 +117,10 @@ public class ApiEndpoints {
      * id.
      */
     public void removeStoredValue(final String key) {
-        if (store.getUserPrefs() == null) {
+        if (config.getUserPrefs() == null) {
             return;
         }
-        store.getUserPrefs().clearCachedPref(key);
+        config.getUserPrefs().clearCachedPref(key);
     }
     
     /**
