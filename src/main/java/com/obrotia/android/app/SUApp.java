@@ -193,7 +193,7 @@ public class SUApp extends MultiDexApplication {
         AndroidPreferences.initialize(appContext);
 
         // Published to the Registry before the API client is built from it.
-        Registry.secondaryApiClient = sessionInfo;
+        Registry.apiClientConfig = sessionInfo;
         initApiServices(sessionInfo);
         sessionInfo.setUserAgent(VersionUtil.getUserAgent());
 

@@ -12,7 +12,7 @@ import com.obrotia.api.callback.ApiClientConfig;
  */
 public class Registry {
 	public static SuApiRequest apiClient;
-    public static ApiClientConfig secondaryApiClient;
+    public static ApiClientConfig apiClientConfig;
 	public static SharedPreferences preferences;
 	public static UserPrefsDbHelper appState;
 

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one UI touch event per HTTP request through secondaryApiClient. The response is only
+ * Sends one UI touch event per HTTP request through apiClientConfig. The response is only
  * logged, and a failed event is not retried.
  */
 public class SuClientEventTracker {
@@ -53,15 +53,15 @@ public class SuClientEventTracker {
       eventType = "touch";
       timestamp = System.currentTimeMillis();
       // The client id and token are read when the event is built, not when it is sent.
-      clientId = Registry.secondaryApiClient.getClientId();
-      String token = Registry.secondaryApiClient.getSessionToken();
+      clientId = Registry.apiClientConfig.getClientId();
+      String token = Registry.apiClientConfig.getSessionToken();
       uniqueId = buildUniqueId(timestamp, clientId, token);
     }
     
     public void send() {
       SuLog.debug(logTag, "Sending client event to track: " + toString());
       
-      SiteSession session = new SiteSession(Registry.secondaryApiClient);
+      SiteSession session = new SiteSession(Registry.apiClientConfig);
       SiteTransport transport = new SiteTransport(session);
       SiteRequestExecutor requestExecutor = new SiteRequestExecutor(session, transport);
       
