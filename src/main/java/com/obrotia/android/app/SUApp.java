@@ -156,8 +156,8 @@ public class SUApp extends MultiDexApplication {
 
         try {
             // Constructing the helper does not open the database. A failure is only logged and
-            // leaves Registry.appState unassigned.
-            Registry.appState = new UserPrefsDbHelper(this);
+            // leaves Registry.userPrefsDb unassigned.
+            Registry.userPrefsDb = new UserPrefsDbHelper(this);
         } catch(Exception e) {
             Log.e(logTag, e.getMessage(), e);
         }

@@ -14,7 +14,7 @@ public class Registry {
 	public static SuApiRequest apiClient;
     public static ApiClientConfig apiClientConfig;
 	public static SharedPreferences preferences;
-	public static UserPrefsDbHelper appState;
+	public static UserPrefsDbHelper userPrefsDb;
 
 	public static Object lock = new Object();
 }

@@ -33,7 +33,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
                 }
             }
 
-            cursor = Registry.appState.getReadableDatabase().rawQuery(
+            cursor = Registry.userPrefsDb.getReadableDatabase().rawQuery(
                     "select value from user_prefs where userid = ? and pref = ?",
                     new String[]{String.valueOf(userid), pref});
             if (cursor.moveToFirst()) {
@@ -80,7 +80,7 @@ public class UserPrefsSUDBImpl implements RequestTracker {
                     @Override
                     public void run() {
                         try {
-                            Registry.appState.getWritableDatabase().execSQL(
+                            Registry.userPrefsDb.getWritableDatabase().execSQL(
                                     "INSERT OR REPLACE INTO user_prefs (userid, pref, value) VALUES (?, ?, ?)",
                                     new String[]{String.valueOf(userid), pref, value});
                         } catch (Exception e) {
