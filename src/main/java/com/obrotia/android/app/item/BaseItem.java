@@ -83,7 +83,7 @@ public abstract class BaseItem implements RequestHost, SimpleCallback {
 		return (this.view != null) ? this.view.findViewById(id) : null;
 	}
 	
-	public void setText2(final View tv, final String text) {
+	public void setText(final View tv, final String text) {
 		setTextVisibility(tv, text, false);
 	}
 

@@ -62,10 +62,10 @@ public class PreviewHeaderItem extends BaseItem implements SimpleCallback {
 
 		// With neither source, all four fields are set to empty strings, which still overwrites
 		// earlier text.
-		setText2(titleTv, title);
-		setText2(urlTv, url);
-		setText2(interestTv, interest);
-		setText2(likesTv, likesCount);
+		setText(titleTv, title);
+		setText(urlTv, url);
+		setText(interestTv, interest);
+		setText(likesTv, likesCount);
 
 		if (isSponsored) {
 			setVisible(sponsoredTv, true);

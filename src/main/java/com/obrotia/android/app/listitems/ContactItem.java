@@ -49,7 +49,7 @@ public class ContactItem extends BaseListItem {
 		ModelContact contact = (ModelContact) getModel();
 		ContactItemHolder h = (ContactItemHolder) getHolder();
 		
-		setText2(h.nameView, contact.getDisplayName());
+		setText(h.nameView, contact.getDisplayName());
 		// A null URL makes the identifier show the check-contacts drawable as its default.
 		setImageRemote2(h.identifierView, null, R.drawable.ic_check_contacts);
 		

@@ -61,8 +61,8 @@ public class DailyDigestItem extends BaseListItem {
 
         // getDisplayTitle() must not be null. It is upper-cased with the device locale, so the
         // result can differ by locale, as with the Turkish dotted i.
-        setText2(h.titleView, url.getDisplayTitle().toUpperCase(Locale.getDefault()));
-        setText2(h.likeView, url.getShareCountText());
+        setText(h.titleView, url.getDisplayTitle().toUpperCase(Locale.getDefault()));
+        setText(h.likeView, url.getShareCountText());
 
         // A new listener on each bind captures this bind's url, so the button acts on the item the
         // row shows now.

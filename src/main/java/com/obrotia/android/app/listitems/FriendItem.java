@@ -48,7 +48,7 @@ public class FriendItem extends BaseListItem {
         ModelFriend friend = (ModelFriend) getModel();
         FriendViewHolder holder = (FriendViewHolder) getHolder();
 
-        setText2(holder.nameView, friend.getName());
+        setText(holder.nameView, friend.getName());
         setImageRemote2(holder.avatarView, friend.getAvatarUrl(), R.drawable.ic_user_generic);
         // The follow button shows only when the current user does not already follow this friend.
         // Otherwise the followed icon shows in its place.

@@ -40,7 +40,7 @@ public class InterestGridItem extends BaseListItem {
 		final ModelPageSummary model = (ModelPageSummary) getModel();
 		InterestGridHolder h = (InterestGridHolder) getHolder();
 		
-		setText2(h.titleView, model.getName());
+		setText(h.titleView, model.getName());
 		// An empty description shows no_image.
 		setImageRemote2(h.thumbnailView, model.getDescription(), R.drawable.no_image);
 		

@@ -44,8 +44,8 @@ public class InterestListItem extends BaseListItem {
 		final ModelPageSummary pageSummary = (ModelPageSummary) getModel();
 		final InterestListHolder h = (InterestListHolder) getHolder();
 		
-		setText2(h.titleView, pageSummary.getName());
-		setText2(h.infoView, pageSummary.getFollowerText());
+		setText(h.titleView, pageSummary.getName());
+		setText(h.infoView, pageSummary.getFollowerText());
 		// The description supplies the thumbnail URL. An empty one shows no_image.
 		setImageRemote2(h.thumbnailView, pageSummary.getDescription(), R.drawable.no_image);
 		

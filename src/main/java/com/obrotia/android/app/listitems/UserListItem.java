@@ -37,11 +37,11 @@ public class UserListItem extends BaseListItem {
         final ModelUser user = (ModelUser) getModel();
         // When the layout has no real-name view and the username is empty, the display name goes
         // into the username field. Otherwise the username is shown there.
-        setText2(h.username, (h.realName == null && TextUtils.isEmpty(user.getUsername())) ? user.getDisplayName() : user.getUsername());
+        setText(h.username, (h.realName == null && TextUtils.isEmpty(user.getUsername())) ? user.getDisplayName() : user.getUsername());
 
         // The username is shown here too, so layouts with both views show it twice.
-        setText2(h.realName, user.getUsername());
-        setText2(h.likes, user.getLikesText(false));
+        setText(h.realName, user.getUsername());
+        setText(h.likes, user.getLikesText(false));
 
         setImageRemote2(h.avatar, user.getAvatarUrl(), R.drawable.ic_user_generic);
 

@@ -39,7 +39,7 @@ public class ActivityCenterConversationItem extends BaseActivityCenterItem {
         final SuUser user = activityItem.getUser();
 
         previewHeader.bindModel(context, view, activityItem.getUrlModel());
-        setText2(h.message, activityItem.getTitleRaw());
+        setText(h.message, activityItem.getTitleRaw());
 
         // Without a user, the generic avatar is shown. Any listener left from an earlier binding
         // of a reused row is cleared, so the avatar cannot open a stale profile.
@@ -80,7 +80,7 @@ public class ActivityCenterConversationItem extends BaseActivityCenterItem {
             text = "";
         }
 
-        setText2(h.title, text);
+        setText(h.title, text);
         // The status line is always hidden for conversation rows.
         setVisible(h.status, false);
     }

@@ -43,12 +43,12 @@ public class ActivityCenterShareItem extends BaseActivityCenterItem {
             // The string resource must hold one placeholder for the display name. It is formatted
             // with the default locale.
             String text = String.format(getString2(R.string.ac_item_share_description), user.getDisplayName());
-            setText2(h.title, text);
+            setText(h.title, text);
             setImageRemote2(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
             setupClick(h.avatar);
         }
         else {
-            setText2(h.title, "");
+            setText(h.title, "");
             h.avatar.setImageResource(R.drawable.ic_user_generic);
             h.avatar.setOnClickListener(null);
         }

@@ -58,7 +58,7 @@ public abstract class BaseConversationItem extends BaseListItem {
 		ConversationItemHolder holder = (ConversationItemHolder) getHolder();
 		String message = ((ModelConversationMessage) getModel()).getOtherText();
 		// A null text is bound as an empty string.
-		setText2(holder.message, message == null ? "" : message);
+		setText(holder.message, message == null ? "" : message);
 	}
 
 	private void bindCreatedTime() {
@@ -67,7 +67,7 @@ public abstract class BaseConversationItem extends BaseListItem {
 		// The time is shown only when ten minutes or more lie between the previous message and this
 		// one; otherwise the view is hidden.
 		if (model.hasTimeGapToPrevious()) {
-			setText2(holder.createdTime, TimeUtil.formatDateTime(model.getTimestamp()));
+			setText(holder.createdTime, TimeUtil.formatDateTime(model.getTimestamp()));
 		} else {
 			setHidden(holder.createdTime, true);
 		}

@@ -20,7 +20,7 @@ public class ConversationInviteItem extends BaseConversationItem {
 		List<String> participants = model.getMentions();
 		// With no mentions the message is blank rather than an invite line with no names.
 		if (participants == null || participants.isEmpty()) {
-			setText2(holder.message, "");
+			setText(holder.message, "");
 		} else {
 			String participantsString;
 			int participantsCount = participants.size();
@@ -45,7 +45,7 @@ public class ConversationInviteItem extends BaseConversationItem {
 				}
 				participantsString = builder.toString();
 			}
-			setText2(holder.message,
+			setText(holder.message,
 					context.getString(R.string.conversation_chat_invited, authorDisplayName, participantsString));
 		}
 	}

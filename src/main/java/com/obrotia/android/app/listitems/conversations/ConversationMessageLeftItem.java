@@ -34,7 +34,7 @@ public class ConversationMessageLeftItem extends BaseConversationLeftItem {
 		ConversationMessageLeftHolder holder = (ConversationMessageLeftHolder) getHolder();
 		ModelConversationMessage model = (ModelConversationMessage) getModel();
 
-		setText2(holder.createdBy, model.getAuthorName());
+		setText(holder.createdBy, model.getAuthorName());
 
 		setRootListener();
 	}

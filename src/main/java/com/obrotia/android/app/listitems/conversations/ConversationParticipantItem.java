@@ -63,7 +63,7 @@ public class ConversationParticipantItem extends BaseListItem {
 		ParticipantModel item = (ParticipantModel) getModel();
 		ParticipantHolder holder = (ParticipantHolder) getHolder();
 
-		setText2(holder.name, item.getDisplayName());
+		setText(holder.name, item.getDisplayName());
 		// Both views route to onClick, which tells them apart by view id.
 		setupClick(holder.status);
 		setupClick(holder.participantRow);

@@ -45,7 +45,7 @@ public class ModeSearchListItem extends BaseListItem {
         ModelSearch model = (ModelSearch)getModel();
         final SearchViewHolder holder = (SearchViewHolder)getHolder();
 
-        setText2(holder.label, model.getQueryTitle());
+        setText(holder.label, model.getQueryTitle());
 
         setupClick(holder.container);
 

@@ -37,7 +37,7 @@ public abstract class ModeSwitchBaseToggleExpandItem extends BaseListItem {
         }
 
         holder.container.setTag(item);
-        setText2(holder.text, text);
+        setText(holder.text, text);
         setupClick(holder.container);
     }
 

@@ -63,7 +63,7 @@ public class ModeSwitchPopularItem extends BaseListItem {
             // show the card only when it has data
             child.setVisibility(View.VISIBLE);
 
-            setText2(cardHolder.name, cardData.getName());
+            setText(cardHolder.name, cardData.getName());
             setImage(cardHolder.image, cardData.getImageUrl());
             // The card and its checkbox both use this item as their listener, and onClick tells
             // them apart by view id.

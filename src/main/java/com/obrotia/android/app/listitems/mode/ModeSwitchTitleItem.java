@@ -26,7 +26,7 @@ public class ModeSwitchTitleItem extends BaseListItem {
         ModelMode modelMode = (ModelMode)getModel();
         TitleViewHolder holder = (TitleViewHolder)getHolder();
 
-        setText2(holder.title, modelMode.getName());
+        setText(holder.title, modelMode.getName());
         // The title row's container is disabled, so the header is not treated as a pressable row.
         findView(R.id.container).setEnabled(false);
     }

@@ -27,7 +27,7 @@ public class ModeSwitchUserInterestItem extends BaseListItem {
         ModelMode modelMode = (ModelMode)getModel();
         UserInterestViewHolder holder = (UserInterestViewHolder)getHolder();
 
-        setText2(holder.name, modelMode.getName());
+        setText(holder.name, modelMode.getName());
         setImage(holder.image, modelMode.getImageUrl());
 
         setupClick(findView(R.id.container));
