@@ -75,7 +75,7 @@ public abstract class BaseItem implements RequestHost, SimpleCallback {
 	/**
 	 * Needs attach() or a bind call first, since context is used without a null check.
 	 */
-	public String getString2(final int resId) {
+	public String getString(final int resId) {
 		return this.context.getResources().getString(resId);
 	}
 	

@@ -42,7 +42,7 @@ public class ActivityCenterShareItem extends BaseActivityCenterItem {
         if (user != null) {
             // The string resource must hold one placeholder for the display name. It is formatted
             // with the default locale.
-            String text = String.format(getString2(R.string.ac_item_share_description), user.getDisplayName());
+            String text = String.format(getString(R.string.ac_item_share_description), user.getDisplayName());
             setText(h.title, text);
             setImageRemote2(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
             setupClick(h.avatar);

@@ -105,15 +105,15 @@ public class ConversationParticipantItem extends BaseListItem {
 				holder.status.setVisibility(View.GONE);
 				break;
 			case OWNER:
-				holder.status.setText(getString2(R.string.conversation_participant_you));
+				holder.status.setText(getString(R.string.conversation_participant_you));
 				holder.status.setTextColor(context.getResources().getColor(R.color.conversations_participant_gray));
 				break;
 			case FOLLOWING:
-				holder.status.setText(getString2(R.string.conversation_participant_following));
+				holder.status.setText(getString(R.string.conversation_participant_following));
 				holder.status.setTextColor(context.getResources().getColor(R.color.conversations_participant_gray));
 				break;
 			case UNFOLLOWED:
-				holder.status.setText(getString2(R.string.conversation_participant_follow));
+				holder.status.setText(getString(R.string.conversation_participant_follow));
 				holder.status.setTextColor(context.getResources().getColor(R.color.conversations_participant_blue));
 				break;
 		}
@@ -129,7 +129,7 @@ public class ConversationParticipantItem extends BaseListItem {
 				if (TextUtils.isEmpty(statusTextView.getText().toString())) {
 					return;
 				}
-				if (statusTextView.getText().toString().equals(getString2(R.string.conversation_participant_follow))) {
+				if (statusTextView.getText().toString().equals(getString(R.string.conversation_participant_follow))) {
 					followParticipant(view);
 				}
 				break;

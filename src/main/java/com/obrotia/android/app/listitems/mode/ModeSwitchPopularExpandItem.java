@@ -10,12 +10,12 @@ public class ModeSwitchPopularExpandItem extends ModeSwitchBaseToggleExpandItem 
     @Override
     public String getExpandText() {
         // Shown while collapsed. The collapse text replaces it once the row is expanded.
-        return getString2(R.string.selector_menu_modes_see_more_interests);
+        return getString(R.string.selector_menu_modes_see_more_interests);
     }
 
     @Override
     public String getCollapseText() {
-        return getString2(R.string.selector_menu_modes_show_fewer);
+        return getString(R.string.selector_menu_modes_show_fewer);
     }
 
     @Override

@@ -10,12 +10,12 @@ public class ModeSwitchUserInterestExpandItem extends ModeSwitchBaseToggleExpand
 
     @Override
     public String getExpandText() {
-        return getString2(R.string.selector_menu_modes_see_all_interests);
+        return getString(R.string.selector_menu_modes_see_all_interests);
     }
 
     @Override
     public String getCollapseText() {
-        return getString2(R.string.selector_menu_modes_see_less_interests);
+        return getString(R.string.selector_menu_modes_see_less_interests);
     }
 
     @Override
