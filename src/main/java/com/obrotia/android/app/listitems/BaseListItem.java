@@ -98,10 +98,10 @@ public abstract class BaseListItem extends BaseItem implements View.OnClickListe
 	}
 	
 	public void setImage(final View imageView, final String url) {
-		setImageRemote2(imageView, url, R.drawable.no_image);
+		setImageRemote(imageView, url, R.drawable.no_image);
 	}
 	
-	public void setImageRemote2(final View imageView, final String url, final int defaultImage) {
+	public void setImageRemote(final View imageView, final String url, final int defaultImage) {
 		// The instanceof test also rejects null. Views that are not ImageViewRemote are skipped
 		// with only a log line.
 		if (imageView == null || !(imageView instanceof ImageViewRemote)) {

@@ -51,7 +51,7 @@ public class ContactItem extends BaseListItem {
 		
 		setText(h.nameView, contact.getDisplayName());
 		// A null URL makes the identifier show the check-contacts drawable as its default.
-		setImageRemote2(h.identifierView, null, R.drawable.ic_check_contacts);
+		setImageRemote(h.identifierView, null, R.drawable.ic_check_contacts);
 		
 		setupClick(findView(R.id.container));
 		setupAvatar();

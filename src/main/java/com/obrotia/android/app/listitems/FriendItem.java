@@ -49,7 +49,7 @@ public class FriendItem extends BaseListItem {
         FriendViewHolder holder = (FriendViewHolder) getHolder();
 
         setText(holder.nameView, friend.getName());
-        setImageRemote2(holder.avatarView, friend.getAvatarUrl(), R.drawable.ic_user_generic);
+        setImageRemote(holder.avatarView, friend.getAvatarUrl(), R.drawable.ic_user_generic);
         // The follow button shows only when the current user does not already follow this friend.
         // Otherwise the followed icon shows in its place.
         updateFollowButton(holder, !ModelCurrentUser.getInstance().isFollowing(friend.getUser()));

@@ -43,7 +43,7 @@ public class UserListItem extends BaseListItem {
         setText(h.realName, user.getUsername());
         setText(h.likes, user.getLikesText(false));
 
-        setImageRemote2(h.avatar, user.getAvatarUrl(), R.drawable.ic_user_generic);
+        setImageRemote(h.avatar, user.getAvatarUrl(), R.drawable.ic_user_generic);
 
         final View container = findView(R.id.container);
         setupClick(container);

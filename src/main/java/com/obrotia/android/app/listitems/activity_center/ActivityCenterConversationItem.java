@@ -44,7 +44,7 @@ public class ActivityCenterConversationItem extends BaseActivityCenterItem {
         // Without a user, the generic avatar is shown. Any listener left from an earlier binding
         // of a reused row is cleared, so the avatar cannot open a stale profile.
         if (user != null) {
-            setImageRemote2(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
+            setImageRemote(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
             setupClick(h.avatar);
         }
         else {

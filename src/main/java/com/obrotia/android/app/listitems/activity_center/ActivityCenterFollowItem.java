@@ -46,7 +46,7 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
 
         // Unlike the share and conversation rows, this row has no null check. getUser() must
         // return a user here.
-        setImageRemote2(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
+        setImageRemote(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
         setText(h.title, String.format(Locale.getDefault(), getString(R.string.ac_item_follow_description), user.getDisplayName()));
 
         // True is passed when the current user does not follow yet, which shows the follow button.

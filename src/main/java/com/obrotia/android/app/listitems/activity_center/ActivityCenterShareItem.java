@@ -44,7 +44,7 @@ public class ActivityCenterShareItem extends BaseActivityCenterItem {
             // with the default locale.
             String text = String.format(getString(R.string.ac_item_share_description), user.getDisplayName());
             setText(h.title, text);
-            setImageRemote2(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
+            setImageRemote(h.avatar, user.pictureMedium, R.drawable.ic_user_generic);
             setupClick(h.avatar);
         }
         else {
