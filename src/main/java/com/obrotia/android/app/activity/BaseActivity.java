@@ -205,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 	/**
 	 * resId is passed as the int format argument of the plural string, not resolved to text.
 	 */
-	protected String getQuantityString2(int id, int quantity, int resId) {
+	protected String getQuantityString(int id, int quantity, int resId) {
 		return SUApp.getAppContext().getResources().getQuantityString(id, quantity, resId);
 	}
 

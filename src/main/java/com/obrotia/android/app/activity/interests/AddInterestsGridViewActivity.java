@@ -55,7 +55,7 @@ public class AddInterestsGridViewActivity extends BaseActivity implements ListCh
 		doneButton = (TextView) findViewById(R.id.interest_add_done_btn);
 		// 5 is both the plural quantity and the number shown, matching the case of nothing
 		// selected in updateDoneButton.
-		doneButton.setText(getQuantityString2(R.plurals.pick_interests_count, 5,  5));
+		doneButton.setText(getQuantityString(R.plurals.pick_interests_count, 5,  5));
 		doneButton.setOnClickListener(doneClickListener);
 		// Not clickable until at least one interest is selected. That is the only guard before
 		// submitSelection.
@@ -131,12 +131,12 @@ public class AddInterestsGridViewActivity extends BaseActivity implements ListCh
 			} else {
 				textView.setBackgroundColor(getResources()
 						.getColor(R.color.interest_unselected_btn_background));
-				textView.setText(getQuantityString2(R.plurals.pick_interests_count, 5 - selectedCount, 5 - selectedCount));
+				textView.setText(getQuantityString(R.plurals.pick_interests_count, 5 - selectedCount, 5 - selectedCount));
 			}
 		} else {
 			textView.setBackgroundColor(getResources()
 					.getColor(R.color.interest_unselected_btn_background));
-			textView.setText(getQuantityString2(R.plurals.pick_interests_count, 5, 5));
+			textView.setText(getQuantityString(R.plurals.pick_interests_count, 5, 5));
 			textView.setClickable(false);
 		}
 	}

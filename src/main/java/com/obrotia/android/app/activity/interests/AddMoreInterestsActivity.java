@@ -126,10 +126,10 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
         SuLog.infoIf(false, TAG, "onArticleSelectionSaveSuccess");
         switch(type) {
             case ADD:
-                ToastUtil.showShortToast(getQuantityString2(R.plurals.notification_interest_add_success, count, count));
+                ToastUtil.showShortToast(getQuantityString(R.plurals.notification_interest_add_success, count, count));
                 break;
             case REMOVE:
-                ToastUtil.showShortToast(getQuantityString2(R.plurals.notification_interest_removed_success, count, count));
+                ToastUtil.showShortToast(getQuantityString(R.plurals.notification_interest_removed_success, count, count));
                 break;
             default:
                 break;
