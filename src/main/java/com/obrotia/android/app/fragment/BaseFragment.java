@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements RequestHost, Frag
     protected String title = null;
 
     /**
-     * When the back stack changes, this reapplies the title given to setTitle2. It does so only
+     * When the back stack changes, this reapplies the title given to setPendingTitle. It does so only
      * while this fragment is visible and a title was set.
      */
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
@@ -251,7 +251,7 @@ public abstract class BaseFragment extends Fragment implements RequestHost, Frag
     /**
      * Only stores the title. It is applied on the next back stack change, not immediately.
      */
-    public void setTitle2(String title) {
+    public void setPendingTitle(String title) {
         this.title = title;
     }
 

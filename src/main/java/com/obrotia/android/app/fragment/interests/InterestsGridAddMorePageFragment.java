@@ -19,7 +19,7 @@ public class InterestsGridAddMorePageFragment extends BaseGridInterestFragment {
      */
     public static InterestsGridAddMorePageFragment newInstance(String title, PagedList<SuTopic> interests, PagedList<SuTopic> addMore) {
         InterestsGridAddMorePageFragment result = new InterestsGridAddMorePageFragment();
-        result.setTitle2(title);
+        result.setPendingTitle(title);
         result.setInterestCollection(interests);
         result.setAddMoreCollection(addMore);
         result.setReadOnly(true);
