@@ -43,7 +43,7 @@ public class ReportAnIssueActivity extends BaseActivity implements View.OnClickL
         appContext = context.getApplicationContext();
         final String urlId = urlModel.urlId;
         final String thumbUrl = urlModel.pictureSmall;
-        final String domain = urlModel.getHost2();
+        final String domain = urlModel.getHost();
         final String title = urlModel.title;
         // An empty title falls back to the full URL.
         final String description = TextUtils.isEmpty(title) ? urlModel.url : title;

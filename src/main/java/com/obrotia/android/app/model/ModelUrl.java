@@ -172,7 +172,7 @@ public class ModelUrl extends ModelBase {
             return "";
         }
 
-        return item.getHost2();
+        return item.getHost();
     }
 
     public CharSequence getShareCount() {

@@ -95,7 +95,7 @@ public class UrlModel extends SuDataModelJson {
 		return another.urlId.equals(this.urlId);
 	}
 
-	public String getHost2() {
+	public String getHost() {
 		try {
 			// A url that cannot be parsed gives "" instead of throwing.
 			URL urlObj = new URL(this.url);

@@ -68,7 +68,7 @@ public class ShareDataBean {
 		shareIntent.putExtra("KEY_PRELOAD_IMAGE_URL", UrlUtil.getItemUrl(urlModel));
 		shareIntent.putExtra("KEY_TITLE", itemTitle);
 		shareIntent.putExtra("KEY_URL", urlModel.url);
-		shareIntent.putExtra("KEY_DOMAIN", urlModel.getHost2());
+		shareIntent.putExtra("KEY_DOMAIN", urlModel.getHost());
 		shareIntent.putExtra("KEY_SHARE_TYPE", shareType_.ordinal());
 		shareIntent.putExtra("KEY_SPONSORED", urlModel.sponsored);
 		shareIntent.putExtra("KEY_LIKES_COUNT", urlModel.likesCount);
