@@ -250,7 +250,7 @@ public abstract class BaseStumbleFragment
     protected void loadCurrentStumblePage()
     {
         int position = stumbleViewPager.getCurrentItem();
-        SuUrl su = modelWorker.getStumble2(position);
+        SuUrl su = modelWorker.getStumble(position);
 
         if (su == null || su.urlid == null)
         {
@@ -329,7 +329,7 @@ public abstract class BaseStumbleFragment
 
     public SuUrl getCurrentStumble()
     {
-        return modelWorker.getStumble2(stumbleViewPager.getCurrentItem());
+        return modelWorker.getStumble(stumbleViewPager.getCurrentItem());
     }
 
     protected abstract SuStumbleWebView getWebView();

@@ -132,7 +132,7 @@ public class StumbleModelWorker
     }
 
     /**
-     * An empty slot makes the next getStumble2 take a new guess, if position is the current one.
+     * An empty slot makes the next getStumble take a new guess, if position is the current one.
      */
     public synchronized void invalidatePosition(int position)
     {
@@ -149,7 +149,7 @@ public class StumbleModelWorker
     /**
      * Returns the placed stumble, or else whatever fetchStumble yields. May return null.
      */
-    public synchronized SuUrl getStumble2(int position)
+    public synchronized SuUrl getStumble(int position)
     {
         SuUrl off = stumbles.get(position);
         if (off == null)
@@ -359,7 +359,7 @@ public class StumbleModelWorker
 
                 refillIfNeeded();
                 // May take a buffered guess for the current position.
-                resultListener.onStumbleEvent(StumbleEventType.STUMBLE_READY, getStumble2(position));
+                resultListener.onStumbleEvent(StumbleEventType.STUMBLE_READY, getStumble(position));
             }
         }
 
