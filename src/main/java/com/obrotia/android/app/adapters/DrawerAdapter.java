@@ -69,7 +69,7 @@ public class DrawerAdapter extends BaseAdapter {
          * Returns true for every entry, dividers included; a divider is made unclickable by
          * disabling its ripple button in bindDivider instead.
          */
-        public boolean isEnabled2(){return true;};
+        public boolean isEnabled(){return true;};
 
         DrawerItem(int titleRes, int iconRes) {
             this.titleRes = titleRes;
@@ -148,7 +148,7 @@ public class DrawerAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // Asks the entry, not its view type, so dividers also report enabled here.
-        return items[position].isEnabled2();
+        return items[position].isEnabled();
     }
 
     @Override
