@@ -199,7 +199,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
     /**
      * Default locale's language code, for example "en".
      */
-    private String getLanguage2() {
+    private String getLanguage() {
         Locale locale = Locale.getDefault();
 
         return locale.getLanguage();
@@ -256,7 +256,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
                 }
                 hideProgress();
             }
-        }, url, isSafe(), null, getDescription(), getLanguage2());
+        }, url, isSafe(), null, getDescription(), getLanguage());
     }
 
     /**
