@@ -131,7 +131,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    doSend2();
+                    doSend();
                 }
             });
 
@@ -183,7 +183,7 @@ public class ShareConversationComposeActivity extends ConversationComposeActivit
      * Send entry point. The URL is looked up first, and the share goes out only from the lookup
      * callbacks.
      */
-    protected void doSend2() {
+    protected void doSend() {
         Log.i(TAG, "doSend() :: from ShareConv : ");
         try {
             fetchPageData(submitUrl);
