@@ -64,7 +64,7 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
 
         SuLog.infoIf(false, LOG_TAG, "onPostViewCreated");
 
-        setupViews3();
+        setup();
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class ListDetailsFragment extends BaseFragment implements SelectionListen
         }
     };
 
-    private void setupViews3() {
+    private void setup() {
 
         SuLog.infoIf(false, LOG_TAG, "setup");
 
