@@ -35,7 +35,7 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
      * Separate tag so log lines from this base class differ from those of its subclasses and of
      * BaseConversationFragment.
      */
-    private static final String TAG2 = "BaseConversationContactFragment";
+    private static final String TAG = "BaseConversationContactFragment";
 
     protected EditText messageText;
     protected View contactsMessageLayout;
@@ -57,13 +57,13 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
 
         @Override
         public void onFirst() {
-            SuLog.debug(false, TAG2, "onStartFetching");
+            SuLog.debug(false, TAG, "onStartFetching");
             showProgress(false);
         }
 
         @Override
         public void onSecond() {
-            SuLog.debug(false, TAG2, "onFinishFetching");
+            SuLog.debug(false, TAG, "onFinishFetching");
             hideProgress();
             refreshContacts();
         }
@@ -77,14 +77,14 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
 
         @Override
         public void onSearchResultEmpty() {
-            SuLog.debug(false, TAG2, "onSearchResultEmpty");
+            SuLog.debug(false, TAG, "onSearchResultEmpty");
             searchLayout.setVisibility(View.VISIBLE);
             slidingTabs.setVisibility(View.INVISIBLE);
         }
 
         @Override
         public void onSearchResult() {
-            SuLog.debug(false, TAG2, "onSearchResult");
+            SuLog.debug(false, TAG, "onSearchResult");
             searchLayout.setVisibility(View.GONE);
             slidingTabs.setVisibility(View.VISIBLE);
         }
@@ -106,7 +106,7 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
         messageText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                SuLog.debug(false, TAG2, "onEditorAction: " + actionId);
+                SuLog.debug(false, TAG, "onEditorAction: " + actionId);
                 // Only IME_ACTION_SEND is consumed; returning false for other actions leaves the
                 // keyboard's default handling in place.
                 boolean handled = false;
@@ -146,12 +146,12 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
 
     @Override
     protected void onConversationLoaded() {
-        SuLog.debug(false, TAG2, "onConversationLoaded");
+        SuLog.debug(false, TAG, "onConversationLoaded");
     }
 
     @Override
     protected void onConversationError() {
-        SuLog.debug(false, TAG2, "onConversationError");
+        SuLog.debug(false, TAG, "onConversationError");
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.HashSet;
  */
 public class ConversationComposeFragment extends BaseConversationContactFragment {
 
-    private static final String TAG3 = "ConversationComposeFragment";
+    private static final String TAG = "ConversationComposeFragment";
     private ShareDataBean shareData;
     public boolean shareMode;
     private PreviewHeaderItem previewHeader;
@@ -50,7 +50,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
 
     @Override
     public void setupViews() {
-        SuLog.infoIf(false, TAG3, "onPostViewCreated");
+        SuLog.infoIf(false, TAG, "onPostViewCreated");
         super.setupViews();
 
         // The share data is rebuilt here from the launching activity's intent, so after setup it
@@ -95,14 +95,14 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
 
     @Override
     protected void loadContacts() {
-        SuLog.infoIf(false, TAG3, "onContactsClicked");
+        SuLog.infoIf(false, TAG, "onContactsClicked");
         // Opening the contacts collapses the header, the same as focusing the message field does.
         beginTranslationOfHeaderView();
     }
 
     @Override
     protected void refreshContacts() {
-        SuLog.infoIf(false, TAG3, "onContactsLoaded");
+        SuLog.infoIf(false, TAG, "onContactsLoaded");
 
         ContactManager contactManager = ContactManager.getInstance();
         recipientAdapter.setItems(contactManager.getStumblerUsers());
@@ -118,7 +118,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
             if (pageFragment != null) {
                 pageFragment.onContactsLoaded();
             } else {
-                SuLog.infoIf(false, TAG3, "*** Fragment is NULL!");
+                SuLog.infoIf(false, TAG, "*** Fragment is NULL!");
             }
         }
     }
@@ -149,14 +149,14 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
      */
     @Override
     protected void sendMessage() {
-        SuLog.infoIf(false, TAG3, "doSend");
+        SuLog.infoIf(false, TAG, "doSend");
         // Make sure there's someone to send to
         final ComposeData composeData = getComposeData();
 
         // With no recipients, the method only shows a toast. The send button stays enabled and no
         // request is made.
         if ((composeData == null) || composeData.isEmpty()) {
-            SuLog.infoIf(false, TAG3, "*** composeData is NULL or empty! Ignored.");
+            SuLog.infoIf(false, TAG, "*** composeData is NULL or empty! Ignored.");
             ToastUtil.showLongToastResource(R.string.conversation_invalid_contact_error);
             return;
         }
@@ -174,7 +174,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
             Registry.apiClient.getConversationAuthToken(new SuRequestObserverAndroid<SuConversationAuthToken>(this) {
                 @Override
                 public void onResult(ApiRequest apiRequest, SuConversationAuthToken result) {
-                    SuLog.infoIf(false, TAG3, "*** onResult[authConversationToken]: "
+                    SuLog.infoIf(false, TAG, "*** onResult[authConversationToken]: "
                         + apiRequest.isCompleted());
 
                     String authToken = result.getToken();
@@ -195,7 +195,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
                 }
             });
         } else {
-            SuLog.infoIf(false, TAG3, "*** We already have the conversation authToken. Request ignored.");
+            SuLog.infoIf(false, TAG, "*** We already have the conversation authToken. Request ignored.");
             sendConversation(composeData);
         }
     }
@@ -205,11 +205,11 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
      * recipients and user ids taken from composeData.
      */
     private void sendConversation(final ComposeData composeData) {
-        SuLog.infoIf(false, TAG3, "send");
+        SuLog.infoIf(false, TAG, "send");
         Registry.apiClient.createConversation(new SuRequestObserverAndroid<SuConversationById>(this) {
             @Override
             public void onResult(ApiRequest apiRequest, SuConversationById result) {
-                SuLog.infoIf(false, TAG3, "*** onResult[createConversation]: "
+                SuLog.infoIf(false, TAG, "*** onResult[createConversation]: "
                     + apiRequest.isCompleted());
 
                 // On success, participants are cached, RESULT_OK is returned with a share intent
@@ -237,7 +237,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            SuLog.infoIf(false, TAG3, "onFocusChange: " + hasFocus);
+            SuLog.infoIf(false, TAG, "onFocusChange: " + hasFocus);
             // Only gaining focus collapses the header. Losing focus does not expand it again.
             if (hasFocus) {
                 beginTranslationOfHeaderView();
@@ -247,7 +247,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
 
     private
     void beginTranslationOfHeaderView() {
-        SuLog.infoIf(false, TAG3, "beginTranslationOfHeaderView");
+        SuLog.infoIf(false, TAG, "beginTranslationOfHeaderView");
         // The header animates to height 0 only while it still has height, so repeated focus
         // changes or clicks after the collapse do nothing.
         if (headerView.getHeight() > 0) {

@@ -21,7 +21,7 @@ import java.util.HashSet;
 
 public class ConversationInviteFragment extends BaseConversationContactFragment {
 
-    private static final String TAG4 = "ConversationInviteFragment";
+    private static final String TAG = "ConversationInviteFragment";
 
     public ConversationInviteFragment() {
         super();
@@ -39,7 +39,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
 
     @Override
     protected void onConversationLoaded() {
-        SuLog.infoIf(false, TAG4, "onConversationLoaded");
+        SuLog.infoIf(false, TAG, "onConversationLoaded");
         // Contact loading starts only after the conversation has loaded, because the invite pages
         // read its participants to build their lists.
         if(ContactManager.getInstance().isLoaded()) {
@@ -52,7 +52,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
 
     @Override
     protected void onConversationError() {
-        SuLog.infoIf(false, TAG4, "onConversationError");
+        SuLog.infoIf(false, TAG, "onConversationError");
         // The activity closes if the conversation fails to load.
         activity.finish();
     }
@@ -60,12 +60,12 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
     @Override
     protected void loadContacts() {
         // This only logs. Unlike compose, this screen has no header to collapse.
-        SuLog.infoIf(false, TAG4, "onContactsClicked");
+        SuLog.infoIf(false, TAG, "onContactsClicked");
     }
 
     @Override
     protected void refreshContacts() {
-        SuLog.infoIf(false, TAG4, "onContactsLoaded");
+        SuLog.infoIf(false, TAG, "onContactsLoaded");
 
         ContactManager contactManager = ContactManager.getInstance();
         recipientAdapter.setItems(contactManager.getStumblerUsers());
@@ -80,7 +80,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
             if (pageFragment != null) {
                 pageFragment.onContactsLoaded();
             } else {
-                SuLog.infoIf(false, TAG4, "*** Fragment is NULL!");
+                SuLog.infoIf(false, TAG, "*** Fragment is NULL!");
             }
         }
     }
@@ -89,7 +89,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
     protected void sendMessage() {
         // Invites the contacts selected on every page, with the typed message. With no
         // recipients, only the invalid-contact toast is shown.
-        SuLog.infoIf(false, TAG4, "doSend");
+        SuLog.infoIf(false, TAG, "doSend");
         HashSet<ModelContact> contacts = new HashSet<ModelContact>();
         for (BaseConversationContactPageFragment pageFragment : pagerAdapter.pageFragments) {
             if (pageFragment != null && pageFragment.contactAdapter != null) {
@@ -97,7 +97,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
             }
         }
         if (contacts.isEmpty()) {
-            SuLog.infoIf(false, TAG4, "*** composeData is NULL or empty! Ignored.");
+            SuLog.infoIf(false, TAG, "*** composeData is NULL or empty! Ignored.");
             ToastUtil.showLongToastResource(R.string.conversation_invalid_contact_error);
             return;
         }

@@ -24,13 +24,13 @@ import java.util.List;
  */
 public class ConversationParticipantsFragment extends BaseConversationFragment {
 
-    private static final String TAG5 = "ConversationParticipantsFragment";
+    private static final String TAG = "ConversationParticipantsFragment";
     private ListView listView;
     private ConversationParticipantAdapter adapter;
 
     @Override
     public void setupViews() {
-        SuLog.infoIf(false, TAG5, "onPostViewCreated");
+        SuLog.infoIf(false, TAG, "onPostViewCreated");
         listView = (ListView)findView(R.id.participant_list_view);
 
         adapter = new ConversationParticipantAdapter(getActivity());
@@ -48,7 +48,7 @@ public class ConversationParticipantsFragment extends BaseConversationFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SuLog.infoIf(false, TAG5, "onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
+        SuLog.infoIf(false, TAG, "onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode);
         // The conversation is reloaded only when request code 35 returns RESULT_OK. Every result
         // is still passed to super.
         if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
@@ -59,7 +59,7 @@ public class ConversationParticipantsFragment extends BaseConversationFragment {
 
     @Override
     protected void onConversationLoaded() {
-        SuLog.infoIf(false, TAG5, "onConversationLoaded");
+        SuLog.infoIf(false, TAG, "onConversationLoaded");
         // The list is rebuilt from scratch on each load, with one ParticipantModel per entry up to
         // participants.getSize().
         List<ParticipantModel> items = new ArrayList<>();
@@ -77,7 +77,7 @@ public class ConversationParticipantsFragment extends BaseConversationFragment {
 
     @Override
     protected void onConversationError() {
-        SuLog.infoIf(false, TAG5, "onConversationError");
+        SuLog.infoIf(false, TAG, "onConversationError");
         // The activity closes if the conversation fails to load.
         activity.finish();
     }
