@@ -54,7 +54,7 @@ public class Util {
 			return String.format(l, "%.0fK", ((float) i) / 1000);
 		}
 		if (i >= 1000) {
-			long j = (long) (i / 1000);
+			long j = i / 1000;
 			i = (i - j * 1000);
 			// Pads the remainder to three digits so that 1005 does not print as "1,5".
 			if (i < 10) {

@@ -203,7 +203,7 @@ public class InterestUtil {
         Collections.sort(rootNames, Util.getCollator());
 
         names = new String[rootNames.size()];
-        return (String[]) rootNames.toArray(names);
+        return rootNames.toArray(names);
     }
 
     /**
@@ -222,7 +222,7 @@ public class InterestUtil {
         Collections.sort(rootNames, Util.getCollator());
 
         names = new String[rootNames.size()];
-        return (String[]) rootNames.toArray(names);
+        return rootNames.toArray(names);
     }
 
     /**
@@ -243,7 +243,7 @@ public class InterestUtil {
         Collections.sort(rootNames, Util.getCollator());
 
         names = new String[rootNames.size()];
-        return (String[]) rootNames.toArray(names);
+        return rootNames.toArray(names);
     }
 
     /**
