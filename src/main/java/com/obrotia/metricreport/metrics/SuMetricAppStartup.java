@@ -64,8 +64,6 @@ public class SuMetricAppStartup extends SuMetricBase {
      * Tracks app startup
      */
     public static boolean recordVisit(Context context, boolean isFirstVisit) {
-        boolean returnBool;
-
         //Setup Metric
         SuMetricAppStartup startupMetric = new SuMetricAppStartup();
 
@@ -95,8 +93,6 @@ public class SuMetricAppStartup extends SuMetricBase {
         //Track
         startupMetric.setFirstVisit(isFirstVisit);
         // Returns whatever the controller reports for this metric.
-        returnBool = startupMetric.dispatch();
-
-        return returnBool;
+        return startupMetric.dispatch();
     }
 }

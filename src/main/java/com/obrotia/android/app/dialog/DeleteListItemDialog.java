@@ -85,7 +85,6 @@ public class DeleteListItemDialog extends RequestTrackingDialog {
     }
     
     private String buildMessage() {
-        String formattedMessage = "";
         // item.details must be non-null; an empty title falls back to the url, which fills the
         // list_delete_item_message format.
         String userEntity = item.details.title;
@@ -93,7 +92,6 @@ public class DeleteListItemDialog extends RequestTrackingDialog {
             userEntity = item.details.url;
         }
         String origMessage = context.getResources().getString(R.string.list_delete_item_message);
-        formattedMessage = String.format(origMessage, userEntity);
-        return formattedMessage;
+        return String.format(origMessage, userEntity);
     }
 }

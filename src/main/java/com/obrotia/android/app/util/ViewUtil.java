@@ -38,16 +38,14 @@ public class ViewUtil {
      * For more information see {@link DisplayMetrics}
      */
     public static DisplayMetrics getDisplayMetrics( Context context) {
-        final DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     /**
      * Use this method when no Context is at hand; it uses the application context.
      */
     public static DisplayMetrics getAppDisplayMetrics() {
-        final DisplayMetrics dm = SUApp.getAppContext().getResources().getDisplayMetrics();
-        return dm;
+        return SUApp.getAppContext().getResources().getDisplayMetrics();
     }
 
     public static int getActionBarHeight(Context context) {

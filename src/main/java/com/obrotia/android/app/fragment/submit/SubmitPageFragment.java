@@ -200,9 +200,7 @@ public class SubmitPageFragment extends BaseFragment implements View.OnClickList
      * Default locale's language code, for example "en".
      */
     private String getLanguage() {
-        Locale locale = Locale.getDefault();
-
-        return locale.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     private void resetThumbnail() {

@@ -20,8 +20,7 @@ public class SubmitPageUrlFragment extends BaseTooltipsFragment implements View.
     private TextView urlView;
 
     public static SubmitPageUrlFragment newInstance() {
-        SubmitPageUrlFragment fragment = new SubmitPageUrlFragment();
-        return fragment;
+        return new SubmitPageUrlFragment();
     }
 
     @Override

@@ -269,8 +269,7 @@ public class RestAction extends BaseHttpAction {
     private JSONObject parseResponse(final ApiRequest apiRequest, final String body, final StatusLine statusLine)
             throws IOException {
         try {
-            JSONObject json = parseResponseBody(apiRequest, body, statusLine);
-            return json;
+            return parseResponseBody(apiRequest, body, statusLine);
         } catch (final JSONException e) {
             throw new IOException("Response is not a valid json object. statusCode: " + statusLine.getStatusCode()
                     + " body = " + body);

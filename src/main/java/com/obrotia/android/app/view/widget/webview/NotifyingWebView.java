@@ -74,8 +74,6 @@ public class NotifyingWebView extends WebViewHeaderCore {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        final boolean ret;
-
         SuLog.infoIf(false, TAG, "dispatchTouchEvent");
         // getActionMasked strips the pointer index, so only the first finger's down counts;
         // ACTION_POINTER_DOWN does not. The listener is told before the view handles the event.
@@ -84,9 +82,7 @@ public class NotifyingWebView extends WebViewHeaderCore {
             mWebEventListener.onTouchDown();
         }
 
-        ret = super.dispatchTouchEvent(ev);
-
-        return ret;
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
