@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obrotia.api.callback.ApiClientConfig;
 import com.obrotia.api.callback.RequestObserver;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 import com.obrotia.api.exceptions.SuException;
 import com.obrotia.api.internal.ApiSession;
 import com.obrotia.api.internal.RequestManager;
@@ -1211,7 +1212,7 @@ public class ApiEndpoints {
         	  // The item is added only when the request status is 5, a model came back, and it
         	  // reports success. It is stored at index getSize(), right after the current last
         	  // position.
-        	  if (request.status == 5) {
+        	  if (request.status == RequestStatusMarker.SuRequestStatusCompleted) {
 	              if (model != null) {
 	                  SuListItem item = (SuListItem) model;
 	                  if (item.success) {

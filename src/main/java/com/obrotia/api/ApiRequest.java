@@ -105,7 +105,7 @@ public class ApiRequest implements Runnable
       {
          // Above 1 covers Canceled, Failed and Completed, so a request is canceled at most once
          // and a finished one is never reopened.
-         if (status > 1)
+         if (status > SuRequestStatusRunning)
          {
             return;
          }

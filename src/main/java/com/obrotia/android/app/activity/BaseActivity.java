@@ -29,6 +29,7 @@ import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.util.ViewUtil;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 		destroyed = true;
 		for (ApiRequest apiRequest : apiListeners) {
 			// Only requests with status 1 are cancelled; the others are left as they are.
-			if (apiRequest.status == 1) {
+			if (apiRequest.status == RequestStatusMarker.SuRequestStatusRunning) {
 				apiRequest.cancel();
 			}
 		}

@@ -23,6 +23,7 @@ import com.obrotia.android.app.util.ContactManager;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ViewUtil;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +225,7 @@ public abstract class BaseFragment extends Fragment implements RequestHost, Frag
         for (ApiRequest request : listeners) {
             // Only requests with status 1 are cancelled; requests in any other state are left as
             // they are.
-            if (request.status == 1) {
+            if (request.status == RequestStatusMarker.SuRequestStatusRunning) {
                 request.cancel();
             }
         }

@@ -17,6 +17,7 @@ import com.obrotia.android.api.RequestHost;
 import com.obrotia.android.app.dialog.LoadingDialog;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
         // Request cleanup
         for (ApiRequest request : listeners) {
             // Only requests with status 1 are cancelled; others are left alone.
-            if (request.status == 1) {
+            if (request.status == RequestStatusMarker.SuRequestStatusRunning) {
                 request.cancel();
             }
         }

@@ -2,12 +2,13 @@ package com.obrotia.android.app.util;
 
 import com.obrotia.android.app.R;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 
 public class SignupErrorUtil {
 
     public static boolean isSessionError(ApiRequest request) {
         // A null request is never a session error. Only status 5 counts.
-        return request != null && request.status == 5;
+        return request != null && request.status == RequestStatusMarker.SuRequestStatusCompleted;
     }
 
     /**

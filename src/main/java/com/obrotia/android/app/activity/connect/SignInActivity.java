@@ -25,6 +25,7 @@ import com.obrotia.android.app.util.deeplinking.DeepLinkingData;
 import com.obrotia.android.app.util.deeplinking.DeepLinkingUtil;
 import com.obrotia.android.app.util.tracking.SuEventLog;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 import com.obrotia.api.objects.datamodel.SuContactUser;
 import com.obrotia.metricreport.MetricEvent;
 import com.obrotia.metricreport.enums.MetricAction;
@@ -201,7 +202,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     }
                     else
                     {
-                        if (request.status == 3)
+                        if (request.status == RequestStatusMarker.SuRequestStatusCanceled)
                         {
                             onAuthCancelled();
                         }

@@ -34,6 +34,7 @@ import com.obrotia.android.app.util.UserInfoHelper;
 import com.obrotia.android.app.util.deeplinking.DeepLinkingData;
 import com.obrotia.android.app.util.deeplinking.DeepLinkingUtil;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 import com.obrotia.api.objects.datamodel.GoogleData;
 import com.obrotia.api.objects.datamodel.SuContactUser;
 import com.obrotia.api.objects.datamodel.SuDataModel;
@@ -414,7 +415,7 @@ public class GoogleButtonFragment extends BaseConnectFragment implements View.On
                             public void onFailure(ApiRequest request, SuDataModel responseData) {
                                 // Only status 4 with error 14030 leads to linking accounts. Any
                                 // other failure is an error.
-                                if (request.status == 4
+                                if (request.status == RequestStatusMarker.SuRequestStatusFailed
                                         && request.error.code == 14030) {
                                     // User needs to link Google <-> SU
                                     onRequestResult(ResultCode.RESULT_USER_NOT_LINKED, null);

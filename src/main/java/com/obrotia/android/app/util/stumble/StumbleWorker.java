@@ -8,6 +8,7 @@ import com.obrotia.android.app.interfaces.StumbleManager;
 import com.obrotia.android.app.interfaces.StumbleResultListener;
 import com.obrotia.api.ApiEndpoints;
 import com.obrotia.api.ApiRequest;
+import com.obrotia.api.callback.marker.RequestStatusMarker;
 import com.obrotia.api.objects.SuStumbleMode;
 import com.obrotia.api.objects.datamodel.GuessesModel;
 import com.obrotia.api.objects.datamodel.SuDataModel;
@@ -143,7 +144,7 @@ public class StumbleWorker implements StumbleManager {
         // The result is applied only if status is not 3 and this request is still the current one;
         // a request cancelled through resume() or replaced by a newer refresh takes the error
         // branch.
-        if (request.status != 3 && runningRequest == request) {
+        if (request.status != RequestStatusMarker.SuRequestStatusCanceled && runningRequest == request) {
           
           Log.d(logTag, "*** *** Guesses.buffer_threshold: " + result.bufferThreshold);
           Log.d(logTag, "*** *** Guesses.size: " + result.getGuessCount());
