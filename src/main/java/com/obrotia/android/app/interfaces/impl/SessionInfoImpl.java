@@ -108,7 +108,7 @@ public class SessionInfoImpl implements ApiClientConfig {
 
     @Override
     public int getLogLevel() {
-        return 5;
+        return Log.WARN;
     }
 
     @Override
