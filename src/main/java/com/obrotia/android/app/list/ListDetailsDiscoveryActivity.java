@@ -112,7 +112,7 @@ public class ListDetailsDiscoveryActivity extends BaseActivity implements ListDi
         SuLog.log(false, TAG, "onActivityResult");
         // Result code 20 closes this screen. Any other result, including a cancel, reloads the
         // list. The request code is not checked.
-        if (resultCode == 20) {
+        if (resultCode == EditListActivity.RESULT_LIST_DELETED) {
             finish();
         }
         else {
