@@ -43,7 +43,7 @@ import java.util.List;
 import stubserver.ApiServer;
 import stubserver.State;
 
-/** Issue 17 (interests): picking them as a new user, adding or removing them later, a user's grid. */
+/** Interests: picking them as a new user, adding or removing them later, a user's grid. */
 @RunWith(AppTestRunner.class)
 public class InterestsTest {
 

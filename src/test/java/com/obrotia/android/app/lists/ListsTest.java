@@ -52,7 +52,7 @@ import java.time.Duration;
 import stubserver.ApiServer;
 import stubserver.State;
 
-/** Issue 9: my lists, discover lists, a list's details, stumbling through it, editing it. */
+/** My lists, discover lists, a list's details, stumbling through it, editing it. */
 @RunWith(AppTestRunner.class)
 public class ListsTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import stubserver.ApiServer;
 import stubserver.State;
 
-/** Issue 6: rating the stumbled page, adding it to a list, creating a list; and the rate-app hook. */
+/** Rating the stumbled page, adding it to a list, creating a list; and the rate-app hook. */
 @RunWith(AppTestRunner.class)
 public class RateAndListTest {
 

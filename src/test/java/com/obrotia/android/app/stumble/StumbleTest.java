@@ -49,7 +49,7 @@ import java.util.List;
 import stubserver.ApiServer;
 import stubserver.State;
 
-/** Issue 5: the stumble screen from a signed-in start, the buffer refill, running out of pages. */
+/** The stumble screen from a signed-in start, the buffer refill, running out of pages. */
 @RunWith(AppTestRunner.class)
 public class StumbleTest {
 
