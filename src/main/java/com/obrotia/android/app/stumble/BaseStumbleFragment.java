@@ -71,7 +71,7 @@ public abstract class BaseStumbleFragment
         attachWebView();
     }
 
-    private StumbleModelWorker$StumbleResultListener resultListener = new StumbleResultHandler(this);
+    private StumbleModelWorker.StumbleResultListener resultListener = new StumbleResultHandler(this);
 
     private long lastNextTime = 0L;
 

@@ -54,7 +54,7 @@ public class StumbleModelWorker
     /**
      * Events sent before setResultListener go to the no-op listener.
      */
-    StumbleModelWorker$StumbleResultListener resultListener = StumbleModelWorker$StumbleResultListener.NO_OP;
+    StumbleResultListener resultListener = StumbleResultListener.NO_OP;
 
     public synchronized void setStumbleMode(SuStumbleMode mode)
     {
@@ -461,7 +461,7 @@ public class StumbleModelWorker
         }
     }
 
-    public void setResultListener(StumbleModelWorker$StumbleResultListener listener)
+    public void setResultListener(StumbleResultListener listener)
     {
         resultListener = listener;
     }
@@ -494,5 +494,29 @@ public class StumbleModelWorker
             }
         }
         return list;
+    }
+
+    /**
+     * Receives STUMBLE_READY and STUMBLE_INVALIDATED from StumbleModelWorker, always while the
+     * worker's lock is held.
+     */
+    public interface StumbleResultListener
+    {
+        public static final StumbleResultListener NO_OP = new NoOpListener();
+
+        public abstract boolean onStumbleEvent(StumbleEventType eventData, Object result);
+
+        public class NoOpListener
+            implements StumbleResultListener
+        {
+            /**
+             * Ignores every event and returns false.
+             */
+            @Override
+            public boolean onStumbleEvent(StumbleEventType eventData, Object result)
+            {
+                return false;
+            }
+        }
     }
 }
