@@ -203,11 +203,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestH
 		return Build.VERSION.SDK_INT >= 17 ? super.isDestroyed() : destroyed;
 	}
 
-	/**
-	 * resId is passed as the int format argument of the plural string, not resolved to text.
-	 */
-	protected String getQuantityString(int id, int quantity, int resId) {
-		return SUApp.getAppContext().getResources().getQuantityString(id, quantity, resId);
+	protected String getQuantityString(int id, int quantity, int formatArg) {
+		return SUApp.getAppContext().getResources().getQuantityString(id, quantity, formatArg);
 	}
 
 	@Override
