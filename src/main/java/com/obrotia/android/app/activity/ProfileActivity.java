@@ -392,8 +392,8 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
             }
         }
 
-        ((TextView) findViewById(R.id.profile_name)).setText(profile.getUsername());        
-        ((TextView) findViewById(R.id.profile_username)).setText(profile.getDisplayName());
+        ((TextView) findViewById(R.id.profile_name)).setText(profile.getDisplayName());        
+        ((TextView) findViewById(R.id.profile_username)).setText(profile.getUsername());
     }
 
     private void updateTitle() {

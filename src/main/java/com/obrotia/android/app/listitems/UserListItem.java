@@ -35,12 +35,12 @@ public class UserListItem extends BaseListItem {
     public void execute() {
         UserViewHolder h = (UserViewHolder) getHolder();
         final ModelUser user = (ModelUser) getModel();
-        // When the layout has no real-name view and the username is empty, the display name goes
-        // into the username field. Otherwise the username is shown there.
-        setText(h.username, (h.realName == null && TextUtils.isEmpty(user.getUsername())) ? user.getDisplayName() : user.getUsername());
+        // When the layout has no real-name view and the display name is empty, the username goes
+        // into the username field. Otherwise the display name is shown there.
+        setText(h.username, (h.realName == null && TextUtils.isEmpty(user.getDisplayName())) ? user.getUsername() : user.getDisplayName());
 
-        // The username is shown here too, so layouts with both views show it twice.
-        setText(h.realName, user.getUsername());
+        // The display name is shown here too, so layouts with both views show it twice.
+        setText(h.realName, user.getDisplayName());
         setText(h.likes, user.getLikesText(false));
 
         setImageRemote(h.avatar, user.getAvatarUrl(), R.drawable.ic_user_generic);

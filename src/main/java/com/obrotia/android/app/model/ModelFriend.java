@@ -24,7 +24,7 @@ public class ModelFriend extends ModelUser {
         if (user != null && !TextUtils.isEmpty(user.displayName)) {
             return user.displayName;
         }
-        return getDisplayName();
+        return getUsername();
     }
 
     /**

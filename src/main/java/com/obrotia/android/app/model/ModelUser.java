@@ -77,7 +77,7 @@ public class ModelUser extends ModelBase {
      * Checked in order: null gives the loading text, a ModelMarker the error text, and a
      * RequestStatusMarker null.
      */
-    public String getDisplayName() {
+    public String getUsername() {
         if (user == null) {
             return SUApp.getInstance().getString(R.string.loading);
         }
@@ -96,7 +96,7 @@ public class ModelUser extends ModelBase {
     /**
      * Never null; empty when there is no user or the display name is empty.
      */
-    public String getUsername() {
+    public String getDisplayName() {
         if (user != null) {
             String text = user.displayName;
             if (!TextUtils.isEmpty(text)) {

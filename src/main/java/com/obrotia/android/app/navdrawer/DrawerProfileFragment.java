@@ -94,9 +94,9 @@ public class DrawerProfileFragment extends BaseFragment {
 
         String name = profile.getFullName();
 
-        // An empty or missing full name falls back to the username.
+        // An empty or missing full name falls back to the display name.
         if (name == null || name.length() == 0)
-            name = profile.getUsername();
+            name = profile.getDisplayName();
 
         nameView.setText(name);
         nameView.setOnClickListener(nameClickListener);
