@@ -64,9 +64,9 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
             return;
         }
 
-        // Launches only when ModelUser.isCurrentUserData accepts the user. The name extra is
+        // Launches only when ModelUser.isValidUser accepts the user. The name extra is
         // always set here.
-        if (ModelUser.isCurrentUserData(user) == false) {
+        if (ModelUser.isValidUser(user) == false) {
             SuLog.infoIf(false, LOG_TAG, "*** SuUser is NULL or userId is invalid! Profile not launched.");
             return;
         }

@@ -28,7 +28,7 @@ public class ModelUser extends ModelBase {
     /**
      * @return True if the given user is not null and has a positive id.
      */
-    public static boolean isCurrentUserData(SuUser user) {
+    public static boolean isValidUser(SuUser user) {
         return user != null && isPositiveId(user.userId);
     }
 

@@ -233,9 +233,9 @@ public class ContactManager {
                     if (results != null && !results.isEmpty()) {
                         for (int i = 0; i < results.getSize(); i++) {
                             SuUser user = results.get(i);
-                            // Only users passing isCurrentUserData that are also in mMutualIds
+                            // Only users passing isValidUser that are also in mMutualIds
                             // become stumbler contacts.
-                            if (ModelUser.isCurrentUserData(user) && mMutualIds.contains(user.userId)) {
+                            if (ModelUser.isValidUser(user) && mMutualIds.contains(user.userId)) {
                                 if (!addedUsers.contains(user.userId)) {
                                     ModelContact contact = new ModelContact(user);
                                     mStumblerContacts.add(contact);
