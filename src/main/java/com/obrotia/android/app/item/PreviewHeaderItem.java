@@ -40,7 +40,7 @@ public class PreviewHeaderItem extends BaseItem implements SimpleCallback {
 		// its item is set.
 		if (modelUrl != null && modelUrl.getItem() != null) {
 			title = modelUrl.getDisplayTitle();
-			url = modelUrl.getText();
+			url = modelUrl.getHost();
 			interest = modelUrl.getImage();
 			likesCount = modelUrl.getShareCountText();
 			imageUrl = modelUrl.getDomain();

@@ -167,7 +167,7 @@ public class ModelUrl extends ModelBase {
         return getDisplayTitle();
     }
 
-    public String getText() {
+    public String getHost() {
         if (item == null) {
             return "";
         }
