@@ -41,7 +41,7 @@ public class PreviewHeaderItem extends BaseItem implements SimpleCallback {
 		if (modelUrl != null && modelUrl.getItem() != null) {
 			title = modelUrl.getDisplayTitle();
 			url = modelUrl.getHost();
-			interest = modelUrl.getImage();
+			interest = modelUrl.getInterestName();
 			likesCount = modelUrl.getShareCountText();
 			imageUrl = modelUrl.getDomain();
 			isSponsored = modelUrl.isNsfw();

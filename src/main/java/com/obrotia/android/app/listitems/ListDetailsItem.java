@@ -44,7 +44,7 @@ public class ListDetailsItem extends BaseListItem {
         UrlModel urlModel = url.getItem();
         // getStatusText() must not be null, since it is upper-cased with the device locale.
         setText(holder.titleView, url.getStatusText().toUpperCase(Locale.getDefault()));
-        setText(holder.interestView, url.getImage());
+        setText(holder.interestView, url.getInterestName());
 
         // A missing item or a marker type clears the image without reading pictureNarrow.
         if (urlModel == null || urlModel instanceof ErrorMarker || urlModel instanceof ResponseMarker) {

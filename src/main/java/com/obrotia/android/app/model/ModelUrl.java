@@ -112,7 +112,7 @@ public class ModelUrl extends ModelBase {
     /**
      * Returns the name of the item's first interest, or the no-interest text.
      */
-    public String getImage() {
+    public String getInterestName() {
         // Falls back on a null item, an empty list or a null first entry; the interests list
         // itself must not be null.
         if (item == null || item.interests.isEmpty() || item.interests.get(0) == null) {
@@ -132,7 +132,7 @@ public class ModelUrl extends ModelBase {
         if (item == null || item instanceof ErrorMarker || item instanceof ResponseMarker) {
             return "";
         } else {
-            return getImage().toUpperCase(Locale.getDefault());
+            return getInterestName().toUpperCase(Locale.getDefault());
         }
     }
 
