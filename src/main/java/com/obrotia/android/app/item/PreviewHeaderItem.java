@@ -43,7 +43,7 @@ public class PreviewHeaderItem extends BaseItem implements SimpleCallback {
 			url = modelUrl.getHost();
 			interest = modelUrl.getInterestName();
 			likesCount = modelUrl.getShareCountText();
-			imageUrl = modelUrl.getDomain();
+			imageUrl = modelUrl.getImageUrl();
 			isSponsored = modelUrl.isNsfw();
 
 		} else if (this.shareData != null) {

@@ -51,8 +51,8 @@ public class DailyDigestItem extends BaseListItem {
         final ModelUrl url = (ModelUrl) getModel();
         final DailyDigestHolder h = (DailyDigestHolder) getHolder();
 
-        // getDomain() supplies the image URL here. An empty value falls back to no_image.
-        String imageUrl = url.getDomain();
+        // An empty value falls back to no_image.
+        String imageUrl = url.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
             h.imageView.loadImage(imageUrl);
         } else {

@@ -53,8 +53,7 @@ public class ProfileUrlItem extends BaseListItem {
 			h.thumbnailView.loadImageWithProgress(null, h.progressBar);
 
 		} else {
-			// getDomain() supplies the image URL here.
-			h.thumbnailView.loadImageWithProgress(url.getDomain(), h.progressBar);
+			h.thumbnailView.loadImageWithProgress(url.getImageUrl(), h.progressBar);
 			
 		}
 	}	// execute()

@@ -137,9 +137,9 @@ public class ModelUrl extends ModelBase {
     }
 
     /**
-     * Returns the domain of this item, or null if there is no item.
+     * Returns the item's wide picture URL, or null if there is no item.
      */
-    public String getDomain() {
+    public String getImageUrl() {
         if (item == null) {
             return null;
         }
