@@ -44,7 +44,7 @@ public class PreviewHeaderItem extends BaseItem implements SimpleCallback {
 			interest = modelUrl.getInterestName();
 			likesCount = modelUrl.getShareCountText();
 			imageUrl = modelUrl.getImageUrl();
-			isSponsored = modelUrl.isNsfw();
+			isSponsored = modelUrl.isSponsored();
 
 		} else if (this.shareData != null) {
 			title = this.shareData.title;

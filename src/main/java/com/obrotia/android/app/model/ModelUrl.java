@@ -196,7 +196,7 @@ public class ModelUrl extends ModelBase {
         return getShareCount().toString();
     }
 
-    public boolean isNsfw() {
+    public boolean isSponsored() {
         return item != null && item.sponsored;
     }
 
