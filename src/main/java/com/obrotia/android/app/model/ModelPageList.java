@@ -138,7 +138,7 @@ public class ModelPageList extends ModelBase {
         return page.owner;
     }
 
-    public String getOwnerName() {
+    public String getOwnerPictureUrl() {
         if (page == null || page.owner == null) {
             return null;
         }

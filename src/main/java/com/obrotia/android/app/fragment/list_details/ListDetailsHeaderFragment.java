@@ -86,7 +86,7 @@ public class ListDetailsHeaderFragment extends BaseFragment {
         }
 
         // load images
-        final String authorImageUrl = pageList.getOwnerName();
+        final String authorImageUrl = pageList.getOwnerPictureUrl();
         if (!TextUtils.isEmpty(authorImageUrl)) {
             authorImage.loadImage(authorImageUrl);
         } else {
