@@ -58,7 +58,7 @@ public class ListOfListsItem extends BaseListItem {
             holder.thumbnailView.setTransitionName(list.getUrl());
         }
         // The description supplies the thumbnail URL.
-        holder.thumbnailView.loadImage(list.getDescription());
+        holder.thumbnailView.loadImage(list.getCoverUrl());
 
         setupClick(findView(R.id.container));
     }

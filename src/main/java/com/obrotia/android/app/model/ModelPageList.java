@@ -122,7 +122,7 @@ public class ModelPageList extends ModelBase {
         return page.itemCount;
     }
 
-    public String getDescription() {
+    public String getCoverUrl() {
         if (page == null) {
             return null;
         }
@@ -147,7 +147,7 @@ public class ModelPageList extends ModelBase {
 
     }
 
-    public String getImageUrl() {
+    public String getDescription() {
         return page == null ? null : page.description;
 
     }

@@ -111,7 +111,7 @@ public class ListDetailsHeaderFragment extends BaseFragment {
             titleCompact.setText(titleText);
         }
 
-        final String descriptionText = pageList.getImageUrl();
+        final String descriptionText = pageList.getDescription();
         if (!TextUtils.isEmpty(descriptionText)) {
             description.setText(descriptionText);
             description.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public abstract class BaseListOfListsCollectionFragment extends BaseCollectionFr
                 // Detaching the observer stops a second tap from launching the details screen
                 // twice while the first is starting. onResumeRefresh restores it.
                 adapter.setOnItemClickObserver(null);
-                ListDetailsActivity.start(activity, cardImage, item.getPage().id, false, item.getDescription());
+                ListDetailsActivity.start(activity, cardImage, item.getPage().id, false, item.getCoverUrl());
             }
         }
     }

@@ -67,7 +67,7 @@ public class CreatedListsCollectionFragment extends BaseListOfListsCollectionFra
             }
             boolean isDeletable = item.getPage().owner.userId == currentUserId.intValue();
 
-            ListDetailsActivity.start(getActivity(), cardImage, item.getPage().id, isDeletable, item.getDescription());
+            ListDetailsActivity.start(getActivity(), cardImage, item.getPage().id, isDeletable, item.getCoverUrl());
         }
     }
 }
