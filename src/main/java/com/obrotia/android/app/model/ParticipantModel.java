@@ -23,7 +23,7 @@ public class ParticipantModel extends ModelBase {
     return participant != null ? participant.getSuUserId() : -1;
   }
 
-  public String getName() {
+  public String getThumbnail() {
     return participant != null ? participant.getThumbnail() : null;
   }
 

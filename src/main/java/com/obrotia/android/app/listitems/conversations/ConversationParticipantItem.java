@@ -67,9 +67,9 @@ public class ConversationParticipantItem extends BaseListItem {
 		// Both views route to onClick, which tells them apart by view id.
 		setupClick(holder.status);
 		setupClick(holder.participantRow);
-		// getName is used as the image source; if it is empty, the default image is shown.
-		if (!TextUtils.isEmpty(item.getName())) {
-			holder.thumbnail.loadImage(item.getName());
+		// An empty thumbnail shows the default image.
+		if (!TextUtils.isEmpty(item.getThumbnail())) {
+			holder.thumbnail.loadImage(item.getThumbnail());
 		} else {
 			holder.thumbnail.showDefaultImage();
 		}
