@@ -165,8 +165,8 @@ public class ModelActivityItem extends ModelBase {
         }
     }
 
-    public boolean isNewerThan(ModelActivityItem other) {
-        // A positive comparison means this item occurred later; other must not be null.
+    public boolean isOlderThan(ModelActivityItem other) {
+        // A positive comparison means other occurred later; other must not be null.
         return TimeUtil.compareDates(getTimeRaw(), other.getTimeRaw()) > 0;
     }
 

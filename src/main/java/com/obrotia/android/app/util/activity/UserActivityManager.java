@@ -188,7 +188,7 @@ public class UserActivityManager {
   }
 
   /**
-   * If a stored conversation item with the same key isNewerThan the incoming one, the stored item
+   * If a stored conversation item with the same key isOlderThan the incoming one, the stored item
    * is removed from all three indexes. An incoming item is kept only if its id is not already
    * stored.
    */
@@ -200,7 +200,7 @@ public class UserActivityManager {
         // Empty conversation keys never match a stored item.
         if (!TextUtils.isEmpty(key) && itemsByKey.containsKey(key)) {
           ModelActivityItem existingItem = itemsByKey.get(key);
-          if (existingItem.isNewerThan(item)) {
+          if (existingItem.isOlderThan(item)) {
             activityItems.remove(existingItem);
             itemsById.remove(existingItem.getItemId());
             itemsByKey.remove(key);
