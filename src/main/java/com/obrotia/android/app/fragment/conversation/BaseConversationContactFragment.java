@@ -188,7 +188,7 @@ public abstract class BaseConversationContactFragment extends BaseConversationFr
         return null;
     }
 
-    protected abstract void loadContacts();
+    protected abstract void onContactsClicked();
 
     protected abstract void refreshContacts();
 

@@ -177,7 +177,7 @@ public abstract class BaseConversationContactPageFragment extends BaseFragment {
             = new OnListItemClickObserver<ContactItem.ContactItemHolder>() {
         @Override
         public void onItemClick(ContactItem.ContactItemHolder holder) {
-            parentFragment.loadContacts();
+            parentFragment.onContactsClicked();
             SuLog.debug(false, TAG, "onListItemClicked: " + holder.avatarState);
             // holder.avatarState is used as the adapter position of the contact.
             selectContact(holder.avatarState);

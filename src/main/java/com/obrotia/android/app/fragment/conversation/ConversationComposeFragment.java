@@ -94,7 +94,7 @@ public class ConversationComposeFragment extends BaseConversationContactFragment
     }
 
     @Override
-    protected void loadContacts() {
+    protected void onContactsClicked() {
         SuLog.infoIf(false, TAG, "onContactsClicked");
         // Opening the contacts collapses the header, the same as focusing the message field does.
         beginTranslationOfHeaderView();

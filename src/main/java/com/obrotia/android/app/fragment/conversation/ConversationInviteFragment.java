@@ -58,7 +58,7 @@ public class ConversationInviteFragment extends BaseConversationContactFragment 
     }
 
     @Override
-    protected void loadContacts() {
+    protected void onContactsClicked() {
         // This only logs. Unlike compose, this screen has no header to collapse.
         SuLog.infoIf(false, TAG, "onContactsClicked");
     }
