@@ -28,7 +28,7 @@ public abstract class SuRequestObserverResultAndroid<T extends SuDataModel>
 
     /**
      * Calls {@link #onSuccess(com.obrotia.api.ApiRequest, com.obrotia.api.objects.datamodel.SuDataModel)}
-     * if SignupErrorUtil.isSessionError returns true, otherwise
+     * if SignupErrorUtil.isCompleted returns true, otherwise
      * {@link #onFailure(com.obrotia.api.ApiRequest, com.obrotia.api.objects.datamodel.SuDataModel)}.
      * @param request - {@link com.obrotia.api.ApiRequest} that was executed.
      * @param data - {@link com.obrotia.api.objects.datamodel.SuDataModel} result.
@@ -36,7 +36,7 @@ public abstract class SuRequestObserverResultAndroid<T extends SuDataModel>
     @Override
     public void onResult(ApiRequest request, T data) {
         // Each delivered result reaches exactly one of the two callbacks.
-        if (SignupErrorUtil.isSessionError(request)) {
+        if (SignupErrorUtil.isCompleted(request)) {
             onSuccess(request, data);
         } else {
             onFailure(request, data);
@@ -44,14 +44,14 @@ public abstract class SuRequestObserverResultAndroid<T extends SuDataModel>
     }
 
     /**
-     * Called if SignupErrorUtil.isSessionError(request) returns true.<br>
+     * Called if SignupErrorUtil.isCompleted(request) returns true.<br>
      * @param request - {@link com.obrotia.api.ApiRequest} attempted.
      * @param data - {@link com.obrotia.api.objects.datamodel.SuDataModel} result.
      */
     public abstract void onSuccess(ApiRequest request, T data);
 
     /**
-     * Called if, and only if, SignupErrorUtil.isSessionError returns false.<br>
+     * Called if, and only if, SignupErrorUtil.isCompleted returns false.<br>
      * @param request - {@link com.obrotia.api.ApiRequest} attempted.
      * @param data -  {@link com.obrotia.api.objects.datamodel.SuDataModel} result.
      */

@@ -13,18 +13,18 @@ public abstract class SuRequestObserverSuccessAndroid<T extends SuDataModel>
 
     /**
      * Only the implicit no-argument constructor exists, so no host is set and no result is dropped
-     * for a destroyed host. Results where isSessionError is false get no callback.
+     * for a destroyed host. Results where isCompleted is false get no callback.
      */
     @Override
     public void onResult(ApiRequest request, T data) {
-        if (SignupErrorUtil.isSessionError(request)) {
+        if (SignupErrorUtil.isCompleted(request)) {
             onSuccess(request, data);
         }
     }
 
     /**
-     * Called when SignupErrorUtil.isSessionError(request) returns true.<br>
-     * @see com.obrotia.android.app.util.SignupErrorUtil#isSessionError(com.obrotia.api.ApiRequest)
+     * Called when SignupErrorUtil.isCompleted(request) returns true.<br>
+     * @see com.obrotia.android.app.util.SignupErrorUtil#isCompleted(com.obrotia.api.ApiRequest)
      * @param request - {@link com.obrotia.api.ApiRequest} attempted.
      * @param data - {@link com.obrotia.api.objects.datamodel.SuDataModel} result.
      */

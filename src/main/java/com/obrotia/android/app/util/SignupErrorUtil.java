@@ -6,8 +6,8 @@ import com.obrotia.api.callback.marker.RequestStatusMarker;
 
 public class SignupErrorUtil {
 
-    public static boolean isSessionError(ApiRequest request) {
-        // A null request is never a session error. Only status 5 counts.
+    public static boolean isCompleted(ApiRequest request) {
+        // A null request never counts as completed. Only status 5 counts.
         return request != null && request.status == RequestStatusMarker.SuRequestStatusCompleted;
     }
 
