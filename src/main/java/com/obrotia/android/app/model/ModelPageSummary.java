@@ -27,7 +27,7 @@ public class ModelPageSummary extends ModelBase {
         this.page = page;
     }
 
-    public boolean hasValidCount() {
+    public boolean isValidTopic() {
         // Needs a positive id and a non-empty name; marker objects are not excluded.
         return page != null && page.id > 0 && !TextUtils.isEmpty(page.name);
     }

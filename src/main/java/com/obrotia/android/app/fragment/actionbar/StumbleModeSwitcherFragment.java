@@ -369,10 +369,10 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
         for (int idx = 0; idx < popularInterests.size(); idx++) {
             ModelPageSummary summary = popularInterests.get(idx);
             try {
-                // hasValidCount is checked before hasInterest so only summaries with a valid count
+                // isValidTopic is checked before hasInterest so only summaries with a valid topic
                 // are looked up. Topics the user already has are left out. A NullPointerException
                 // skips only this summary, and the loop goes on.
-                if (summary.hasValidCount() && !Registry.apiClient.loggedInUser.hasInterest(summary.getCount())) {
+                if (summary.isValidTopic() && !Registry.apiClient.loggedInUser.hasInterest(summary.getCount())) {
                     topics.add(summary.getPage());
                 }
             } catch (NullPointerException e) {

@@ -53,7 +53,7 @@ public class ModeSearchListItem extends BaseListItem {
         final SuContactUser cu = Registry.apiClient.loggedInUser;
         if (cu != null && model.hasQueryText()) {
 
-            if (model.getInterestModel().hasValidCount()) {
+            if (model.getInterestModel().isValidTopic()) {
                 holder.addCheckbox.setVisibility(View.VISIBLE);
 
                 // already subscribed?
