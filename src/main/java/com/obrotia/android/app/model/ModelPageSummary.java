@@ -21,76 +21,76 @@ public class ModelPageSummary extends ModelBase {
     /**
      * May be null or a marker object instead of a real topic.
      */
-    private SuTopic page;
+    private SuTopic topic;
 
-    public ModelPageSummary(SuTopic page) {
-        this.page = page;
+    public ModelPageSummary(SuTopic topic) {
+        this.topic = topic;
     }
 
     public boolean isValidTopic() {
         // Needs a positive id and a non-empty name; marker objects are not excluded.
-        return page != null && page.id > 0 && !TextUtils.isEmpty(page.name);
+        return topic != null && topic.id > 0 && !TextUtils.isEmpty(topic.name);
     }
 
     public String getName() {
 
-        if (page == null) {
+        if (topic == null) {
             return SUApp.getInstance().getString(R.string.loading);
         }
 
-        if (page instanceof ModelMarker) {
+        if (topic instanceof ModelMarker) {
             return SUApp.getInstance().getString(R.string.loading_error);
         }
 
-        if (page instanceof RequestStatusMarker) {
+        if (topic instanceof RequestStatusMarker) {
             return null;
         }
 
-        return page.name;
+        return topic.name;
     }
 
     /**
      * The singular label is used only for exactly one follower, so 0 reads as plural.
      */
     public String getFollowerText() {
-        if (page == null || page instanceof ModelMarker || page instanceof RequestStatusMarker) {
+        if (topic == null || topic instanceof ModelMarker || topic instanceof RequestStatusMarker) {
             return null;
         }
 
         String label;
-        if (page.followers == 1) {
+        if (topic.followers == 1) {
             label = SUApp.getInstance().getString(R.string.follower);
         } else {
             label = SUApp.getInstance().getString(R.string.followers);
         }
 
         StringBuilder builder = new StringBuilder();
-        builder.append(Util.formatCount(page.followers));
+        builder.append(Util.formatCount(topic.followers));
         builder.append(" ");
         builder.append(label);
         return builder.toString();
     }
 
     public String getDescription() {
-        if (page == null || page instanceof ModelMarker || page instanceof RequestStatusMarker) {
+        if (topic == null || topic instanceof ModelMarker || topic instanceof RequestStatusMarker) {
             return null;
         }
 
-        return page.picMedium;
+        return topic.picMedium;
     }
 
     public int getCount() {
 
-        if (page != null) {
-            return page.id;
+        if (topic != null) {
+            return topic.id;
         }
 
-        // -1 only when there is no page.
+        // -1 only when there is no topic.
         return -1;
     }
 
     public SuTopic getPage() {
-        return page;
+        return topic;
     }
     
     /**
