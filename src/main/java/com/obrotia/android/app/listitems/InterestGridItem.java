@@ -42,7 +42,7 @@ public class InterestGridItem extends BaseListItem {
 		
 		setText(h.titleView, model.getName());
 		// An empty description shows no_image.
-		setImageRemote(h.thumbnailView, model.getDescription(), R.drawable.no_image);
+		setImageRemote(h.thumbnailView, model.getImageUrl(), R.drawable.no_image);
 		
 		// The container is looked up on the row view, not through the holder.
 		setupClick(findView(R.id.container));

@@ -47,7 +47,7 @@ public class InterestListItem extends BaseListItem {
 		setText(h.titleView, pageSummary.getName());
 		setText(h.infoView, pageSummary.getFollowerText());
 		// The description supplies the thumbnail URL. An empty one shows no_image.
-		setImageRemote(h.thumbnailView, pageSummary.getDescription(), R.drawable.no_image);
+		setImageRemote(h.thumbnailView, pageSummary.getImageUrl(), R.drawable.no_image);
 		
 		setupClick(findView(R.id.container));
 	}

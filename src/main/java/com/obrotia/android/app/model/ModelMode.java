@@ -125,7 +125,7 @@ public class ModelMode extends ModelBase {
      * The interest's picture, or null for rows without an interest.
      */
     public String getImageUrl() {
-        return interestModel != null ? interestModel.getDescription() : null;
+        return interestModel != null ? interestModel.getImageUrl() : null;
     }
 
     // Computed properties

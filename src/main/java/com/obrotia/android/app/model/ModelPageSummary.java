@@ -71,7 +71,7 @@ public class ModelPageSummary extends ModelBase {
         return builder.toString();
     }
 
-    public String getDescription() {
+    public String getImageUrl() {
         if (topic == null || topic instanceof ModelMarker || topic instanceof RequestStatusMarker) {
             return null;
         }
