@@ -308,7 +308,7 @@ public class ModelConversation extends ModelBase {
     }
 
     /**
-     * Keyed by getText2(). Messages with an empty value are dropped, and a later message with the
+     * Keyed by getEventId(). Messages with an empty value are dropped, and a later message with the
      * same value is ignored, so the first one added stays.
      */
     public void addItem(ModelConversationMessage message) {
@@ -316,7 +316,7 @@ public class ModelConversation extends ModelBase {
             return;
         }
 
-        String messageId = message.getText2();
+        String messageId = message.getEventId();
         if (TextUtils.isEmpty(messageId)) {
             return;
         }

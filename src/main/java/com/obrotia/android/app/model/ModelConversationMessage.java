@@ -146,7 +146,7 @@ public class ModelConversationMessage extends ModelUrl {
         return conversationData.type == EventType.COMMENT;
     }
     
-    public String getText2() {
+    public String getEventId() {
         
         if (conversationData != null) {
             return conversationData.id;
