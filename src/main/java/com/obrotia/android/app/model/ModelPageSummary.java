@@ -79,7 +79,7 @@ public class ModelPageSummary extends ModelBase {
         return topic.picMedium;
     }
 
-    public int getCount() {
+    public int getTopicId() {
 
         if (topic != null) {
             return topic.id;

@@ -372,7 +372,7 @@ public class StumbleModeSwitcherFragment extends OptionsMenuFragment implements 
                 // isValidTopic is checked before hasInterest so only summaries with a valid topic
                 // are looked up. Topics the user already has are left out. A NullPointerException
                 // skips only this summary, and the loop goes on.
-                if (summary.isValidTopic() && !Registry.apiClient.loggedInUser.hasInterest(summary.getCount())) {
+                if (summary.isValidTopic() && !Registry.apiClient.loggedInUser.hasInterest(summary.getTopicId())) {
                     topics.add(summary.getPage());
                 }
             } catch (NullPointerException e) {
