@@ -114,10 +114,10 @@ public class ApiEndpoints {
     }
 
     /**
-     * Unlike the other store helpers, this one needs no logged-in user and is not keyed by user
-     * id.
+     * Drops a cached preference (all of them for null); stored rows stay. Unlike the other store
+     * helpers, this one needs no logged-in user and is not keyed by user id.
      */
-    public void removeStoredValue(final String key) {
+    public void clearCachedValue(final String key) {
         if (config.getUserPrefs() == null) {
             return;
         }
@@ -438,7 +438,7 @@ public class ApiEndpoints {
         // as soon as this returns.
         ApiRequest request = logoutRequest(callback, gcmToken);
         loggedInUser = null;
-        removeStoredValue(null);
+        clearCachedValue(null);
         clearSession();
         onUserLoggedOut();
         return request;
