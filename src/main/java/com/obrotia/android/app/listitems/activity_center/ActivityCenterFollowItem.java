@@ -129,7 +129,7 @@ public class ActivityCenterFollowItem extends BaseActivityCenterItem {
                     }
                 }
                 // FOLLOW_COMPLETED is sent on success, failure and a destroyed host alike.
-                listener2.onItemEvent(ItemEvent.FOLLOW_COMPLETED, holder);
+                itemListener.onItemEvent(ItemEvent.FOLLOW_COMPLETED, holder);
             }
         };
         // The holder is passed with the request alongside the observer.

@@ -11,7 +11,7 @@ import com.obrotia.android.app.model.ModelBase;
 
 /**
  * Shared binding for activity center rows. It covers time, unread state and the follow and action
- * buttons, and reports item events to listener2.
+ * buttons, and reports item events to itemListener.
  */
 public abstract class BaseActivityCenterItem extends BaseListItem {
 
@@ -23,7 +23,7 @@ public abstract class BaseActivityCenterItem extends BaseListItem {
 
     public static interface ItemListener {
         /**
-         * This is the default listener, so listener2 can be called without a null check unless
+         * This is the default listener, so itemListener can be called without a null check unless
          * setListener(null) is used.
          */
         final static ItemListener NO_OP_LISTENER = new ItemListener() {
@@ -40,7 +40,7 @@ public abstract class BaseActivityCenterItem extends BaseListItem {
      * resources.
      */
     protected static ForegroundColorSpan usernameColorSpan;
-    protected ItemListener listener2 = ItemListener.NO_OP_LISTENER;
+    protected ItemListener itemListener = ItemListener.NO_OP_LISTENER;
 
     @Override
     public void execute() {
@@ -73,12 +73,12 @@ public abstract class BaseActivityCenterItem extends BaseListItem {
         // ITEM_CLICKED, and other ids are ignored.
         case R.id.ac_item_action_click:
             activityItem.markRead(activityItem);
-            listener2.onItemEvent(ItemEvent.ITEM_CLICKED, holder);
+            itemListener.onItemEvent(ItemEvent.ITEM_CLICKED, holder);
             break;
         }
     }
     public void setListener(ItemListener listener) {
-        listener2 = listener;
+        itemListener = listener;
     }
 
     public class ActivityCenterViewHolder extends ListItemHolder {
