@@ -26,7 +26,7 @@ public class ConversationParticipantItem extends BaseListItem {
 	 * Starts as NO_OP so followParticipant can notify the listener even if setListener is never
 	 * called.
 	 */
-	private ActionEventListener listener3 = ActionEventListener.NO_OP;
+	private ActionEventListener actionEventListener = ActionEventListener.NO_OP;
 
 	/**
 	 * updateStatus picks one of these in a fixed priority order.
@@ -153,7 +153,7 @@ public class ConversationParticipantItem extends BaseListItem {
 
 	private void followParticipant(View view) {
 		final ParticipantHolder holder = (ParticipantHolder) view.getTag();
-		listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_STARTED);
+		actionEventListener.onActionEvent(ActionEventListener.ActionEvent.ACTION_STARTED);
 
 		ParticipantModel participant = (ParticipantModel) holder.model;
 		if (participant.hasValidId()) {
@@ -173,17 +173,17 @@ public class ConversationParticipantItem extends BaseListItem {
 										applyStatus(holder, ParticipantStatus.FOLLOWING);
 									}
 								}
-								listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
+								actionEventListener.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
 							}
 						}, result, null);
 					} else {
 						// A failed fetch ends the action too, so the progress does not stay up.
-						listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
+						actionEventListener.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
 					}
 				}
 			}, participant.getUserId());
 		} else {
-			listener3.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
+			actionEventListener.onActionEvent(ActionEventListener.ActionEvent.ACTION_FINISHED);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class ConversationParticipantItem extends BaseListItem {
 	 * The listener receives ACTION_STARTED and ACTION_FINISHED around a follow request.
 	 */
 	public void setListener(ActionEventListener listener) {
-		this.listener3 = listener;
+		this.actionEventListener = listener;
 	}
 
 }
