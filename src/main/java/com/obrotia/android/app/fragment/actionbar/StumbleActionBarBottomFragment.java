@@ -15,6 +15,7 @@ import com.obrotia.android.app.fragment.BaseFragment;
 import com.obrotia.android.app.interfaces.ItemFilter;
 import com.obrotia.android.app.model.ModelUrl;
 import com.obrotia.android.app.springmenu.SpringMenuClickListener;
+import com.obrotia.android.app.util.AppRater;
 import com.obrotia.android.app.util.SuLog;
 import com.obrotia.android.app.util.ToastUtil;
 import com.obrotia.android.app.util.ViewUtil;
@@ -188,7 +189,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
                                 if (likeRemoved || !request.isCompleted()) {
                                     StumbleActionBarBottomFragment.this.onRatingResult(request, RateAction.DISLIKE);
                                 } else {
-                                    com.obrotia.android.app.util.AppRater.onPageRated(getActivity());
+                                    AppRater.onPageRated(getActivity());
                                 }
                             }
                         },
@@ -225,7 +226,7 @@ public class StumbleActionBarBottomFragment extends BaseFragment implements
     protected void onRatingResult(ApiRequest request, RateAction rateAction) {
         if (request.isCompleted()) {
             updateRatingCount(rateAction);
-            if (rateAction != RateAction.UN_RATE) com.obrotia.android.app.util.AppRater.onPageRated(getActivity());
+            if (rateAction != RateAction.UN_RATE) AppRater.onPageRated(getActivity());
         } else {
             ToastUtil.showLongToastResource(R.string.oops_went_wrong_try_again);
         }
