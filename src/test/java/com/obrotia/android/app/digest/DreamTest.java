@@ -58,6 +58,15 @@ public class DreamTest {
         return dream;
     }
 
+    /** Signs ada in and starts the dream, its picture loads held in the given list. */
+    private static SuDreamService dreamWithPicturesHeld(List<Runnable> loads) throws Exception {
+        TestSupport.signIn("ada", "Stumble-2024");
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SuDreamService dream = attach(Robolectric.setupService(SuDreamService.class));
+        dream.onDreamingStarted();
+        return dream;
+    }
+
     private static RelativeLayoutDreamPreview shownPreview(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {
             View v = container.getChildAt(i);
@@ -108,11 +117,8 @@ public class DreamTest {
                 p.pictureMed += "?late"; // in no cache from another test
             }
         }
-        TestSupport.signIn("ada", "Stumble-2024");
         List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        SuDreamService dream = attach(Robolectric.setupService(SuDreamService.class));
-        dream.onDreamingStarted();
+        SuDreamService dream = dreamWithPicturesHeld(loads);
         ViewGroup container = (ViewGroup) dream.findViewById(R.id.dream_container);
         TestSupport.waitFor(() -> loads.size() == 2);
 
@@ -135,11 +141,8 @@ public class DreamTest {
             st.pages.keySet().retainAll(Collections.singleton(st.pages.keySet().iterator().next()));
             st.pages.values().iterator().next().pictureMed += "?small"; // in no cache from another test
         }
-        TestSupport.signIn("ada", "Stumble-2024");
         List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        SuDreamService dream = attach(Robolectric.setupService(SuDreamService.class));
-        dream.onDreamingStarted();
+        SuDreamService dream = dreamWithPicturesHeld(loads);
         ViewGroup container = (ViewGroup) dream.findViewById(R.id.dream_container);
         TestSupport.waitFor(() -> {
             synchronized (st) {
