@@ -5,7 +5,6 @@ import com.obrotia.api.internal.SuDataModelFactory;
 import com.obrotia.api.objects.datamodel.empty.EmptyComment;
 import com.obrotia.api.objects.datamodel.empty.EmptyResult;
 import com.obrotia.api.objects.datamodel.empty.EmptyTag;
-import com.obrotia.api.objects.datamodel.empty.EmptyUser;
 import com.obrotia.api.util.paging.PagedList;
 
 import java.text.ParseException;
