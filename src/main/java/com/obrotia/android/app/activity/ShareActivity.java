@@ -73,7 +73,8 @@ public class ShareActivity extends BaseActivity implements ShareFragmentListener
             shareData.description = bundle.getString(KEY_DESCRIPTION);
             shareData.url = bundle.getString(KEY_URL);
             shareData.title = bundle.getString(KEY_DOMAIN);
-            // getInt yields 0 when the key is absent, and 0 matches no share type below.
+            // getInt yields 0 when the key is absent; 0 matches no share type below, so the
+            // activity closes.
             shareData.shareType = bundle.getInt(KEY_SHARE_TYPE);
             // Twitter: message is cut to 140 characters
             if (shareData.shareType == 4) {
@@ -141,6 +142,11 @@ public class ShareActivity extends BaseActivity implements ShareFragmentListener
                 break;
             default:
                 break;
+        }
+        // A type with no screen of its own here (more options, or none given) closes the activity.
+        if (targetFragment == null) {
+            finish();
+            return;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (isFirst) {
