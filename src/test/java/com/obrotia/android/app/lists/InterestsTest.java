@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -209,6 +210,42 @@ public class InterestsTest {
         assertEquals("Removed 1 interest", ShadowToast.getTextOfLatestToast());
         assertEquals(3, interestsOf(server, "ada").size());
         assertFalse(interestsOf(server, "ada").contains(title(removed)));
+    }
+
+    @Test
+    public void togglesMadeBeforeLeavingTheAppAWhileAreKeptAndSaved() throws Exception {
+        ApiServer server = TestSupport.server();
+        TestSupport.signIn("ada", ListsTest.PASSWORD);
+        List<String> chosen = interestsOf(server, "ada");
+        Intent intent = ListsTest.fromDrawer(ListsTest.startApp(), R.string.drawer_option_interests);
+        ActivityController<AddMoreInterestsActivity> editor = Robolectric.buildActivity(AddMoreInterestsActivity.class, intent).setup();
+        View added = null;
+        View removed = null;
+        for (View card : cards(editor.get())) {
+            if (added == null && !checked(card)) {
+                added = card;
+            } else if (removed == null && checked(card)) {
+                removed = card;
+            }
+        }
+        chosen.add(title(added));
+        chosen.remove(title(removed));
+        tap(added);
+        tap(removed);
+
+        // The user leaves the app and comes back: the grid is loaded again.
+        editor.pause().stop().restart().start().resume();
+        View shown = added;
+        TestSupport.waitFor(() -> !cards(editor.get()).contains(shown));
+        for (View card : cards(editor.get())) {
+            assertEquals(title(card), chosen.contains(title(card)), checked(card));
+        }
+        shadowOf(editor.get()).clickMenuItem(R.id.menu_done);
+        TestSupport.waitFor(editor.get()::isFinishing);
+        List<String> saved = interestsOf(server, "ada");
+        Collections.sort(saved);
+        Collections.sort(chosen);
+        assertEquals(chosen, saved);
     }
 
     @Test

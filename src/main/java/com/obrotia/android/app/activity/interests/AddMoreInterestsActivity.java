@@ -66,7 +66,7 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
         SuLog.infoIf(false, TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
-        // Loaded before the fragment is added, and loaded again in onResume.
+        // Loaded once, before the fragment is added; the toggles made here are kept until done.
         loadUserInterests();
 
         categoriesFragment = (CategoriesFragment) fragmentManager.findFragmentById(R.id.fragment_container);
@@ -77,13 +77,6 @@ public class AddMoreInterestsActivity extends BaseActivity implements ListChange
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.commit();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Reloading on every resume discards any toggles that were not saved.
-        loadUserInterests();
     }
 
     private void loadUserInterests() {

@@ -99,8 +99,10 @@ public class CategoriesFragment extends BaseFragment {
 
                 tabsAdapter.setCategories(category);
                 // The followed interests read before the request are applied on top of the freshly
-                // built categories.
-                tabsAdapter.addSelectedInterests(categories);
+                // built categories, on the first load only: after a resume the adapter still holds
+                // them with the user's toggles.
+                if (!refreshPending)
+                    tabsAdapter.addSelectedInterests(categories);
                 tabsAdapter.notifyDataSetChanged();
                 tabs.setAdapter(tabsAdapter);
 
