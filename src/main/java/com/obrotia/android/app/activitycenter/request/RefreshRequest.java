@@ -19,7 +19,7 @@ public class RefreshRequest extends BaseActivityCenterRequest {
      * Loads snapshot.itemCount items from offset 0 with reset on, reporting to this request's
      * observer.
      */
-    private void fetchWithSnapshot(ActivitySnapshot snapshot) {
+    final void fetchWithSnapshot(ActivitySnapshot snapshot) {
         FetchItemsRequest fetchRequest = new FetchItemsRequest();
         fetchRequest.setLimit(snapshot.itemCount);
         fetchRequest.setReset(true);
