@@ -339,10 +339,11 @@ public abstract class BaseFragment extends Fragment implements RequestHost, Frag
     protected void setupTransitions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SuLog.logDebug(false, logTag, "setupTransitions");
-            // Null when the activity has no shared-element enter transition. In that case the
+            // Null when the activity has no shared-element enter transition. In that case, or
+            // when this fragment already saw it end (its view is being created again), the
             // transition counts as done at once.
             Transition transition = activity.getWindow().getSharedElementEnterTransition();
-            if (transition != null) {
+            if (transition != null && !transitionDone) {
                 transition.addListener(new Transition.TransitionListener() {
                     @Override
                     public void onTransitionStart(Transition transition) {
