@@ -1,12 +1,14 @@
 package com.obrotia.android.app.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.obrotia.android.app.R;
@@ -88,9 +90,14 @@ public final class NotificationsHelper {
         // extras, rather than creating another one.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
+        // From Android 8 a notification is shown only on a channel of the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notifManager.createNotificationChannel(new NotificationChannel("push",
+                    context.getString(R.string.notification_channel_push), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed id 1 means each call replaces the previous notification. When NOTIF_ONCE is set,
         // setOnlyAlertOnce keeps updates from vibrating again while it is still shown.
-        notifManager.notify(1, new NotificationCompat.Builder(context)
+        notifManager.notify(1, new NotificationCompat.Builder(context, "push")
                 .setContentTitle(title)
                 .setContentText(message)
                 .setLargeIcon(icon)
