@@ -79,9 +79,9 @@ public class MockData
    //----------------------------------------------------------
    // Datamembers
    //----------------------------------------------------------
-   private InputStream inputStream;
-   private String endpoint;
-   private MockState state;
-   private int errorCode;
+   public InputStream inputStream;
+   public String endpoint;
+   public MockState state;
+   public int errorCode;
    private JSONObject cachedResponse;
 }
