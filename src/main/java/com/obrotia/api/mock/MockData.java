@@ -64,8 +64,8 @@ public class MockData
       JSONObject obj = states.getJSONObject(stateString);
       obj = obj.getJSONObject("response");
 
-      // errorCode defaults to 0, and 0 counts as set. Only a negative value leaves the response as
-      // read from the json.
+      // errorCode defaults to -1, and a negative value leaves the response as read from the json;
+      // 0 or more injects that error.
       if (errorCode > -1) {
          obj.put("_success", false);
          obj.put("_code", errorCode);
@@ -82,6 +82,6 @@ public class MockData
    public InputStream inputStream;
    public String endpoint;
    public MockState state;
-   public int errorCode;
+   public int errorCode = -1;
    private JSONObject cachedResponse;
 }
