@@ -37,18 +37,24 @@ import com.obrotia.android.app.activity.stumble.NavigationActivity;
 import com.obrotia.android.app.activity.stumble.StumbleActivity;
 import com.obrotia.android.app.adapters.DrawerAdapter.DrawerItem;
 import com.obrotia.android.app.model.ModelCurrentUser;
+import com.obrotia.android.app.util.activity.UserActivityManager;
+import com.obrotia.api.ApiEndpoints;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.ApiServer;
@@ -145,6 +151,26 @@ public class DrawerTest {
         synchronized (server.state()) {
             assertFalse(server.state().tokens.containsValue(ada.id));
         }
+    }
+
+    @Test
+    public void aClosedStumbleScreensDrawerNoLongerListensToTheCounters() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn("ada", "Stumble-2024");
+        ActivityController<StumbleActivity> first = Robolectric.buildActivity(StumbleActivity.class).setup();
+        List<Integer> listening = listenerCounts();
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(StumbleActivity.class).setup();
+        assertEquals(listening, listenerCounts());
+    }
+
+    /** How many listeners each of the drawer's three activity counters holds. */
+    private static List<Integer> listenerCounts() {
+        List<Integer> counts = new ArrayList<>();
+        for (String key : new String[] {ApiEndpoints.getFeatureList(), "share,conversation", "follow"}) {
+            counts.add(((List<?>) ReflectionHelpers.getField(UserActivityManager.getInstance(key), "listeners")).size());
+        }
+        return counts;
     }
 
     private static byte[] png(int width, int height) {

@@ -358,6 +358,17 @@ public class DrawerNavigationFragment extends BaseFragment implements DrawerBadg
         }
     }
 
+    /**
+     * The counters are shared singletons; setupViews adds these listeners again for a new view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        profileCounter.removeListener(this);
+        shareCounter.removeListener(shareBadgeObserver);
+        followCounter.removeListener(followBadgeObserver);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.fragment_drawer_navigation;
