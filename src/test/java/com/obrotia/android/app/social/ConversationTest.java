@@ -326,6 +326,17 @@ public class ConversationTest {
     }
 
     @Test
+    public void theSharedPageHeadsTheChatInEachRowViewThatShowsIt() throws Exception {
+        ActivityController<ConversationChatActivity> chat = adasConversation(TestSupport.server(), "linus");
+        ListView list = chat.get().findViewById(R.id.conversations_chat_panel_full_list_view);
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.header_title)).getText().toString();
+        assertFalse(title.isEmpty());
+        // A list with no row view to reuse asks for a new one.
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(title, ((TextView) row.findViewById(R.id.header_title)).getText().toString());
+    }
+
+    @Test
     public void followsAParticipantFromTheParticipantList() throws Exception {
         ApiServer server = TestSupport.server();
         State.User grace;

@@ -14,12 +14,12 @@ public class ConversationCreatedRightItem extends BaseConversationItem {
 		ConversationItemHolder holder = (ConversationItemHolder) getHolder();
 		ModelConversationMessage model = (ModelConversationMessage) getModel();
 
-		// The header is bound only on the first execute; later calls reuse it without binding the
-		// model again.
+		// The header is made on the first execute and bound again on each, for the row's view and
+		// model.
 		if (this.previewHeader == null) {
 			this.previewHeader = new PreviewHeaderItem();
-			this.previewHeader.bindModel(context, holder.view, model);
 		}
+		this.previewHeader.bindModel(context, holder.view, model);
 	}
 
 	@Override
