@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,7 +255,9 @@ public class ListsTest {
         ListDetailsActivity details = openMyList("Night skies");
         details.findViewById(android.R.id.button1).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
-        EditListActivity editor = open(EditListActivity.class, edit.intent);
+        assertEquals(EditListActivity.class.getName(), edit.intent.getComponent().getClassName());
+        ActivityController<EditListActivity> editing = Robolectric.buildActivity(EditListActivity.class, edit.intent).setup();
+        EditListActivity editor = editing.get();
         EditText name = editor.findViewById(R.id.list_info_name);
         assertEquals("Night skies", name.getText().toString());
 
@@ -269,6 +272,10 @@ public class ListsTest {
         assertTrue(photos.isFinishing());
         shadowOf(editor).receiveResult(cover.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
 
+        // Turned sideways, the screen is made again and keeps the typed name and the chosen cover.
+        editing.recreate();
+        editor = editing.get();
+        assertEquals("Clear nights", ((EditText) editor.findViewById(R.id.list_info_name)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.menu_done);
         TestSupport.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
