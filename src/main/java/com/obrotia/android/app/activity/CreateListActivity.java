@@ -60,11 +60,10 @@ public class CreateListActivity extends BaseActivity {
 
 		listInfoView = (ListInfoView) findViewById(R.id.list_info_view);
 		if (list == null) {
-			// The parameters are handed over through the app cache and cleared after reading
+			// The parameters are handed over through the app cache, which onDestroy clears once the
+			// screen finishes, so a recreated instance (as on rotation) reads them again.
 			CreateListParams params = (CreateListParams) SUApp.getInstance()
 					.getCacheValue(KEY_CREATE_LIST_PARAM);
-			// Because the cache is emptied, a recreated instance finds no parameters and finishes.
-			SUApp.getInstance().putCacheValue(KEY_CREATE_LIST_PARAM, null);
 			if (params == null || params.list == null) {
 				list = null;
 				finish();
@@ -73,6 +72,14 @@ public class CreateListActivity extends BaseActivity {
 			list = params.list;
 			listInfoView.setListName(params.listName);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isFinishing()) {
+			SUApp.getInstance().putCacheValue(KEY_CREATE_LIST_PARAM, null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,8 +149,10 @@ public class RateAndListTest {
         ((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateListActivity.class.getName(), next.getComponent().getClassName());
-        CreateListActivity create = Robolectric.buildActivity(CreateListActivity.class, next).setup().get();
-        ((EditText) create.findViewById(R.id.list_info_name)).setText("Night sky");
+        ActivityController<CreateListActivity> creating = Robolectric.buildActivity(CreateListActivity.class, next).setup();
+        ((EditText) creating.get().findViewById(R.id.list_info_name)).setText("Night sky");
+        // Turned sideways, the screen is made again and keeps the typed name.
+        CreateListActivity create = creating.recreate().get();
         shadowOf(create).clickMenuItem(R.id.menu_done);
         TestSupport.waitFor(create::isFinishing);
         assertEquals(activity.getString(R.string.notification_list_create_success, "Night sky"),
